@@ -1,0 +1,115 @@
+package app.coroutines;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+
+import com.evremex.xsi.R;
+import com.evremex.xsi.ui.SplashActivity;
+
+import java.util.Locale;
+import java.util.WeakHashMap;
+
+import app.locale.LocaleHelper;
+import app.views.ViewPostAction;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Base activity that applies the saved language to every screen. Except on the splash screen, it
+ * also draws edge to edge and pads the header below the status bar.
+ */
+public class BaseLocalizedActivity extends g.i_2 {
+    public static final int defaultFlag = 0;
+
+    @Override
+    public final void attachBaseContext(Context context) {
+        Intrinsics.checkNotNullParameter(context, "newBase");
+        Locale locale = new Locale(LocaleHelper.getLanguage(context));
+        // The JVM default locale is set too, so default-locale formatting follows the chosen
+        // language.
+        Locale.setDefault(locale);
+        Resources resources = context.getResources();
+        // The configuration is copied, so the resources' own configuration is left untouched.
+        Configuration configuration = new Configuration(resources.getConfiguration());
+        configuration.setLocale(locale);
+        Context createConfigurationContext = context.createConfigurationContext(configuration);
+        Intrinsics.checkNotNullExpressionValue(createConfigurationContext, "{\n            config.set…Context(config)\n        }");
+        super.attachBaseContext(createConfigurationContext);
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        // The splash screen keeps the default window setup.
+        if (!(this instanceof SplashActivity)) {
+            Window window = getWindow();
+            if (Build.VERSION.SDK_INT >= 30) {
+                m0.n0_2.a(window, false);
+            } else {
+                m0.m0_2.a(window, false);
+            }
+            // 0 is a fully transparent status bar colour.
+            getWindow().setStatusBarColor(0);
+        }
+        super.onCreate(bundle);
+    }
+
+    // Pads the header region by the status bar inset.
+    public final void applyHeaderInsets() {
+        if (!(this instanceof SplashActivity)) {
+            // Screens without a headerRegion view are left alone.
+            View header = findViewById(R.id.headerRegion);
+            if (header != null) {
+                int paddingStart = header.getPaddingStart();
+                int paddingEnd = header.getPaddingEnd();
+                int paddingBottom = header.getPaddingBottom();
+                m0.p insetsListener = new PaddingInsetsListener(paddingStart, paddingEnd, paddingBottom);
+                WeakHashMap<View, m0.j0_2> weakHashMap = m0.c0_2.a;
+                m0.c0_2.i_2.u(header, insetsListener);
+                m0.c0_2.h_2.c(header);
+                m0.p0_2 insets = m0.c0_2.i(header);
+                // If insets are already known, padding is applied at once, but only for a positive
+                // top inset. Otherwise the work is posted to the header.
+                if (insets != null) {
+                    int top = insets.a(1).b;
+                    if (top > 0) {
+                        header.setPadding(paddingStart, top, paddingEnd, paddingBottom);
+                        return;
+                    }
+                    return;
+                }
+                header.post(new ViewPostAction(header, 1));
+            }
+        }
+    }
+
+    /**
+     * Each setContentView overload pads the header after the content is set, since findViewById
+     * needs the layout in place.
+     */
+    @Override
+    public final void setContentView(int i) {
+        super.setContentView(i);
+        applyHeaderInsets();
+    }
+
+    @Override
+    public void setContentView(View view) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        super.setContentView(view);
+        applyHeaderInsets();
+    }
+
+    @Override
+    public final void setContentView(View view, ViewGroup.LayoutParams layoutParams) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(layoutParams, "params");
+        super.setContentView(view, layoutParams);
+        applyHeaderInsets();
+    }
+}

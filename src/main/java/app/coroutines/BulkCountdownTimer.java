@@ -1,0 +1,79 @@
+package app.coroutines;
+
+import android.os.CountDownTimer;
+import android.widget.TextView;
+
+import com.evremex.xsi.ui.JodiBulkActivity;
+
+import java.util.Arrays;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
+/**
+ * Counts down once per second and closes JodiBulkActivity when time runs out.
+ */
+public final class BulkCountdownTimer extends CountDownTimer {
+    public final JodiBulkActivity activity;
+
+    public BulkCountdownTimer(Ref.LongRef longRef, JodiBulkActivity jodiBulkActivity) {
+        // The start value is read from the LongRef only once. Changing the ref later does not
+        // change this timer.
+        super(longRef.element, 1000L);
+        this.activity = jodiBulkActivity;
+    }
+
+    @Override // android.os.CountDownTimer
+    public final void onFinish() {
+        JodiBulkActivity jodiBulkActivity = this.activity;
+        TextView textView = jodiBulkActivity.tvTimer;
+        if (textView == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("tvTimer");
+            throw null;
+        }
+        textView.setText("00:00:00");
+        TextView textView2 = jodiBulkActivity.tvTimer;
+        if (textView2 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("tvTimer");
+            throw null;
+        }
+        textView2.setTextColor(-769226);
+        // Finishing the activity after the toast stops further jodi entry once betting closes.
+        jodiBulkActivity.showToast("Jodi betting is now closed!");
+        jodiBulkActivity.finish();
+    }
+
+    @Override // android.os.CountDownTimer
+    public final void onTick(long j) {
+        // Milliseconds are truncated to whole seconds, so 3,723,000 ms shows as 01:02:03 and 999
+        // ms shows as 00:00:00.
+        long j2 = j / 1000;
+        long j3 = j2 / 3600;
+        long j4 = (j2 % 3600) / 60;
+        long j5 = j2 % 60;
+        JodiBulkActivity jodiBulkActivity = this.activity;
+        TextView textView = jodiBulkActivity.tvTimer;
+        if (textView != null) {
+            textView.setText(String.format("%02d:%02d:%02d", Arrays.copyOf(new Object[]{Long.valueOf(j3), Long.valueOf(j4), Long.valueOf(j5)}, 3)));
+            // the last five minutes are shown in red
+            if (j2 < 300) {
+                TextView textView2 = jodiBulkActivity.tvTimer;
+                if (textView2 != null) {
+                    textView2.setTextColor(-769226);
+                    return;
+                }
+                Intrinsics.throwUninitializedPropertyAccessException("tvTimer");
+                throw null;
+            }
+            TextView textView3 = jodiBulkActivity.tvTimer;
+            if (textView3 != null) {
+                textView3.setTextColor(-5317);
+                return;
+            }
+            Intrinsics.throwUninitializedPropertyAccessException("tvTimer");
+            throw null;
+        }
+        Intrinsics.throwUninitializedPropertyAccessException("tvTimer");
+        throw null;
+    }
+}

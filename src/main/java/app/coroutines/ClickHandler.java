@@ -1,0 +1,362 @@
+package app.coroutines;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDialog;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.evremex.xsi.ui.AddFundsActivity;
+import com.evremex.xsi.ui.DoublePanaBulkActivity;
+import com.evremex.xsi.ui.FullSangamActivity;
+import com.evremex.xsi.ui.HomeActivity;
+import com.evremex.xsi.ui.JodiActivity;
+import com.evremex.xsi.ui.JodiBulkActivity;
+import com.evremex.xsi.ui.LoginActivity;
+import com.evremex.xsi.ui.MainGaliDisawarActivity;
+import com.evremex.xsi.ui.MainStarlineActivity;
+import com.evremex.xsi.ui.MotorActivity;
+import com.evremex.xsi.ui.PassbookActivity;
+import com.evremex.xsi.ui.SingleDigitActivity;
+import com.evremex.xsi.ui.SingleDigitBulkActivity;
+import com.evremex.xsi.ui.SinglePanaBulkActivity;
+import com.evremex.xsi.ui.WinningActivity;
+
+import app.utils.PrefManager;
+import compat.CompatUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+
+import java.time.LocalTime;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Routes clicks from many screens through one listener. The action code picks the branch, and
+ * target must be the object that branch casts to, or the click throws ClassCastException.
+ */
+public final class ClickHandler implements View.OnClickListener {
+    public final int action;
+    public final Object target;
+
+    public ClickHandler(int i, Object obj) {
+        this.action = i;
+        this.target = obj;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Each branch casts target first and returns on its own. Codes outside 0 to 13 fall into
+        // the add-funds branch.
+        switch (this.action) {
+            case 0:
+                DoublePanaBulkActivity doublePanaBulkActivity = (DoublePanaBulkActivity) this.target;
+                Map<Integer, List<String>> doublePanasByDigit = DoublePanaBulkActivity.PANAS_BY_DIGIT;
+                Intrinsics.checkNotNullParameter(doublePanaBulkActivity, "this$0");
+                doublePanaBulkActivity.submitBids();
+                return;
+            case 1:
+                FullSangamActivity fullSangamActivity = (FullSangamActivity) this.target;
+                int i1 = FullSangamActivity.DEFAULT_FLAG;
+                Intrinsics.checkNotNullParameter(fullSangamActivity, "this$0");
+                fullSangamActivity.finish();
+                return;
+            case 2:
+                AppCompatDialog bottomSheetDialog = (BottomSheetDialog) this.target;
+                int i = HomeActivity.REQUEST_CODE;
+                Intrinsics.checkNotNullParameter(bottomSheetDialog, "$dialog");
+                bottomSheetDialog.dismiss();
+                return;
+            case 3:
+                JodiActivity jodiActivity = (JodiActivity) this.target;
+                int i2 = JodiActivity.DEFAULT_FLAG;
+                Intrinsics.checkNotNullParameter(jodiActivity, "this$0");
+                ArrayList<JodiBid> bids = jodiActivity.bids;
+                // Checks run in order: at least one bid, then an open session, then a stored
+                // mobile. The first one that fails stops the submit.
+                if (bids.isEmpty()) {
+                    jodiActivity.showToast("Please add at least one bid");
+                    return;
+                }
+                if (!jodiActivity.isSessionOpen()) {
+                    return;
+                }
+                PrefManager prefManager = jodiActivity.prefManager;
+                if (prefManager == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("prefManager");
+                    throw null;
+                }
+                String mobile = prefManager.getMobile();
+                // The mobile is trimmed before the check, so a value of only spaces counts as
+                // missing.
+                String str2 = mobile != null ? StringsKt.trim(mobile).toString() : null;
+                if (str2 == null || str2.length() == 0) {
+                    jodiActivity.showToast("Missing user mobile, please re-login");
+                    return;
+                }
+                // The total is summed as an int and then widened to double. Bids of 10 and 25
+                // points give 35.0.
+                int jodiTotal = 0;
+                for (JodiBid bid : bids) {
+                    jodiTotal += bid.points;
+                }
+                double sumOf = jodiTotal;
+                TextView jodiSubmitButton = jodiActivity.btnSubmit;
+                if (jodiSubmitButton == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("btnSubmit");
+                    throw null;
+                }
+                // The button is disabled before the coroutine starts, so a second tap cannot start
+                // another submission while this one runs.
+                jodiSubmitButton.setEnabled(false);
+                jodiSubmitButton.setText("Submitting...");
+                // submits the bids on a background coroutine scope
+                androidx.lifecycle.l0_2.p(CoroutineScopeKt.CoroutineScope(e6.h0_2.b), null, new SubmitBidsContinuation(str2, sumOf, jodiActivity, null), 3);
+                return;
+            case 4:
+                JodiBulkActivity jodiBulkActivity = (JodiBulkActivity) this.target;
+                int i11 = JodiBulkActivity.DEFAULT_FLAG;
+                Intrinsics.checkNotNullParameter(jodiBulkActivity, "this$0");
+                EditText etJodi = jodiBulkActivity.etJodi;
+                if (etJodi == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("etJodi");
+                    throw null;
+                }
+                String jodi = CompatUtils.getText(etJodi);
+                if (jodi.length() > 0) {
+                    // a single digit is padded to a two-digit jodi, longer input is ignored
+                    if (jodi.length() == 1) {
+                        // For example, "5" becomes "05". Input of three or more characters returns
+                        // without a toast.
+                        jodi = "0".concat(jodi);
+                    } else if (jodi.length() != 2) {
+                        return;
+                    }
+                    jodiBulkActivity.addJodi(jodi);
+                } else {
+                    jodiBulkActivity.showToast("Please enter a Jodi number");
+                }
+                return;
+            case 5:
+                Dialog dialog = (Dialog) this.target;
+                int i3 = LoginActivity.REQUEST_CODE;
+                Intrinsics.checkNotNullParameter(dialog, "$dialog");
+                dialog.dismiss();
+                return;
+            case 6:
+                LoginActivity loginActivity = (LoginActivity) this.target;
+                int i4 = LoginActivity.REQUEST_CODE;
+                Intrinsics.checkNotNullParameter(loginActivity, "this$0");
+                EditText etMobile = loginActivity.etMobile;
+                if (etMobile == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("etMobile");
+                    throw null;
+                }
+                String text = CompatUtils.getText(etMobile);
+                View focusView;
+                // An empty field and a wrong length both show an error and move focus back to the
+                // mobile field. Only the length is checked here, not the characters.
+                if (text.length() == 0) {
+                    loginActivity.showError("Please enter your mobile number first");
+                    focusView = loginActivity.etMobile;
+                    if (focusView == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("etMobile");
+                        throw null;
+                    }
+                } else {
+                    if (text.length() == 10) {
+                        // When this check on supportNumber is true, an error is shown and no
+                        // request is made.
+                        if (d6.k_2.R(loginActivity.supportNumber)) {
+                            loginActivity.showError("Support not available. Please try again later.");
+                            return;
+                        }
+                        // The loading state is set before the forgot-password coroutine starts. No
+                        // focus change happens on this path.
+                        loginActivity.setLoading(true);
+                        androidx.lifecycle.l0_2.p(CoroutineScopeKt.CoroutineScope(e6.h0_2.b), null, new ForgotPasswordSuspend(text, loginActivity, null), 3);
+                        return;
+                    }
+                    loginActivity.showError("Please enter a valid 10-digit mobile number");
+                    focusView = loginActivity.etMobile;
+                    if (focusView == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("etMobile");
+                        throw null;
+                    }
+                }
+                focusView.requestFocus();
+                return;
+            case 7:
+                MainGaliDisawarActivity mainGaliDisawarActivity = (MainGaliDisawarActivity) this.target;
+                int i5 = MainGaliDisawarActivity.START_INDEX;
+                Intrinsics.checkNotNullParameter(mainGaliDisawarActivity, "this$0");
+                Intent intent = new Intent(mainGaliDisawarActivity, WinningActivity.class);
+                intent.putExtra("extra_initial_section", "GALI_DISAWAR_BID");
+                mainGaliDisawarActivity.startActivity(intent);
+                return;
+            case 8:
+                MainStarlineActivity mainStarlineActivity = (MainStarlineActivity) this.target;
+                int i6 = MainStarlineActivity.REQUEST_CODE;
+                Intrinsics.checkNotNullParameter(mainStarlineActivity, "this$0");
+                Intent intent2 = new Intent(mainStarlineActivity, WinningActivity.class);
+                intent2.putExtra("extra_initial_section", "STARLINE_BID");
+                mainStarlineActivity.startActivity(intent2);
+                return;
+            case 9:
+                MotorActivity motorActivity = (MotorActivity) this.target;
+                int i7 = MotorActivity.defaultValue;
+                Intrinsics.checkNotNullParameter(motorActivity, "this$0");
+                // With forceOpenSessionOnly set, the tap does nothing and no menu is shown.
+                if (!motorActivity.forceOpenSessionOnly) {
+                    PopupMenu popupMenu = new PopupMenu(motorActivity, view);
+                    // Item ids 1 and 2 stand for Open and Close. A disabled item stays visible but
+                    // cannot be picked.
+                    MenuItem add = popupMenu.getMenu().add(0, 1, 0, "Open");
+                    Intrinsics.checkNotNullExpressionValue(add, "popup.menu.add(0, 1, 0, \"Open\")");
+                    MenuItem add2 = popupMenu.getMenu().add(0, 2, 0, "Close");
+                    Intrinsics.checkNotNullExpressionValue(add2, "popup.menu.add(0, 2, 0, \"Close\")");
+                    add.setEnabled(motorActivity.openSessionActive);
+                    add2.setEnabled(motorActivity.closeSessionActive);
+                    popupMenu.setOnMenuItemClickListener(new SessionMenuClickHandler(motorActivity, 1));
+                    popupMenu.show();
+                    return;
+                }
+                return;
+            case 10:
+                PassbookActivity passbookActivity = (PassbookActivity) this.target;
+                int i8 = PassbookActivity.DEFAULT_FLAG;
+                Intrinsics.checkNotNullParameter(passbookActivity, "this$0");
+                // Adds 1 to field 5 of the passbook calendar, then reloads the screen for the new
+                // date.
+                passbookActivity.calendar.add(5, 1);
+                passbookActivity.resetToDate();
+                return;
+            case 11:
+                SingleDigitActivity singleDigitActivity = (SingleDigitActivity) this.target;
+                int i12 = SingleDigitActivity.DEFAULT_FLAG;
+                Intrinsics.checkNotNullParameter(singleDigitActivity, "this$0");
+                singleDigitActivity.finish();
+                return;
+            case 12:
+                SingleDigitBulkActivity singleDigitBulkActivity = (SingleDigitBulkActivity) this.target;
+                int i9 = SingleDigitBulkActivity.initialValue;
+                Intrinsics.checkNotNullParameter(singleDigitBulkActivity, "this$0");
+                String str3 = singleDigitBulkActivity.sessionState;
+                LocalTime now = LocalTime.now();
+                LocalTime parseTime = singleDigitBulkActivity.parseTime(singleDigitBulkActivity.openTime);
+                LocalTime parseTime2 = singleDigitBulkActivity.parseTime(singleDigitBulkActivity.closeTime);
+                boolean canSubmit;
+                // Reaching the cut-off time exactly counts as closed, because of the
+                // isAfter-or-equal test.
+                if (d6.k_2.Q(str3, "Open") && parseTime != null && (now.isAfter(parseTime) || Intrinsics.areEqual(now, parseTime))) {
+                    singleDigitBulkActivity.showToast("Open session is closed! Closed at " + singleDigitBulkActivity.openTime);
+                    singleDigitBulkActivity.openSessionAvailable = false;
+                    singleDigitBulkActivity.updateSessionPill();
+                    // Switching to Close only prepares the next tap. This tap still does not
+                    // submit.
+                    if (singleDigitBulkActivity.closeSessionAvailable) {
+                        singleDigitBulkActivity.sessionState = "Close";
+                        singleDigitBulkActivity.updateSessionPill();
+                    }
+                    canSubmit = false;
+                } else if (d6.k_2.Q(str3, "Close") && parseTime2 != null && (now.isAfter(parseTime2) || Intrinsics.areEqual(now, parseTime2))) {
+                    singleDigitBulkActivity.showToast("Close session is closed! Closed at " + singleDigitBulkActivity.closeTime);
+                    singleDigitBulkActivity.closeSessionAvailable = false;
+                    singleDigitBulkActivity.updateSessionPill();
+                    canSubmit = false;
+                } else if (!singleDigitBulkActivity.openSessionAvailable && !singleDigitBulkActivity.closeSessionAvailable) {
+                    singleDigitBulkActivity.showToast("Market is now fully closed!");
+                    singleDigitBulkActivity.finish();
+                    canSubmit = false;
+                } else {
+                    canSubmit = true;
+                }
+                if (canSubmit) {
+                    Set<Integer> set = singleDigitBulkActivity.selectedDigits;
+                    if (set.isEmpty()) {
+                        singleDigitBulkActivity.showToast("Please select at least one digit");
+                        return;
+                    }
+                    EditText etPoints = singleDigitBulkActivity.etPoints;
+                    if (etPoints == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("etPoints");
+                        throw null;
+                    }
+                    String text2 = CompatUtils.getText(etPoints);
+                    // The field is validated first and then read again trimmed below. A failed
+                    // parse falls back to 0 points.
+                    if (text2.length() == 0 || d6.j_2.N(text2) == null || Integer.parseInt(text2) <= 0) {
+                        singleDigitBulkActivity.showToast("Please enter valid points");
+                        return;
+                    }
+                    EditText etPoints2 = singleDigitBulkActivity.etPoints;
+                    if (etPoints2 == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("etPoints");
+                        throw null;
+                    }
+                    Integer intOrNull = d6.j_2.N(StringsKt.trim(etPoints2.getText().toString()).toString());
+                    int intValue = intOrNull != null ? intOrNull.intValue() : 0;
+                    ArrayList<BidItem2> arrayList = new ArrayList<>();
+                    for (Object digit : o5.k_2.V(set)) {
+                        int i10 = ((Number) digit).intValue();
+                        // Each bid id is the current time plus the digit, for example "123_4". The
+                        // session is stored both as given and lowercased with the default locale.
+                        arrayList.add(new BidItem2(intValue, System.currentTimeMillis() + "_" + i10, String.valueOf(i10), str3, str3.toLowerCase(Locale.getDefault())));
+                    }
+                    PrefManager prefManager2 = singleDigitBulkActivity.prefManager;
+                    if (prefManager2 == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("prefManager");
+                        throw null;
+                    }
+                    String mobile2 = prefManager2.getMobile();
+                    String obj2 = mobile2 != null ? StringsKt.trim(mobile2).toString() : null;
+                    if (obj2 == null || obj2.length() == 0) {
+                        singleDigitBulkActivity.showToast("Missing user mobile, please re-login");
+                        return;
+                    }
+                    // Every selected digit gets the same points, so 3 digits at 20 points total
+                    // 60.
+                    int bulkTotal = 0;
+                    for (BidItem2 bidItem : arrayList) {
+                        bulkTotal += bidItem.points;
+                    }
+                    double totalPoints = bulkTotal;
+                    TextView bulkSubmitButton = singleDigitBulkActivity.btnSubmit;
+                    if (bulkSubmitButton == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("btnSubmit");
+                        throw null;
+                    }
+                    // The button is disabled before launching, which blocks duplicate bulk
+                    // submissions.
+                    bulkSubmitButton.setEnabled(false);
+                    bulkSubmitButton.setText("Submitting...");
+                    androidx.lifecycle.l0_2.p(CoroutineScopeKt.CoroutineScope(e6.h0_2.b), null, new BulkBidSubmitter(obj2, totalPoints, arrayList, singleDigitBulkActivity, null), 3);
+                }
+                return;
+            case 13:
+                SinglePanaBulkActivity singlePanaBulkActivity = (SinglePanaBulkActivity) this.target;
+                Map<Integer, List<String>> singlePanasByDigit = SinglePanaBulkActivity.PANAS_BY_DIGIT;
+                Intrinsics.checkNotNullParameter(singlePanaBulkActivity, "this$0");
+                singlePanaBulkActivity.submitBids();
+                return;
+            default:
+                // Any other action code treats target as an activity and opens AddFundsActivity
+                // from it.
+                Context context = (AppCompatActivity) this.target;
+                Intrinsics.checkNotNullParameter(context, "$this_setupWalletUpiIconNavigation");
+                context.startActivity(new Intent(context, AddFundsActivity.class));
+                return;
+        }
+    }
+}

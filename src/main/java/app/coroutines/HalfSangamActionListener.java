@@ -1,0 +1,89 @@
+package app.coroutines;
+
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.PopupMenu;
+import android.widget.Toast;
+
+import com.evremex.xsi.ui.HalfSangamActivity;
+import com.evremex.xsi.ui.SubmitHalfSangamBidsAction;
+
+import java.util.Iterator;
+
+import app.text.StringUtils;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Kind 0 shows the Open/Close session menu; any other kind submits all added bids.
+ */
+public final class HalfSangamActionListener implements View.OnClickListener {
+    public final HalfSangamActivity activity;
+    public final int kind;
+
+    public HalfSangamActionListener(HalfSangamActivity halfSangamActivity, int i) {
+        this.kind = i;
+        this.activity = halfSangamActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int i = this.kind;
+        HalfSangamActivity halfSangamActivity = this.activity;
+        switch (i) {
+            case 0:
+                int i2 = HalfSangamActivity.DEFAULT_INT;
+                Intrinsics.checkNotNullParameter(halfSangamActivity, "this$0");
+                PopupMenu popupMenu = new PopupMenu(halfSangamActivity, view);
+                // Item ids 1 and 2 tell the item click handler which session was chosen.
+                popupMenu.getMenu().add(0, 1, 0, "Open");
+                popupMenu.getMenu().add(0, 2, 0, "Close");
+                popupMenu.setOnMenuItemClickListener(new MenuItemClickHandler(halfSangamActivity, 1));
+                popupMenu.show();
+                return;
+            default:
+                int i3 = HalfSangamActivity.DEFAULT_INT;
+                Intrinsics.checkNotNullParameter(halfSangamActivity, "this$0");
+                // Every branch that reaches the show call below sets toast. Only the submit path
+                // returns without one.
+                Toast toast = null;
+                if (halfSangamActivity.bids.isEmpty()) {
+                    toast = Toast.makeText(halfSangamActivity, "Please add at least one bid", 0);
+                } else {
+                    Iterator it = halfSangamActivity.bids.iterator();
+                    int total = 0;
+                    while (it.hasNext()) {
+                        // Total points of all bids, checked against the wallet before anything is
+                        // sent.
+                        total += ((HalfSangamActivity.HalfSangamBid) it.next()).points;
+                    }
+                    // A total equal to the balance is allowed; only a larger total is refused.
+                    if (total > halfSangamActivity.walletBalance) {
+                        // 1 is Toast.LENGTH_LONG.
+                        toast = Toast.makeText(halfSangamActivity, "Insufficient balance! Need ₹" + total + " but have ₹" + halfSangamActivity.walletBalance, 1);
+                    } else {
+                        SharedPreferences sharedPreferences = halfSangamActivity.getSharedPreferences("janta999_prefs", 0);
+                        Intrinsics.checkNotNullExpressionValue(sharedPreferences, "context.getSharedPrefere…ME, Context.MODE_PRIVATE)");
+                        String string = sharedPreferences.getString("user_mobile", null);
+                        // The stored mobile is trimmed, so a whitespace-only value counts as
+                        // missing.
+                        String mobile = string != null ? StringUtils.trim(string).toString() : null;
+                        if (mobile == null || mobile.length() == 0) {
+                            toast = Toast.makeText(halfSangamActivity, "Missing user mobile, please re-login", 0);
+                        } else {
+                            // The button is disabled before the launch, so further taps cannot
+                            // start a second submission.
+                            halfSangamActivity.btnSubmit.setEnabled(false);
+                            halfSangamActivity.btnSubmit.setText("Submitting...");
+                            // Hands the trimmed mobile to SubmitHalfSangamBidsAction. This handler
+                            // returns at once and shows no toast itself.
+                            androidx.lifecycle.l0_2.p(e6.x_2.a(e6.h0_2.b), null, new SubmitHalfSangamBidsAction(halfSangamActivity, mobile, null), 3);
+                            return;
+                        }
+                    }
+                }
+                toast.show();
+                return;
+        }
+    }
+}

@@ -1,0 +1,106 @@
+package app.coroutines;
+
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evremex.xsi.ui.HalfSangamActivity;
+
+import app.text.NumberParser;
+import app.util.CompatUtils;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+
+/**
+ * Click handler for the half sangam form. Kind 0 closes the screen; any other kind checks the
+ * inputs and adds one bid.
+ */
+public final class HalfSangamClickHandler implements View.OnClickListener {
+    public final HalfSangamActivity activity;
+    public final int kind;
+
+    public HalfSangamClickHandler(HalfSangamActivity activity, int i) {
+        this.kind = i;
+        this.activity = activity;
+    }
+
+    // True when the parsed value lies within 0..9.
+    private static boolean isDigitInRange(Integer value) {
+        // Null means the text did not parse as an integer, and that counts as out of range.
+        return value != null && new IntRange(0, 9).contains(value.intValue());
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int i = this.kind;
+        HalfSangamActivity activity = this.activity;
+        switch (i) {
+            case 0:
+                int i2 = HalfSangamActivity.DEFAULT_INT;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                activity.finish();
+                return;
+            default:
+                int i3 = HalfSangamActivity.DEFAULT_INT;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                String openPanna = CompatUtils.getText(activity.etOpenPanna);
+                String closeDigit = CompatUtils.getText(activity.etCloseDigit);
+                String points = CompatUtils.getText(activity.etClosePoints);
+                // Checks run in order and only the first failing one sets the message. That
+                // message is shown by the toast at the end.
+                String message = null;
+                Toast toast;
+                if (openPanna.length() == 0) {
+                    message = "Please enter open panna";
+                } else {
+                    // Only the length is checked here; the characters are not checked to be
+                    // digits.
+                    if (openPanna.length() != 3) {
+                        message = "Panna must be 3 digits";
+                    } else {
+                        if (closeDigit.length() == 0) {
+                            message = "Please enter close digit";
+                        } else if (closeDigit.length() != 1 || !isDigitInRange(NumberParser.parseIntOrNull(closeDigit))) {
+                            message = "Digit must be 0-9";
+                        } else if (points.length() == 0) {
+                            message = "Please enter points";
+                        } else {
+                            Integer pointsValue = NumberParser.parseIntOrNull(points);
+                            // Points must parse and be at least 1, so zero and negative values are
+                            // refused.
+                            if (pointsValue == null || pointsValue.intValue() < 1) {
+                                message = "Please enter valid points";
+                            } else if (!activity.isSessionOpen("Open")) {
+                                message = "Half Sangam betting is closed";
+                            } else {
+                                // Argument order is points, session, digit, panna.
+                                HalfSangamActivity.HalfSangamBid halfSangamBid = new HalfSangamActivity.HalfSangamBid(pointsValue, "Close", closeDigit, openPanna);
+                                activity.bids.add(halfSangamBid);
+                                RecyclerView.Adapter recyclerViewAdapter = activity.bidsAdapter;
+                                // The bid is already in the list at this point. The form is
+                                // cleared and the toast shown only when the adapter has been set.
+                                if (recyclerViewAdapter != null) {
+                                    recyclerViewAdapter.notifyDataSetChanged();
+                                    activity.updateSummary();
+                                    activity.etOpenPanna.getText().clear();
+                                    activity.etCloseDigit.getText().clear();
+                                    activity.etClosePoints.getText().clear();
+                                    // 0 is Toast.LENGTH_SHORT.
+                                    toast = Toast.makeText(activity, "Bid added!", 0);
+                                    toast.show();
+                                    return;
+                                }
+                                Intrinsics.throwUninitializedPropertyAccessException("bidsAdapter");
+                                throw null;
+                            }
+                        }
+                    }
+                }
+                toast = Toast.makeText(activity, message, 0);
+                toast.show();
+                return;
+        }
+    }
+}

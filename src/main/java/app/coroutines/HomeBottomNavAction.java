@@ -1,0 +1,39 @@
+package app.coroutines;
+
+import com.evremex.xsi.R;
+import com.evremex.xsi.ui.HomeActivity;
+import com.evremex.xsi.ui.PassbookActivity;
+import com.evremex.xsi.ui.WalletActivity;
+import com.evremex.xsi.ui.WinningActivity;
+
+import w5.Function1;
+import x5.Lambda;
+
+/**
+ * Handles bottom navigation item selection.
+ * Always reports the selection as handled.
+ */
+public final class HomeBottomNavAction extends Lambda implements Function1 {
+    public final HomeActivity home;
+
+    public HomeBottomNavAction(HomeActivity homeActivity) {
+        super(1);
+        this.home = homeActivity;
+    }
+
+    public final Object invoke(Object obj) {
+        // The argument must be a Number; anything else throws ClassCastException.
+        int intValue = ((Number) obj).intValue();
+        if (intValue == R.id.bottom_chat) {
+            // The chat item opens an outside app instead of navigating within this one.
+            this.home.openWhatsApp();
+        } else if (intValue == R.id.bottom_passbook) {
+            this.home.navigateTo(PassbookActivity.class);
+        } else if (intValue == R.id.bottom_wallet) {
+            this.home.navigateTo(WalletActivity.class);
+        } else if (intValue == R.id.bottom_winning) {
+            this.home.navigateTo(WinningActivity.class);
+        }
+        return Boolean.TRUE;
+    }
+}

@@ -1,0 +1,70 @@
+package app.coroutines;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.Toast;
+
+import com.evremex.xsi.ui.AddFundsActivity;
+import com.evremex.xsi.ui.HomeActivity;
+import com.evremex.xsi.ui.NotificationsActivity;
+
+import app.text.StringChecks;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Kind 0 opens add funds, kind 1 opens Telegram support, and any other kind opens notifications.
+ */
+public final class HomeNavigationListener implements View.OnClickListener {
+    public final HomeActivity activity;
+    public final int kind;
+
+    public HomeNavigationListener(HomeActivity homeActivity, int i) {
+        this.kind = i;
+        this.activity = homeActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int i = this.kind;
+        HomeActivity homeActivity = this.activity;
+        switch (i) {
+            case 0:
+                int i2 = HomeActivity.REQUEST_CODE;
+                Intrinsics.checkNotNullParameter(homeActivity, "this$0");
+                Intent intent = new Intent(homeActivity, AddFundsActivity.class);
+                // Marks that the add funds screen was opened from home.
+                intent.putExtra("from_home", true);
+                homeActivity.startActivity(intent);
+                return;
+            case 1:
+                int i3 = HomeActivity.REQUEST_CODE;
+                Intrinsics.checkNotNullParameter(homeActivity, "this$0");
+                String str = "Telegram support not available";
+                // A blank username shows "not available" without trying to open anything.
+                if (!StringChecks.isBlank(homeActivity.telegramUsername)) {
+                    // The message is switched before the attempt, so any failure below shows
+                    // "could not open".
+                    str = "Could not open Telegram";
+                    try {
+                        // Full links are opened as given, plain usernames go through t.me
+                        String url = StringChecks.startsWith(false, homeActivity.telegramUsername, "http") ? homeActivity.telegramUsername : "https://t.me/" + homeActivity.telegramUsername;
+                        // Any exception, such as no app handling the VIEW intent, falls through to
+                        // the toast.
+                        Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                        homeActivity.startActivity(intent2);
+                        return;
+                    } catch (Exception unused) {
+                    }
+                }
+                Toast.makeText(homeActivity, str, 0).show();
+                return;
+            default:
+                int i4 = HomeActivity.REQUEST_CODE;
+                Intrinsics.checkNotNullParameter(homeActivity, "this$0");
+                homeActivity.startActivity(new Intent(homeActivity, NotificationsActivity.class));
+                return;
+        }
+    }
+}

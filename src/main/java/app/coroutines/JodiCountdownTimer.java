@@ -1,0 +1,86 @@
+package app.coroutines;
+
+import android.os.CountDownTimer;
+import android.widget.TextView;
+
+import com.evremex.xsi.R;
+import com.evremex.xsi.ui.GroupJodiActivity;
+
+import java.util.Arrays;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Counts down to the close of jodi betting, ticking every second, and closes the screen when time
+ * runs out.
+ */
+public final class JodiCountdownTimer extends CountDownTimer {
+
+    public final GroupJodiActivity activity;
+
+    public JodiCountdownTimer(x5.p remainingRef, GroupJodiActivity groupJodiActivity) {
+        super(remainingRef.b, 1000L);
+        this.activity = groupJodiActivity;
+    }
+
+    @Override
+    public final void onFinish() {
+        GroupJodiActivity activity = this.activity;
+        TextView tvTimer = activity.tvTimer;
+        if (tvTimer == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("tvTimer");
+            throw null;
+        }
+        // On finish the timer shows zeros in the error colour, tells the user betting has closed,
+        // and finishes the activity.
+        tvTimer.setText("00:00:00");
+        TextView tvTimer2 = activity.tvTimer;
+        if (tvTimer2 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("tvTimer");
+            throw null;
+        }
+        tvTimer2.setTextColor(d0.a_2.b(activity, R.color.error));
+        activity.showToast("Jodi betting is now closed!");
+        activity.finish();
+    }
+
+    @Override
+    public final void onTick(long j) {
+        // Splits the remaining milliseconds into h:m:s. For example, 3,725,000 ms is 3725 s, shown
+        // as 01:02:05. Hours are not capped, so 100 hours shows as 100:00:00.
+        long j2 = j / 1000;
+        long j3 = j2 / 3600;
+        long j4 = j2 % 3600;
+        long j5 = j4 / 60;
+        long j6 = j2 % 60;
+        
+        GroupJodiActivity activity = this.activity;
+        TextView tvTimer = activity.tvTimer;
+        if (tvTimer == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("tvTimer");
+            throw null;
+        }
+        
+        String timeString = String.format("%02d:%02d:%02d", Arrays.copyOf(new Object[]{Long.valueOf(j3), Long.valueOf(j5), Long.valueOf(j6)}, 3));
+        Intrinsics.checkNotNullExpressionValue(timeString, "format(format, *args)");
+        tvTimer.setText(timeString);
+        
+        // Under 300 s, which is five minutes, the text turns the error colour. Otherwise the
+        // normal colour is set again on every tick.
+        if (j2 < 300) {
+            TextView tvTimer2 = activity.tvTimer;
+            if (tvTimer2 == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("tvTimer");
+                throw null;
+            }
+            tvTimer2.setTextColor(d0.a_2.b(activity, R.color.error));
+        } else {
+            TextView tvTimer3 = activity.tvTimer;
+            if (tvTimer3 == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("tvTimer");
+                throw null;
+            }
+            tvTimer3.setTextColor(-5317);
+        }
+    }
+}

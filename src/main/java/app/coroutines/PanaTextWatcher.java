@@ -1,0 +1,35 @@
+package app.coroutines;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import com.evremex.xsi.ui.SinglePanaBulkActivity;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Recomputes the single pana bulk totals after every edit of the watched field, including edits
+ * made in code.
+ */
+public final class PanaTextWatcher implements TextWatcher {
+    public final SinglePanaBulkActivity activity;
+
+    public PanaTextWatcher(SinglePanaBulkActivity singlePanaBulkActivity) {
+        this.activity = singlePanaBulkActivity;
+    }
+
+    @Override // android.text.TextWatcher
+    public final void afterTextChanged(Editable editable) {
+        Map<Integer, List<String>> panasByDigit = SinglePanaBulkActivity.PANAS_BY_DIGIT;
+        this.activity.updateTotals();
+    }
+
+    @Override // android.text.TextWatcher
+    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    }
+
+    @Override // android.text.TextWatcher
+    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    }
+}

@@ -1,0 +1,29 @@
+package app.coroutines
+
+import com.evremex.xsi.network.RetrofitClient
+import com.evremex.xsi.ui.SinglePanaBulkActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Fetch balance for SinglePanaBulkActivity. Same parsing as PannaActivity (getWalletBalance).
+ */
+suspend fun SinglePanaBalanceFetcher(mobileNumber: String, activity: SinglePanaBulkActivity) {
+    try {
+        val response = RetrofitClient.apiService.getWalletBalance(mapOf("mobile" to mobileNumber))
+        if (response.isSuccessful) {
+            val body = response.body()
+            if (body?.success == true) {
+                // Commas are stripped so a grouped value like "1,250.50" parses as 1250.5. A
+                // missing or unparsable balance sets maxPoints to 0.0.
+                activity.maxPoints = body.data?.balance?.replace(",", "")?.toDoubleOrNull() ?: 0.0
+                // The label is a view, so it is updated on the main thread.
+                withContext(Dispatchers.Main) {
+                    activity.tvWalletBalance.text = "₹${String.format("%.2f", activity.maxPoints)}"
+                }
+            }
+        }
+    } catch (_: Exception) {
+        // Errors are ignored; the balance stays as it was.
+    }
+}

@@ -1,0 +1,33 @@
+package app.coroutines
+
+import com.evremex.xsi.ui.AddFundsActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun handleUpiResponse(activity: AddFundsActivity, responseCode: String, transactionId: String) {
+    val message = if (responseCode == "success") {
+        val success = activity.prefManager.mobile?.let { mobile ->
+            activity.selectedMethod?.let { type ->
+                val data_in = activity.lastInput
+                if (data_in.isNotBlank()) {
+                    withContext(Dispatchers.IO) {
+                        DepositCreator(
+                            mobile = mobile,
+                            amount = data_in,
+                            gateway = type,
+                            status = "success",
+                            transaction_id = transactionId
+                        )
+                    }
+                } else false
+            }
+        } ?: false
+
+        if (success) "Payment successful! Balance updated." else "Payment successful but failed to update. Contact support."
+    } else if (responseCode == "pending") {
+        "Payment failed - wrong UPI PIN. Please try again."
+    } else {
+        "Payment cancelled"
+    }
+    activity.showToast(message)
+}

@@ -1,0 +1,60 @@
+package com.evremex.xsi.ui
+
+import com.evremex.xsi.network.RetrofitClient
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
+
+class FetchNotificationCountTask(
+    private val attempt: Int,
+    private val maxAttempts: Int,
+    private val activity: HomeActivity,
+) {
+
+    suspend fun invokeSuspend() {
+        try {
+            val pm0 = activity.prefManager
+            // A missing user id or last-seen id is sent as "0".
+            val userId = pm0.prefs.getInt("user_id", 0)
+
+            val pm1 = activity.prefManager
+            val lastSeenId = pm1.prefs.getInt("last_seen_notification_id", 0)
+
+            val resp = RetrofitClient.apiService.getNotifications(
+                mapOf(
+                    "user_id" to userId.toString(),
+                    "last_seen_id" to lastSeenId.toString()
+                )
+            )
+
+            val body = resp.body()
+
+            if (resp.isSuccessful && body != null && body.success) {
+                // A missing data block counts as zero unread.
+                val unread = body.data?.unreadCount ?: 0
+                // Badge work runs on the main thread.
+                withContext(Dispatchers.Main) {
+                    com.evremex.xsi.ui.NotificationBadgeUpdater(unread)
+                }
+                return
+            }
+
+            // Retries stop once attempt reaches maxAttempts; otherwise wait 1.5 s and go on with
+            // attempt + 1. A thrown exception follows the same rule.
+            if (attempt >= maxAttempts) return
+
+            delay(1500)
+            withContext(Dispatchers.Main) {
+                com.evremex.xsi.ui.NotificationRetryStep(attempt + 1)
+            }
+
+        } catch (e: Exception) {
+            if (attempt >= maxAttempts) return
+
+            delay(1500)
+            withContext(Dispatchers.Main) {
+                activity.NotificationErrorRetry(attempt + 1)
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.evremex.xsi.ui
+
+/**
+ * Does nothing when callback is null; otherwise runs it once.
+ */
+internal fun invokeWalletCallback3(callback: (() -> Unit)?) {
+    callback?.invoke()
+}

@@ -1,0 +1,106 @@
+package com.evremex.xsi.ui;
+
+import android.os.CountDownTimer;
+import android.widget.TextView;
+
+import java.util.Arrays;
+
+import intrinsics.Intrinsics;
+import intrinsics.LongRef;
+
+/**
+ * Counts down to the current session's cutoff in one-second ticks. On finish it moves from the
+ * open session to the close session, or closes the screen once both are over.
+ */
+public final class PanaCountdownTimer extends CountDownTimer {
+    public final DoublePanaBulkActivity activity;
+
+    @Override // android.os.CountDownTimer
+    public final void onFinish() {
+        TextView textView = this.activity.tvTimer;
+        if (textView == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("tvTimer");
+            throw null;
+        }
+        textView.setText("00:00:00");
+        TextView textView2 = this.activity.tvTimer;
+        if (textView2 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("tvTimer");
+            throw null;
+        }
+        textView2.setTextColor(-769226);
+        // Any session other than "Open" is treated as the close session, which ends the market and
+        // the screen.
+        if (!Intrinsics.areEqual(this.activity.selectedSession, "Open")) {
+            this.activity.closeSessionAvailable = false;
+            this.activity.showToast("Close session closed! Market is now fully closed.");
+            this.activity.finish();
+            return;
+        }
+        // The open session is marked over before the close session is checked, so a later
+        // startTimer or updateSessionPill sees the new state.
+        this.activity.openSessionAvailable = false;
+        // Move on to the close session if it is still running
+        if (this.activity.closeSessionAvailable) {
+            this.activity.selectedSession = "Close";
+            this.activity.updateSessionPill();
+            // The new timer counts to closeTime. If that time is unparsable or already passed, it
+            // shows 00:00:00 and never finishes, so the screen stays open.
+            this.activity.startTimer();
+            this.activity.showToast("Open session closed! Switched to Close session.");
+            return;
+        }
+        this.activity.showToast("Market is now fully closed!");
+        this.activity.finish();
+    }
+
+    @Override // android.os.CountDownTimer
+    public final void onTick(long millisUntilFinished) {
+        // Example: 3,725,000 ms gives 3725 s, which is 1 h, 2 min and 5 s, shown as "01:02:05".
+        long totalSeconds = millisUntilFinished / 1000;
+        long secondsPerHour = 3600;
+        long hours = totalSeconds / secondsPerHour;
+        long secondsInHour = totalSeconds % secondsPerHour;
+        long secondsPerMinute = 60;
+        long minutes = secondsInHour / secondsPerMinute;
+        // totalSeconds % 60 equals secondsInHour % 60, because 3600 is a multiple of 60.
+        long seconds = totalSeconds % secondsPerMinute;
+        TextView textView = this.activity.tvTimer;
+        if (textView == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("tvTimer");
+            throw null;
+        }
+        // Hours stay below 24 because the countdown spans two LocalTime values on the same day, so
+        // the two-digit field is enough.
+        String format = String.format("%02d:%02d:%02d", Arrays.copyOf(new Object[]{Long.valueOf(hours), Long.valueOf(minutes), Long.valueOf(seconds)}, 3));
+        Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
+        textView.setText(format);
+        // Last five minutes are shown in red
+        if (totalSeconds < 300) {
+            TextView textView2 = this.activity.tvTimer;
+            if (textView2 != null) {
+                textView2.setTextColor(-769226);
+                return;
+            } else {
+                Intrinsics.throwUninitializedPropertyAccessException("tvTimer");
+                throw null;
+            }
+        }
+        TextView textView3 = this.activity.tvTimer;
+        if (textView3 != null) {
+            // Above five minutes the normal timer color is restored, since the same TextView may
+            // still show the warning color from an earlier state.
+            textView3.setTextColor(-5317);
+        } else {
+            Intrinsics.throwUninitializedPropertyAccessException("tvTimer");
+            throw null;
+        }
+    }
+
+    public PanaCountdownTimer(LongRef longRef, DoublePanaBulkActivity doublePanaBulkActivity) {
+        // The total comes from longRef, which startTimer only passes on when it is positive; ticks
+        // come every 1000 ms.
+        super(longRef.element, 1000L);
+        this.activity = doublePanaBulkActivity;
+    }
+}

@@ -1,0 +1,12 @@
+package com.evremex.xsi.ui
+
+class SettingsRetryOne(
+    private val activity: HomeActivity,
+    private val attempt: Int,
+) {
+
+    suspend fun invokeSuspend() {
+        // Hands on the next attempt number, one above the received one.
+        activity.GameFinalErrorWrapper(attempt + 1)
+    }
+}

@@ -1,0 +1,76 @@
+package com.evremex.xsi.ui;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.evremex.xsi.R;
+
+import a.a_2;
+
+/**
+ * Fills a shape whose top corners curve down into the bottom edge, a rounded shoulder on each
+ * side. The path is rebuilt from the view's size and the radius.
+ */
+public final class ShoulderTransitionView extends View {
+    public final Paint fillPaint = new Paint(1);
+    public final Path path = new Path();
+    public final float radius;
+
+    public ShoulderTransitionView(Context context2, AttributeSet attrs) {
+        super(context2, attrs, 0);
+        this.fillPaint.setStyle(Paint.Style.FILL);
+        setWillNotDraw(false);
+        // Layer type 1 is the software layer. The shadow set on fillPaint for this filled path
+        // relies on software rendering.
+        setLayerType(1, (Paint) null);
+        float density = getResources().getDisplayMetrics().density;
+        float defaultRadius = 24.0f * density;
+        int defaultColor = d0.a_2.b(context2, R.color.app_background);
+        float radius2 = defaultRadius;
+        if (attrs != null) {
+            TypedArray a = context2.obtainStyledAttributes(attrs, a_2.o);
+            try {
+                defaultColor = a.getColor(0, defaultColor);
+                radius2 = a.getDimension(1, defaultRadius);
+            } finally {
+                a.recycle();
+            }
+        }
+        this.fillPaint.setColor(defaultColor);
+        this.radius = radius2;
+    }
+
+    @Override
+    public void onDraw(Canvas canvas) {
+        canvas.drawPath(this.path, this.fillPaint);
+    }
+
+    @Override
+    public void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // A zero width or height keeps the previous path, so a collapsed view draws its last
+        // shape.
+        if (w > 0 && h > 0) {
+            float w2 = (float) w;
+            float h2 = (float) h;
+            float r = this.radius;
+            float density = getResources().getDisplayMetrics().density;
+            this.fillPaint.setShadowLayer(10.3f * density, 0.0f, 3.39f * density, 1174405120);
+            // Reset so each size change replaces the outline instead of appending to it.
+            this.path.reset();
+            this.path.moveTo(0.0f, h2);
+            // Each shoulder spans r horizontally, bulging toward the corner. For example, the 24dp
+            // default at density 2 gives a 48px curve from x=0 to x=48.
+            this.path.cubicTo(0.0f, h2 * 0.72f, r * 0.55f, h2 * 0.14f, r, 0.0f);
+            this.path.lineTo(w2 - r, 0.0f);
+            this.path.cubicTo(w2 - (0.55f * r), 0.14f * h2, w2, 0.72f * h2, w2, h2);
+            this.path.lineTo(0.0f, h2);
+            this.path.close();
+        }
+    }
+}

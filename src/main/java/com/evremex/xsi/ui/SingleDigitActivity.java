@@ -1,0 +1,336 @@
+package com.evremex.xsi.ui;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.e0_2;
+import androidx.appcompat.widget.j0_2;
+import androidx.lifecycle.l0_2;
+
+import app.coroutines.BaseLocalizedActivity;
+import app.coroutines.SessionSync;
+import app.coroutines.SingleDigitBalanceFetcher;
+import app.utils.PrefManager;
+
+import com.evremex.xsi.R;
+
+import d6.j_2;
+import d6.o_2;
+import e6.h0_2;
+import e6.x_2;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Takes one amount per digit 0–9 for a market's Open or Close session. Each session has a
+ * time-of-day limit.
+ */
+public final class SingleDigitActivity extends BaseLocalizedActivity {
+
+    public ImageView btnBack;
+    public TextView tvGameName, tvTimer, tvWalletBalance, tvDate, tvSessionPill;
+    public LinearLayout sessionPillContainer;
+    public Button btnSubmit;
+    public EditText[] etAmounts = new EditText[10];
+    public TextView tvTotalBids, tvTotalPoints;
+
+    public CountDownTimer timer;
+    public String sessionType = "Open";
+    public String gameName = "";
+    public String gameTypeName = "";
+    public int gameTypeId = 1;
+    public String openTime = "";
+    public String closeTime = "";
+
+    public double maxPoints = 0;
+    public PrefManager prefManager;
+
+    public boolean openAvailable = true;
+    public boolean closeAvailable = true;
+    public boolean forceOpenOnly = false;
+    public boolean forceCloseOnly = false;
+
+    // Builds a (success, message) pair from an API response; a missing success flag counts as success.
+    public static n5.c_2 parseResponse(SingleDigitActivity activity, z6.a0_2 response) {
+        if (!response.a()) {
+            return new n5.c_2<>(Boolean.FALSE, "Failed: " + response.a.e);
+        }
+        Object body = response.b;
+        Map map = body instanceof Map ? (Map) body : null;
+        Object success = map != null ? map.get("success") : null;
+        // Any non-Boolean success value counts as success, not only a missing one. A string
+        // "false" still yields true.
+        boolean ok = success instanceof Boolean ? (Boolean) success : true;
+        Object message = map != null ? map.get("message") : null;
+        String text = message instanceof String ? (String) message : null;
+        return new n5.c_2<>(ok, text);
+    }
+
+    @SuppressLint("SetTextI18n")
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_single_digit);
+
+        prefManager = new PrefManager(this);
+        getIntent().getIntExtra("game_id", 0);
+        gameName = getIntent().getStringExtra("game_name") != null
+                ? getIntent().getStringExtra("game_name") : "Market";
+        gameTypeName = getIntent().getStringExtra("game_type") != null
+                ? getIntent().getStringExtra("game_type") : "Single Digit";
+        gameTypeId = getIntent().getIntExtra("gtype", 1);
+        openTime = getIntent().getStringExtra("open_time") != null
+                ? getIntent().getStringExtra("open_time") : "";
+        closeTime = getIntent().getStringExtra("close_time") != null
+                ? getIntent().getStringExtra("close_time") : "";
+        forceOpenOnly = getIntent().getBooleanExtra("force_open_session_only", false);
+        forceCloseOnly = getIntent().getBooleanExtra("force_close_session_only", false);
+        boolean closeOnlyFlag = getIntent().getBooleanExtra("close_session_only", false);
+
+        // The close_session_only flag applies only when neither force flag is set. When a force
+        // flag is set, the force flags below decide sessionType.
+        if (closeOnlyFlag && !forceOpenOnly && !forceCloseOnly) {
+            openAvailable = false;
+            sessionType = "Close";
+        }
+
+        LocalTime currentTime = LocalTime.now();
+        LocalTime openLocalTime = parseTime(openTime);
+        LocalTime closeLocalTime = parseTime(closeTime);
+
+        // Sessions compare time of day only, so just after midnight both become available again. A
+        // time that fails to parse leaves its session available.
+        if (openLocalTime != null && (currentTime.isAfter(openLocalTime) || currentTime.equals(openLocalTime))) {
+            openAvailable = false;
+        }
+        if (closeLocalTime != null && (currentTime.isAfter(closeLocalTime) || currentTime.equals(closeLocalTime))) {
+            closeAvailable = false;
+        }
+
+        // When both sessions are available or both are past, sessionType keeps its earlier value.
+        if (!openAvailable && closeAvailable) {
+            sessionType = "Close";
+        } else if (openAvailable && !closeAvailable) {
+            sessionType = "Open";
+        }
+
+        // Override based on strict flags
+        if (forceOpenOnly) {
+            sessionType = "Open";
+        } else if (forceCloseOnly) {
+            sessionType = "Close";
+        }
+
+        btnBack = findViewById(R.id.btnBack);
+        tvGameName = findViewById(R.id.tvGameName);
+        TextView tvGameType = findViewById(R.id.tvGameType);
+        tvTimer = findViewById(R.id.tvTimer);
+        tvWalletBalance = findViewById(R.id.tvWalletBalance);
+        tvDate = findViewById(R.id.tvDate);
+        sessionPillContainer = findViewById(R.id.sessionPillContainer);
+        tvSessionPill = findViewById(R.id.tvSessionPill);
+        etAmounts[0] = findViewById(R.id.etAmount0);
+        etAmounts[1] = findViewById(R.id.etAmount1);
+        etAmounts[2] = findViewById(R.id.etAmount2);
+        etAmounts[3] = findViewById(R.id.etAmount3);
+        etAmounts[4] = findViewById(R.id.etAmount4);
+        etAmounts[5] = findViewById(R.id.etAmount5);
+        etAmounts[6] = findViewById(R.id.etAmount6);
+        etAmounts[7] = findViewById(R.id.etAmount7);
+        etAmounts[8] = findViewById(R.id.etAmount8);
+        etAmounts[9] = findViewById(R.id.etAmount9);
+
+        for (EditText amountBox : etAmounts) {
+            amountBox.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {}
+                @Override
+                public void afterTextChanged(Editable s) {
+                    updateTotals();
+                }
+            });
+        }
+
+        tvTotalBids = findViewById(R.id.tvTotalBids);
+        tvTotalPoints = findViewById(R.id.tvTotalPoints);
+        btnSubmit = findViewById(R.id.btnSubmit);
+
+        String savedMobile = prefManager.getMobile();
+        if (savedMobile != null) {
+            String clean = o_2.p0(savedMobile).toString();
+            if (clean != null)
+                l0_2.p(x_2.a(h0_2.b),
+                        null, new SingleDigitBalanceFetcher(clean, this, null), 3);
+        }
+
+        tvGameName.setText(o_2.p0(
+                gameName.toUpperCase(Locale.getDefault()) + " "
+                        + gameTypeName.toUpperCase(Locale.getDefault())).toString());
+
+        SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
+        tvDate.setText(sdf.format(new Date()));
+
+        updateSessionPill();
+
+        SessionSync.start(this);
+
+        btnBack.setOnClickListener(v -> finish());
+
+        sessionPillContainer.setOnClickListener(new com.google.android.material.datepicker.q_2(20, this));
+
+        btnSubmit.setOnClickListener(new g4.a_2(17, this));
+
+        startCountdown();
+        updateTotals();
+    }
+
+    public void updateSessionPill() {
+        tvSessionPill.setText(sessionType.equals("Open") ? "OPEN" : "CLOSE");
+        sessionPillContainer.setAlpha(1.0f);
+        // Dimmed when both sessions are past, but the label still shows sessionType.
+        if (!openAvailable && !closeAvailable)
+            sessionPillContainer.setAlpha(0.5f);
+    }
+
+    public void startCountdown() {
+        // Cancels the previous timer. onFinish restarts the countdown when switching to Close, and
+        // this stops two timers from running at once.
+        if (timer != null)
+            timer.cancel();
+
+        LocalTime currentTime = LocalTime.now();
+        LocalTime targetTime = parseTime(sessionType.equals("Open") ? openTime : closeTime);
+
+        long millis = 0;
+        if (targetTime != null) {
+            // Seconds are truncated, so 10:00:00.7 to 10:00:05 gives 4 s. A target already reached
+            // or unparseable leaves millis at 0. The screen then shows 00:00:00 and no session
+            // switch ever fires.
+            if (currentTime.isBefore(targetTime)) {
+                long secs = Duration.between(currentTime, targetTime).getSeconds();
+                if (secs > 0)
+                    millis = secs * 1000;
+            } else {
+                millis = 0;
+            }
+        }
+
+        if (millis <= 0) {
+            tvTimer.setText("00:00:00");
+            return;
+        }
+
+        timer = new CountDownTimer(millis, 1000) {
+            @SuppressLint("DefaultLocale")
+            @Override
+            public void onTick(long ms) {
+                // For example, ms = 3,725,000 shows 01:02:05.
+                long h = ms / 1000 / 3600;
+                long m = (ms / 1000 % 3600) / 60;
+                long s = ms / 1000 % 60;
+                tvTimer.setText(String.format("%02d:%02d:%02d", h, m, s));
+            }
+
+            @SuppressLint("SetTextI18n")
+            @Override
+            public void onFinish() {
+                tvTimer.setText("00:00:00");
+                // When Open ends and Close is still available, the screen switches to Close and
+                // counts down to closeTime. Otherwise the screen closes.
+                if (sessionType.equals("Open")) {
+                    openAvailable = false;
+                    if (closeAvailable) {
+                        sessionType = "Close";
+                        updateSessionPill();
+                        startCountdown();
+                        showToast("Open session closed! Switched to Close session.");
+                    } else {
+                        showToast("Market is now fully closed!");
+                        finish();
+                    }
+                } else {
+                    closeAvailable = false;
+                    showToast("Close session closed! Market is now fully closed.");
+                    finish();
+                }
+            }
+        }.start();
+    }
+
+    public LocalTime parseTime(String t) {
+        try {
+            // Uppercased with the English locale so AM/PM markers match the formatters. The
+            // formatters are tried in order and the first successful parse wins. Any exception
+            // falls through to null.
+            t = o_2.p0(t).toString().toUpperCase(Locale.ENGLISH);
+            List<DateTimeFormatter> fmts = (List<DateTimeFormatter>) a.a_2.t(new DateTimeFormatter[]{
+                    e0_2.r(Locale.ENGLISH), a4.a_2.u(Locale.ENGLISH), j0_2.p(Locale.ENGLISH),
+                    e0_2.C(Locale.ENGLISH)});
+            for (DateTimeFormatter f : fmts) {
+                try {
+                    return LocalTime.parse(t, f);
+                } catch (Exception ignored) {
+                }
+            }
+        } catch (Exception ignored) {
+        }
+        return null;
+    }
+
+    public void showToast(String m) {
+        Toast.makeText(this, m, Toast.LENGTH_SHORT).show();
+    }
+
+    @SuppressLint("SetTextI18n")
+    public void updateTotals() {
+        int bids = 0;
+        int pts = 0;
+        for (int i = 0; i < 10; i++) {
+            // Boxes that give null here count as 0. Zero and negative amounts add to neither
+            // total.
+            Integer q = j_2.N(o_2.p0(etAmounts[i].getText().toString()).toString());
+            int qv = q != null ? q : 0;
+            if (qv > 0) {
+                bids++;
+                pts += qv;
+            }
+        }
+        tvTotalBids.setText(String.valueOf(bids));
+        tvTotalPoints.setText(String.valueOf(pts));
+        // With maxPoints at its initial 0, any positive total turns red.
+        tvTotalPoints.setTextColor(pts > maxPoints ? 0xFFF44336 : 0xFF000000);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back only finishes. The timer is stopped in onDestroy.
+        finish();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Stops ticks and onFinish from updating views or calling finish after the activity is
+        // destroyed.
+        if (timer != null)
+            timer.cancel();
+    }
+}
