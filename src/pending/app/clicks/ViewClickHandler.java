@@ -14,29 +14,23 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.lifecycle.LifecycleCoroutines;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.coroutines.BidItem2;
-import app.coroutines.CheckMobileAndProceed;
+import app.coroutines.CheckMobileAndProceedKt;
 import app.coroutines.DateSelectionListener;
 import app.coroutines.PanaAmountComparator;
 import app.coroutines.PanaBid;
-import app.coroutines.PasswordChangeTask;
-import app.coroutines.PerformLoginCoroutine;
-import app.coroutines.PopupMenuActivityClick;
+import app.coroutines.PasswordChangeTaskKt;
+import app.coroutines.PerformLoginCoroutineKt;
 import app.coroutines.PopupMenuItemClick;
 import app.coroutines.SaveBankDetailsTask;
 import app.coroutines.SaveProfileTask;
 import app.coroutines.SignupCoroutine;
-import app.coroutines.SubmitBidsCoroutine;
+import app.coroutines.SubmitBidsCoroutineKt;
 import app.utils.PrefManager;
 
-import async.CoroutineScopes;
-import async.Dispatchers;
 
-import collections.EmptyListHolder;
-import collections.ListSorter;
 
 import com.evremex.xsi.ui.BankDetailsActivity;
 import com.evremex.xsi.ui.ChangePasswordActivity;
@@ -56,24 +50,22 @@ import com.evremex.xsi.ui.SingleDigitActivity;
 import com.evremex.xsi.ui.SingleDigitBulkActivity;
 import com.evremex.xsi.ui.SinglePanaBulkActivity;
 import com.evremex.xsi.ui.SubmitFullSangamCoroutine;
-import com.evremex.xsi.ui.SubmitJodiCoroutine;
-import com.evremex.xsi.ui.SubmitPanaCoroutine;
+import com.evremex.xsi.ui.SubmitJodiCoroutineKt;
+import com.evremex.xsi.ui.SubmitPanaCoroutineKt;
 import com.evremex.xsi.ui.WalletActivity;
 import com.evremex.xsi.ui.WinningActivity;
 
-import compat.CompatUtils;
 
-import dispatch.MainDispatchers;
-
-import enums.LoginModeIndex;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import androidx.lifecycle.LifecycleOwnerKt;
 
-import scheduling.SchedulerDispatcher;
 
-import text.NumberParser;
-import text.PrefixMatcher;
-import text.TextUtils;
 
 import java.time.LocalTime;
 import java.util.ArrayList;
@@ -149,7 +141,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(bankDetailsActivity, "this$0");
                 PrefManager prefManager = bankDetailsActivity.prefManager;
                 if (prefManager != null) {
-                    String userMobile = prefManager.getUserMobile();
+                    String userMobile = prefManager.getMobile();
                     // Without a stored user mobile, the click does nothing and no save starts.
                     if (userMobile != null) {
                         EditText holderInput = bankDetailsActivity.accountHolderInput;
@@ -161,7 +153,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                             throw null;
                         }
                         Editable holderText = holderInput.getText();
-                        String holder = holderText != null ? TextUtils.trim(holderText.toString()).toString() : null;
+                        String holder = holderText != null ? kotlin.text.StringsKt.trim((CharSequence) holderText.toString()).toString() : null;
                         if (holder == null) {
                             holder = "";
                         }
@@ -171,7 +163,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                             throw null;
                         }
                         Editable accountText = accountInput.getText();
-                        String account = accountText != null ? TextUtils.trim(accountText.toString()).toString() : null;
+                        String account = accountText != null ? kotlin.text.StringsKt.trim((CharSequence) accountText.toString()).toString() : null;
                         if (account == null) {
                             account = "";
                         }
@@ -181,7 +173,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                             throw null;
                         }
                         Editable ifscText = ifscInput.getText();
-                        String ifscRaw = ifscText != null ? TextUtils.trim(ifscText.toString()).toString() : null;
+                        String ifscRaw = ifscText != null ? kotlin.text.StringsKt.trim((CharSequence) ifscText.toString()).toString() : null;
                         if (ifscRaw == null) {
                             ifscRaw = "";
                         }
@@ -197,7 +189,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                             throw null;
                         }
                         Editable bankText = bankInput.getText();
-                        String bankName = bankText != null ? TextUtils.trim(bankText.toString()).toString() : null;
+                        String bankName = bankText != null ? kotlin.text.StringsKt.trim((CharSequence) bankText.toString()).toString() : null;
                         if (bankName == null) {
                             bankName = "";
                         }
@@ -207,7 +199,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                             throw null;
                         }
                         Editable branchText = branchInput.getText();
-                        String branchRaw = branchText != null ? TextUtils.trim(branchText.toString()).toString() : null;
+                        String branchRaw = branchText != null ? kotlin.text.StringsKt.trim((CharSequence) branchText.toString()).toString() : null;
                         String branch = branchRaw != null ? branchRaw : "";
                         // Fields are checked in this order: holder, account, IFSC present, IFSC
                         // length. Only the first failing field gets an error and focus. Bank name
@@ -279,7 +271,8 @@ public final class ViewClickHandler implements View.OnClickListener {
                             View saveButton = bankDetailsActivity.saveButton;
                             if (saveButton != null) {
                                 saveButton.setEnabled(false);
-                                LifecycleCoroutines.launch(CoroutineScopes.scopeOf(Dispatchers.IO), null, new SaveBankDetailsTask(userMobile, holder, account, ifsc, bankName, branch, bankDetailsActivity, null), 3);
+                                SaveBankDetailsTask task = new SaveBankDetailsTask(userMobile, holder, account, ifsc, bankName, branch, bankDetailsActivity);
+                                kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getIO()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (s, c) -> task.execute(c));
                                 return;
                             }
                             Intrinsics.throwUninitializedPropertyAccessException("btnSave");
@@ -300,19 +293,19 @@ public final class ViewClickHandler implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("etCurrentPassword");
                     throw null;
                 }
-                String currentPassword = CompatUtils.getText(currentInput);
+                String currentPassword = StringsKt.trim((CharSequence) currentInput.getText().toString()).toString();
                 EditText newInput = changePasswordActivity.newPasswordInput;
                 if (newInput == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("etNewPassword");
                     throw null;
                 }
-                String newPassword = CompatUtils.getText(newInput);
+                String newPassword = StringsKt.trim((CharSequence) newInput.getText().toString()).toString();
                 EditText confirmInput = changePasswordActivity.confirmPasswordInput;
                 if (confirmInput == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("etConfirmPassword");
                     throw null;
                 }
-                String confirmPassword = CompatUtils.getText(confirmInput);
+                String confirmPassword = StringsKt.trim((CharSequence) confirmInput.getText().toString()).toString();
                 // Checks run in this order and stop at the first failure. Each failure shows a
                 // toast and focuses the field to fix.
                 if (currentPassword.length() == 0) {
@@ -385,7 +378,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                             changeButton.setEnabled(false);
                             // This task runs in the scope returned for the activity, not in a
                             // standalone IO scope as the bank and bid screens do.
-                            LifecycleCoroutines.launch(LifecycleCoroutines.lifecycleScope(changePasswordActivity), Dispatchers.IO, new PasswordChangeTask(changePasswordActivity, currentPassword, newPassword, null), 2);
+                            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(changePasswordActivity), kotlinx.coroutines.Dispatchers.getIO(), CoroutineStart.DEFAULT, (s, c) -> PasswordChangeTaskKt.changePassword(changePasswordActivity, currentPassword, newPassword, c));
                             return;
                         }
                         Intrinsics.throwUninitializedPropertyAccessException("btnChangePassword");
@@ -397,7 +390,7 @@ public final class ViewClickHandler implements View.OnClickListener {
             }
             case 5: {
                 DoublePanaBulkActivity doublePanaBulkActivity = (DoublePanaBulkActivity) this.$target;
-                Map<Integer, List<String>> panaGroups = DoublePanaBulkActivity.panaGroups;
+                Map<Integer, List<String>> panaGroups = DoublePanaBulkActivity.DOUBLE_PANAS;
                 Intrinsics.checkNotNullParameter(doublePanaBulkActivity, "this$0");
                 if (!doublePanaBulkActivity.forceOpenSessionOnly) {
                     // Menu ids 1 and 2 stand for Open and Close, and the item listener receives
@@ -409,9 +402,9 @@ public final class ViewClickHandler implements View.OnClickListener {
                     Intrinsics.checkNotNullExpressionValue(closeItem, "popup.menu.add(0, 2, 0, \"Close\")");
                     // Both items always stay in the menu; an item is only disabled when its
                     // session is not active.
-                    openItem.setEnabled(doublePanaBulkActivity.openSessionActive);
-                    closeItem.setEnabled(doublePanaBulkActivity.closeSessionActive);
-                    popupMenu.setOnMenuItemClickListener(new PopupMenuActivityClick(doublePanaBulkActivity, 0));
+                    openItem.setEnabled(doublePanaBulkActivity.openSessionAvailable);
+                    closeItem.setEnabled(doublePanaBulkActivity.closeSessionAvailable);
+                    popupMenu.setOnMenuItemClickListener(new PopupMenuItemClick(doublePanaBulkActivity, 0));
                     popupMenu.show();
                     return;
                 }
@@ -419,9 +412,9 @@ public final class ViewClickHandler implements View.OnClickListener {
             }
             case 6: {
                 FullSangamActivity fullSangamActivity = (FullSangamActivity) this.$target;
-                int defaultValue = FullSangamActivity.defaultValue;
+                int defaultValue = FullSangamActivity.DEFAULT_FLAG;
                 Intrinsics.checkNotNullParameter(fullSangamActivity, "this$0");
-                ArrayList<FullSangamActivity.Bid> bids = fullSangamActivity.bids;
+                ArrayList<FullSangamActivity.FullSangamBid> bids = fullSangamActivity.bids;
                 if (bids.isEmpty()) {
                     // Toast duration 0 is LENGTH_SHORT; the 1 used for the balance message is
                     // LENGTH_LONG.
@@ -429,8 +422,8 @@ public final class ViewClickHandler implements View.OnClickListener {
                     return;
                 }
                 int totalPoints = 0;
-                for (FullSangamActivity.Bid bid : bids) {
-                    totalPoints += bid.points;
+                for (FullSangamActivity.FullSangamBid bid : bids) {
+                    totalPoints += bid.getPoints();
                 }
                 // The sum is checked against pointsLimit before sending, and an equal total is
                 // allowed. Bids of 50 and 50 pass a limit of 100 but not a limit of 99.
@@ -443,7 +436,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 SharedPreferences sharedPreferences = fullSangamActivity.getSharedPreferences("janta999_prefs", 0);
                 Intrinsics.checkNotNullExpressionValue(sharedPreferences, "context.getSharedPrefere…ME, Context.MODE_PRIVATE)");
                 String storedMobile = sharedPreferences.getString("user_mobile", null);
-                String mobile = storedMobile != null ? TextUtils.trim(storedMobile).toString() : null;
+                String mobile = storedMobile != null ? kotlin.text.StringsKt.trim((CharSequence) storedMobile).toString() : null;
                 // A missing or blank stored mobile stops the submit and asks the user to log in
                 // again.
                 if (mobile == null || mobile.length() == 0) {
@@ -458,7 +451,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                     TextView submitText = fullSangamActivity.btnSubmit;
                     if (submitText != null) {
                         submitText.setText("Submitting...");
-                        LifecycleCoroutines.launch(CoroutineScopes.scopeOf(Dispatchers.IO), null, new SubmitFullSangamCoroutine(fullSangamActivity, mobile, null), 3);
+                        kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getIO()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, cont) -> new SubmitFullSangamCoroutine(fullSangamActivity, mobile).run(cont));
                         return;
                     }
                     Intrinsics.throwUninitializedPropertyAccessException("btnSubmit");
@@ -494,23 +487,23 @@ public final class ViewClickHandler implements View.OnClickListener {
                         Intrinsics.throwUninitializedPropertyAccessException("etJodi");
                         throw null;
                     }
-                    String jodiText = CompatUtils.getText(jodiInput);
+                    String jodiText = StringsKt.trim((CharSequence) jodiInput.getText().toString()).toString();
                     EditText pointsInput = jodiActivity.pointsInput;
                     if (pointsInput == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("etPoints");
                         throw null;
                     }
-                    String pointsText = CompatUtils.getText(pointsInput);
+                    String pointsText = StringsKt.trim((CharSequence) pointsInput.getText().toString()).toString();
                     if (jodiText.length() == 0) {
                         jodiActivity.showToast("Please enter Jodi");
                         return;
                     }
-                    Integer jodi = NumberParser.parseIntOrNull(jodiText);
+                    Integer jodi = StringsKt.toIntOrNull(jodiText);
                     // The Jodi must parse as an integer from 0 to 99, so "100" or "-1" is refused.
                     if (jodi == null || jodi.intValue() < 0 || jodi.intValue() > 99) {
                         jodiActivity.showToast("Please enter valid Jodi (00-99)");
                         return;
-                    } else if (pointsText.length() == 0 || NumberParser.parseIntOrNull(pointsText) == null || Integer.parseInt(pointsText) <= 0) {
+                    } else if (pointsText.length() == 0 || StringsKt.toIntOrNull(pointsText) == null || Integer.parseInt(pointsText) <= 0) {
                         jodiActivity.showToast("Please enter valid points");
                         return;
                     } else {
@@ -519,8 +512,9 @@ public final class ViewClickHandler implements View.OnClickListener {
                         // stays "42".
                         String formattedJodi = String.format("%02d", Arrays.copyOf(new Object[]{jodi}, 1));
                         Intrinsics.checkNotNullExpressionValue(formattedJodi, "format(format, *args)");
-                        SchedulerDispatcher defaultDispatcher = Dispatchers.Default;
-                        LifecycleCoroutines.launch(CoroutineScopes.scopeOf(MainDispatchers.MAIN), null, new SubmitJodiCoroutine(jodiActivity, points, formattedJodi, null), 3);
+                        kotlinx.coroutines.CoroutineDispatcher defaultDispatcher = kotlinx.coroutines.Dispatchers.getDefault();
+                        kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getMain()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT,
+                                (s, c) -> SubmitJodiCoroutineKt.submitJodiCoroutine(jodiActivity, points, formattedJodi, c));
                         return;
                     }
                 } else {
@@ -531,30 +525,30 @@ public final class ViewClickHandler implements View.OnClickListener {
                 LoginActivity loginActivity = (LoginActivity) this.$target;
                 int defaultFlag = LoginActivity.DEFAULT_FLAG;
                 Intrinsics.checkNotNullParameter(loginActivity, "this$0");
-                int modeIndex = LoginModeIndex.indexOf(loginActivity.loginMode);
+                int modeIndex = loginActivity.STAGE - 1;
                 // Mode index 0 checks the mobile only, 1 logs in with mobile and password, and 2
                 // signs up with name, mobile and PIN. Any other index does nothing.
                 if (modeIndex != 0) {
                     if (modeIndex != 1) {
                         if (modeIndex == 2) {
-                            EditText nameInput = loginActivity.nameInput;
+                            EditText nameInput = loginActivity.etName;
                             if (nameInput == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("etName");
                                 throw null;
                             }
-                            String name = CompatUtils.getText(nameInput);
-                            EditText mobileInput = loginActivity.mobileInput;
+                            String name = StringsKt.trim((CharSequence) nameInput.getText().toString()).toString();
+                            EditText mobileInput = loginActivity.etMobile;
                             if (mobileInput == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("etMobile");
                                 throw null;
                             }
-                            String mobile = CompatUtils.getText(mobileInput);
-                            EditText pinInput = loginActivity.pinInput;
+                            String mobile = StringsKt.trim((CharSequence) mobileInput.getText().toString()).toString();
+                            EditText pinInput = loginActivity.etPin;
                             if (pinInput == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("etPin");
                                 throw null;
                             }
-                            String pin = CompatUtils.getText(pinInput);
+                            String pin = StringsKt.trim((CharSequence) pinInput.getText().toString()).toString();
                             // An invalid mobile returns without a toast from this handler.
                             if (loginActivity.isValidMobile(mobile)) {
                                 // The name needs at least 2 characters and the PIN at least 4.
@@ -565,7 +559,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                                     loginActivity.showToast("PIN must be at least 4 digits");
                                 } else {
                                     loginActivity.setLoading(true);
-                                    LifecycleCoroutines.launch(CoroutineScopes.scopeOf(Dispatchers.IO), null, new SignupCoroutine(name, mobile, pin, loginActivity, null), 3);
+                                    BuildersKt.launch(CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> new SignupCoroutine(name, mobile, pin, loginActivity).execute(c));
                                     return;
                                 }
                                 return;
@@ -574,40 +568,40 @@ public final class ViewClickHandler implements View.OnClickListener {
                         }
                         return;
                     }
-                    EditText mobileInput = loginActivity.mobileInput;
+                    EditText mobileInput = loginActivity.etMobile;
                     if (mobileInput == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("etMobile");
                         throw null;
                     }
-                    String mobile = CompatUtils.getText(mobileInput);
-                    EditText passwordInput = loginActivity.passwordInput;
+                    String mobile = StringsKt.trim((CharSequence) mobileInput.getText().toString()).toString();
+                    EditText passwordInput = loginActivity.etPassword;
                     if (passwordInput == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("etPassword");
                         throw null;
                     }
-                    String password = CompatUtils.getText(passwordInput);
+                    String password = StringsKt.trim((CharSequence) passwordInput.getText().toString()).toString();
                     if (loginActivity.isValidMobile(mobile)) {
                         if (password.length() < 4) {
                             loginActivity.showToast("Password must be at least 4 characters");
                             return;
                         } else {
                             loginActivity.setLoading(true);
-                            LifecycleCoroutines.launch(CoroutineScopes.scopeOf(Dispatchers.IO), null, new PerformLoginCoroutine(mobile, password, loginActivity, null), 3);
+                            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> PerformLoginCoroutineKt.performLogin(mobile, password, loginActivity, c));
                             return;
                         }
                     } else {
                         return;
                     }
                 } else {
-                    EditText mobileInput = loginActivity.mobileInput;
+                    EditText mobileInput = loginActivity.etMobile;
                     if (mobileInput == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("etMobile");
                         throw null;
                     }
-                    String mobile = CompatUtils.getText(mobileInput);
+                    String mobile = StringsKt.trim((CharSequence) mobileInput.getText().toString()).toString();
                     if (loginActivity.isValidMobile(mobile)) {
                         loginActivity.setLoading(true);
-                        LifecycleCoroutines.launch(CoroutineScopes.scopeOf(Dispatchers.IO), null, new CheckMobileAndProceed(mobile, loginActivity, null), 3);
+                        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> CheckMobileAndProceedKt.checkMobileAndProceed(mobile, loginActivity, c));
                         return;
                     }
                     return;
@@ -644,13 +638,13 @@ public final class ViewClickHandler implements View.OnClickListener {
                         Intrinsics.throwUninitializedPropertyAccessException("etPana");
                         throw null;
                     }
-                    String pana = CompatUtils.getText(panaInput);
+                    String pana = StringsKt.trim((CharSequence) panaInput.getText().toString()).toString();
                     EditText pointsInput = pannaActivity.pointsInput;
                     if (pointsInput == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("etPoints");
                         throw null;
                     }
-                    String pointsText = CompatUtils.getText(pointsInput);
+                    String pointsText = StringsKt.trim((CharSequence) pointsInput.getText().toString()).toString();
                     // The pana must be exactly three digit characters and must also be in
                     // validPanas. Set membership is the final gate, so "123" passes only if it is
                     // listed.
@@ -677,13 +671,14 @@ public final class ViewClickHandler implements View.OnClickListener {
                             if (validPanas.contains(pana)) {
                                 // Same points rule as the Jodi screen: the text must be present,
                                 // parseable and greater than zero.
-                                if (pointsText.length() == 0 || NumberParser.parseIntOrNull(pointsText) == null || Integer.parseInt(pointsText) <= 0) {
+                                if (pointsText.length() == 0 || StringsKt.toIntOrNull(pointsText) == null || Integer.parseInt(pointsText) <= 0) {
                                     pannaActivity.showToast("Please enter valid points");
                                     return;
                                 } else {
                                     int points = Integer.parseInt(pointsText);
-                                    SchedulerDispatcher defaultDispatcher = Dispatchers.Default;
-                                    LifecycleCoroutines.launch(CoroutineScopes.scopeOf(MainDispatchers.MAIN), null, new SubmitPanaCoroutine(pannaActivity, points, pana, null), 3);
+                                    kotlinx.coroutines.CoroutineDispatcher defaultDispatcher = kotlinx.coroutines.Dispatchers.getDefault();
+                                    kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getMain()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT,
+                                            (s, c) -> SubmitPanaCoroutineKt.submitPanaCoroutine(pannaActivity, points, pana, c));
                                     return;
                                 }
                             } else {
@@ -717,29 +712,29 @@ public final class ViewClickHandler implements View.OnClickListener {
                 ProfileActivity profileActivity = (ProfileActivity) this.$target;
                 int defaultFlag = ProfileActivity.DEFAULT_FLAG;
                 Intrinsics.checkNotNullParameter(profileActivity, "this$0");
-                EditText nameInput = profileActivity.profileNameInput;
+                EditText nameInput = profileActivity.etProfileName;
                 if (nameInput == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("etProfileName");
                     throw null;
                 }
                 Editable nameText = nameInput.getText();
-                String name = nameText != null ? TextUtils.trim(nameText.toString()).toString() : null;
+                String name = nameText != null ? StringsKt.trim((CharSequence) nameText.toString()).toString() : null;
                 if (name == null) {
                     name = "";
                 }
-                EditText emailInput = profileActivity.profileEmailInput;
+                EditText emailInput = profileActivity.etProfileEmail;
                 if (emailInput == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("etProfileEmail");
                     throw null;
                 }
                 Editable emailText = emailInput.getText();
-                String email = emailText != null ? TextUtils.trim(emailText.toString()).toString() : null;
+                String email = emailText != null ? StringsKt.trim((CharSequence) emailText.toString()).toString() : null;
                 if (email == null) {
                     email = "";
                 }
                 PrefManager prefManager = profileActivity.prefManager;
                 if (prefManager != null) {
-                    String userMobile = prefManager.getUserMobile();
+                    String userMobile = prefManager.getMobile();
                     // With no stored mobile, the click does nothing.
                     if (userMobile != null) {
                         // The name must be at least 2 characters after trimming. The email is
@@ -752,15 +747,16 @@ public final class ViewClickHandler implements View.OnClickListener {
                             profileActivity.showToast("Enter a valid email address");
                             return;
                         } else {
-                            View saveView = profileActivity.saveProfileButton;
+                            View saveView = profileActivity.btnSaveProfile;
                             if (saveView != null) {
                                 saveView.setEnabled(false);
-                                TextView saveText = profileActivity.saveProfileButton;
+                                TextView saveText = profileActivity.btnSaveProfile;
                                 if (saveText != null) {
                                     saveText.setText("Saving...");
                                     // The button is disabled and relabelled before the save
                                     // starts, so a second tap cannot start another save.
-                                    LifecycleCoroutines.launch(LifecycleCoroutines.lifecycleScope(profileActivity), Dispatchers.IO, new SaveProfileTask(userMobile, name, email, profileActivity, null), 2);
+                                    SaveProfileTask saveTask = new SaveProfileTask(userMobile, name, email, profileActivity);
+                                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(profileActivity), kotlinx.coroutines.Dispatchers.getIO(), CoroutineStart.DEFAULT, (s, c) -> saveTask.execute(c));
                                     return;
                                 }
                                 Intrinsics.throwUninitializedPropertyAccessException("btnSaveProfile");
@@ -786,12 +782,12 @@ public final class ViewClickHandler implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("etDigit");
                     throw null;
                 }
-                String digitText = CompatUtils.getText(digitInput);
+                String digitText = StringsKt.trim((CharSequence) digitInput.getText().toString()).toString();
                 if (digitText.length() == 0) {
                     spdptpActivity.showToast("Please enter a digit (0-9)");
                     return;
                 }
-                Integer digit = NumberParser.parseIntOrNull(digitText);
+                Integer digit = StringsKt.toIntOrNull(digitText);
                 if (digit == null || digit.intValue() < 0 || digit.intValue() > 9) {
                     spdptpActivity.showToast("Please enter a valid digit (0-9)");
                     return;
@@ -825,7 +821,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                     throw null;
                 }
                 boolean singleChecked = singlePanaCheck.isChecked();
-                List<String> emptyList = EmptyListHolder.EMPTY_LIST;
+                List<String> emptyList = kotlin.collections.CollectionsKt.emptyList();
                 ArrayList<PanaBid> selectedPanas = spdptpActivity.selectedPanas;
                 int addedCount = 0;
                 if (singleChecked) {
@@ -893,7 +889,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 }
                 // Zero or one item needs no ordering, so the sort is skipped.
                 if (selectedPanas.size() > 1) {
-                    ListSorter.sort(selectedPanas, new PanaAmountComparator<>());
+                    kotlin.collections.CollectionsKt.sortWith(selectedPanas, new PanaAmountComparator<>());
                 }
                 RecyclerView.Adapter panaAdapter = spdptpActivity.panaAdapter;
                 if (panaAdapter != null) {
@@ -939,9 +935,9 @@ public final class ViewClickHandler implements View.OnClickListener {
                 // at least ten fields. Blank or non-numeric amounts count as 0 and are skipped, as
                 // are negative amounts.
                 for (int digit = 0; digit < 10; digit++) {
-                    EditText[] amountInputs = singleDigitActivity.amountInputs;
+                    EditText[] amountInputs = singleDigitActivity.etAmounts;
                     if (amountInputs != null) {
-                        Integer amountValue = NumberParser.parseIntOrNull(TextUtils.trim(amountInputs[digit].getText().toString()).toString());
+                        Integer amountValue = StringsKt.toIntOrNull(StringsKt.trim((CharSequence) amountInputs[digit].getText().toString()).toString());
                         int amount = amountValue != null ? amountValue.intValue() : 0;
                         if (amount > 0) {
                             // The digit is combined with System.nanoTime(), giving for example
@@ -978,7 +974,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                         // A cutoff counts as reached when the current time equals it or is past
                         // it, so a bid placed at exactly the open time is refused. If parseTime
                         // returns null for a time, that session is not checked here.
-                        if (PrefixMatcher.startsWith(session, "Open") && openCutoff != null && (now.isAfter(openCutoff) || Intrinsics.areEqual(now, openCutoff))) {
+                        if (session.startsWith("Open") && openCutoff != null && (now.isAfter(openCutoff) || Intrinsics.areEqual(now, openCutoff))) {
                             singleDigitActivity.showToast("Open session is closed! Closed at " + singleDigitActivity.openTime);
                             singleDigitActivity.openAvailable = false;
                             singleDigitActivity.updateSessionPill();
@@ -990,7 +986,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                                 singleDigitActivity.sessionType = "Close";
                                 singleDigitActivity.updateSessionPill();
                             }
-                        } else if (PrefixMatcher.startsWith(session, "Close") && closeCutoff != null && (now.isAfter(closeCutoff) || Intrinsics.areEqual(now, closeCutoff))) {
+                        } else if (session.startsWith("Close") && closeCutoff != null && (now.isAfter(closeCutoff) || Intrinsics.areEqual(now, closeCutoff))) {
                             singleDigitActivity.showToast("Close session is closed! Closed at " + singleDigitActivity.closeTime);
                             singleDigitActivity.closeAvailable = false;
                             singleDigitActivity.updateSessionPill();
@@ -1006,8 +1002,8 @@ public final class ViewClickHandler implements View.OnClickListener {
                     if (sessionsOpen) {
                         PrefManager prefManager = singleDigitActivity.prefManager;
                         if (prefManager != null) {
-                            String userMobile = prefManager.getUserMobile();
-                            String mobile = userMobile != null ? TextUtils.trim(userMobile).toString() : null;
+                            String userMobile = prefManager.getMobile();
+                            String mobile = userMobile != null ? StringsKt.trim((CharSequence) userMobile).toString() : null;
                             if (mobile == null || mobile.length() == 0) {
                                 singleDigitActivity.showToast("Missing user mobile, please re-login");
                                 return;
@@ -1019,15 +1015,16 @@ public final class ViewClickHandler implements View.OnClickListener {
                                 total += bid.points;
                             }
                             double totalPoints = total;
-                            View submitView = singleDigitActivity.submitButton;
+                            View submitView = singleDigitActivity.btnSubmit;
                             if (submitView != null) {
                                 // The button is disabled and relabelled before the task starts, so
                                 // repeated taps cannot submit the same bids twice.
                                 submitView.setEnabled(false);
-                                TextView submitText = singleDigitActivity.submitButton;
+                                TextView submitText = singleDigitActivity.btnSubmit;
                                 if (submitText != null) {
                                     submitText.setText("Submitting...");
-                                    LifecycleCoroutines.launch(CoroutineScopes.scopeOf(Dispatchers.IO), null, new SubmitBidsCoroutine(mobile, totalPoints, bids, singleDigitActivity, null), 3);
+                                    kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getIO()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT,
+                                            (s, c) -> SubmitBidsCoroutineKt.submitBidsCoroutine(mobile, totalPoints, bids, singleDigitActivity, c));
                                     return;
                                 }
                                 Intrinsics.throwUninitializedPropertyAccessException("btnSubmit");

@@ -77,15 +77,16 @@ public final class ActionClickListener implements View.OnClickListener {
                     activity.showToast("Select a UPI app");
                     return;
                 }
-                androidx.lifecycle.l0_2.p(androidx.lifecycle.l0_2.l(activity), null, new UpiPaymentSuspend(activity, addAmount, obj, null), 3);
+                final String amountStr = obj;
+                kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(activity), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (s, c) -> UpiPaymentSuspendKt.UpiPaymentSuspend(activity, addAmount, amountStr, c));
                 return;
             case 1:
                 DoublePanaBulkActivity.PanaAdapter this$0 = (DoublePanaBulkActivity.PanaAdapter) first;
                 String pana = (String) second;
-                int i4 = DoublePanaBulkActivity.PanaAdapter.PanaViewHolder.viewType;
+                int i4 = DoublePanaBulkActivity.PanaAdapter.PanaViewHolder.VIEW_TYPE;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 Intrinsics.checkNotNullParameter(pana, "$pana");
-                this$0.onPanaClick.invoke(pana);
+                this$0.onRemove.invoke(pana);
                 return;
             case 2:
                 GroupJodiActivity.JodiGridAdapter this$02 = (GroupJodiActivity.JodiGridAdapter) first;
@@ -98,7 +99,6 @@ public final class ActionClickListener implements View.OnClickListener {
             case 3:
                 HomeActivity context = (HomeActivity) first;
                 Game game = (Game) second;
-                int i6 = HomeActivity.GamesAdapter.GameViewHolder.btnWithdraw;
                 Intrinsics.checkNotNullParameter(context, "this$0");
                 Intrinsics.checkNotNullParameter(game, "$game");
                 int i7 = HomeActivity.INIT_FLAG;
@@ -200,9 +200,10 @@ public final class ActionClickListener implements View.OnClickListener {
                         Intrinsics.throwUninitializedPropertyAccessException("prefManager");
                         throw null;
                     }
-                    String username = prefManager.getUsername();
+                    String username = prefManager.getMobile();
                     if (username != null) {
-                        androidx.lifecycle.l0_2.p(androidx.lifecycle.l0_2.l(activity2), null, new SubmitWithdrawCoroutine(activity2, amount, obj2, username, str3, null), 3);
+                        SubmitWithdrawCoroutine task = new SubmitWithdrawCoroutine(activity2, amount, obj2, username, str3);
+                        kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(activity2), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (s, c) -> task.submitWithdraw(c));
                         return;
                     }
                     errorMessage = "User not logged in";

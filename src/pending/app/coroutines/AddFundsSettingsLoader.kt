@@ -4,7 +4,7 @@ import android.util.Log
 import com.evremex.xsi.ui.AddFundsActivity
 
 suspend fun AddFundsSettingsLoader(activity: AddFundsActivity) {
-    activity.settingsManager.loadSettings()
+    activity.settingsManager.fetchSettings()
 
     // Log the loaded values
     val min = activity.settingsManager.prefs.getInt("min_deposit", 100)

@@ -15,8 +15,13 @@ import com.evremex.xsi.ui.SplashActivity;
 import java.util.Locale;
 import java.util.WeakHashMap;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+
 import app.locale.LocaleHelper;
-import app.views.ViewPostAction;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -24,7 +29,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Base activity that applies the saved language to every screen. Except on the splash screen, it
  * also draws edge to edge and pads the header below the status bar.
  */
-public class BaseLocalizedActivity extends g.i_2 {
+public class BaseLocalizedActivity extends AppCompatActivity {
     public static final int defaultFlag = 0;
 
     @Override
@@ -49,9 +54,9 @@ public class BaseLocalizedActivity extends g.i_2 {
         if (!(this instanceof SplashActivity)) {
             Window window = getWindow();
             if (Build.VERSION.SDK_INT >= 30) {
-                m0.n0_2.a(window, false);
+                WindowCompat.setDecorFitsSystemWindows(window, false);
             } else {
-                m0.m0_2.a(window, false);
+                WindowCompat.setDecorFitsSystemWindows(window, false);
             }
             // 0 is a fully transparent status bar colour.
             getWindow().setStatusBarColor(0);
@@ -68,22 +73,21 @@ public class BaseLocalizedActivity extends g.i_2 {
                 int paddingStart = header.getPaddingStart();
                 int paddingEnd = header.getPaddingEnd();
                 int paddingBottom = header.getPaddingBottom();
-                m0.p insetsListener = new PaddingInsetsListener(paddingStart, paddingEnd, paddingBottom);
-                WeakHashMap<View, m0.j0_2> weakHashMap = m0.c0_2.a;
-                m0.c0_2.i_2.u(header, insetsListener);
-                m0.c0_2.h_2.c(header);
-                m0.p0_2 insets = m0.c0_2.i(header);
+                OnApplyWindowInsetsListener insetsListener = new PaddingInsetsListener(paddingStart, paddingEnd, paddingBottom);
+                ViewCompat.setOnApplyWindowInsetsListener(header, insetsListener);
+                ViewCompat.requestApplyInsets(header);
+                WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(header);
                 // If insets are already known, padding is applied at once, but only for a positive
                 // top inset. Otherwise the work is posted to the header.
                 if (insets != null) {
-                    int top = insets.a(1).b;
+                    int top = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top;
                     if (top > 0) {
                         header.setPadding(paddingStart, top, paddingEnd, paddingBottom);
                         return;
                     }
                     return;
                 }
-                header.post(new ViewPostAction(header, 1));
+                header.post(() -> ViewCompat.requestApplyInsets(header));
             }
         }
     }

@@ -1,6 +1,6 @@
 package app.coroutines;
 
-import x5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Fields are checked for null in the constructor, except session.

@@ -5,8 +5,8 @@ import android.view.View;
 
 import com.evremex.xsi.ui.BubbleBottomBar;
 
-import w5.Function1;
-import x5.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Press feedback and selection for one item of the bubble bottom bar.
@@ -81,7 +81,7 @@ public final class BubbleTouchListener implements View.OnTouchListener {
 
                     // With no listener set, selection is allowed; a listener returning false
                     // cancels it.
-                    boolean allowSelection = onItemSelectedListener != null ? ((Boolean) onItemSelectedListener.invoke(Integer.valueOf(this.item.itemId))).booleanValue() : true;
+                    boolean allowSelection = onItemSelectedListener != null ? ((Boolean) onItemSelectedListener.invoke(Integer.valueOf(this.item.getId()))).booleanValue() : true;
 
 
                     if (allowSelection) {

@@ -3,7 +3,6 @@ package app.coroutines
 import com.evremex.xsi.network.BidBatchApi
 import com.evremex.xsi.network.RetrofitClient
 import com.evremex.xsi.ui.SingleDigitBulkActivity
-import d6.k_2
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -41,7 +40,7 @@ suspend fun submitBulkBids(
         // SUBMIT BIDS (single bid → sequential; multi bid → batch)
         if (bids.size <= 1) {
             for (bid in bids) {
-                val isOpenSession = k_2.Q(bid.type, "Open")
+                val isOpenSession = bid.type.equals("Open", ignoreCase = true)
                 val params = mutableMapOf<String, Any>(
                     "mobile" to mobile,
                     "game_name" to activity.gameName,
@@ -63,7 +62,7 @@ suspend fun submitBulkBids(
             }
         } else {
             val items = bids.map { bid ->
-                val isOpenSession = k_2.Q(bid.type, "Open")
+                val isOpenSession = bid.type.equals("Open", ignoreCase = true)
                 mutableMapOf<String, Any>(
                     "game_type" to activity.gameType.toString(),
                     "amount" to bid.points,

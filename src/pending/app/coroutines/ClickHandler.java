@@ -30,7 +30,6 @@ import com.evremex.xsi.ui.SinglePanaBulkActivity;
 import com.evremex.xsi.ui.WinningActivity;
 
 import app.utils.PrefManager;
-import compat.CompatUtils;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 import kotlinx.coroutines.CoroutineScopeKt;
@@ -62,9 +61,9 @@ public final class ClickHandler implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 DoublePanaBulkActivity doublePanaBulkActivity = (DoublePanaBulkActivity) this.target;
-                Map<Integer, List<String>> doublePanasByDigit = DoublePanaBulkActivity.PANAS_BY_DIGIT;
+                Map<Integer, List<String>> doublePanasByDigit = DoublePanaBulkActivity.DOUBLE_PANAS;
                 Intrinsics.checkNotNullParameter(doublePanaBulkActivity, "this$0");
-                doublePanaBulkActivity.submitBids();
+                doublePanaBulkActivity.clearSelection();
                 return;
             case 1:
                 FullSangamActivity fullSangamActivity = (FullSangamActivity) this.target;
@@ -122,7 +121,8 @@ public final class ClickHandler implements View.OnClickListener {
                 jodiSubmitButton.setEnabled(false);
                 jodiSubmitButton.setText("Submitting...");
                 // submits the bids on a background coroutine scope
-                androidx.lifecycle.l0_2.p(CoroutineScopeKt.CoroutineScope(e6.h0_2.b), null, new SubmitBidsContinuation(str2, sumOf, jodiActivity, null), 3);
+                kotlinx.coroutines.BuildersKt.launch(CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getIO()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT,
+                        (scope, cont) -> SubmitBidsContinuationKt.submitBids(jodiActivity, str2, sumOf, cont));
                 return;
             case 4:
                 JodiBulkActivity jodiBulkActivity = (JodiBulkActivity) this.target;
@@ -133,7 +133,7 @@ public final class ClickHandler implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("etJodi");
                     throw null;
                 }
-                String jodi = CompatUtils.getText(etJodi);
+                String jodi = StringsKt.trim((CharSequence) etJodi.getText().toString()).toString();
                 if (jodi.length() > 0) {
                     // a single digit is padded to a two-digit jodi, longer input is ignored
                     if (jodi.length() == 1) {
@@ -163,12 +163,12 @@ public final class ClickHandler implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("etMobile");
                     throw null;
                 }
-                String text = CompatUtils.getText(etMobile);
+                String text = StringsKt.trim((CharSequence) etMobile.getText().toString()).toString();
                 View focusView;
                 // An empty field and a wrong length both show an error and move focus back to the
                 // mobile field. Only the length is checked here, not the characters.
                 if (text.length() == 0) {
-                    loginActivity.showError("Please enter your mobile number first");
+                    loginActivity.showMessage("Please enter your mobile number first");
                     focusView = loginActivity.etMobile;
                     if (focusView == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("etMobile");
@@ -176,19 +176,19 @@ public final class ClickHandler implements View.OnClickListener {
                     }
                 } else {
                     if (text.length() == 10) {
-                        // When this check on supportNumber is true, an error is shown and no
+                        // When this check on whatsappNumber is true, an error is shown and no
                         // request is made.
-                        if (d6.k_2.R(loginActivity.supportNumber)) {
-                            loginActivity.showError("Support not available. Please try again later.");
+                        if (StringsKt.isBlank(loginActivity.whatsappNumber)) {
+                            loginActivity.showMessage("Support not available. Please try again later.");
                             return;
                         }
                         // The loading state is set before the forgot-password coroutine starts. No
                         // focus change happens on this path.
                         loginActivity.setLoading(true);
-                        androidx.lifecycle.l0_2.p(CoroutineScopeKt.CoroutineScope(e6.h0_2.b), null, new ForgotPasswordSuspend(text, loginActivity, null), 3);
+                        kotlinx.coroutines.BuildersKt.launch(CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getIO()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, cont) -> RequestLoginJobKt.RequestLoginJob(loginActivity, text, cont));
                         return;
                     }
-                    loginActivity.showError("Please enter a valid 10-digit mobile number");
+                    loginActivity.showMessage("Please enter a valid 10-digit mobile number");
                     focusView = loginActivity.etMobile;
                     if (focusView == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("etMobile");
@@ -259,7 +259,7 @@ public final class ClickHandler implements View.OnClickListener {
                 boolean canSubmit;
                 // Reaching the cut-off time exactly counts as closed, because of the
                 // isAfter-or-equal test.
-                if (d6.k_2.Q(str3, "Open") && parseTime != null && (now.isAfter(parseTime) || Intrinsics.areEqual(now, parseTime))) {
+                if (str3.startsWith("Open") && parseTime != null && (now.isAfter(parseTime) || Intrinsics.areEqual(now, parseTime))) {
                     singleDigitBulkActivity.showToast("Open session is closed! Closed at " + singleDigitBulkActivity.openTime);
                     singleDigitBulkActivity.openSessionAvailable = false;
                     singleDigitBulkActivity.updateSessionPill();
@@ -270,7 +270,7 @@ public final class ClickHandler implements View.OnClickListener {
                         singleDigitBulkActivity.updateSessionPill();
                     }
                     canSubmit = false;
-                } else if (d6.k_2.Q(str3, "Close") && parseTime2 != null && (now.isAfter(parseTime2) || Intrinsics.areEqual(now, parseTime2))) {
+                } else if (str3.startsWith("Close") && parseTime2 != null && (now.isAfter(parseTime2) || Intrinsics.areEqual(now, parseTime2))) {
                     singleDigitBulkActivity.showToast("Close session is closed! Closed at " + singleDigitBulkActivity.closeTime);
                     singleDigitBulkActivity.closeSessionAvailable = false;
                     singleDigitBulkActivity.updateSessionPill();
@@ -293,10 +293,10 @@ public final class ClickHandler implements View.OnClickListener {
                         Intrinsics.throwUninitializedPropertyAccessException("etPoints");
                         throw null;
                     }
-                    String text2 = CompatUtils.getText(etPoints);
+                    String text2 = StringsKt.trim((CharSequence) etPoints.getText().toString()).toString();
                     // The field is validated first and then read again trimmed below. A failed
                     // parse falls back to 0 points.
-                    if (text2.length() == 0 || d6.j_2.N(text2) == null || Integer.parseInt(text2) <= 0) {
+                    if (text2.length() == 0 || StringsKt.toIntOrNull(text2) == null || Integer.parseInt(text2) <= 0) {
                         singleDigitBulkActivity.showToast("Please enter valid points");
                         return;
                     }
@@ -305,10 +305,10 @@ public final class ClickHandler implements View.OnClickListener {
                         Intrinsics.throwUninitializedPropertyAccessException("etPoints");
                         throw null;
                     }
-                    Integer intOrNull = d6.j_2.N(StringsKt.trim(etPoints2.getText().toString()).toString());
+                    Integer intOrNull = StringsKt.toIntOrNull(StringsKt.trim(etPoints2.getText().toString()).toString());
                     int intValue = intOrNull != null ? intOrNull.intValue() : 0;
                     ArrayList<BidItem2> arrayList = new ArrayList<>();
-                    for (Object digit : o5.k_2.V(set)) {
+                    for (Object digit : kotlin.collections.CollectionsKt.sorted(set)) {
                         int i10 = ((Number) digit).intValue();
                         // Each bid id is the current time plus the digit, for example "123_4". The
                         // session is stored both as given and lowercased with the default locale.
@@ -341,14 +341,15 @@ public final class ClickHandler implements View.OnClickListener {
                     // submissions.
                     bulkSubmitButton.setEnabled(false);
                     bulkSubmitButton.setText("Submitting...");
-                    androidx.lifecycle.l0_2.p(CoroutineScopeKt.CoroutineScope(e6.h0_2.b), null, new BulkBidSubmitter(obj2, totalPoints, arrayList, singleDigitBulkActivity, null), 3);
+                    kotlinx.coroutines.BuildersKt.launch(CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getIO()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT,
+                            (scope, cont) -> BulkBidSubmitterKt.submitBulkBids(obj2, totalPoints, arrayList, singleDigitBulkActivity, cont));
                 }
                 return;
             case 13:
                 SinglePanaBulkActivity singlePanaBulkActivity = (SinglePanaBulkActivity) this.target;
-                Map<Integer, List<String>> singlePanasByDigit = SinglePanaBulkActivity.PANAS_BY_DIGIT;
+                Map<Integer, List<String>> singlePanasByDigit = SinglePanaBulkActivity.panaGroups;
                 Intrinsics.checkNotNullParameter(singlePanaBulkActivity, "this$0");
-                singlePanaBulkActivity.submitBids();
+                singlePanaBulkActivity.resetSelection();
                 return;
             default:
                 // Any other action code treats target as an activity and opens AddFundsActivity

@@ -15,6 +15,7 @@ suspend fun DoublePanaBulkActivity.FetchBalanceSuspend(mobile: String) {
             walletBalance = bal?.replace(",", "")?.toDoubleOrNull() ?: 0.0
             withContext(Dispatchers.Main) {
                 tvWalletBalance.text = "₹${String.format("%.2f", walletBalance)}"
+                update()
             }
         }
     } catch (_: Exception) {}

@@ -33,6 +33,7 @@ class FetchBalanceTask(
 
                 withContext(Dispatchers.Main) {
                     activity.tvWalletBalance.text = "₹" + String.format(Locale.getDefault(), "%.2f", activity.pointLimit)
+                    activity.refreshBids()
                 }
             }
         } catch (e: Exception) {

@@ -34,19 +34,19 @@ suspend fun fetchBankDetails(
 
                     // A missing field becomes empty text, replacing any previous content.
                     val accountHolderText = details.accountHolder ?: ""
-                    activity.etHolder.text = accountHolderText
+                    activity.accountHolderInput.setText(accountHolderText)
 
                     val accountNumberText = details.accountNumber ?: ""
-                    activity.etAccount.text = accountNumberText
+                    activity.accountNumberInput.setText(accountNumberText)
 
                     val ifscText = details.ifsc ?: ""
-                    activity.etIfsc.text = ifscText
+                    activity.ifscInput.setText(ifscText)
 
                     val bankNameText = details.bankName ?: ""
-                    activity.etBank.text = bankNameText
+                    activity.bankNameInput.setText(bankNameText)
 
                     val branchText = details.branch ?: ""
-                    activity.etBranch.text = branchText
+                    activity.branchInput.setText(branchText)
                 }
             }
         }

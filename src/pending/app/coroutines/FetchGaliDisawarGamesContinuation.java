@@ -30,6 +30,6 @@ public final class FetchGaliDisawarGamesContinuation extends ContinuationImpl {
         // Setting the sign bit tells fetchGames it is resuming, so it reuses this object instead
         // of creating a new one.
         this.label |= Integer.MIN_VALUE;
-        return MainGaliDisawarActivity.fetchGames(this.activity, this);
+        return this.activity.fetchGames(this);
     }
 }

@@ -27,6 +27,6 @@ public final class FetchGaliRateLabelsContinuation extends ContinuationImpl {
         this.result = obj;
         // Setting the sign bit tells fetchRates it is resuming, so it reuses this object.
         this.label |= Integer.MIN_VALUE;
-        return MainGaliDisawarActivity.fetchRates(this.activity, this);
+        return this.activity.fetchRates(this);
     }
 }

@@ -21,7 +21,7 @@ class FetchProfileTask(
                     if (data != null) {
                         // The name falls back to the stored user name, then "User", so it is never
                         // null.
-                        val name = data.name ?: activity.prefManager.getUserName() ?: "User"
+                        val name = data.name ?: activity.prefManager.getName() ?: "User"
                         val email = data.email ?: ""
                         val joinedDate = data.joinedDate ?: "--"
                         val status = data.status ?: "Active"

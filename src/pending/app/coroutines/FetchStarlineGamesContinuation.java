@@ -2,9 +2,9 @@ package app.coroutines;
 
 import com.evremex.xsi.ui.MainStarlineActivity;
 
-import q5.Continuation;
-import s5.ContinuationImpl;
-import s5.DebugMetadata;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
 
 // Continuation state of MainStarlineActivity.fetchStarlineGames.
 @DebugMetadata(c = "com.evremex.xsi.ui.MainStarlineActivity", f = "MainStarlineActivity.kt", l = {120, 128, 133, 139}, m = "fetchStarlineGames")
@@ -17,7 +17,7 @@ public final class FetchStarlineGamesContinuation extends ContinuationImpl {
     public final MainStarlineActivity activity;
 
     public FetchStarlineGamesContinuation(MainStarlineActivity mainStarlineActivity, Continuation<? super FetchStarlineGamesContinuation> continuation) {
-        super(continuation);
+        super((Continuation) continuation);
         this.activity = mainStarlineActivity;
     }
 
@@ -26,6 +26,6 @@ public final class FetchStarlineGamesContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.resultFlags |= Integer.MIN_VALUE;
-        return MainStarlineActivity.fetchStarlineGames(this.activity, this);
+        return this.activity.fetchStarlineGames(this);
     }
 }

@@ -11,7 +11,7 @@ import retrofit2.Response
 
 suspend fun fetchUpiId(activity: AddFundsActivity) {
     try {
-        val apiService: ApiService = RetrofitClient.getApiService()
+        val apiService: ApiService = RetrofitClient.apiService
         val response: Response<ContactResponse> = apiService.getContact(emptyMap())
 
         // Activity fields are written on the main thread; the request above runs on the caller's

@@ -49,7 +49,7 @@ public final class GamePlayMenuClickListener implements View.OnClickListener {
                     // Gali Disawar: Right Digit instead of Single Digit Bulk
                     GamePlayActivity.animateCardPress(v);
                     // Passes "Right Digit" with 9 instead of opening SingleDigitBulkActivity.
-                    GamePlayActivity.openSingleDigit$default(activity, "Right Digit", 9, false, true, 4);
+                    GamePlayActivity.openSingleDigit(activity, "Right Digit", 9, false, true);
                 } else {
                     GamePlayActivity.animateCardPress(v);
                     activity.openGameType("Single Digit Bulk", 1, SingleDigitBulkActivity.class);

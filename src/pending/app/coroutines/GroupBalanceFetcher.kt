@@ -19,6 +19,7 @@ suspend fun fetchGroupBalance(mobile: String, activity: GroupJodiActivity) {
             // The label is a view, so it is written on the main thread.
             withContext(Dispatchers.Main) {
                 activity.tvWalletBalance.text = "₹${String.format("%.2f", activity.maxBidPoints)}"
+                activity.updateSummary()
             }
         }
     } catch (e: Exception) {

@@ -38,13 +38,13 @@ public final class GroupJodiToggleHandler extends Lambda implements Function1 {
         // grid item is refreshed; the summary is always updated.
         int indexOf = activity.jodis.indexOf(jodi);
         if (indexOf >= 0) {
-            RecyclerView.e_2 adapter = activity.jodiGridAdapter;
+            GroupJodiActivity.JodiGridAdapter adapter = activity.jodiGridAdapter;
             // Throws if a toggle arrives before the grid adapter is assigned.
             if (adapter == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("jodiGridAdapter");
                 throw null;
             }
-            adapter.a.c(indexOf);
+            adapter.notifyItemChanged(indexOf);
         }
         activity.updateSummary();
         return Unit.INSTANCE;

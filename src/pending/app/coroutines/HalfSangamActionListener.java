@@ -10,9 +10,13 @@ import com.evremex.xsi.ui.SubmitHalfSangamBidsAction;
 
 import java.util.Iterator;
 
-import app.text.StringUtils;
-
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Kind 0 shows the Open/Close session menu; any other kind submits all added bids.
@@ -55,7 +59,7 @@ public final class HalfSangamActionListener implements View.OnClickListener {
                     while (it.hasNext()) {
                         // Total points of all bids, checked against the wallet before anything is
                         // sent.
-                        total += ((HalfSangamActivity.HalfSangamBid) it.next()).points;
+                        total += ((HalfSangamActivity.HalfSangamBid) it.next()).getPoints();
                     }
                     // A total equal to the balance is allowed; only a larger total is refused.
                     if (total > halfSangamActivity.walletBalance) {
@@ -67,7 +71,7 @@ public final class HalfSangamActionListener implements View.OnClickListener {
                         String string = sharedPreferences.getString("user_mobile", null);
                         // The stored mobile is trimmed, so a whitespace-only value counts as
                         // missing.
-                        String mobile = string != null ? StringUtils.trim(string).toString() : null;
+                        String mobile = string != null ? StringsKt.trim((CharSequence) string).toString() : null;
                         if (mobile == null || mobile.length() == 0) {
                             toast = Toast.makeText(halfSangamActivity, "Missing user mobile, please re-login", 0);
                         } else {
@@ -77,7 +81,7 @@ public final class HalfSangamActionListener implements View.OnClickListener {
                             halfSangamActivity.btnSubmit.setText("Submitting...");
                             // Hands the trimmed mobile to SubmitHalfSangamBidsAction. This handler
                             // returns at once and shows no toast itself.
-                            androidx.lifecycle.l0_2.p(e6.x_2.a(e6.h0_2.b), null, new SubmitHalfSangamBidsAction(halfSangamActivity, mobile, null), 3);
+                            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new SubmitHalfSangamBidsAction(halfSangamActivity, mobile).run(continuation));
                             return;
                         }
                     }

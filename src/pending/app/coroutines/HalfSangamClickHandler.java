@@ -7,11 +7,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evremex.xsi.ui.HalfSangamActivity;
 
-import app.text.NumberParser;
-import app.util.CompatUtils;
-
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.IntRange;
+import kotlin.text.StringsKt;
 
 /**
  * Click handler for the half sangam form. Kind 0 closes the screen; any other kind checks the
@@ -45,9 +43,9 @@ public final class HalfSangamClickHandler implements View.OnClickListener {
             default:
                 int i3 = HalfSangamActivity.DEFAULT_INT;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                String openPanna = CompatUtils.getText(activity.etOpenPanna);
-                String closeDigit = CompatUtils.getText(activity.etCloseDigit);
-                String points = CompatUtils.getText(activity.etClosePoints);
+                String openPanna = StringsKt.trim((CharSequence) activity.etOpenPanna.getText().toString()).toString();
+                String closeDigit = StringsKt.trim((CharSequence) activity.etCloseDigit.getText().toString()).toString();
+                String points = StringsKt.trim((CharSequence) activity.etClosePoints.getText().toString()).toString();
                 // Checks run in order and only the first failing one sets the message. That
                 // message is shown by the toast at the end.
                 String message = null;
@@ -62,12 +60,12 @@ public final class HalfSangamClickHandler implements View.OnClickListener {
                     } else {
                         if (closeDigit.length() == 0) {
                             message = "Please enter close digit";
-                        } else if (closeDigit.length() != 1 || !isDigitInRange(NumberParser.parseIntOrNull(closeDigit))) {
+                        } else if (closeDigit.length() != 1 || !isDigitInRange(StringsKt.toIntOrNull(closeDigit))) {
                             message = "Digit must be 0-9";
                         } else if (points.length() == 0) {
                             message = "Please enter points";
                         } else {
-                            Integer pointsValue = NumberParser.parseIntOrNull(points);
+                            Integer pointsValue = StringsKt.toIntOrNull(points);
                             // Points must parse and be at least 1, so zero and negative values are
                             // refused.
                             if (pointsValue == null || pointsValue.intValue() < 1) {
@@ -75,8 +73,8 @@ public final class HalfSangamClickHandler implements View.OnClickListener {
                             } else if (!activity.isSessionOpen("Open")) {
                                 message = "Half Sangam betting is closed";
                             } else {
-                                // Argument order is points, session, digit, panna.
-                                HalfSangamActivity.HalfSangamBid halfSangamBid = new HalfSangamActivity.HalfSangamBid(pointsValue, "Close", closeDigit, openPanna);
+                                // Argument order is session, digit, panna, points.
+                                HalfSangamActivity.HalfSangamBid halfSangamBid = new HalfSangamActivity.HalfSangamBid("Close", closeDigit, openPanna, pointsValue);
                                 activity.bids.add(halfSangamBid);
                                 RecyclerView.Adapter recyclerViewAdapter = activity.bidsAdapter;
                                 // The bid is already in the list at this point. The form is

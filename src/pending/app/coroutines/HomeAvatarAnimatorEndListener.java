@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.evremex.xsi.ui.HomeActivity;
 
 import e0.HomeRevealAction;
-import x5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
 

@@ -6,14 +6,14 @@ import com.evremex.xsi.ui.PassbookActivity;
 import com.evremex.xsi.ui.WalletActivity;
 import com.evremex.xsi.ui.WinningActivity;
 
-import w5.Function1;
-import x5.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Handles bottom navigation item selection.
  * Always reports the selection as handled.
  */
-public final class HomeBottomNavAction extends Lambda implements Function1 {
+public final class HomeBottomNavAction extends Lambda<Boolean> implements Function1<Integer, Boolean> {
     public final HomeActivity home;
 
     public HomeBottomNavAction(HomeActivity homeActivity) {
@@ -21,7 +21,7 @@ public final class HomeBottomNavAction extends Lambda implements Function1 {
         this.home = homeActivity;
     }
 
-    public final Object invoke(Object obj) {
+    public final Boolean invoke(Integer obj) {
         // The argument must be a Number; anything else throws ClassCastException.
         int intValue = ((Number) obj).intValue();
         if (intValue == R.id.bottom_chat) {

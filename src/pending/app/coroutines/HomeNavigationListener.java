@@ -9,9 +9,8 @@ import com.evremex.xsi.ui.AddFundsActivity;
 import com.evremex.xsi.ui.HomeActivity;
 import com.evremex.xsi.ui.NotificationsActivity;
 
-import app.text.StringChecks;
-
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Kind 0 opens add funds, kind 1 opens Telegram support, and any other kind opens notifications.
@@ -43,13 +42,13 @@ public final class HomeNavigationListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(homeActivity, "this$0");
                 String str = "Telegram support not available";
                 // A blank username shows "not available" without trying to open anything.
-                if (!StringChecks.isBlank(homeActivity.telegramUsername)) {
+                if (!StringsKt.isBlank(homeActivity.telegramUsername)) {
                     // The message is switched before the attempt, so any failure below shows
                     // "could not open".
                     str = "Could not open Telegram";
                     try {
                         // Full links are opened as given, plain usernames go through t.me
-                        String url = StringChecks.startsWith(false, homeActivity.telegramUsername, "http") ? homeActivity.telegramUsername : "https://t.me/" + homeActivity.telegramUsername;
+                        String url = StringsKt.startsWith(homeActivity.telegramUsername, "http", false) ? homeActivity.telegramUsername : "https://t.me/" + homeActivity.telegramUsername;
                         // Any exception, such as no app handling the VIEW intent, falls through to
                         // the toast.
                         Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse(url));

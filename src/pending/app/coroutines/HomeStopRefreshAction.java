@@ -4,13 +4,13 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.evremex.xsi.ui.HomeActivity;
 
-import n5.Unit;
-import w5.Function0;
-import x5.Intrinsics;
-import x5.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /** Stops the [SwipeRefreshLayout] spinner. */
-public final class HomeStopRefreshAction extends Lambda implements Function0 {
+public final class HomeStopRefreshAction extends Lambda<Unit> implements Function0<Unit> {
     public final HomeActivity home;
 
     public HomeStopRefreshAction(HomeActivity homeActivity) {
@@ -18,7 +18,7 @@ public final class HomeStopRefreshAction extends Lambda implements Function0 {
         this.home = homeActivity;
     }
 
-    public final Object invoke() {
+    public final Unit invoke() {
         SwipeRefreshLayout swipeRefreshLayout = this.home.swipeRefresh;
         if (swipeRefreshLayout != null) {
             // Only the spinner is stopped; nothing is reloaded here.

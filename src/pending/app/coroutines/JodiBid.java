@@ -26,7 +26,7 @@ public final class JodiBid {
      * The hash must stay consistent with equals, so every field compared there feeds into it.
      */
     public final int hashCode() {
-        return a1.u0.b(this.jodi, this.bidId.hashCode() * 31, 31) + this.points;
+        return ((this.bidId.hashCode() * 31) + this.jodi.hashCode()) * 31 + this.points;
     }
 
     public final String toString() {

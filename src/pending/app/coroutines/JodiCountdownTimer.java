@@ -8,7 +8,10 @@ import com.evremex.xsi.ui.GroupJodiActivity;
 
 import java.util.Arrays;
 
+import androidx.core.content.ContextCompat;
+
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Counts down to the close of jodi betting, ticking every second, and closes the screen when time
@@ -18,8 +21,8 @@ public final class JodiCountdownTimer extends CountDownTimer {
 
     public final GroupJodiActivity activity;
 
-    public JodiCountdownTimer(x5.p remainingRef, GroupJodiActivity groupJodiActivity) {
-        super(remainingRef.b, 1000L);
+    public JodiCountdownTimer(Ref.LongRef remainingRef, GroupJodiActivity groupJodiActivity) {
+        super(remainingRef.element, 1000L);
         this.activity = groupJodiActivity;
     }
 
@@ -39,7 +42,7 @@ public final class JodiCountdownTimer extends CountDownTimer {
             Intrinsics.throwUninitializedPropertyAccessException("tvTimer");
             throw null;
         }
-        tvTimer2.setTextColor(d0.a_2.b(activity, R.color.error));
+        tvTimer2.setTextColor(ContextCompat.getColor(activity, R.color.error));
         activity.showToast("Jodi betting is now closed!");
         activity.finish();
     }
@@ -73,7 +76,7 @@ public final class JodiCountdownTimer extends CountDownTimer {
                 Intrinsics.throwUninitializedPropertyAccessException("tvTimer");
                 throw null;
             }
-            tvTimer2.setTextColor(d0.a_2.b(activity, R.color.error));
+            tvTimer2.setTextColor(ContextCompat.getColor(activity, R.color.error));
         } else {
             TextView tvTimer3 = activity.tvTimer;
             if (tvTimer3 == null) {

@@ -78,7 +78,7 @@ public final class MenuItemClickHandler implements PopupMenu.OnMenuItemClickList
                 return true;
             default:
                 PannaActivity pannaActivity = (PannaActivity) this.target;
-                Set<String> normal = PannaActivity.NORMAL;
+                Set<String> normal = PannaActivity.PANA_SUGGESTIONS;
                 Intrinsics.checkNotNullParameter(pannaActivity, "this$0");
                 // Defaults to "Close" and is replaced only when item 1 passes its check.
                 String str = "Close";
@@ -100,7 +100,7 @@ public final class MenuItemClickHandler implements PopupMenu.OnMenuItemClickList
                 }
                 // The session is set before the state, the list and the countdown are refreshed,
                 // so all three see the new value.
-                pannaActivity.session = str;
+                pannaActivity.sessionType = str;
                 pannaActivity.updateSessionState();
                 pannaActivity.refreshPanaList();
                 pannaActivity.startCountdown();

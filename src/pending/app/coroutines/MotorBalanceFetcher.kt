@@ -19,6 +19,7 @@ suspend fun fetchMotorBalance(mobile: String, activity: MotorActivity) {
             activity.pointsLimit = balance
             withContext(Dispatchers.Main) {
                 activity.tvWalletBalance.text = "₹${String.format("%.2f", activity.pointsLimit)}"
+                activity.refreshBids()
             }
         }
     } catch (e: Exception) {

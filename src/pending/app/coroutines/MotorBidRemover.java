@@ -48,12 +48,12 @@ public final class MotorBidRemover extends Lambda implements Function1 {
             // Removal is by index, so position stays valid for the adapter call that follows. When
             // ids repeat, only the first match is removed.
             list.remove(position);
-            RecyclerView.e_2 bidsAdapter = activity.bidsAdapter;
+            MotorActivity.BidAdapter bidsAdapter = activity.bidsAdapter;
             if (bidsAdapter == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("bidsAdapter");
                 throw null;
             }
-            bidsAdapter.a.e(position);
+            bidsAdapter.notifyItemRemoved(position);
             activity.refreshBids();
             activity.showToast("Bid removed");
         }

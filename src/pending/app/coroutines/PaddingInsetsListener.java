@@ -2,10 +2,13 @@ package app.coroutines;
 
 import android.view.View;
 
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
 import kotlin.jvm.internal.Intrinsics;
 
 // Applies the status bar inset as top padding while keeping the other paddings.
-public final class PaddingInsetsListener implements m0.p {
+public final class PaddingInsetsListener implements OnApplyWindowInsetsListener {
     public final int paddingLeft;
     public final int paddingRight;
     public final int paddingBottom;
@@ -21,9 +24,9 @@ public final class PaddingInsetsListener implements m0.p {
     }
 
     @Override
-    public final m0.p0_2 a(View view, m0.p0_2 insets) {
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         Intrinsics.checkNotNullParameter(view, "v");
-        view.setPadding(this.paddingLeft, insets.a(1).b, this.paddingRight, this.paddingBottom);
+        view.setPadding(this.paddingLeft, insets.getInsets(WindowInsetsCompat.Type.statusBars()).top, this.paddingRight, this.paddingBottom);
         return insets;
     }
 }

@@ -2,10 +2,10 @@ package app.coroutines;
 
 import java.util.Comparator;
 
-// Orders panas by amount.
+// Orders panas by their game type code.
 public final class PanaAmountComparator<T> implements Comparator {
     public int compare(Object first, Object second) {
         // Both arguments must be PanaBid; any other type throws ClassCastException.
-        return androidx.lifecycle.l0_2.i(((PanaBid) first).amount, ((PanaBid) second).amount);
+        return kotlin.comparisons.ComparisonsKt.compareValues(((PanaBid) first).gameType, ((PanaBid) second).gameType);
     }
 }

@@ -80,7 +80,7 @@ public final class PanaSelectionListener implements View.OnClickListener {
                 // The list is sorted after every change, so its order does not depend on tap
                 // order.
                 if (arrayList.size() > 1) {
-                    CollectionsKt.sortWith(arrayList, new PanaOrderComparator());
+                    CollectionsKt.sortWith(arrayList, new StringComparator());
                 }
                 activity.refreshDigitTiles();
                 activity.updateSelectedDigits();

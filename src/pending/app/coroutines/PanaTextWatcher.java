@@ -21,7 +21,7 @@ public final class PanaTextWatcher implements TextWatcher {
 
     @Override // android.text.TextWatcher
     public final void afterTextChanged(Editable editable) {
-        Map<Integer, List<String>> panasByDigit = SinglePanaBulkActivity.PANAS_BY_DIGIT;
+        Map<Integer, List<String>> panasByDigit = SinglePanaBulkActivity.panaGroups;
         this.activity.updateTotals();
     }
 

@@ -22,6 +22,7 @@ suspend fun PannaBalanceFetcher(mobileNumber: String, activity: PannaActivity) {
                     // This runs on the main thread because it touches a view. %.2f keeps two
                     // decimals, e.g. 1250.5 shows as ₹1250.50.
                     activity.tvWalletBalance.text = "₹${String.format("%.2f", activity.walletBalance)}"
+                    activity.refreshPanaList()
                 }
             }
         }

@@ -25,15 +25,15 @@ suspend fun changePassword(activity: ChangePasswordActivity, currentPassword: St
             // The progress bar is hidden and the button re-enabled on every response, success or
             // not, so the user can retry.
             activity.progressBar.visibility = View.GONE
-            activity.btnChangePassword.isEnabled = true
+            activity.changeButton.isEnabled = true
             val body = response.body()
             if (response.isSuccessful && body != null && body.success) {
                 activity.showToast("Password changed successfully!")
-                activity.etCurrentPassword.text.clear()
-                activity.etNewPassword.text.clear()
-                activity.etConfirmPassword.text.clear()
+                activity.currentPasswordInput.text.clear()
+                activity.newPasswordInput.text.clear()
+                activity.confirmPasswordInput.text.clear()
                 // The 1500 ms delay keeps the success toast visible before the screen closes.
-                activity.btnChangePassword.postDelayed({
+                activity.changeButton.postDelayed({
                     activity.finish()
                 }, 1500)
             } else {
@@ -46,7 +46,7 @@ suspend fun changePassword(activity: ChangePasswordActivity, currentPassword: St
         // Thrown errors restore the same controls as the response path.
         withContext(Dispatchers.Main) {
             activity.progressBar.visibility = View.GONE
-            activity.btnChangePassword.isEnabled = true
+            activity.changeButton.isEnabled = true
             activity.showToast("Network error. Please try again.")
         }
     }

@@ -4,13 +4,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evremex.xsi.ui.SPDPTPActivity;
 
-import n5.Unit;
-import w5.Function1;
-import x5.Intrinsics;
-import x5.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 // Removes a pana from the list, then refreshes the adapter and the totals.
-public final class RemovePanaAction extends Lambda implements Function1 {
+public final class RemovePanaAction extends Lambda<Unit> implements Function1<PanaBid, Unit> {
     public final SPDPTPActivity activity;
 
     public RemovePanaAction(SPDPTPActivity sPDPTPActivity) {
@@ -18,11 +18,11 @@ public final class RemovePanaAction extends Lambda implements Function1 {
         this.activity = sPDPTPActivity;
     }
 
-    public final Object invoke(Object obj) {
+    public final Unit invoke(PanaBid obj) {
         
         PanaBid panaBid = (PanaBid) obj;
         Intrinsics.checkNotNullParameter(panaBid, "pana");
-        this.activity.panaList.remove((Object) panaBid);
+        this.activity.selectedPanas.remove((Object) panaBid);
         // The list has already changed before this check, even when it then fails.
         RecyclerView.Adapter panaAdapter = this.activity.panaAdapter;
         if (panaAdapter != null) {

@@ -38,7 +38,7 @@ I forgot my password
                     }
                 } else {
                     // Step 3 switches the form to sign-up for unregistered numbers.
-                    authStep = 3
+                    STAGE = 3
                     passwordSection.visibility = View.GONE
                     signupSection.visibility = View.VISIBLE
                     btnAction.text = "SIGN UP"

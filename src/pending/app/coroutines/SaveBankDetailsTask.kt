@@ -32,7 +32,7 @@ class SaveBankDetailsTask(
             val response = RetrofitClient.apiService.saveBankDetails(request)
             withContext(Dispatchers.Main) {
                 activity.setLoading(false)
-                activity.btnSave.setEnabled(true)
+                activity.saveButton.setEnabled(true)
                 // An HTTP 2xx alone is not success; the body's success flag must also be true.
                 if (response.isSuccessful() && response.body()?.success == true) {
                     activity.showToast("Bank details saved successfully")
@@ -49,7 +49,7 @@ class SaveBankDetailsTask(
             // again after any outcome.
             withContext(Dispatchers.Main) {
                 activity.setLoading(false)
-                activity.btnSave.setEnabled(true)
+                activity.saveButton.setEnabled(true)
                 activity.showToast("Network error: ${e.message}")
             }
         }

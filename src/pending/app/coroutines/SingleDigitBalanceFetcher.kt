@@ -24,6 +24,7 @@ suspend fun fetchSingleDigitBalance(mobile: String, activity: SingleDigitActivit
                 // Formatting follows the device locale, so 1250.5 may show as "1250.50" or
                 // "1250,50".
                 activity.tvWalletBalance.text = "₹" + String.format(Locale.getDefault(), "%.2f", activity.maxPoints)
+                activity.updateTotals()
             }
         }
     } catch (e: Exception) {

@@ -20,6 +20,7 @@ suspend fun SinglePanaBalanceFetcher(mobileNumber: String, activity: SinglePanaB
                 // The label is a view, so it is updated on the main thread.
                 withContext(Dispatchers.Main) {
                     activity.tvWalletBalance.text = "₹${String.format("%.2f", activity.maxPoints)}"
+                    activity.updateTotals()
                 }
             }
         }

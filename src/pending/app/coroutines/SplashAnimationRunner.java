@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.evremex.xsi.ui.SplashActivity;
 
-import app.arrays.ArrayUtils;
+import kotlin.collections.CollectionsKt;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -54,11 +54,11 @@ public final class SplashAnimationRunner implements Runnable {
                 int index = 0;
                 // Each dot gets its own animator set. Index 0, 1 and 2 gives start delays of 0,
                 // 250 and 500 ms, so the pulses are staggered.
-                for (View view3 : ArrayUtils.asList(new View[]{splashActivity.dot1, splashActivity.dot2, splashActivity.dot3})) {
+                for (View view3 : CollectionsKt.listOf(new View[]{splashActivity.dot1, splashActivity.dot2, splashActivity.dot3})) {
                     int nextIndex = index + 1;
                     // Index overflow guard; with three views it is never reached.
                     if (index < 0) {
-                        ArrayUtils.throwIndexOverflow();
+                        CollectionsKt.throwIndexOverflow();
                         throw null;
                     }
                     View view4 = view3;

@@ -5,7 +5,7 @@ import android.view.View;
 import com.evremex.xsi.network.Game;
 import com.evremex.xsi.ui.MainStarlineActivity;
 
-import x5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Forwards a click on a starline game to the adapter's listener unless the game is locked. */
 public final class StarlineGameBidClickListener implements View.OnClickListener {

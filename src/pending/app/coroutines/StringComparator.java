@@ -6,6 +6,6 @@ public final class StringComparator<T> implements Comparator {
     @Override
     public final int compare(Object first, Object second) {
         // Elements are cast to String, so any other element type throws ClassCastException.
-        return androidx.lifecycle.l0_2.i((String) first, (String) second);
+        return kotlin.comparisons.ComparisonsKt.compareValues((String) first, (String) second);
     }
 }

@@ -48,7 +48,7 @@ suspend fun JodiActivity.submitBids(mobile: String, total: Double) {
                 )
             }
             val bidApiResponse = BidBatchApi.post(mobile, gameName, jsonBids)
-            val (success, msg) = parseResult(bidApiResponse)
+            val (success, msg) = JodiActivity.parseResult(this, bidApiResponse)
             if (!success) errorMsg = msg ?: "Failed to place bid"
 
         } else {
@@ -63,7 +63,7 @@ suspend fun JodiActivity.submitBids(mobile: String, total: Double) {
                     "open_digit" to bid.jodi
                 )
                 val bidResponse = RetrofitClient.apiService.placeBid(bidData)
-                val (success, msg) = parseResult(bidResponse)
+                val (success, msg) = JodiActivity.parseResult(this, bidResponse)
                 // Stops at the first failed bid. Bids placed before it are not undone.
                 if (!success) { errorMsg = msg ?: "Failed to place bid"; break }
             }

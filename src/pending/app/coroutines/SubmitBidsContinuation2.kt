@@ -9,9 +9,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 internal suspend fun GroupPanaActivity.submitBids(bidAmount: Int, mobile: String) {
-    settingsManager.ensureLoaded()
+    settingsManager.fetchSettings()
     val limitCheck = settingsManager.checkLimit(bidAmount)
-    if (!limitCheck.success) {
+    if (!limitCheck.isValid) {
         showToast(limitCheck.message)
         return
     }
@@ -54,7 +54,7 @@ internal suspend fun GroupPanaActivity.submitBids(bidAmount: Int, mobile: String
                         "amount" to bidAmount.toDouble(), "session" to sessionState
                     )
                     if (sessionState == "open") { params["open_panna"] = panna } else { params["close_panna"] = panna }
-                    val (success, message) = parseResponse(RetrofitClient.apiService.placeBid(params))
+                    val (success, message) = GroupPanaActivity.parseResult(this@submitBids, RetrofitClient.apiService.placeBid(params))
                     // Stops at the first failure, so successCount holds only the bids placed
                     // before it.
                     if (success) { successCount++ } else { errorMessage = message ?: "Failed to place bid"; break }
@@ -74,7 +74,7 @@ internal suspend fun GroupPanaActivity.submitBids(bidAmount: Int, mobile: String
                     }
                     bids.add(params)
                 }
-                val (success, message) = parseResponse(BidBatchApi.post(mobile, gameName, bids))
+                val (success, message) = GroupPanaActivity.parseResult(this@submitBids, BidBatchApi.post(mobile, gameName, bids))
                 // The batch is all or nothing: success counts every selected pana, and failure
                 // counts none.
                 if (success) { successCount = selectedPanas.size } else { errorMessage = message ?: "Failed to place bid" }

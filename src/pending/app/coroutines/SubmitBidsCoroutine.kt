@@ -39,7 +39,7 @@ suspend fun submitBidsCoroutine(mobile: String, totalPoints: Double, bids: List<
                 // In the batch, mobile and game name are sent once, not per entry, and one parsed
                 // result covers every bid.
                 val bidResponse = BidBatchApi.post(mobile, activity.gameName, bidArray)
-                val (success, message) = activity.parseResult(bidResponse)
+                val (success, message) = SingleDigitActivity.parseResponse(activity, bidResponse)
                 if (!success) {
                     errorMsg = message ?: "Failed to place bid"
                 }
@@ -59,7 +59,7 @@ suspend fun submitBidsCoroutine(mobile: String, totalPoints: Double, bids: List<
                     else params["close_digit"] = bid.digit
 
                     val bidResponse = RetrofitClient.apiService.placeBid(params)
-                    val (success, message) = activity.parseResult(bidResponse)
+                    val (success, message) = SingleDigitActivity.parseResponse(activity, bidResponse)
                     if (!success) {
                         errorMsg = message ?: "Failed to place bid"
                         break

@@ -52,13 +52,13 @@ class SubmitBidsCoroutine4(
                 // separately.
                 val bids = activity.selectedPanas.map { number ->
                     val bid = mutableMapOf<String, Any>(
-                        "game_type" to activity.gameMode.toString(),
+                        "game_type" to activity.gtype.toString(),
                         "amount" to betAmount.toDouble(),
-                        "session" to activity.sessionName.lowercase()
+                        "session" to activity.selectedSession.lowercase()
                     )
                     // The match is case-sensitive. Any session name without "Open" sends the
                     // number as close_panna.
-                    if (activity.sessionName.contains("Open")) {
+                    if (activity.selectedSession.contains("Open")) {
                         bid["open_panna"] = number
                     } else {
                         bid["close_panna"] = number
@@ -66,7 +66,7 @@ class SubmitBidsCoroutine4(
                     bid
                 }
                 val batchResponse = BidBatchApi.post(mobile, activity.gameName, bids)
-                val result = activity.parseResponse(batchResponse)
+                val result = DoublePanaBulkActivity.parseSubmitResponse(activity, batchResponse)
                 if (!result.first) {
                     errorMessage = result.second ?: failedMessage
                 } else {
@@ -81,18 +81,18 @@ class SubmitBidsCoroutine4(
                     val fields = mutableMapOf<String, Any>(
                         "mobile" to mobile,
                         "game_name" to activity.gameName,
-                        "game_type" to activity.gameMode.toString(),
+                        "game_type" to activity.gtype.toString(),
                         "amount" to betAmount.toDouble(),
-                        "session" to activity.sessionName.lowercase()
+                        "session" to activity.selectedSession.lowercase()
                     )
-                    if (activity.sessionName.contains("Open")) {
+                    if (activity.selectedSession.contains("Open")) {
                         fields["open_panna"] = number
                     } else {
                         fields["close_panna"] = number
                     }
 
                     val placeResponse = RetrofitClient.apiService.placeBid(fields)
-                    val result = activity.parseResponse(placeResponse)
+                    val result = DoublePanaBulkActivity.parseSubmitResponse(activity, placeResponse)
                     if (!result.first) {
                         errorMessage = result.second ?: failedMessage
                         // Stops at the first failure. Bids placed earlier stay placed and are

@@ -50,9 +50,9 @@ class SubmitBidsTask(
             // The batch result is all-or-nothing: successCount ends as either 0 or the full bid
             // count. With no bids at all, neither path sends anything and the "0 bids placed
             // successfully!" message is shown before finishing.
-            if (activity.bids.size > 1) {
+            if (activity.selectedPanas.size > 1) {
                 // Multiple bids: send as batch
-                val bidsData = activity.bids.map { bid ->
+                val bidsData = activity.selectedPanas.map { bid ->
                     val bidMap = mutableMapOf<String, Any>(
                         "game_type" to bid.gameType.toString(),
                         "amount" to amount.toDouble(),
@@ -61,9 +61,9 @@ class SubmitBidsTask(
                     // The check is case-sensitive against "Open" while the sent session is
                     // lowercased; any session without "Open" goes out as close_panna.
                     if (activity.session.contains("Open")) {
-                        bidMap["open_panna"] = bid.panna
+                        bidMap["open_panna"] = bid.pana
                     } else {
-                        bidMap["close_panna"] = bid.panna
+                        bidMap["close_panna"] = bid.pana
                     }
                     bidMap as Map<String, Any>
                 }
@@ -73,11 +73,11 @@ class SubmitBidsTask(
                 if (!parsed.first) {
                     errorMessage = parsed.second ?: "Failed to place bid"
                 } else {
-                    successCount = activity.bids.size
+                    successCount = activity.selectedPanas.size
                 }
             } else {
                 // Single bid: send as individual request
-                for (bid in activity.bids) {
+                for (bid in activity.selectedPanas) {
                     val bidMap = mutableMapOf<String, Any>(
                         "mobile" to mobile,
                         "game_name" to activity.gameName,
@@ -86,9 +86,9 @@ class SubmitBidsTask(
                         "session" to activity.session.lowercase()
                     )
                     if (activity.session.contains("Open")) {
-                        bidMap["open_panna"] = bid.panna
+                        bidMap["open_panna"] = bid.pana
                     } else {
-                        bidMap["close_panna"] = bid.panna
+                        bidMap["close_panna"] = bid.pana
                     }
 
                     val result = RetrofitClient.apiService.placeBid(bidMap)

@@ -22,7 +22,7 @@ class SubmitWithdrawCoroutine(
         val settings = activity.settingsManager
 
         // ⭐ STEP 1: LOAD SETTINGS
-        settings.preload()
+        settings.fetchSettings()
         val s = settings.prefs
 
         // ⭐ STEP 2: CHECK WITHDRAW TIME

@@ -35,12 +35,12 @@ public final class ToggleClickHandler implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 DoublePanaBulkActivity doublePanaBulkActivity = (DoublePanaBulkActivity) this.target;
-                Map<Integer, List<String>> panasByDigitRead = DoublePanaBulkActivity.PANAS_BY_DIGIT;
+                Map<Integer, List<String>> panasByDigitRead = DoublePanaBulkActivity.DOUBLE_PANAS;
                 Intrinsics.checkNotNullParameter(doublePanaBulkActivity, "this$0");
                 Set<Integer> selectedDigits = doublePanaBulkActivity.selectedDigits;
                 boolean contains = selectedDigits.contains(this.value);
                 List emptyList = EmptyList.INSTANCE;
-                Map<Integer, List<String>> panasByDigit = DoublePanaBulkActivity.PANAS_BY_DIGIT;
+                Map<Integer, List<String>> panasByDigit = DoublePanaBulkActivity.DOUBLE_PANAS;
                 ArrayList<String> selectedPanas = doublePanaBulkActivity.selectedPanas;
                 // toggles the digit and adds or removes all of its panas
                 if (contains) {
@@ -60,10 +60,10 @@ public final class ToggleClickHandler implements View.OnClickListener {
                 }
                 // Sorting runs only when there is more than one pana to order.
                 if (selectedPanas.size() > 1) {
-                    o5.g_2.O(selectedPanas, new PanaOrderComparator<>());
+                    kotlin.collections.CollectionsKt.sortWith(selectedPanas, new StringComparator<>());
                 }
                 doublePanaBulkActivity.refreshDigitButtons();
-                doublePanaBulkActivity.refreshSelectedPanas();
+                doublePanaBulkActivity.updateSelectedDigitsText();
                 // The buttons and selection are refreshed before the adapter is notified and the
                 // totals are recomputed.
                 RecyclerView.Adapter panaAdapter = doublePanaBulkActivity.panaAdapter;
@@ -72,12 +72,12 @@ public final class ToggleClickHandler implements View.OnClickListener {
                     throw null;
                 }
                 panaAdapter.notifyDataSetChanged();
-                doublePanaBulkActivity.updateTotals();
+                doublePanaBulkActivity.update();
                 return;
             default:
                 HalfSangamActivity.BidsAdapter bidsAdapter = (HalfSangamActivity.BidsAdapter) this.target;
                 Intrinsics.checkNotNullParameter(bidsAdapter, "this$0");
-                bidsAdapter.onItemClick.invoke(this.value);
+                bidsAdapter.onDelete.invoke(this.value);
                 return;
         }
     }

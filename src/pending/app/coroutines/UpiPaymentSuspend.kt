@@ -17,7 +17,7 @@ suspend fun AddFundsActivity.UpiPaymentSuspend(amount: Int, amountStr: String) {
 
             // Throws if no UPI app was selected before this call.
             val selectedPackage = selectedUpiPackage!!
-            val token = prefManager.getToken()
+            val token = prefManager.getMobile()
             if (token == null) {
                 showToast("User not logged in")
                 return

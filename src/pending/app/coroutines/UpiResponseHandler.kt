@@ -14,10 +14,10 @@ suspend fun handleUpiResponse(activity: AddFundsActivity, responseCode: String, 
                         DepositCreator(
                             mobile = mobile,
                             amount = data_in,
-                            gateway = type,
+                            utr = transactionId,
                             status = "success",
-                            transaction_id = transactionId
-                        )
+                            txnId = activity.currentOrderId
+                        ).create()
                     }
                 } else false
             }

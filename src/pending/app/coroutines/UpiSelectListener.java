@@ -52,7 +52,7 @@ public final class UpiSelectListener implements View.OnClickListener {
         int unselectedStroke = activity.getColor(R.color.theme_card_stroke);
         
         for (Object obj : upiViews) {
-            MaterialCardView card = ((MaterialCardView) ((n5.c_2) obj).b);
+            MaterialCardView card = ((MaterialCardView) ((kotlin.Pair) obj).getFirst());
             // Each card is matched against the card given at construction, so the list must hold
             // those same card instances.
             if (Intrinsics.areEqual(card, selectedCard)) {

@@ -28,6 +28,7 @@ suspend fun SPDPTPActivity.fetchBalance(mobile: String) {
                 withContext(Dispatchers.Main) {
                     // Shows two decimals, e.g. 1234.5 becomes "₹1234.50".
                     tvWalletBalance.text = "₹${String.format("%.2f", balance)}"
+                    updateTotals()
                 }
             }
         }

@@ -5,9 +5,9 @@ import android.content.Intent;
 import com.evremex.xsi.ui.BankDetailsActivity;
 import com.evremex.xsi.ui.WalletActivity;
 
-import n5.Unit;
-import w5.Function0;
-import x5.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Opens the bank details screen.

@@ -3,13 +3,14 @@ package com.evremex.xsi.ui;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import androidx.lifecycle.l0_2;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.evremex.xsi.R;
 
-import e6.h0_2;
-
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 import app.coroutines.FetchHistoryCoroutine;
 
@@ -34,7 +35,7 @@ public final class AddFundsHistoryActivity extends BasePageActivity {
         // With no stored mobile number, no history fetch starts and the page keeps what the base
         // shows.
         if (mobileNumber != null) {
-            l0_2.p(l0_2.l(this), h0_2.b, new FetchHistoryCoroutine(mobileNumber, this, null), 2);
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), Dispatchers.getIO(), CoroutineStart.DEFAULT, (s, c) -> new FetchHistoryCoroutine(mobileNumber, this).fetchHistory(c));
         }
     }
 

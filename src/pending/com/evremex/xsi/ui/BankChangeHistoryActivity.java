@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.android.material.datepicker.q_2;
 import com.evremex.xsi.R;
 
 /**
@@ -31,9 +30,9 @@ public final class BankChangeHistoryActivity extends BasePageActivity {
         tvToolbarTitle.setTextSize(16.0f);
         // Style 1 is Typeface.BOLD; a null typeface keeps the default family.
         tvToolbarTitle.setTypeface(null, 1);
-        getDrawerToggle().f(false);
+        getDrawerToggle().setDrawerIndicatorEnabled(false);
         getToolbar().setNavigationIcon(R.drawable.ic_nav_back_dark);
-        getToolbar().setNavigationOnClickListener(new q_2(3, this));
+        getToolbar().setNavigationOnClickListener(v -> finish());
         ViewGroup container = this.contentContainer;
         // Without a content container this returns early, so the list and empty state keep their
         // base visibility.

@@ -8,17 +8,17 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
-import androidx.lifecycle.l0_2;
-
 import com.evremex.xsi.R;
 
-import e6.h0_2;
-import e6.x_2;
-
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 import app.clicks.ViewClickHandler;
-import app.coroutines.FetchBankDetailsCoroutine;
+import app.coroutines.FetchBankDetailsCoroutineKt;
 import app.utils.PrefManager;
 
 /**
@@ -26,6 +26,7 @@ import app.utils.PrefManager;
  * stored.
  */
 public final class BankDetailsActivity extends BasePageActivity {
+    public static final int INITIAL_VALUE = 0;
     public final String title = "Bank Details";
     public final String subtitle = "Save your payout account";
     public final int navItemId = R.id.nav_funds;
@@ -85,12 +86,12 @@ public final class BankDetailsActivity extends BasePageActivity {
             Intrinsics.throwUninitializedPropertyAccessException("prefManager");
             throw null;
         }
-        String mobile = prefManager.getUserMobile();
+        String mobile = prefManager.getMobile();
         // The overlay is shown only when a fetch starts. Nothing in this class hides it again, so
         // that is left to the code handling the result.
         if (mobile != null) {
             setLoading(true);
-            l0_2.p(x_2.a(h0_2.b), null, new FetchBankDetailsCoroutine(mobile, this, null), 3);
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> FetchBankDetailsCoroutineKt.fetchBankDetails(mobile, this, c));
         }
     }
 

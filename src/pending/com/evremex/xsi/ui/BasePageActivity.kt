@@ -28,8 +28,8 @@ import com.evremex.xsi.network.RetrofitClient
 import com.evremex.xsi.network.Transaction
 
 import app.coroutines.BaseLocalizedActivity
-import app.coroutines.BasePageNotificationFetcher
-import app.coroutines.BasePageSettingsFetcher
+import app.coroutines.fetchNotificationCount
+import app.coroutines.fetchSettings
 import app.coroutines.SessionSync
 
 import kotlinx.coroutines.CoroutineScope
@@ -47,18 +47,20 @@ import java.util.Locale
 abstract class BasePageActivity : BaseLocalizedActivity() {
 
     // ── Config (override in subclasses) ──
-    abstract val titleText: String
-    abstract val subtitle: String
-    abstract val bottomNavId: Int
-    abstract val drawerNavId: Int
-    open val initialBottomItemId: Int? get() = bottomNavId
-    open val emptyTitleRes: Int get() = R.string.empty_state_title_default
-    open val emptySubtitleRes: Int get() = R.string.empty_state_subtitle_default
+    abstract fun getTitleText(): String
+    abstract fun getSubtitle(): String
+    abstract fun getBottomNavId(): Int
+    abstract fun getDrawerNavId(): Int
+    open fun getInitialBottomItemId(): Int? = getOptionalResId()
+    open fun getOptionalResId(): Int? = getBottomNavId()
+    open fun getEmptyTitleRes(): Int = R.string.empty_state_title_default
+    open fun getEmptySubtitleRes(): Int = R.string.empty_state_subtitle_default
 
     // ── UI Components ──
     lateinit var drawerLayout: DrawerLayout
     lateinit var navigationView: NavigationView
     lateinit var bottomNavigation: BubbleBottomBar
+    fun getBottomBar(): BubbleBottomBar = bottomNavigation
     lateinit var toolbar: Toolbar
     lateinit var drawerToggle: ActionBarDrawerToggle
     lateinit var tvTitle: TextView
@@ -66,10 +68,11 @@ abstract class BasePageActivity : BaseLocalizedActivity() {
     lateinit var tvWalletBalance: TextView
     lateinit var swipeRefresh: SwipeRefreshLayout
     lateinit var rvTransactions: RecyclerView
+    val transactionsRecycler: RecyclerView get() = rvTransactions
     lateinit var emptyStateContainer: View
     lateinit var tvEmptyStateTitle: TextView
     lateinit var tvEmptyStateSubtitle: TextView
-    var contentContainer: ViewGroup? = null
+    @JvmField var contentContainer: ViewGroup? = null
 
     var headerNameView: TextView? = null
     var headerMobileView: TextView? = null
@@ -97,7 +100,7 @@ abstract class BasePageActivity : BaseLocalizedActivity() {
             // replaces the system back stack.
             when {
                 fromHome -> navigateToActivity(HomeActivity::class.java)
-                drawerNavId != R.id.nav_funds -> navigateToActivity(HomeActivity::class.java)
+                getDrawerNavId() != R.id.nav_funds -> navigateToActivity(HomeActivity::class.java)
                 this::class.java == WalletActivity::class.java -> navigateToActivity(HomeActivity::class.java)
                 else -> navigateToActivity(WalletActivity::class.java)
             }
@@ -109,7 +112,7 @@ abstract class BasePageActivity : BaseLocalizedActivity() {
         setContentView(R.layout.activity_page_template)
 
         lifecycleScope.launch(kotlinx.coroutines.Dispatchers.IO) {
-            BasePageSettingsFetcher(this@BasePageActivity)
+            fetchSettings()
         }
 
         // Retry counting starts at zero, so contact lookup makes up to four attempts in all.
@@ -160,7 +163,7 @@ abstract class BasePageActivity : BaseLocalizedActivity() {
         // Clearing the shader lets the plain text colour below show instead of any paint shader
         // left on the title.
         toolbarTitle.paint.shader = null
-        toolbarTitle.text = titleText
+        toolbarTitle.text = getTitleText()
         toolbarTitle.setTextColor(getColor(R.color.theme_toolbar_content))
         toolbarTitle.textSize = 17f
         toolbarTitle.setTypeface(null, Typeface.BOLD)
@@ -187,24 +190,24 @@ abstract class BasePageActivity : BaseLocalizedActivity() {
             true
         }
 
-        bottomNavigation.setOnItemSelectedListener { item ->
-            navigateTo(item.itemId)
-            bottomNavigation.setSelectedItemId(item.itemId, false)
+        bottomNavigation.setOnItemSelectedListener { itemId ->
+            navigateTo(itemId)
+            false
         }
 
         swipeRefresh.setOnRefreshListener { refreshData() }
 
         // -1 means no drawer entry is highlighted. An id missing from this menu is skipped instead
         // of being passed to setCheckedItem.
-        if (drawerNavId != -1 && navigationView.menu.findItem(drawerNavId) != null) {
-            navigationView.setCheckedItem(drawerNavId)
+        if (getDrawerNavId() != -1 && navigationView.menu.findItem(getDrawerNavId()) != null) {
+            navigationView.setCheckedItem(getDrawerNavId())
         }
 
         // A subclass that returns null leaves the bottom bar with no preselected item.
-        initialBottomItemId?.let { bottomNavigation.setSelectedItemId(it) }
+        getInitialBottomItemId()?.let { bottomNavigation.selectedItemId = it }
 
-        tvTitle.text = titleText
-        tvSubtitle.text = subtitle
+        tvTitle.text = getTitleText()
+        tvSubtitle.text = getSubtitle()
 
         bottomNavigation.animateItemsIn()
     }
@@ -214,7 +217,7 @@ abstract class BasePageActivity : BaseLocalizedActivity() {
         // The balance reloads on every resume, so returning from another screen shows fresh funds.
         refreshBalance()
         lifecycleScope.launch(kotlinx.coroutines.Dispatchers.IO) {
-            BasePageNotificationFetcher(this@BasePageActivity)
+            fetchNotificationCount()
         }
     }
 
@@ -339,8 +342,8 @@ abstract class BasePageActivity : BaseLocalizedActivity() {
     }
 
     fun showEmptyState() {
-        tvEmptyStateTitle.setText(emptyTitleRes)
-        tvEmptyStateSubtitle.setText(emptySubtitleRes)
+        tvEmptyStateTitle.setText(getEmptyTitleRes())
+        tvEmptyStateSubtitle.setText(getEmptySubtitleRes())
     }
 
     fun fetchContactInfo(retryCount: Int) {

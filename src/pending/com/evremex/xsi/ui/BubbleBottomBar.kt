@@ -26,15 +26,15 @@ class BubbleBottomBar(
     context: Context,
     attrs: AttributeSet?,
 ) : FrameLayout(context, attrs, defaultFlags) {
-    private var onItemSelectedListener: ((Int) -> Boolean)? = null
+    @JvmField var onItemSelectedListener: ((Int) -> Boolean)? = null
 
     private val items = mutableListOf<NavItem>()
     private val itemViews = mutableListOf<View>()
-    private var selectedIndex = -1
+    @JvmField var selectedIndex = -1
     private val activeColor = ContextCompat.getColor(context, R.color.primary)
     private val inactiveColor = ContextCompat.getColor(context, R.color.bottom_nav_icon_inactive)
-    private val decelerateInterpolator = PathInterpolator(0.25f, 1f, 0.5f, 1f)
-    private val easeInOutInterpolator = PathInterpolator(0.25f, 0.1f, 0.25f, 1f)
+    @JvmField val decelerateInterpolator = PathInterpolator(0.25f, 1f, 0.5f, 1f)
+    @JvmField val easeInOutInterpolator = PathInterpolator(0.25f, 0.1f, 0.25f, 1f)
     private val indicatorHorizontalInset = dpToPx(28f)
     private val notchDepth = dpToPx(64f).toInt()
     private val indicatorThickness = dpToPx(3f).toInt()
@@ -241,7 +241,7 @@ class BubbleBottomBar(
     private var indicatorX = 0f
 
     // Places the indicator under the item at [index]; retried after layout while the bar is unmeasured.
-    private fun moveIndicator(index: Int, animate: Boolean) {
+    fun moveIndicator(index: Int, animate: Boolean) {
         if (width == 0 || height == 0) {
             post { moveIndicator(index, animate) }
             return
@@ -344,5 +344,10 @@ class BubbleBottomBar(
 
     companion object {
         const val defaultFlags = 0
+
+        @JvmStatic
+        fun restoreSelection(bar: BubbleBottomBar) {
+            if (bar.selectedIndex >= 0) bar.moveIndicator(bar.selectedIndex, false)
+        }
     }
 }

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.android.material.datepicker.q_2;
 import com.evremex.xsi.R;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -24,6 +23,7 @@ import app.coroutines.ChartWebViewClient;
  */
 @SuppressLint("SetJavaScriptEnabled")
 public final class ChartActivity extends BaseLocalizedActivity {
+    public static final int INITIAL_VALUE = 0;
     public WebView webView;
     public ProgressBar progressBar;
     public TextView titleView;
@@ -66,14 +66,14 @@ public final class ChartActivity extends BaseLocalizedActivity {
             Intrinsics.throwUninitializedPropertyAccessException("btnBack");
             throw null;
         }
-        imageView.setOnClickListener(new q_2(5, this));
+        imageView.setOnClickListener(v -> onBackPressed());
         WebView webView = this.webView;
         if (webView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;
         }
-        // 4 is View.INVISIBLE, so the view keeps its layout space while hidden. Nothing in this
-        // class makes it visible again.
+        // 4 is View.INVISIBLE, so the view keeps its layout space while hidden. The page is
+        // revealed once loaded (ChartWebViewClient, then ActionRunnable case 10).
         webView.setVisibility(4);
         WebView webView2 = this.webView;
         if (webView2 == null) {

@@ -2,6 +2,8 @@ package com.evremex.xsi.ui;
 
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -11,18 +13,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.e0_2;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import api.ApiResponse;
-
-import arrays.ArrayUtils;
-
 import app.clicks.ViewClickHandler;
-
-import collections.CollectionsKt;
-import collections.MapsKt;
 
 import com.evremex.xsi.R;
 
@@ -30,42 +24,44 @@ import app.coroutines.ActionClickListener;
 import common.ActivityClickHandler;
 import app.coroutines.BaseLocalizedActivity;
 import app.coroutines.ClickHandler;
-import common.DigitClickHandler;
-import app.coroutines.FetchBalanceSuspend;
+import app.coroutines.ToggleClickHandler;
+import app.coroutines.FetchBalanceSuspendKt;
+import app.coroutines.SubmitBidsCoroutine4;
 import common.PanaRemoveCallback;
 import common.PointsTextWatcher;
 import app.coroutines.SessionSync;
 
-import compat.CompatUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.LongRef;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
-import coroutines.CoroutineScopeKt;
-import coroutines.Dispatchers;
-
-import functions.Function1;
-
-import intrinsics.Intrinsics;
-import intrinsics.LongRef;
+import retrofit2.Response;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import lang.Pair;
-import lang.Unit;
+import kotlin.Pair;
+import kotlin.Unit;
 
 import app.utils.PrefManager;
 
-import text.StringNumberConversionsKt;
-import text.StringsKt;
-
-import timeformats.AltTimeFormats;
+import kotlin.text.StringsKt;
 
 /**
  * Screen for bulk Double Pana bids: tapping a digit adds that digit's panas to selectedPanas,
@@ -109,12 +105,12 @@ public final class DoublePanaBulkActivity extends BaseLocalizedActivity {
      * A set, so tapping a digit twice cannot add it twice; insertion order is kept, but
      * updateSelectedDigitsText sorts before display.
      */
-    public final LinkedHashSet selectedDigits = new LinkedHashSet();
+    public final LinkedHashSet<Integer> selectedDigits = new LinkedHashSet<>();
     /**
      * This same list instance is given to PanaAdapter, so every change here must be followed by
      * notifyDataSetChanged or a matching notify call.
      */
-    public final ArrayList selectedPanas = new ArrayList();
+    public final ArrayList<String> selectedPanas = new ArrayList<>();
     public String selectedSession = "Open";
     public String gameName = "";
     public String gameType = "";
@@ -127,16 +123,16 @@ public final class DoublePanaBulkActivity extends BaseLocalizedActivity {
     static {
         // Double panas belonging to each digit
         DOUBLE_PANAS = MapsKt.mapOf(new Pair[]{
-                new Pair<>(1, ArrayUtils.asList(new String[]{"100", "119", "155", "227", "335", "344", "399", "588", "669", "677"})),
-                new Pair<>(2, ArrayUtils.asList(new String[]{"110", "200", "228", "255", "336", "499", "660", "688", "778", "444"})),
-                new Pair<>(3, ArrayUtils.asList(new String[]{"111", "166", "229", "300", "337", "355", "445", "599", "779", "788"})),
-                new Pair<>(4, ArrayUtils.asList(new String[]{"112", "220", "266", "338", "400", "446", "455", "699", "770", "889"})),
-                new Pair<>(5, ArrayUtils.asList(new String[]{"113", "122", "177", "339", "366", "447", "500", "799", "889", "880"})),
-                new Pair<>(6, ArrayUtils.asList(new String[]{"114", "600", "277", "330", "448", "466", "556", "880", "899", "123"})),
-                new Pair<>(7, ArrayUtils.asList(new String[]{"115", "133", "188", "223", "377", "449", "557", "566", "700", "990"})),
-                new Pair<>(8, ArrayUtils.asList(new String[]{"116", "224", "233", "288", "440", "477", "558", "800", "667", "990"})),
-                new Pair<>(9, ArrayUtils.asList(new String[]{"117", "144", "199", "225", "388", "559", "577", "667", "900", "990"})),
-                new Pair<>(0, ArrayUtils.asList(new String[]{"118", "226", "244", "299", "334", "488", "550", "668", "677", "000"}))});
+                new Pair<>(1, Arrays.asList(new String[]{"100", "119", "155", "227", "335", "344", "399", "588", "669"})),
+                new Pair<>(2, Arrays.asList(new String[]{"110", "200", "228", "255", "336", "499", "660", "688", "778"})),
+                new Pair<>(3, Arrays.asList(new String[]{"166", "229", "300", "337", "355", "445", "599", "779", "788"})),
+                new Pair<>(4, Arrays.asList(new String[]{"112", "220", "266", "338", "400", "446", "455", "699", "770"})),
+                new Pair<>(5, Arrays.asList(new String[]{"113", "122", "177", "339", "366", "447", "500", "799", "889"})),
+                new Pair<>(6, Arrays.asList(new String[]{"114", "600", "277", "330", "448", "466", "556", "880", "899"})),
+                new Pair<>(7, Arrays.asList(new String[]{"115", "133", "188", "223", "377", "449", "557", "566", "700"})),
+                new Pair<>(8, Arrays.asList(new String[]{"116", "224", "233", "288", "440", "477", "558", "800", "990"})),
+                new Pair<>(9, Arrays.asList(new String[]{"117", "144", "199", "225", "388", "559", "577", "667", "900"})),
+                new Pair<>(0, Arrays.asList(new String[]{"118", "226", "244", "299", "334", "488", "550", "668", "677"}))});
     }
 
     /**
@@ -173,7 +169,7 @@ public final class DoublePanaBulkActivity extends BaseLocalizedActivity {
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // attachToRoot is false because RecyclerView adds the view to its parent itself.
-            View view = CompatUtils.inflate(parent, "parent", R.layout.item_pana_chip, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_pana_chip, parent, false);
             Intrinsics.checkNotNullExpressionValue(view, "view");
             return new PanaViewHolder(view);
         }
@@ -200,13 +196,13 @@ public final class DoublePanaBulkActivity extends BaseLocalizedActivity {
      * + error message). A successful response whose data is not a Map gives (true, null), and
      * {"message":"ok"} with no flag gives (true, "ok").
      */
-    public static final Pair parseSubmitResponse(DoublePanaBulkActivity doublePanaBulkActivity, ApiResponse apiResponse) {
+    public static final Pair<Boolean, String> parseSubmitResponse(DoublePanaBulkActivity doublePanaBulkActivity, Response<?> apiResponse) {
         // Throws NullPointerException when the activity is null; the result is unused.
         doublePanaBulkActivity.getClass();
         if (!apiResponse.isSuccessful()) {
-            return new Pair<>(Boolean.FALSE, "Failed: " + apiResponse.error.message);
+            return new Pair<>(Boolean.FALSE, "Failed: " + apiResponse.raw().message());
         }
-        Object data = apiResponse.data;
+        Object data = apiResponse.body();
         boolean isMap = data instanceof Map;
         Map map = isMap ? (Map) data : null;
         Object successValue = map != null ? map.get("success") : null;
@@ -332,12 +328,12 @@ public final class DoublePanaBulkActivity extends BaseLocalizedActivity {
         }
         // The balance is fetched only when a token is stored; otherwise walletBalance keeps its
         // 0.0 default.
-        String token = prefManager.getToken();
+        String token = prefManager.getMobile();
         if (token != null) {
             String trimmedToken = StringsKt.trim(token).toString();
             // Runs FetchBalanceSuspend with the trimmed token in a new scope on Dispatchers.b, so
             // onCreate does not wait for it.
-            androidx.lifecycle.l0_2.p(CoroutineScopeKt.CoroutineScope(Dispatchers.b), null, new FetchBalanceSuspend(trimmedToken, this, null), 3);
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> FetchBalanceSuspendKt.FetchBalanceSuspend(this, trimmedToken, continuation));
         }
         TextView textView2 = this.tvGameName;
         if (textView2 == null) {
@@ -375,7 +371,7 @@ public final class DoublePanaBulkActivity extends BaseLocalizedActivity {
         // Must run after tvSessionPill and sessionPillContainer are bound above, or it throws for
         // an uninitialized property.
         updateSessionPill();
-        SessionSync.start(this);
+        SessionSync.sync(this);
         this.digitButtons = MapsKt.mapOf(new Pair[]{
                 new Pair<>(0, findViewById(R.id.btnDigit0)),
                 new Pair<>(1, findViewById(R.id.btnDigit1)),
@@ -391,7 +387,7 @@ public final class DoublePanaBulkActivity extends BaseLocalizedActivity {
         // text.
         for (Map.Entry<Integer, ? extends TextView> entry : this.digitButtons.entrySet()) {
             int digit = entry.getKey().intValue();
-            entry.getValue().setOnClickListener(new DigitClickHandler(digit, 0, this));
+            entry.getValue().setOnClickListener(new ToggleClickHandler(digit, 0, this));
         }
         this.panaAdapter = new PanaAdapter(this.selectedPanas, new PanaRemoveCallback(this));
         RecyclerView recyclerView = this.rvPanas;
@@ -400,7 +396,7 @@ public final class DoublePanaBulkActivity extends BaseLocalizedActivity {
             throw null;
         }
         // Six chips per row.
-        recyclerView.setLayoutManager(new GridLayoutManager(6));
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 6));
         RecyclerView recyclerView2 = this.rvPanas;
         if (recyclerView2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("rvPanas");
@@ -525,7 +521,7 @@ public final class DoublePanaBulkActivity extends BaseLocalizedActivity {
             Intrinsics.throwUninitializedPropertyAccessException("etPoints");
             throw null;
         }
-        Integer parsedPoints = StringNumberConversionsKt.toIntOrNull(editText.getText().toString());
+        Integer parsedPoints = StringsKt.toIntOrNull(editText.getText().toString());
         int points = parsedPoints != null ? parsedPoints.intValue() : 0;
         int totalPoints = size * points;
         TextView textView5 = this.tvTotalPreview;
@@ -587,7 +583,7 @@ public final class DoublePanaBulkActivity extends BaseLocalizedActivity {
             throw null;
         }
         // Sorting here gives the same label for the same set of digits, however they were picked.
-        textView2.setText(CollectionsKt.T(CollectionsKt.sorted(linkedHashSet), ", ", null, null, null, 62));
+        textView2.setText(TextUtils.join(", ", CollectionsKt.sorted(linkedHashSet)));
     }
 
     /**
@@ -696,6 +692,41 @@ public final class DoublePanaBulkActivity extends BaseLocalizedActivity {
     }
 
     /**
+     * Checks the session, the selection, the points and the stored mobile, then places one bid per
+     * selected pana at the same points.
+     */
+    public final void submitBids() {
+        LocalTime now = LocalTime.now();
+        String endText = Intrinsics.areEqual(this.selectedSession, "Open") ? this.openTime : this.closeTime;
+        LocalTime endTime = parseTime(endText);
+        if (endTime != null && !now.isBefore(endTime)) {
+            showToast(this.selectedSession + " session is closed! Closed at " + endText);
+            return;
+        }
+        if (this.selectedPanas.isEmpty()) {
+            showToast("Please select at least one digit");
+            return;
+        }
+        Integer points = StringsKt.toIntOrNull(StringsKt.trim(this.etPoints.getText().toString()).toString());
+        if (points == null || points <= 0) {
+            showToast("Please enter valid points");
+            return;
+        }
+        String mobile = this.prefManager.getMobile();
+        String trimmedMobile = mobile != null ? StringsKt.trim(mobile).toString() : "";
+        if (trimmedMobile.length() == 0) {
+            showToast("Missing user mobile, please re-login");
+            return;
+        }
+        int amount = points;
+        this.btnSubmit.setEnabled(false);
+        this.btnSubmit.setText("Submitting...");
+        SubmitBidsCoroutine4 task = new SubmitBidsCoroutine4(trimmedMobile, this.selectedPanas.size() * amount, this, amount);
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (scope, continuation) -> task.invokeSuspend(continuation));
+    }
+
+    /**
      * Returns the first successful parse of the trimmed time text, or null when it is empty or no
      * format matches. The text is uppercased with the English locale so lowercase "am" and "pm"
      * still match. The formatters are tried in list order, so an earlier format wins if two could
@@ -709,8 +740,8 @@ public final class DoublePanaBulkActivity extends BaseLocalizedActivity {
             String upperCase = trimmed.toUpperCase(locale);
             Intrinsics.checkNotNullExpressionValue(upperCase, "this as java.lang.String).toUpperCase(locale)");
             // Try each supported time format in turn
-            for (DateTimeFormatter formatter : (List<DateTimeFormatter>) ArrayUtils.asList(new DateTimeFormatter[]{e0_2.r(locale),
-                    AltTimeFormats.timeFormatter(locale), androidx.appcompat.widget.j0_2.p(locale), e0_2.C(locale)})) {
+            for (DateTimeFormatter formatter : (List<DateTimeFormatter>) Arrays.asList(new DateTimeFormatter[]{DateTimeFormatter.ofPattern("hh:mm a", locale),
+                    DateTimeFormatter.ofPattern("h:mm a", locale), DateTimeFormatter.ofPattern("HH:mm", locale), DateTimeFormatter.ofPattern("HH:mm:ss", locale)})) {
                 try {
                     return LocalTime.parse(upperCase, formatter);
                 } catch (Exception e) {

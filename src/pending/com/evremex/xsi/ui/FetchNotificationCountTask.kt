@@ -34,7 +34,7 @@ class FetchNotificationCountTask(
                 val unread = body.data?.unreadCount ?: 0
                 // Badge work runs on the main thread.
                 withContext(Dispatchers.Main) {
-                    com.evremex.xsi.ui.NotificationBadgeUpdater(unread)
+                    activity.showNotificationCount(unread)
                 }
                 return
             }
@@ -45,7 +45,7 @@ class FetchNotificationCountTask(
 
             delay(1500)
             withContext(Dispatchers.Main) {
-                com.evremex.xsi.ui.NotificationRetryStep(attempt + 1)
+                activity.loadBalance(attempt + 1)
             }
 
         } catch (e: Exception) {
@@ -53,7 +53,7 @@ class FetchNotificationCountTask(
 
             delay(1500)
             withContext(Dispatchers.Main) {
-                activity.NotificationErrorRetry(attempt + 1)
+                activity.loadBalance(attempt + 1)
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.evremex.xsi.ui
 
-import util.GameNames
+import common.GameResultMapper
 import com.evremex.xsi.network.RetrofitClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -27,7 +27,7 @@ class FetchResultsTask(
                     // an earlier one.
                     activity.results.clear()
                     body.data?.results?.forEach { r ->
-                        val key = GameNames.normalize(r.gameName)
+                        val key = GameResultMapper.marketKey(r.gameName)
                         if (!key.isEmpty()) activity.results[key] = r
                     }
                     // Copy first: the adapter may share this very map, which is cleared next
@@ -44,12 +44,12 @@ class FetchResultsTask(
             // reaches maxAttempts.
             if (attempt >= maxAttempts) return
             delay(1500)
-            withContext(Dispatchers.Main) { activity.ResultsErrorWrapper(attempt + 1) }
+            withContext(Dispatchers.Main) { activity.loadNotifications(attempt + 1) }
 
         } catch (e: Exception) {
             if (attempt >= maxAttempts) return
             delay(1500)
-            withContext(Dispatchers.Main) { activity.ResultsErrorWrapper(attempt + 1) }
+            withContext(Dispatchers.Main) { activity.loadNotifications(attempt + 1) }
         }
     }
 }

@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
  */
 internal suspend fun HomeActivity.fetchSettings(attempt: Int, maxAttempts: Int) {
     try {
-        val response = RetrofitClient.apiService.getSettings(o5.n_2.b)
+        val response = RetrofitClient.apiService.getSettings(emptyMap())
         val body = response.body()
 
         // A successful HTTP status alone is not enough; body.success must be true. A null data
@@ -44,13 +44,13 @@ internal suspend fun HomeActivity.fetchSettings(attempt: Int, maxAttempts: Int) 
                 // applyShareLink must touch views on the main thread, so it runs there after the
                 // edit is applied.
                 withContext(Dispatchers.Main) {
-                    applyShareLink(data)
+                    ApplyShareLinkTask(this@fetchSettings, data).invokeSuspend()
                 }
             }
         } else if (attempt < maxAttempts) {
             delay(1500L)
             withContext(Dispatchers.Main) {
-                scheduleSettingsRetry(attempt)
+                SettingsRetryOne(this@fetchSettings, attempt).invokeSuspend()
             }
         }
     } catch (e: Exception) {
@@ -58,7 +58,7 @@ internal suspend fun HomeActivity.fetchSettings(attempt: Int, maxAttempts: Int) 
         if (attempt < maxAttempts) {
             delay(1500L)
             withContext(Dispatchers.Main) {
-                scheduleSettingsRetry(attempt)
+                SettingsRetryTwo(this@fetchSettings, attempt).invokeSuspend()
             }
         }
     }

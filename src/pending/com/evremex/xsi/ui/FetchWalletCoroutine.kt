@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 /**
  * مدیریت منطق تکرار درخواست با تأخیر (Retry with Delay)
  */
-private suspend fun HomeActivity.fetchWalletCoroutine(mobile: String, attempt: Int, maxAttempts: Int, callback: () -> Unit) {
+internal suspend fun HomeActivity.fetchWalletCoroutine(mobile: String, attempt: Int, maxAttempts: Int, callback: () -> Unit) {
     try {
         val response = RetrofitClient.apiService.getWalletBalance(mapOf("mobile" to mobile))
 
@@ -20,7 +20,7 @@ private suspend fun HomeActivity.fetchWalletCoroutine(mobile: String, attempt: I
             if (data?.success == true) {
                 // پیدا شد، آپدیت و پایان فرآیند
                 withContext(Dispatchers.Main) {
-                    checkAndUpdateWalletInDB(data.wallet)
+                    updateWalletBalance(data, null)
                     callback()
                 }
                 return

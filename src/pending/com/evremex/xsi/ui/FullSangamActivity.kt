@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.coroutines.BaseLocalizedActivity
 import app.coroutines.OpenSessionTimer
 import app.coroutines.SessionSync
-import formats.AltTimeFormats
+import app.clicks.ViewClickHandler
 import com.evremex.xsi.R
 import com.evremex.xsi.network.RetrofitClient
 import kotlinx.coroutines.CoroutineScope
@@ -25,6 +25,7 @@ import kotlinx.coroutines.withContext
 import retrofit2.Response
 import java.time.Duration
 import java.time.LocalTime
+import java.time.format.DateTimeFormatter
 import java.util.Locale
 
 class FullSangamActivity : BaseLocalizedActivity() {
@@ -32,7 +33,7 @@ class FullSangamActivity : BaseLocalizedActivity() {
     private lateinit var btnBack: ImageView
     private lateinit var tvGameName: TextView
     private lateinit var tvMarketName: TextView
-    private lateinit var tvTimer: TextView
+    lateinit var tvTimer: TextView
     private lateinit var tvDate: TextView
     private lateinit var etOpenPanna: EditText
     private lateinit var etClosePanna: EditText
@@ -43,17 +44,18 @@ class FullSangamActivity : BaseLocalizedActivity() {
     private lateinit var tvTotalBids: TextView
     private lateinit var tvTotalPoints: TextView
     private lateinit var tvWalletBalance: TextView
-    private lateinit var btnSubmit: Button
+    lateinit var btnSubmit: Button
 
     private var gameType = ""
-    private var gameName = ""
+    var gameName = ""
     private var openTime = ""
     private var timer: CountDownTimer? = null
     // Wallet balance; totals above it are shown in red
-    private var pointsLimit = 0
+    @JvmField var pointsLimit = 0
+    var gameTypeCode = 7
 
-    private val bids = ArrayList<FullSangamBid>()
-    private lateinit var bidsAdapter: BidsAdapter
+    @JvmField val bids = ArrayList<FullSangamBid>()
+    lateinit var bidsAdapter: BidsAdapter
 
     data class FullSangamBid(
         val openPanna: String,
@@ -66,6 +68,8 @@ class FullSangamActivity : BaseLocalizedActivity() {
     }
 
     companion object {
+        const val DEFAULT_FLAG = 0
+
         /**
          * Returns (false, HTTP message) for a non-2xx reply. Otherwise a body that is not a map,
          * or has no Boolean "success", counts as success, and the message may be null. Example:
@@ -91,6 +95,7 @@ class FullSangamActivity : BaseLocalizedActivity() {
         intent.getIntExtra("game_id", 0)
         gameType = intent.getStringExtra("game_type") ?: "Full Sangam"
         gameName = intent.getStringExtra("game_name") ?: "Market"
+        gameTypeCode = intent.getIntExtra("gtype", 7)
         openTime = intent.getStringExtra("open_time") ?: ""
         intent.getStringExtra("close_time")
 
@@ -122,7 +127,7 @@ class FullSangamActivity : BaseLocalizedActivity() {
 
         bidsAdapter = BidsAdapter(bids) { position: Int ->
             bids.removeAt(position)
-            bidsAdapter.notifyItemRemoved(position)
+            bidsAdapter.notifyDataSetChanged()
             updateTotals()
         }
         rvBids.layoutManager = LinearLayoutManager(this)
@@ -149,17 +154,14 @@ class FullSangamActivity : BaseLocalizedActivity() {
                 return@setOnClickListener
             }
             bids.add(FullSangamBid(openValue, closeValue, points))
+            bidsAdapter.notifyDataSetChanged()
             etOpenPanna.text.clear()
             etClosePanna.text.clear()
             etPoints.text.clear()
             updateTotals()
         }
 
-        btnSubmit.setOnClickListener {
-            if (bids.isEmpty()) {
-                Toast.makeText(this, "Add at least one bid", Toast.LENGTH_SHORT).show()
-            }
-        }
+        btnSubmit.setOnClickListener(ViewClickHandler(6, this))
 
         // finish() does not return from onCreate, so the timer and balance setup below still run.
         if (!isOpenSessionActive()) {
@@ -170,7 +172,7 @@ class FullSangamActivity : BaseLocalizedActivity() {
         timer?.cancel()
         try {
             val openTimeStr = openTime
-            val timeFormat = AltTimeFormats.timeFormatter(Locale.ENGLISH)
+            val timeFormat = DateTimeFormatter.ofPattern("h:mm a", Locale.ENGLISH)
             // Upper-casing first means lower-case letters in the stored time are matched as upper
             // case by the English-locale formatter.
             val openTimeParsed = LocalTime.parse(openTimeStr.uppercase(), timeFormat)
@@ -224,7 +226,7 @@ class FullSangamActivity : BaseLocalizedActivity() {
         }
     }
 
-    private fun updateTotals() {
+    fun updateTotals() {
         tvTotalBids.text = bids.size.toString()
         val total = bids.sumOf { it.points }
         tvTotalPoints.text = total.toString()
@@ -250,7 +252,7 @@ class FullSangamActivity : BaseLocalizedActivity() {
     fun isOpenSessionActive(): Boolean {
         return try {
             val openTimeStr = openTime
-            val timeFormat = AltTimeFormats.timeFormatter(Locale.ENGLISH)
+            val timeFormat = DateTimeFormatter.ofPattern("h:mm a", Locale.ENGLISH)
             val openTimeParsed = LocalTime.parse(openTimeStr.uppercase(), timeFormat)
             val nowLocal = LocalTime.now()
             nowLocal.isBefore(openTimeParsed)
@@ -266,7 +268,7 @@ class FullSangamActivity : BaseLocalizedActivity() {
      */
     inner class BidsAdapter(
         private val bids: List<FullSangamBid>,
-        private val onDeleteListener: (Int) -> Unit
+        @JvmField val onDeleteListener: (Int) -> Unit
     ) : RecyclerView.Adapter<BidsAdapter.BidViewHolder>() {
 
         inner class BidViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

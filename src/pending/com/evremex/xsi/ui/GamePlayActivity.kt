@@ -13,7 +13,10 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import app.coroutines.BaseLocalizedActivity
+import app.coroutines.GamePlayJodiClickListener
+import app.coroutines.GamePlayMenuClickListener
 import app.coroutines.SessionSync
+import app.coroutines.fetchNotificationCount
 import com.google.android.material.card.MaterialCardView
 import com.evremex.xsi.R
 import com.evremex.xsi.network.RetrofitClient
@@ -31,13 +34,13 @@ class GamePlayActivity : BaseLocalizedActivity() {
     private var closeTime = ""
     private var closeSessionOnly = false
     private var isStarline = false
-    private var isGaliDisawar = false
+    @JvmField var isGaliDisawar = false
 
     private lateinit var toolbar: Toolbar
     private lateinit var toolbarTitle: TextView
     private lateinit var walletBalanceView: TextView
     private lateinit var notificationContainer: View
-    private lateinit var notificationBadge: TextView
+    lateinit var tvNotificationBadge: TextView
 
     // All game type cards
     private lateinit var gameTypesContainer: android.widget.LinearLayout
@@ -64,6 +67,7 @@ class GamePlayActivity : BaseLocalizedActivity() {
          * This sends the same extras as openGameType, but the session flags come only from the
          * parameters. Starline is not turned into force_open_session_only here.
          */
+        @JvmStatic
         fun openSingleDigit(
             activity: GamePlayActivity,
             gameType: String,
@@ -97,6 +101,7 @@ class GamePlayActivity : BaseLocalizedActivity() {
         /**
          * Rubber-band press animation: quick squish + overshoot bounce back.
          */
+        @JvmStatic
         fun animateCardPress(view: View) {
             // Press phase: 80 ms to 97% scale and 6 px left. Release phase: 150 ms back with
             // overshoot, 230 ms in total.
@@ -159,7 +164,7 @@ class GamePlayActivity : BaseLocalizedActivity() {
         toolbarTitle = findViewById(R.id.tvToolbarTitle)
         walletBalanceView = findViewById(R.id.tvWalletBalance)
         notificationContainer = findViewById(R.id.notificationContainer)
-        notificationBadge = findViewById(R.id.tvNotificationBadge)
+        tvNotificationBadge = findViewById(R.id.tvNotificationBadge)
 
         notificationContainer.setOnClickListener {
             startActivity(Intent(this, NotificationsActivity::class.java))
@@ -213,8 +218,8 @@ class GamePlayActivity : BaseLocalizedActivity() {
             findViewById<View>(R.id.labelGroupGames)?.visibility = View.GONE
             // LEFT single = open-result digit, RIGHT single = close-result digit
             setCardLabels(singleDigitButton, "Left Digit", "Open result digit")
-            // The bulk single-digit card is relabelled as the right (close-result) digit but still
-            // opens SingleDigitBulkActivity.
+            // The bulk single-digit card is relabelled as the right (close-result) digit and opens
+            // SingleDigitActivity for the close session.
             setCardLabels(singleDigitBulkButton, "Right Digit", "Close result digit")
         }
 
@@ -242,22 +247,22 @@ class GamePlayActivity : BaseLocalizedActivity() {
         toolbarTitle.text = gameName.uppercase(Locale.getDefault())
 
         // Set click listeners
-        singleDigitButton.setOnClickListener { animateCardPress(it); openSingleDigit(this, "Single Digit", 4) }
-        singleDigitBulkButton.setOnClickListener { animateCardPress(it); openGameType("Single Digit Bulk", 5, SingleDigitBulkActivity::class.java) }
-        jodiButton.setOnClickListener { animateCardPress(it); openGameType("Jodi", 0, JodiActivity::class.java) }
-        jodiBulkButton.setOnClickListener { animateCardPress(it); openGameType("Jodi Bulk", 0, JodiBulkActivity::class.java) }
-        singlePannaButton.setOnClickListener { animateCardPress(it); openGameType("Single Panna", 1, SinglePannaActivity::class.java) }
-        singlePannaBulkButton.setOnClickListener { animateCardPress(it); openGameType("Single Panna Bulk", 2, SinglePannaBulkActivity::class.java) }
-        doublePannaButton.setOnClickListener { animateCardPress(it); openGameType("Double Panna", 3, DoublePannaActivity::class.java) }
-        doublePannaBulkButton.setOnClickListener { animateCardPress(it); openGameType("Double Panna Bulk", 4, DoublePannaBulkActivity::class.java) }
-        triplePannaButton.setOnClickListener { animateCardPress(it); openGameType("Triple Panna", 9, TriplePannaActivity::class.java) }
-        spdptpButton.setOnClickListener { animateCardPress(it); openGameType("SP/DP/TP", 10, SpdptpActivity::class.java) }
-        spMotorButton.setOnClickListener { animateCardPress(it); openGameType("SP Motor", 8, SpMotorActivity::class.java) }
-        doublePannaMotorButton.setOnClickListener { animateCardPress(it); openGameType("Double Panna Motor", 10, DpMotorActivity::class.java) }
+        singleDigitButton.setOnClickListener { animateCardPress(it); if (isGaliDisawar) openSingleDigit(this, "Left Digit", 8, forceOpenSessionOnly = true) else openSingleDigit(this, "Single Digit", 1) }
+        singleDigitBulkButton.setOnClickListener(GamePlayMenuClickListener(this, 2))
+        jodiButton.setOnClickListener(GamePlayJodiClickListener(this, 2))
+        jodiBulkButton.setOnClickListener { if (isTypeDisabled("Jodi Bulk")) { showClosedToast("Jodi Bulk"); return@setOnClickListener }; animateCardPress(it); openGameType("Jodi Bulk", if (isGaliDisawar) 10 else 2, JodiBulkActivity::class.java) }
+        singlePannaButton.setOnClickListener(GamePlayMenuClickListener(this, 3))
+        singlePannaBulkButton.setOnClickListener(GamePlayJodiClickListener(this, 3))
+        doublePannaButton.setOnClickListener { animateCardPress(it); openGameType("Double Panna", 4, PannaActivity::class.java) }
+        doublePannaBulkButton.setOnClickListener(GamePlayMenuClickListener(this, 4))
+        triplePannaButton.setOnClickListener(GamePlayJodiClickListener(this, 4))
+        spdptpButton.setOnClickListener { animateCardPress(it); openGameType("SP/DP/TP", 10, SPDPTPActivity::class.java) }
+        spMotorButton.setOnClickListener(GamePlayMenuClickListener(this, 0))
+        doublePannaMotorButton.setOnClickListener(GamePlayJodiClickListener(this, 0))
         halfSangamButton.setOnClickListener { animateCardPress(it); openGameType("Half Sangam", 11, HalfSangamActivity::class.java) }
-        fullSangamButton.setOnClickListener { animateCardPress(it); openGameType("Full Sangam", 12, FullSangamActivity::class.java) }
-        groupJodiButton.setOnClickListener { animateCardPress(it); openGameType("Group Jodi", 13, GroupJodiActivity::class.java) }
-        groupPanaButton.setOnClickListener { animateCardPress(it); openGameType("Group Pana", 14, GroupPanaActivity::class.java) }
+        fullSangamButton.setOnClickListener(GamePlayMenuClickListener(this, 1))
+        groupJodiButton.setOnClickListener(GamePlayJodiClickListener(this, 1))
+        groupPanaButton.setOnClickListener { animateCardPress(it); openGameType("Group Pana", 3, GroupPanaActivity::class.java) }
 
         // Dim the cards that cannot be played while only the close session is open
         if (closeSessionOnly) {
@@ -280,7 +285,7 @@ class GamePlayActivity : BaseLocalizedActivity() {
         }
 
         loadWalletBalance()
-        CoroutineScope(Dispatchers.IO).launch { fetchNotifications() }
+        CoroutineScope(Dispatchers.IO).launch { fetchNotificationCount() }
 
         // Trigger staggered entrance animation after a brief layout pass
         Handler(Looper.getMainLooper()).postDelayed({ animateCardsIn() }, 100)
@@ -324,7 +329,7 @@ class GamePlayActivity : BaseLocalizedActivity() {
     override fun onResume() {
         super.onResume()
         loadWalletBalance()
-        CoroutineScope(Dispatchers.IO).launch { fetchNotifications() }
+        CoroutineScope(Dispatchers.IO).launch { fetchNotificationCount() }
     }
 
     private fun loadWalletBalance() {
@@ -364,15 +369,14 @@ class GamePlayActivity : BaseLocalizedActivity() {
             if (response.isSuccessful) {
                 val body = response.body()
                 if (body?.success == true && body.data != null) {
-                    // Only entries with isread == 0 count. Zero hides the badge, and anything over
-                    // 99 shows "99+", e.g. 150 shows "99+".
-                    val unread = body.data.count { it.isread == 0 }
+                    // Zero hides the badge, and anything over 99 shows "99+", e.g. 150 shows "99+".
+                    val unread = body.data.unreadCount ?: 0
                     withContext(Dispatchers.Main) {
                         if (unread > 0) {
-                            notificationBadge.text = if (unread > 99) "99+" else unread.toString()
-                            notificationBadge.visibility = View.VISIBLE
+                            tvNotificationBadge.text = if (unread > 99) "99+" else unread.toString()
+                            tvNotificationBadge.visibility = View.VISIBLE
                         } else {
-                            notificationBadge.visibility = View.GONE
+                            tvNotificationBadge.visibility = View.GONE
                         }
                     }
                 }
@@ -380,7 +384,7 @@ class GamePlayActivity : BaseLocalizedActivity() {
         } catch (e: Exception) {}
     }
 
-    private fun showClosedToast(gameType: String) =
+    fun showClosedToast(gameType: String) =
         Toast.makeText(this, "$gameType is closed for $gameName", Toast.LENGTH_SHORT).show()
 
     /**
@@ -405,7 +409,7 @@ class GamePlayActivity : BaseLocalizedActivity() {
      * closeSessionOnly is set. Names must equal the game_type strings passed by the click
      * listeners.
      */
-    private fun isTypeDisabled(gameType: String): Boolean {
+    fun isTypeDisabled(gameType: String): Boolean {
         val jodiGroup = listOf("Jodi", "Jodi Bulk", "Full Sangam", "Group Jodi")
         // Gali Disawar never disables its Jodi games
         if (isGaliDisawar && (gameType == "Jodi" || gameType == "Jodi Bulk")) return false
@@ -415,7 +419,7 @@ class GamePlayActivity : BaseLocalizedActivity() {
     /**
      * Starline adds force_open_session_only=true. Otherwise that extra is absent, not false.
      */
-    private fun openGameType(gameType: String, gtype: Int, activityClass: Class<*>) {
+    fun openGameType(gameType: String, gtype: Int, activityClass: Class<*>) {
         val intent = Intent(this, activityClass).apply {
             putExtra("game_id", gameId)
             putExtra("game_name", gameName)

@@ -17,6 +17,7 @@ import com.google.android.material.card.MaterialCardView
 import com.evremex.xsi.R
 import com.evremex.xsi.network.GameRateItem
 import com.evremex.xsi.network.RetrofitClient
+import app.coroutines.GameRatesRevealRunnable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -73,12 +74,12 @@ class GameRatesActivity : BasePageActivity() {
     private lateinit var ratesContainer: LinearLayout
     private lateinit var progressBar: ProgressBar
     private lateinit var cardHeader: MaterialCardView
-    private lateinit var cardInfo: MaterialCardView
+    lateinit var cardInfo: MaterialCardView
     private lateinit var statsRow: LinearLayout
     private lateinit var tvTotalGames: TextView
     private lateinit var tvMaxWin: TextView
     private lateinit var tvBestReturn: TextView
-    private lateinit var tvSectionLabel: TextView
+    lateinit var tvSectionLabel: TextView
 
     private val rateViews = mutableListOf<View>()
 
@@ -116,13 +117,11 @@ class GameRatesActivity : BasePageActivity() {
             Handler(Looper.getMainLooper()).postDelayed({
                 statsRow.animate().alpha(1f).translationY(0f).setDuration(500)
                     .setInterpolator(DecelerateInterpolator()).start()
-                tvSectionLabel.animate().alpha(1f).translationX(0f).setDuration(400)
-                    .setInterpolator(DecelerateInterpolator()).start()
+                GameRatesRevealRunnable(this, 1).run()
             }, 400)
 
             Handler(Looper.getMainLooper()).postDelayed({
-                cardInfo.animate().alpha(1f).translationY(0f).setDuration(500)
-                    .setInterpolator(DecelerateInterpolator()).start()
+                GameRatesRevealRunnable(this, 0).run()
             }, 700)
         }
 

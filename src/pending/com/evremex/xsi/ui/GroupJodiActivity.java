@@ -1,9 +1,8 @@
 package com.evremex.xsi.ui;
 
-import compat.CompatUtils;
-
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -13,26 +12,18 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.e0_2;
-import androidx.appcompat.widget.j0_2;
 import androidx.core.content.ContextCompat;
-import androidx.lifecycle.l0_2;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evremex.xsi.R;
-
-import text.StringUtils;
-import text.NumberParser;
-
-import coroutines.Dispatchers;
-import coroutines.CoroutineScopes;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -40,7 +31,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import app.coroutines.GroupBalanceFetcher;
+import app.coroutines.GroupBalanceFetcherKt;
 import screens.PointsTextWatcher;
 import app.coroutines.GroupJodiToggleHandler;
 import app.coroutines.JodiCountdownTimer;
@@ -49,16 +40,20 @@ import app.coroutines.SessionSync;
 import app.coroutines.ActionClickListener;
 import screens.ActivityClickListener;
 
-import functions.Function1;
+import kotlin.Pair;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 
-import network.ApiResponse;
+import retrofit2.Response;
 
-import arrays.ArrayUtils;
-import timeformats.AltTimeFormats;
-import internal.LongRef;
 import app.utils.PrefManager;
-import lang.ApiResult;
-import lang.Unit;
 
 public final class GroupJodiActivity extends BaseLocalizedActivity {
 
@@ -148,20 +143,16 @@ public final class GroupJodiActivity extends BaseLocalizedActivity {
 
         // The balance is requested only when a token is stored. Surrounding whitespace is trimmed
         // off before it is sent.
-        String token = prefManager.getToken();
+        String token = prefManager.getMobile();
         if (token != null) {
-            String trimmedToken = StringUtils.trim(token).toString();
+            String trimmedToken = StringsKt.trim(token).toString();
             // Load the wallet balance in the background
-            l0_2.p(
-                    CoroutineScopes.create(Dispatchers.IO),
-                    null,
-                    new GroupBalanceFetcher(trimmedToken, this, null),
-                    3
-            );
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                    (s, c) -> GroupBalanceFetcherKt.fetchGroupBalance(trimmedToken, this, c));
         }
 
         tvGameName.setText(
-                StringUtils.trim(
+                StringsKt.trim(
                         gameName.toUpperCase(
                                 Locale.getDefault()
                         ) + " " + gameType.toUpperCase(
@@ -178,7 +169,7 @@ public final class GroupJodiActivity extends BaseLocalizedActivity {
         // show up on the next bind.
         jodiGridAdapter = new JodiGridAdapter(jodis, selectedJodis, new GroupJodiToggleHandler(this));
         // Ten columns lay the hundred jodis out as a 10 by 10 grid.
-        rvJodiGrid.setLayoutManager(new GridLayoutManager(10));
+        rvJodiGrid.setLayoutManager(new GridLayoutManager(this, 10));
         rvJodiGrid.setAdapter(jodiGridAdapter);
 
         btnBack.setOnClickListener(v -> finish());
@@ -214,13 +205,13 @@ public final class GroupJodiActivity extends BaseLocalizedActivity {
         try {
             // Upper-casing in English lets lower-case am/pm markers match the English formatters.
             // The first formatter that parses wins, so their order matters.
-            String normalizedTime = StringUtils.trim(openTime).toString().toUpperCase(Locale.ENGLISH);
+            String normalizedTime = StringsKt.trim(openTime).toString().toUpperCase(Locale.ENGLISH);
             // Try each accepted time format until one parses
-            for (DateTimeFormatter formatter : (List<DateTimeFormatter>) ArrayUtils.listOf(new DateTimeFormatter[]{
-                    e0_2.r(Locale.ENGLISH),
-                    AltTimeFormats.create(Locale.ENGLISH),
-                    j0_2.p(Locale.ENGLISH),
-                    e0_2.C(Locale.ENGLISH)})) {
+            for (DateTimeFormatter formatter : (List<DateTimeFormatter>) Arrays.asList(new DateTimeFormatter[]{
+                    DateTimeFormatter.ofPattern("hh:mm a", Locale.ENGLISH),
+                    DateTimeFormatter.ofPattern("h:mm a", Locale.ENGLISH),
+                    DateTimeFormatter.ofPattern("HH:mm", Locale.ENGLISH),
+                    DateTimeFormatter.ofPattern("HH:mm:ss", Locale.ENGLISH)})) {
                 try {
                     marketCloseTime = LocalTime.parse(normalizedTime, formatter);
                     break;
@@ -230,7 +221,7 @@ public final class GroupJodiActivity extends BaseLocalizedActivity {
         } catch (Exception e) {
         }
 
-        LongRef timeLeftInMillis = new LongRef();
+        Ref.LongRef timeLeftInMillis = new Ref.LongRef();
         if (marketCloseTime != null && now.isBefore(marketCloseTime)) {
             // getSeconds drops the fraction, so less than one second left counts as closed.
             // Example: from 10:00:00 to 10:30:00 is 1800 s, which gives 1,800,000 ms.
@@ -266,7 +257,7 @@ public final class GroupJodiActivity extends BaseLocalizedActivity {
         tvTotalBids.setText(String.valueOf(count));
 
         // An empty or non-numeric points field counts as 0 per bid.
-        Integer pointsPerBidNullable = NumberParser.parseIntOrNull(
+        Integer pointsPerBidNullable = StringsKt.toIntOrNull(
                 etPoints.getText().toString()
         );
         int pointsPerBid = pointsPerBidNullable != null ? pointsPerBidNullable : 0;
@@ -292,14 +283,14 @@ public final class GroupJodiActivity extends BaseLocalizedActivity {
      * accepted unless its data is a map holding a Boolean "success". The message is null when the
      * data carries no String "message".
      */
-    public static ApiResult<Boolean, String> parseResponse(GroupJodiActivity activity, ApiResponse res) {
-        if (!res.isSuccess()) {
-            return new ApiResult<>(false, "Failed: " + res.error.message);
+    public static Pair<Boolean, String> parseResponse(GroupJodiActivity activity, Response<?> res) {
+        if (!res.isSuccessful()) {
+            return new Pair<>(false, "Failed: " + res.raw().message());
         } else {
-            Map<?, ?> data = res.data instanceof Map ? (Map<?, ?>) res.data : null;
+            Map<?, ?> data = res.body() instanceof Map ? (Map<?, ?>) res.body() : null;
             Boolean success = data != null && data.get("success") instanceof Boolean ? (Boolean) data.get("success") : true;
             String message = data != null && data.get("message") instanceof String ? (String) data.get("message") : null;
-            return new ApiResult<>(success, message);
+            return new Pair<>(success, message);
         }
     }
 
@@ -332,7 +323,7 @@ public final class GroupJodiActivity extends BaseLocalizedActivity {
         @NonNull
         @Override
         public JodiViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View view = CompatUtils.inflate(parent, "parent", R.layout.item_jodi_grid_cell, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_jodi_grid_cell, parent, false);
             return new JodiViewHolder(view);
         }
 

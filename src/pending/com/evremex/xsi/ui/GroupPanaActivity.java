@@ -2,6 +2,7 @@ package com.evremex.xsi.ui;
 
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -10,17 +11,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.e0_2;
-import androidx.appcompat.widget.j0_2;
 import androidx.core.content.ContextCompat;
-import androidx.lifecycle.l0_2;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.coroutines.ActionClickHandler;
 import app.coroutines.ActivityClickListener;
 import app.coroutines.BaseLocalizedActivity;
-import app.coroutines.FetchBalance;
+import app.coroutines.FetchBalanceKt;
 import app.coroutines.PanaCellToggleHandler;
 import app.coroutines.PointsTextWatcher;
 import app.coroutines.SessionPillClickListener;
@@ -30,17 +28,13 @@ import app.coroutines.TypeSelectListener;
 import app.utils.PrefManager;
 import app.utils.SettingsManager;
 
-import arrays.ArrayUtils;
-
 import com.evremex.xsi.R;
-
-import e6.h0_2;
-import e6.x_2;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -52,17 +46,19 @@ import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref.LongRef;
 import kotlin.ranges.IntRange;
 import kotlin.text.StringsKt;
 
-import timeformats.AltTimeFormats;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
-import views.CompatUtils;
-
-import z6.a0_2;
+import retrofit2.Response;
 
 public final class GroupPanaActivity extends BaseLocalizedActivity {
 
@@ -84,16 +80,16 @@ public final class GroupPanaActivity extends BaseLocalizedActivity {
     public RecyclerView panaGridView;
     public EditText pointsInput;
     public TextView totalPreviewText;
-    public TextView walletBalanceText;
+    public TextView tvWalletBalance;
     public TextView totalBidsText;
     public TextView totalPointsText;
-    public android.widget.Button submitButton;
+    public android.widget.Button btnSubmit;
 
     public PanaGridAdapter panaGridAdapter;
 
     // Logic state
     public PrefManager prefManager;
-    public SettingsManager bidRepository;
+    public SettingsManager settingsManager;
 
     public final LinkedHashSet<String> selectedPanas = new LinkedHashSet<>();
     public List<String> panas = EmptyList.INSTANCE;
@@ -117,14 +113,14 @@ public final class GroupPanaActivity extends BaseLocalizedActivity {
      * Turns a server response into a (success, message) pair. A successful response without
      * a boolean "success" entry counts as successful.
      */
-    public static final Pair parseResult(GroupPanaActivity activity, a0_2 response) {
-        // A failed response always gives (false, "Failed: " + response.a.e), so a non-null message
+    public static final Pair<Boolean, String> parseResult(GroupPanaActivity activity, Response<?> response) {
+        // A failed response always gives (false, "Failed: " + the HTTP message), so a non-null message
         // is never guaranteed by the failure path alone.
-        Pair result;
-        if (!response.a()) {
-            result = new Pair<>(Boolean.FALSE, "Failed: " + response.a.e);
+        Pair<Boolean, String> result;
+        if (!response.isSuccessful()) {
+            result = new Pair<>(Boolean.FALSE, "Failed: " + response.raw().message());
         } else {
-            Object body = response.b;
+            Object body = response.body();
             Map bodyMap = body instanceof Map ? (Map) body : null;
             Object successValue = bodyMap != null ? bodyMap.get("success") : null;
             Boolean successFlag = successValue instanceof Boolean ? (Boolean) successValue : null;
@@ -145,7 +141,7 @@ public final class GroupPanaActivity extends BaseLocalizedActivity {
         setContentView(R.layout.activity_group_pana);
 
         prefManager = new PrefManager(this);
-        bidRepository = new SettingsManager(this);
+        settingsManager = new SettingsManager(this);
 
         getIntent().getIntExtra("game_id", ZERO_CODE);
         String gName = getIntent().getStringExtra("game_name");
@@ -259,7 +255,7 @@ public final class GroupPanaActivity extends BaseLocalizedActivity {
         totalPreviewText = (TextView) tvTotalPreviewView;
         View tvWalletBalanceView = findViewById(R.id.tvWalletBalance);
         Intrinsics.checkNotNullExpressionValue(tvWalletBalanceView, "findViewById(R.id.tvWalletBalance)");
-        walletBalanceText = (TextView) tvWalletBalanceView;
+        tvWalletBalance = (TextView) tvWalletBalanceView;
         View tvTotalBidsView = findViewById(R.id.tvTotalBids);
         Intrinsics.checkNotNullExpressionValue(tvTotalBidsView, "findViewById(R.id.tvTotalBids)");
         totalBidsText = (TextView) tvTotalBidsView;
@@ -268,7 +264,7 @@ public final class GroupPanaActivity extends BaseLocalizedActivity {
         totalPointsText = (TextView) tvTotalPointsView;
         View btnSubmitView = findViewById(R.id.btnSubmit);
         Intrinsics.checkNotNullExpressionValue(btnSubmitView, "findViewById(R.id.btnSubmit)");
-        submitButton = (android.widget.Button) btnSubmitView;
+        btnSubmit = (android.widget.Button) btnSubmitView;
 
         // Each view below is only read after all findViewById calls above. updateSessionPill,
         // updateTypeButtons, updatePanaList and startCountdown all throw if any view they touch is
@@ -322,7 +318,7 @@ public final class GroupPanaActivity extends BaseLocalizedActivity {
         }
 
         // Five cells per row.
-        gridView.setLayoutManager(new GridLayoutManager(5));
+        gridView.setLayoutManager(new GridLayoutManager(this, 5));
 
         gridView = panaGridView;
         if (gridView == null) {
@@ -386,7 +382,7 @@ public final class GroupPanaActivity extends BaseLocalizedActivity {
 
         buttonView.setOnClickListener(new ActivityClickListener(this, 2));
 
-        android.widget.Button submitView = submitButton;
+        android.widget.Button submitView = btnSubmit;
         if (submitView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("btnSubmit");
         }
@@ -409,12 +405,12 @@ public final class GroupPanaActivity extends BaseLocalizedActivity {
 
         // walletLimit starts at 0 and is not set anywhere in this method. Until it changes, any
         // positive total is drawn in the over-limit colour by updateTotals.
-        String savedValue = prefs.getSavedValue();
+        String savedValue = prefs.getMobile();
         if (savedValue != null) {
             String trimmedValue = StringsKt.trim(savedValue).toString();
             if (trimmedValue != null) {
                 // The lookup runs asynchronously, so updateTotals below runs before it can finish.
-                l0_2.p(x_2.a(h0_2.b), null, new FetchBalance(trimmedValue, this, null), 3);
+                BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> FetchBalanceKt.fetchBalance(trimmedValue, this, continuation));
             }
         }
 
@@ -436,7 +432,7 @@ public final class GroupPanaActivity extends BaseLocalizedActivity {
                 for (int first = 0; first < 10; first++) {
                     for (int second = 0; second < 10; second++) {
                         for (int third = 0; third < 10; third++) {
-                            List digits = ArrayUtils.asList(new Integer[]{first, second, third});
+                            List digits = Arrays.asList(new Integer[]{first, second, third});
                             if (CollectionsKt.toSet(digits).size() == 2) {
                                 List sortedDigits = CollectionsKt.sorted(digits);
                                 doubles.add("" + ((Number) sortedDigits.get(0)).intValue()
@@ -453,7 +449,7 @@ public final class GroupPanaActivity extends BaseLocalizedActivity {
             }
             case 5 -> {
                 IntRange digits = new IntRange(0, 9);
-                ArrayList<String> triples = new ArrayList<>(o5.f.N(digits));
+                ArrayList<String> triples = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(digits, 10));
 
                 // Ten entries, "000" through "999".
                 for (int digit : digits) {
@@ -473,7 +469,7 @@ public final class GroupPanaActivity extends BaseLocalizedActivity {
                             // never "190", because the digits are sorted ascending.
                             if (first != second && second != third && first != third) {
                                 List sortedDigits = CollectionsKt.sorted(
-                                        ArrayUtils.asList(new Integer[]{first, second, third}));
+                                        Arrays.asList(new Integer[]{first, second, third}));
                                 singles.add("" + ((Number) sortedDigits.get(0)).intValue()
                                         + ((Number) sortedDigits.get(1)).intValue()
                                         + ((Number) sortedDigits.get(2)).intValue());
@@ -765,11 +761,11 @@ public final class GroupPanaActivity extends BaseLocalizedActivity {
             Intrinsics.checkNotNullExpressionValue(timeUpper, "this as java.lang.String).toUpperCase(locale)");
 
             // Candidate formats, tried in order
-            List<DateTimeFormatter> formatters = (List<DateTimeFormatter>) ArrayUtils.asList(new DateTimeFormatter[]{
-                    e0_2.r(locale),
-                    AltTimeFormats.formatterAlt(locale),
-                    j0_2.p(locale),
-                    e0_2.C(locale)
+            List<DateTimeFormatter> formatters = (List<DateTimeFormatter>) Arrays.asList(new DateTimeFormatter[]{
+                    DateTimeFormatter.ofPattern("hh:mm a", locale),
+                    DateTimeFormatter.ofPattern("h:mm a", locale),
+                    DateTimeFormatter.ofPattern("HH:mm", locale),
+                    DateTimeFormatter.ofPattern("HH:mm:ss", locale)
             });
 
             // Try parsing with each format
@@ -819,7 +815,7 @@ public final class GroupPanaActivity extends BaseLocalizedActivity {
 
         @Override
         public final PanaViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = CompatUtils.inflate(parent, "parent", R.layout.item_pana_grid_cell, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_pana_grid_cell, parent, false);
             Intrinsics.checkNotNullExpressionValue(view, "view");
             return new PanaViewHolder(view);
         }

@@ -14,6 +14,7 @@ import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.coroutines.BaseLocalizedActivity
+import app.coroutines.HalfSangamActionListener
 import app.coroutines.SessionSync
 import com.evremex.xsi.R
 import com.evremex.xsi.network.RetrofitClient
@@ -22,10 +23,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import retrofit2.Response
-import timeformat.timeFormatter
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.time.LocalTime
+import java.time.format.DateTimeFormatter
 import java.util.Date
 import java.util.Locale
 
@@ -47,9 +48,9 @@ class HalfSangamActivity : BaseLocalizedActivity() {
     private lateinit var btnAddOpenBid: Button
     
     private lateinit var cardCloseSession: LinearLayout
-    private lateinit var etOpenPanna: EditText
-    private lateinit var etCloseDigit: EditText
-    private lateinit var etClosePoints: EditText
+    lateinit var etOpenPanna: EditText
+    lateinit var etCloseDigit: EditText
+    lateinit var etClosePoints: EditText
     private lateinit var btnAddCloseBid: Button
     
     private lateinit var rvBids: RecyclerView
@@ -57,19 +58,20 @@ class HalfSangamActivity : BaseLocalizedActivity() {
     private lateinit var tvTotalBids: TextView
     private lateinit var tvTotalPoints: TextView
     private lateinit var tvWalletBalance: TextView
-    private lateinit var btnSubmit: Button
+    lateinit var btnSubmit: Button
 
     private var gameId = 0
     private var gameType = ""
-    private var gameName = ""
+    var gameName = ""
     private var openTime = ""
     private var closeTime = ""
     private var closeSessionOnly = false
     private var countDownTimer: CountDownTimer? = null
-    private var walletBalance: Int = 0
+    @JvmField var walletBalance: Int = 0
+    var gameTypeCode = 6
     
-    private val bids = mutableListOf<HalfSangamBid>()
-    private lateinit var bidsAdapter: BidsAdapter
+    @JvmField val bids = mutableListOf<HalfSangamBid>()
+    lateinit var bidsAdapter: BidsAdapter
 
     /**
      * session is "Open" or "Close", and points is the whole number the user entered.
@@ -91,6 +93,7 @@ class HalfSangamActivity : BaseLocalizedActivity() {
         gameId = intent.getIntExtra("game_id", DEFAULT_INT)
         gameType = intent.getStringExtra("game_type") ?: "Half Sangam"
         gameName = intent.getStringExtra("game_name") ?: "Market"
+        gameTypeCode = intent.getIntExtra("gtype", 6)
         openTime = intent.getStringExtra("open_time") ?: ""
         closeTime = intent.getStringExtra("close_time") ?: ""
         closeSessionOnly = intent.getBooleanExtra("close_session_only", false)
@@ -119,7 +122,7 @@ class HalfSangamActivity : BaseLocalizedActivity() {
      * A non-2xx reply gives false with the HTTP message. A body that is not a map counts as
      * success with a null message.
      */
-    private fun parseSubmitResponse(response: Response<*>): Pair<Boolean, String?> {
+    fun parseSubmitResponse(response: Response<*>): Pair<Boolean, String?> {
         if (!response.isSuccessful) {
             return Pair(false, "Failed: ${response.message()}")
         }
@@ -190,8 +193,7 @@ class HalfSangamActivity : BaseLocalizedActivity() {
     private fun setupClickListeners() {
         btnBack.setOnClickListener { finish() }
         
-        sessionPillContainer.setOnClickListener {
-        }
+        sessionPillContainer.setOnClickListener(HalfSangamActionListener(this, 0))
 
         btnAddOpenBid.setOnClickListener {
             addBid("Open", etOpenDigit.text.toString(), etClosePanna.text.toString(), etOpenPoints.text.toString())
@@ -203,9 +205,7 @@ class HalfSangamActivity : BaseLocalizedActivity() {
             addBid("Close", etOpenPanna.text.toString(), etCloseDigit.text.toString(), etClosePoints.text.toString())
         }
 
-        btnSubmit.setOnClickListener {
-            placeOrder()
-        }
+        btnSubmit.setOnClickListener(HalfSangamActionListener(this, 1))
     }
 
     private fun setupRecyclerView() {
@@ -220,7 +220,7 @@ class HalfSangamActivity : BaseLocalizedActivity() {
         rvBids.adapter = bidsAdapter
     }
 
-    private fun showSession(session: String) {
+    fun showSession(session: String) {
         tvSessionPill.text = if (session == "Open") "OPEN" else "CLOSE"
         if (session == "Open") {
             cardOpenSession.visibility = View.VISIBLE
@@ -232,9 +232,9 @@ class HalfSangamActivity : BaseLocalizedActivity() {
         startCountdown()
     }
 
-    private fun isSessionOpen(session: String): Boolean {
+    fun isSessionOpen(session: String): Boolean {
         return try {
-            val formatter = timeFormatter(Locale.ENGLISH)
+            val formatter = DateTimeFormatter.ofPattern("h:mm a", Locale.ENGLISH)
             val now = LocalTime.now()
             val targetTime = if (session == "Open") {
                 // The text is upper-cased before parsing so lower-case am/pm markers still match
@@ -257,7 +257,7 @@ class HalfSangamActivity : BaseLocalizedActivity() {
         // onCreate both call this method.
         countDownTimer?.cancel()
         try {
-            val formatter = timeFormatter(Locale.ENGLISH)
+            val formatter = DateTimeFormatter.ofPattern("h:mm a", Locale.ENGLISH)
             val now = LocalTime.now()
             val targetTime = LocalTime.parse(openTime.uppercase(Locale.ROOT), formatter)
 
@@ -323,7 +323,7 @@ class HalfSangamActivity : BaseLocalizedActivity() {
             // For Close, p carries the close digit and d carries the open panna because of the
             // crosswise call.
             if (!p.matches(Regex("^[0-9]$"))) {
-                Toast.makeText(this, "Enter a valid Open Digit (0-9)", Toast.LENGTH_SHORT).show()
+                Toast.makeText(this, "Enter a valid Close Digit (0-9)", Toast.LENGTH_SHORT).show()
                 return
             }
             if (d.isEmpty()) {
@@ -332,7 +332,7 @@ class HalfSangamActivity : BaseLocalizedActivity() {
             }
         }
 
-        val points = pt.toInt()
+        val points = pt.toIntOrNull() ?: run { Toast.makeText(this, "Enter Points", Toast.LENGTH_SHORT).show(); return }
         // The new bid is counted along with the bids already listed. For example, 300 listed plus
         // 250 new against a balance of 500 gives 550, which is refused.
         val totalPoints = bids.sumOf { it.points } + points
@@ -358,7 +358,7 @@ class HalfSangamActivity : BaseLocalizedActivity() {
         }
     }
 
-    private fun updateSummary() {
+    fun updateSummary() {
         tvTotalBids.text = bids.size.toString()
         val total = bids.sumOf { it.points }
         tvTotalPoints.text = total.toString()
@@ -401,7 +401,7 @@ class HalfSangamActivity : BaseLocalizedActivity() {
      */
     inner class BidsAdapter(
         private val bids: List<HalfSangamBid>,
-        private val onDelete: (Int) -> Unit
+        @JvmField val onDelete: (Int) -> Unit
     ) : RecyclerView.Adapter<BidsAdapter.BidViewHolder>() {
 
         inner class BidViewHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -433,6 +433,6 @@ class HalfSangamActivity : BaseLocalizedActivity() {
     }
 
     companion object {
-        private const val DEFAULT_INT = 0
+        const val DEFAULT_INT = 0
     }
 }

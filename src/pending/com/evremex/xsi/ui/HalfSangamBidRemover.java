@@ -2,13 +2,16 @@ package com.evremex.xsi.ui;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import w5.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Removes the bid at the given index, refreshes the adapter and recomputes the summary. The index
  * must be within bids. The removal happens before the adapter check.
  */
-public final class HalfSangamBidRemover extends x5.j_2 implements l_2 {
+public final class HalfSangamBidRemover extends Lambda<Unit> implements Function1<Integer, Unit> {
     public final HalfSangamActivity activity;
 
     public HalfSangamBidRemover(HalfSangamActivity activity) {
@@ -17,16 +20,16 @@ public final class HalfSangamBidRemover extends x5.j_2 implements l_2 {
     }
 
     @Override
-    public final Object c(Object obj) {
+    public final Unit invoke(Integer obj) {
         int index = ((Number) obj).intValue();
         activity.bids.remove(index);
-        RecyclerView.e_2 adapter = activity.bidsAdapter;
+        RecyclerView.Adapter adapter = activity.bidsAdapter;
         if (adapter != null) {
-            adapter.d();
+            adapter.notifyDataSetChanged();
             activity.updateSummary();
-            return n5.h_2.a;
+            return Unit.INSTANCE;
         } else {
-            x5.i_2.l("bidsAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("bidsAdapter");
             throw null;
         }
     }

@@ -1,9 +1,5 @@
 package com.evremex.xsi.ui;
 
-import a4.AltTimeFormats;
-import androidx.appcompat.widget.TimeFormatsPrimary;
-import androidx.appcompat.widget.TimeFormatsSecondary;
-import androidx.lifecycle.Comparisons;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,17 +18,13 @@ import android.widget.Toast;
 
 import com.evremex.xsi.R;
 
-import d6.StringUtils;
-
-import e6.CoroutineScopes;
-import e6.Dispatchers;
-
 import app.clicks.ViewClickHandler;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -51,20 +43,26 @@ import app.coroutines.SessionSync;
 import app.utils.PrefManager;
 import app.utils.SettingsManager;
 
-import n5.ApiResult;
-import n5.Unit;
+import kotlin.Pair;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 
-import w5.Function1;
-
-import x5.LongRef;
-
-import z6.ApiResponse;
+import retrofit2.Response;
 
 public final class JodiActivity extends BaseLocalizedActivity {
 
+    public static final int DEFAULT_FLAG = 0;
+
     public TextView gameNameView;
     public TextView timerView;
-    public TextView walletBalanceView;
+    public TextView tvWalletBalance;
     public TextView dateView;
     public EditText jodiInput;
     public EditText pointsInput;
@@ -73,7 +71,7 @@ public final class JodiActivity extends BaseLocalizedActivity {
     public TextView emptyBidsView;
     public TextView totalBidsView;
     public TextView totalPointsView;
-    public Button submitButton;
+    public Button btnSubmit;
     public ImageView backButton;
 
     public final ArrayList<JodiBid> bids = new ArrayList<>();
@@ -87,14 +85,14 @@ public final class JodiActivity extends BaseLocalizedActivity {
     public BidsAdapter bidsAdapter;
 
     // Turns a submit response into (success, message); a body without "success" counts as success
-    public static final ApiResult<Boolean, String> parseResult(JodiActivity activity, ApiResponse response) {
-        ApiResult<Boolean, String> result;
+    public static final Pair<Boolean, String> parseResult(JodiActivity activity, Response<?> response) {
+        Pair<Boolean, String> result;
         // A failed HTTP status always yields false, with the raw response message after "Failed:
         // ".
         if (!response.isSuccessful()) {
-            result = new ApiResult<>(Boolean.FALSE, "Failed: " + response.raw.message);
+            result = new Pair<>(Boolean.FALSE, "Failed: " + response.raw().message());
         } else {
-            Object body = response.body;
+            Object body = response.body();
             // A body that is not a Map gives success true with a null message; a "message" that is
             // absent or not a String also becomes null.
             Map map = body instanceof Map ? (Map) body : null;
@@ -103,7 +101,7 @@ public final class JodiActivity extends BaseLocalizedActivity {
             boolean ok = successFlag != null ? successFlag.booleanValue() : true;
             Object message = map != null ? map.get("message") : null;
             String text = message instanceof String ? (String) message : null;
-            result = new ApiResult<>(ok, text);
+            result = new Pair<>(ok, text);
         }
         return result;
     }
@@ -115,7 +113,7 @@ public final class JodiActivity extends BaseLocalizedActivity {
 
         prefManager = new PrefManager(this);
         settingsManager = new SettingsManager(this);
-        Log.d("JodiActivity", "Using settings: minBid=" + settingsManager.getMinBid() + ", maxBid=" + settingsManager.getMaxBid());
+        Log.d("JodiActivity", "Using settings: minBid=" + settingsManager.minBid() + ", maxBid=" + settingsManager.maxBid());
 
         getIntent().getIntExtra("game_id", 0);
         String gameNameExtra = getIntent().getStringExtra("game_name");
@@ -147,7 +145,7 @@ public final class JodiActivity extends BaseLocalizedActivity {
         gameNameView = findViewById(R.id.tvGameName);
         timerView = findViewById(R.id.tvTimer);
 
-        walletBalanceView = findViewById(R.id.tvWalletBalance);
+        tvWalletBalance = findViewById(R.id.tvWalletBalance);
         dateView = findViewById(R.id.tvDate);
         jodiInput = findViewById(R.id.etJodi);
         pointsInput = findViewById(R.id.etPoints);
@@ -156,7 +154,7 @@ public final class JodiActivity extends BaseLocalizedActivity {
         emptyBidsView = findViewById(R.id.tvEmptyBids);
         totalBidsView = findViewById(R.id.tvTotalBids);
         totalPointsView = findViewById(R.id.tvTotalPoints);
-        submitButton = findViewById(R.id.btnSubmit);
+        btnSubmit = findViewById(R.id.btnSubmit);
 
         // Upper-cased in the device locale, unlike the open time, which uses the English locale.
         gameNameView.setText(gameName.toUpperCase(Locale.getDefault()).concat(", JODI"));
@@ -164,12 +162,13 @@ public final class JodiActivity extends BaseLocalizedActivity {
         DateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
         dateView.setText(dateFormat.format(new Date()));
 
-        String userId = prefManager.getUserId();
+        String userId = prefManager.getMobile();
         if (userId != null) {
-            // The balance fetch only runs when a user id is stored, and it receives the trimmed
-            // id.
-            String uid = StringUtils.trim(userId).toString();
-            Comparisons.launch(CoroutineScopes.create(Dispatchers.IO), null, new FetchBalanceTask(uid, this, null), 3);
+            // The balance fetch only runs when a mobile is stored, and it receives the trimmed
+            // mobile.
+            String uid = StringsKt.trim(userId).toString();
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                    (s, c) -> new FetchBalanceTask(uid, this).run(c));
         }
 
         SessionSync.sync(this);
@@ -178,7 +177,7 @@ public final class JodiActivity extends BaseLocalizedActivity {
 
         addButton.setOnClickListener(new ViewClickHandler(8, this));
 
-        submitButton.setOnClickListener(new ClickHandler(3, this));
+        btnSubmit.setOnClickListener(new ClickHandler(3, this));
 
         bidsAdapter = new BidsAdapter(bids, new BidDeleteListener(this));
         bidsList.setLayoutManager(new LinearLayoutManager(this));
@@ -187,7 +186,7 @@ public final class JodiActivity extends BaseLocalizedActivity {
         LocalTime openTime1 = parseOpenTime(openTime);
         LocalTime currentTime1 = LocalTime.now();
 
-        LongRef timerMillis = new LongRef();
+        Ref.LongRef timerMillis = new Ref.LongRef();
         if (openTime1 != null) {
             if (currentTime1.isBefore(openTime1)) {
                 Duration duration = Duration.between(currentTime1, openTime1);
@@ -250,16 +249,16 @@ public final class JodiActivity extends BaseLocalizedActivity {
     public final LocalTime parseOpenTime(String timeStr) {
         LocalTime parsed;
         try {
-            parsed = LocalTime.parse(StringUtils.trim(timeStr).toString().toUpperCase(Locale.ENGLISH), TimeFormatsPrimary.primaryFormatter(Locale.ENGLISH));
+            parsed = LocalTime.parse(StringsKt.trim(timeStr).toString().toUpperCase(Locale.ENGLISH), DateTimeFormatter.ofPattern("hh:mm a", Locale.ENGLISH));
         } catch (Exception e) {
             try {
-                parsed = LocalTime.parse(StringUtils.trim(timeStr).toString().toUpperCase(Locale.ENGLISH), AltTimeFormats.altFormatter(Locale.ENGLISH));
+                parsed = LocalTime.parse(StringsKt.trim(timeStr).toString().toUpperCase(Locale.ENGLISH), DateTimeFormatter.ofPattern("h:mm a", Locale.ENGLISH));
             } catch (Exception e2) {
                 try {
-                    parsed = LocalTime.parse(StringUtils.trim(timeStr).toString().toUpperCase(Locale.ENGLISH), TimeFormatsSecondary.secondaryFormatter(Locale.ENGLISH));
+                    parsed = LocalTime.parse(StringsKt.trim(timeStr).toString().toUpperCase(Locale.ENGLISH), DateTimeFormatter.ofPattern("HH:mm", Locale.ENGLISH));
                 } catch (Exception e3) {
                     try {
-                        parsed = LocalTime.parse(StringUtils.trim(timeStr).toString().toUpperCase(Locale.ENGLISH), TimeFormatsPrimary.tertiaryFormatter(Locale.ENGLISH));
+                        parsed = LocalTime.parse(StringsKt.trim(timeStr).toString().toUpperCase(Locale.ENGLISH), DateTimeFormatter.ofPattern("HH:mm:ss", Locale.ENGLISH));
                     } catch (Exception e4) {
                         parsed = null;
                     }
@@ -300,6 +299,7 @@ public final class JodiActivity extends BaseLocalizedActivity {
         }
 
         public final class BidViewHolder extends RecyclerView.ViewHolder {
+            public static final int VIEW_TYPE = 0;
             public final TextView jodiView;
             public final TextView pointsView;
             public final TextView gameTypeView;

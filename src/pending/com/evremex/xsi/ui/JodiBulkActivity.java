@@ -2,24 +2,19 @@ package com.evremex.xsi.ui;
 
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.e0_2;
-import androidx.appcompat.widget.j0_2;
-import androidx.lifecycle.l0_2;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import arrays.ArrayUtils;
-
 import com.evremex.xsi.R;
-
-import compat.CompatUtils;
 
 import coroutines.ActivityClickListener;
 import app.coroutines.BaseLocalizedActivity;
@@ -32,22 +27,23 @@ import coroutines.PointsTextWatcher;
 import app.coroutines.SessionSync;
 import app.coroutines.WalletBalanceFetcher;
 
-import e6.h0_2;
-import e6.x_2;
-
-import formats.AltTimeFormats;
-
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
 import kotlin.Pair;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Ref;
@@ -55,13 +51,15 @@ import kotlin.text.StringsKt;
 
 import app.utils.PrefManager;
 
-import z6.a0_2;
+import retrofit2.Response;
 
 /**
  * Bulk Jodi bid screen. It collects distinct two-digit numbers from 00 to 99, applies one points
  * value to each, and compares the total with the wallet balance.
  */
 public final class JodiBulkActivity extends BaseLocalizedActivity {
+    public static final int DEFAULT_FLAG = 0;
+
     public ImageView btnBack;
     public TextView tvGameName, tvGameType, tvTimer, tvDate;
     public EditText etJodi;
@@ -84,14 +82,14 @@ public final class JodiBulkActivity extends BaseLocalizedActivity {
     public String gameName = "", gameType = "", openTime = "";
 
     // Reads the success flag (default true) and optional message from a submit response
-    public static final Pair<Boolean, String> parseSubmitResponse(JodiBulkActivity activity, a0_2 response) {
+    public static final Pair<Boolean, String> parseSubmitResponse(JodiBulkActivity activity, Response<?> response) {
         Pair<Boolean, String> result;
         // An unsuccessful response gives false plus "Failed: " and a field of the response. The
         // body is never read on this path.
-        if (!response.a()) {
-            result = new Pair<>(Boolean.FALSE, "Failed: " + response.a.e);
+        if (!response.isSuccessful()) {
+            result = new Pair<>(Boolean.FALSE, "Failed: " + response.raw().message());
         } else {
-            Object body = response.b;
+            Object body = response.body();
             // A body that is not a Map, or has no Boolean "success", counts as a success. For
             // example, a body of {"message":"ok"} gives (true, "ok").
             Map<?, ?> map = body instanceof Map ? (Map<?, ?>) body : null;
@@ -144,13 +142,14 @@ public final class JodiBulkActivity extends BaseLocalizedActivity {
         tvTotalPoints = findViewById(R.id.tvTotalPoints);
         btnSubmit = findViewById(R.id.btnSubmit);
 
-        String sessionToken = prefManager.getSessionToken();
+        String sessionToken = prefManager.getMobile();
         // The wallet fetch starts only when a session token is stored, and it gets the trimmed
         // token.
         if (sessionToken != null) {
             String token = StringsKt.trim(sessionToken).toString();
             if (token != null) {
-                l0_2.p(x_2.a(h0_2.b), null, new WalletBalanceFetcher(token, this, null), 3);
+                BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                        (s, c) -> new WalletBalanceFetcher(token, this).fetch(c));
             }
         }
 
@@ -166,12 +165,16 @@ public final class JodiBulkActivity extends BaseLocalizedActivity {
 
         jodiAdapter = new JodiAdapter(jodis, new JodiClickHandler(this));
         // Five jodi chips per grid row.
-        rvJodis.setLayoutManager(new GridLayoutManager(5));
+        rvJodis.setLayoutManager(new GridLayoutManager(this, 5));
         rvJodis.setAdapter(jodiAdapter);
 
         btnBack.setOnClickListener(new ActivityClickListener(this, 0));
         btnAddJodi.setOnClickListener(new ClickHandler(4, this));
-        btnClearAll.setOnClickListener(new com.google.android.material.datepicker.q_2(12, this));
+        btnClearAll.setOnClickListener(v -> {
+            jodis.clear();
+            jodiAdapter.notifyDataSetChanged();
+            updateSummary();
+        });
         btnSubmit.setOnClickListener(new ActivityClickListener(this, 1));
         etJodi.addTextChangedListener(new JodiTextWatcher(this));
         etPoints.addTextChangedListener(new PointsTextWatcher(this));
@@ -188,8 +191,8 @@ public final class JodiBulkActivity extends BaseLocalizedActivity {
                 // The text is trimmed and upper-cased with the English locale, so letter case in
                 // the stored time does not block parsing.
                 String normalized = StringsKt.trim(openTime).toString().toUpperCase(Locale.ENGLISH);
-                for (DateTimeFormatter formatter : (List<DateTimeFormatter>) ArrayUtils.listOf(new DateTimeFormatter[]{
-                        e0_2.r(Locale.ENGLISH), AltTimeFormats.formatter(Locale.ENGLISH), j0_2.p(Locale.ENGLISH), e0_2.C(Locale.ENGLISH)})) {
+                for (DateTimeFormatter formatter : (List<DateTimeFormatter>) Arrays.asList(new DateTimeFormatter[]{
+                        DateTimeFormatter.ofPattern("hh:mm a", Locale.ENGLISH), DateTimeFormatter.ofPattern("h:mm a", Locale.ENGLISH), DateTimeFormatter.ofPattern("HH:mm", Locale.ENGLISH), DateTimeFormatter.ofPattern("HH:mm:ss", Locale.ENGLISH)})) {
                     try {
                         closeTime = LocalTime.parse(normalized, formatter);
                         // The first formatter that parses wins, so the list order matters when a
@@ -246,7 +249,7 @@ public final class JodiBulkActivity extends BaseLocalizedActivity {
         }
         jodis.add(jodiStr);
         // The index passed is the new last position, which matches the append just above.
-        jodiAdapter.mObservable.d(jodis.size() - 1);
+        jodiAdapter.notifyItemInserted(jodis.size() - 1);
         etJodi.getText().clear();
         updateSummary();
         showToast("Jodi " + jodiStr + " added");
@@ -316,8 +319,8 @@ public final class JodiBulkActivity extends BaseLocalizedActivity {
         }
 
         @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(RecyclerView parent, int viewType) {
-            View view = CompatUtils.inflate(parent, "parent", R.layout.item_jodi_chip, parent, false);
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_jodi_chip, parent, false);
             return new JodiViewHolder(view);
         }
 

@@ -1,7 +1,10 @@
 package com.evremex.xsi.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -9,8 +12,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evremex.xsi.R;
-
-import compat.CompatUtils;
 
 import app.coroutines.ActionClickHandler;
 import app.coroutines.BaseLocalizedActivity;
@@ -54,13 +55,25 @@ public final class LanguageSelectActivity extends BaseLocalizedActivity {
         selectedLanguage = LanguageUtils.getCurrentLanguage(this);
 
         RecyclerView rv = findViewById(R.id.langRecycler);
-        rv.setLayoutManager(new LinearLayoutManager(1));
+        rv.setLayoutManager(new LinearLayoutManager(this));
         // Each LANGUAGES entry is read as (code, native name, subtitle) in onBindViewHolder.
         LanguageAdapter languageAdapter = new LanguageAdapter(LanguageUtils.LANGUAGES, selectedLanguage, new LanguageSelectListener());
         this.adapter = languageAdapter;
         rv.setAdapter(languageAdapter);
 
-        ((TextView) findViewById(R.id.btnSaveLanguage)).setOnClickListener(new com.google.android.material.datepicker.q_2(13, this));
+        ((TextView) findViewById(R.id.btnSaveLanguage)).setOnClickListener(v -> saveLanguage());
+    }
+
+    /**
+     * Stores the chosen language and restarts the flow in it: Login before login, Home after.
+     */
+    public void saveLanguage() {
+        LanguageUtils.setLanguage(this, selectedLanguage);
+        boolean loggedIn = prefManager.prefs.getBoolean("is_logged_in", false);
+        Intent intent = new Intent(this, loggedIn ? HomeActivity.class : LoginActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
+        finish();
     }
 
     /**
@@ -77,8 +90,8 @@ public final class LanguageSelectActivity extends BaseLocalizedActivity {
         }
 
         @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(RecyclerView parent, int viewType) {
-            View v = CompatUtils.inflate(parent, "parent", R.layout.item_language_row, parent, false);
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_language_row, parent, false);
             return new LanguageViewHolder(v);
         }
 
@@ -168,11 +181,10 @@ public final class LanguageSelectActivity extends BaseLocalizedActivity {
                 i2++;
             }
             adapter.selectedCode = code;
-            RecyclerView.AdapterDataObservable observable = adapter.mObservable;
             // A -1 position is skipped. If the starting language is not in the list, only the new
             // row is refreshed.
-            if (oldPosition >= 0) observable.c(oldPosition);
-            if (newPosition >= 0) observable.c(newPosition);
+            if (oldPosition >= 0) adapter.notifyItemChanged(oldPosition);
+            if (newPosition >= 0) adapter.notifyItemChanged(newPosition);
             return Unit.INSTANCE;
         }
     }

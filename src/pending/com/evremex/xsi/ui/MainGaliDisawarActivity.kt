@@ -2,6 +2,7 @@ package com.evremex.xsi.ui
 
 import android.animation.ObjectAnimator
 import android.content.Context
+import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -14,7 +15,10 @@ import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.clicks.ViewClickHandler
 import app.coroutines.BaseLocalizedActivity
+import app.coroutines.ClickHandler
+import app.coroutines.DialogActionListener
 import core.SlotStatus
 import core.StringUtils
 import com.evremex.xsi.R
@@ -37,6 +41,7 @@ class MainGaliDisawarActivity : BaseLocalizedActivity() {
     private lateinit var galiScroll: NestedScrollView
     private lateinit var rv: RecyclerView
     private lateinit var tvEmpty: TextView
+    private lateinit var adapter: GaliAdapter
 
     // Bet-type rate labels
     private lateinit var tvRateSingleDigit: TextView
@@ -54,7 +59,7 @@ class MainGaliDisawarActivity : BaseLocalizedActivity() {
     private val zone: ZoneId = ZoneId.of("Asia/Kolkata")
     private val dateFormatter = DateTimeFormatter.ISO_LOCAL_DATE
 
-    private companion object {
+    companion object {
         const val START_INDEX = 0
     }
 
@@ -97,7 +102,7 @@ class MainGaliDisawarActivity : BaseLocalizedActivity() {
         tvEmpty.visibility = View.GONE
         rv.visibility = View.VISIBLE
 
-        val adapter = GaliAdapter(
+        adapter = GaliAdapter(
             resultsToday,
             resultsYesterday
         ) { game, closed -> onGameClick(game, closed) }
@@ -109,9 +114,11 @@ class MainGaliDisawarActivity : BaseLocalizedActivity() {
     }
 
     private fun openResultHistory(anchor: View) {
+        ViewClickHandler(10, this).onClick(anchor)
     }
 
     private fun openBidHistory(anchor: View) {
+        ClickHandler(7, this).onClick(anchor)
     }
 
     private fun reloadAll() {
@@ -119,6 +126,13 @@ class MainGaliDisawarActivity : BaseLocalizedActivity() {
     }
 
     private fun onGameClick(game: Game, closed: Boolean) {
+        val intent = Intent(this, GamePlayActivity::class.java)
+        intent.putExtra("game_id", game.id)
+        intent.putExtra("game_name", game.gameName)
+        intent.putExtra("open_time", game.openTime)
+        intent.putExtra("close_time", game.closeTime)
+        intent.putExtra("is_gali_disawar", true)
+        startActivity(intent)
     }
 
     private suspend fun loadScreen() {
@@ -133,9 +147,17 @@ class MainGaliDisawarActivity : BaseLocalizedActivity() {
 
         // Load today's and yesterday's results.
         fetchGaliDisawarResults(START_INDEX)
+
+        // The rows are bound only now, so each one finds its results in the maps filled above.
+        adapter.games = games
+        adapter.showShimmer = false
+        adapter.notifyDataSetChanged()
+        tvEmpty.visibility = if (games.isEmpty()) View.VISIBLE else View.GONE
+        rv.visibility = if (games.isEmpty()) View.GONE else View.VISIBLE
+        swipeRefresh.isRefreshing = false
     }
 
-    private suspend fun fetchGames(): List<Game> {
+    suspend fun fetchGames(): List<Game> {
         // Each endpoint gets three tries, with 800 ms between tries but none after the last. A
         // list counts as found only with HTTP success, success == true and a non-null list; an
         // empty list is returned as is. Exceptions are swallowed.
@@ -177,7 +199,7 @@ class MainGaliDisawarActivity : BaseLocalizedActivity() {
      * Returns a Map with keys: "single_digit", "jodi", "jodi_bulk"
      * Values are formatted like "10-100" (bet - win, commas removed).
      */
-    private suspend fun fetchRates(): Map<String, String> {
+    suspend fun fetchRates(): Map<String, String> {
         val fallback = mapOf(
             "single_digit" to "10-100",
             "jodi"         to "10-900",
@@ -280,15 +302,15 @@ class MainGaliDisawarActivity : BaseLocalizedActivity() {
         }
     }
 
-    private class GaliAdapter(
+    class GaliAdapter(
         private val resultsToday: Map<String, ResultItem>,
         private val resultsYesterday: Map<String, ResultItem>,
-        private val onGameClick: (Game, Boolean) -> Unit
+        @JvmField val onGameClick: (Game, Boolean) -> Unit
     ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         var games: List<Game> = emptyList()
         // Skeleton rows are shown by default.
-        private var showShimmer = true
+        var showShimmer = true
 
         private val SHIMMER_COUNT = 6
         private val animators = mutableListOf<ObjectAnimator>()
@@ -381,11 +403,11 @@ class MainGaliDisawarActivity : BaseLocalizedActivity() {
                     holder.resultToday.text     = resultTodayStr ?: holder.context.getString(R.string.gali_result_pending)
                     holder.resultYesterday.text = resultYesterdayStr ?: holder.context.getString(R.string.gali_result_pending)
 
-                    // Closed rows are dimmed and disabled; the listener still passes the closed
-                    // flag to onGameClick.
+                    // Closed rows are dimmed and disabled; the listener passes only open games on
+                    // to onGameClick.
                     holder.playButton.alpha   = if (isClosed) 0.45f else 1f
                     holder.playButton.isEnabled = !isClosed
-                    holder.playButton.setOnClickListener { onGameClick(game, isClosed) }
+                    holder.playButton.setOnClickListener(DialogActionListener(isClosed, this, game))
                 }
             }
         }

@@ -1,9 +1,8 @@
 package com.evremex.xsi.ui;
 
-import a1.u0;
-
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -13,26 +12,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.e0_2;
-import androidx.appcompat.widget.j0_2;
-import androidx.lifecycle.l0_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.chip.ChipGroup;
 import com.evremex.xsi.R;
 
-import d6.k_2;
-import d6.o_2;
-
-import e6.h0_2;
-import e6.x_2;
-
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -45,26 +36,34 @@ import app.coroutines.BaseLocalizedActivity;
 import app.ButtonClickListener;
 import app.coroutines.ClickHandler;
 import app.DigitsTextWatcher;
-import app.coroutines.MotorBalanceFetcher;
-import app.MotorBid;
+import app.coroutines.MotorBalanceFetcherKt;
+import app.coroutines.MotorBid;
 import app.coroutines.MotorBidRemover;
 import app.coroutines.SessionSync;
 
 import app.utils.PrefManager;
 
 import kotlin.Pair;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 
-import z6.a0_2;
+import retrofit2.Response;
 
 /**
  * Bid screen for one market. The open/close session state decides which session new bids go to and
  * which closing time the countdown follows.
  */
 public final class MotorActivity extends BaseLocalizedActivity {
+    public static final int defaultValue = 0;
+
     public PrefManager prefManager;
     public ImageView btnBack;
     public TextView tvGameName, tvGameType, tvTimer, tvDate;
@@ -103,12 +102,12 @@ public final class MotorActivity extends BaseLocalizedActivity {
     public final ArrayList history = new ArrayList();
 
     // A body without a "success" entry counts as success.
-    public static final Pair<Boolean, String> parseResponse(MotorActivity activity, a0_2 response) {
+    public static final Pair<Boolean, String> parseResponse(MotorActivity activity, Response<?> response) {
         Pair<Boolean, String> result;
-        if (!response.a()) {
-            result = new Pair<>(Boolean.FALSE, "Failed: " + response.a.e);
+        if (!response.isSuccessful()) {
+            result = new Pair<>(Boolean.FALSE, "Failed: " + response.raw().message());
         } else {
-            Object body = response.b;
+            Object body = response.body();
             Map map = body instanceof Map ? (Map) body : null;
             Object successValue = map != null ? map.get("success") : null;
             Boolean successFlag = successValue instanceof Boolean ? (Boolean) successValue : null;
@@ -207,7 +206,7 @@ public final class MotorActivity extends BaseLocalizedActivity {
         tvTotalPoints = findViewById(R.id.tvTotalPoints);
         btnSubmit = findViewById(R.id.btnSubmit);
 
-        tvGameName.setText(o_2.p0(gameName.toUpperCase(Locale.getDefault()).concat(" ").concat(gameType.toUpperCase(Locale.getDefault()))).toString());
+        tvGameName.setText(StringsKt.trim(gameName.toUpperCase(Locale.getDefault()).concat(" ").concat(gameType.toUpperCase(Locale.getDefault()))).toString());
         String panaTypeStr = gameMode == 3 ? "Single" : "Double";
         tvGameType.setText("Enter 4-6 digits to generate " + panaTypeStr + " Panas");
         tvDigitsInfo.setText("Enter 4-6 digits (e.g., 1234 or 123456)");
@@ -215,23 +214,24 @@ public final class MotorActivity extends BaseLocalizedActivity {
         updateSessionPill();
 
         // The balance is fetched only when a number is stored.
-        String number = prefManager.getNumber();
+        String number = prefManager.getMobile();
         if (number != null) {
-            String cleaned = o_2.p0(number).toString();
+            String cleaned = StringsKt.trim(number).toString();
             if (cleaned != null) {
-                l0_2.p(x_2.a(h0_2.b), null, new MotorBalanceFetcher(cleaned, this, null), 3);
+                BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                        (s, c) -> MotorBalanceFetcherKt.fetchMotorBalance(cleaned, this, c));
             }
         }
 
-        SessionSync.attach(this);
+        SessionSync.sync(this);
 
         btnBack.setOnClickListener(new ButtonClickListener(this, 0));
         sessionPillContainer.setOnClickListener(new ClickHandler(9, this));
-        btnAddAll.setOnClickListener(new com.google.android.material.datepicker.q_2(16, this));
+        btnAddAll.setOnClickListener(v -> addSelectedPanas());
         btnSubmit.setOnClickListener(new ButtonClickListener(this, 1));
 
         bidsAdapter = new BidAdapter(bids, new MotorBidRemover(this));
-        rvBids.setLayoutManager(new LinearLayoutManager(1));
+        rvBids.setLayoutManager(new LinearLayoutManager(this));
         rvBids.setAdapter(bidsAdapter);
 
         etDigits.addTextChangedListener(new DigitsTextWatcher(this));
@@ -240,6 +240,39 @@ public final class MotorActivity extends BaseLocalizedActivity {
         // both.
         restartTimer();
         refreshBids();
+    }
+
+    /**
+     * Adds one bid per selected pana for the current session, at the points entered. A pana that
+     * already has a bid in the list is skipped.
+     */
+    public final void addSelectedPanas() {
+        Integer points = StringsKt.toIntOrNull(StringsKt.trim(etPoints.getText().toString()).toString());
+        if (points == null || points <= 0) {
+            showToast("Please enter valid points");
+            return;
+        }
+        if (selectedPanas.isEmpty()) {
+            showToast("Please select panas");
+            return;
+        }
+        if (!canBid(currentSession)) return;
+        int added = 0;
+        for (String pana : selectedPanas) {
+            boolean exists = false;
+            for (MotorBid bid : bids) {
+                if (bid.pana.equals(pana)) exists = true;
+            }
+            if (exists) continue;
+            bids.add(new MotorBid(pana + "-" + System.nanoTime(), currentSession, pana, points));
+            added++;
+        }
+        bidsAdapter.notifyDataSetChanged();
+        refreshBids();
+        selectedPanas.clear();
+        chipGroupPanas.clearCheck();
+        updateAddButton();
+        showToast(added + " panas added");
     }
 
     public final void updateAddButton() {
@@ -283,7 +316,7 @@ public final class MotorActivity extends BaseLocalizedActivity {
             tvTimer.setTextColor(-769226);
             return;
         }
-        countDownTimer = new SessionCountDownTimer(timeLeft, this).start();
+        countDownTimer = new MotorCountDownTimer(timeLeft, this).start();
     }
 
     @Override
@@ -307,7 +340,7 @@ public final class MotorActivity extends BaseLocalizedActivity {
         LocalTime open = parseTime(openTime);
         LocalTime close = parseTime(closeTime);
 
-        if (k_2.Q(session, "Open")) {
+        if (StringsKt.equals(session, "Open", true)) {
             if (open != null && (now.isAfter(open) || Intrinsics.areEqual(now, open))) {
                 showToast("Open session is closed! Closed at " + openTime);
                 openSessionActive = false;
@@ -320,7 +353,7 @@ public final class MotorActivity extends BaseLocalizedActivity {
                 }
                 return false;
             }
-        } else if (k_2.Q(session, "Close")) {
+        } else if (StringsKt.equals(session, "Close", true)) {
             if (close != null && (now.isAfter(close) || Intrinsics.areEqual(now, close))) {
                 showToast("Close session is closed! Closed at " + closeTime);
                 closeSessionActive = false;
@@ -342,15 +375,15 @@ public final class MotorActivity extends BaseLocalizedActivity {
     // Tries each supported time format in turn; null if none matches.
     public final LocalTime parseTime(String timeStr) {
         try {
-            String cleaned = o_2.p0(timeStr).toString();
+            String cleaned = StringsKt.trim(timeStr).toString();
             Locale upper = Locale.ENGLISH;
             Intrinsics.checkNotNullExpressionValue(upper, "ENGLISH");
             cleaned = cleaned.toUpperCase(upper);
-            List formatters = a.a_2.t(new DateTimeFormatter[]{
-                    e0_2.r(upper),
-                    a4.a_2.u(upper),
-                    j0_2.p(upper),
-                    e0_2.C(upper)
+            List formatters = Arrays.asList(new DateTimeFormatter[]{
+                    DateTimeFormatter.ofPattern("hh:mm a", upper),
+                    DateTimeFormatter.ofPattern("h:mm a", upper),
+                    DateTimeFormatter.ofPattern("HH:mm", upper),
+                    DateTimeFormatter.ofPattern("HH:mm:ss", upper)
             });
             for (Object formatObj : formatters) {
                 DateTimeFormatter formatter = (DateTimeFormatter) formatObj;
@@ -385,7 +418,7 @@ public final class MotorActivity extends BaseLocalizedActivity {
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // The row is inflated without attaching it to the parent. The RecyclerView attaches it
             // itself.
-            View view = u0.c(parent, "parent", R.layout.item_pana_bid, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_pana_bid, parent, false);
             Intrinsics.checkNotNullExpressionValue(view, "view");
             return new BidViewHolder(view);
         }
@@ -409,6 +442,7 @@ public final class MotorActivity extends BaseLocalizedActivity {
         }
 
         public final class BidViewHolder extends RecyclerView.ViewHolder {
+            public static final int defaultValue = 0;
             public final TextView sessionText;
             public final TextView panaText;
             public final TextView pointsText;

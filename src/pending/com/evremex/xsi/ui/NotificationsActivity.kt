@@ -19,10 +19,10 @@ import kotlinx.coroutines.withContext
 
 class NotificationsActivity : BasePageActivity() {
 
-    override val navDrawerItemId: Int get() = R.id.nav_notification
-    override val baseTitle = "Notifications"
-    override val baseSubtitle = "Stay updated"
-    override val baseBottomNavItemId: Int get() = R.id.bottom_home
+    override fun getDrawerNavId(): Int = R.id.nav_notification
+    override fun getTitleText(): String = "Notifications"
+    override fun getSubtitle(): String = "Stay updated"
+    override fun getBottomNavId(): Int = R.id.bottom_home
 
     private lateinit var recyclerView: RecyclerView
     private lateinit var progressBar: ProgressBar

@@ -5,8 +5,8 @@ import android.widget.TextView;
 
 import java.util.Arrays;
 
-import intrinsics.Intrinsics;
-import intrinsics.LongRef;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.LongRef;
 
 /**
  * Counts down to the current session's cutoff in one-second ticks. On finish it moves from the

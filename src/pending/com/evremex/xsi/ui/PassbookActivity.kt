@@ -22,11 +22,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.utils.PrefManager
+import app.clicks.ViewClickHandler
 import app.coroutines.FundHistoryCoroutine
 
 class PassbookActivity : BasePageActivity() {
 
     companion object {
+        const val DEFAULT_FLAG = 0
+
         /**
          * Returns the game name from a remark beginning with "Game " (any case), or null when the
          * remark is blank or has no such prefix.
@@ -198,7 +201,7 @@ class PassbookActivity : BasePageActivity() {
     private val items = ArrayList<PassbookRow>()
     private var adapter: PassbookAdapter? = null
 
-    private val calendar = Calendar.getInstance()
+    @JvmField val calendar: Calendar = Calendar.getInstance()
     private val isoDateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
     private val displayDateFormat = SimpleDateFormat("dd MMM yyyy", Locale.getDefault())
     private lateinit var tvDateLabel: TextView
@@ -213,9 +216,9 @@ class PassbookActivity : BasePageActivity() {
             // The header is inserted at the recycler's own index in its parent, so it sits
             // directly above the list. If the recycler has no ViewGroup parent, no header is
             // added.
-            val parent = getTransactionsRecycler().parent as? ViewGroup
+            val parent = transactionsRecycler.parent as? ViewGroup
             if (parent != null) {
-                val idx = parent.indexOfChild(getTransactionsRecycler())
+                val idx = parent.indexOfChild(transactionsRecycler)
                 val dp = resources.displayMetrics.density
                 val header = LinearLayout(this).apply {
                     orientation = LinearLayout.HORIZONTAL
@@ -242,9 +245,8 @@ class PassbookActivity : BasePageActivity() {
                     setTypeface(null, Typeface.BOLD)
                     gravity = Gravity.CENTER
                     layoutParams = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f)
-                    // Tapping the label reloads the currently selected day without moving the
-                    // date.
-                    setOnClickListener { resetToDate() }
+                    // Tapping the label opens a date picker; the picked day is then loaded.
+                    setOnClickListener(ViewClickHandler(13, this@PassbookActivity))
                 }
                 header.addView(tvDateLabel)
                 val next = TextView(this).apply {
@@ -268,6 +270,7 @@ class PassbookActivity : BasePageActivity() {
 
     override fun refreshData() {
         items.clear()
+        adapter?.notifyDataSetChanged()
         rows = emptyList()
         fetchBalance()
     }
@@ -277,7 +280,7 @@ class PassbookActivity : BasePageActivity() {
         val mobile = prefManager.getMobile() ?: return
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val response = RetrofitClient.getApiService().getWalletBalance(mapOf("mobile" to mobile))
+                val response = RetrofitClient.apiService.getWalletBalance(mapOf("mobile" to mobile))
                 withContext(Dispatchers.Main) {
                     if (response.isSuccessful) {
                         val body = response.body()
@@ -298,17 +301,17 @@ class PassbookActivity : BasePageActivity() {
                     }
                     // The refresh indicator is cleared whether the response succeeded or not. The
                     // catch below clears it again after an exception.
-                    getSwipeRefresh().isRefreshing = false
+                    swipeRefresh.isRefreshing = false
                 }
             } catch (_: Exception) {
                 withContext(Dispatchers.Main) {
-                    getSwipeRefresh().isRefreshing = false
+                    swipeRefresh.isRefreshing = false
                 }
             }
         }
     }
 
-    private fun resetToDate() {
+    fun resetToDate() {
         val today = Calendar.getInstance()
         // The dates are compared as yyyy-MM-dd strings, so the time of day does not matter.
         val isToday = isoDateFormat.format(calendar.time) == isoDateFormat.format(today.time)
@@ -321,4 +324,18 @@ class PassbookActivity : BasePageActivity() {
         fetchBalance()
     }
 
+    /** Shows the selected day's rows (FundHistoryCoroutine), or the empty state when there are none. */
+    fun showRows(r: List<PassbookRow>) {
+        items.clear()
+        items.addAll(r)
+        rows = r
+        if (adapter == null) {
+            adapter = PassbookAdapter(items)
+            transactionsRecycler.adapter = adapter
+        } else {
+            adapter?.notifyDataSetChanged()
+        }
+        emptyStateContainer.visibility = if (r.isEmpty()) View.VISIBLE else View.GONE
+        if (r.isEmpty()) showEmptyState()
+    }
 }

@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.evremex.xsi.R;
 
-import a.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Fills a shape whose top corners curve down into the bottom edge, a rounded shoulder on each
@@ -30,13 +30,13 @@ public final class ShoulderTransitionView extends View {
         setLayerType(1, (Paint) null);
         float density = getResources().getDisplayMetrics().density;
         float defaultRadius = 24.0f * density;
-        int defaultColor = d0.a_2.b(context2, R.color.app_background);
+        int defaultColor = ContextCompat.getColor(context2, R.color.app_background);
         float radius2 = defaultRadius;
         if (attrs != null) {
-            TypedArray a = context2.obtainStyledAttributes(attrs, a_2.o);
+            TypedArray a = context2.obtainStyledAttributes(attrs, R.styleable.ShoulderTransitionView);
             try {
-                defaultColor = a.getColor(0, defaultColor);
-                radius2 = a.getDimension(1, defaultRadius);
+                defaultColor = a.getColor(R.styleable.ShoulderTransitionView_shoulderColor, defaultColor);
+                radius2 = a.getDimension(R.styleable.ShoulderTransitionView_shoulderRadius, defaultRadius);
             } finally {
                 a.recycle();
             }

@@ -10,9 +10,18 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.coroutines.BaseLocalizedActivity;
+import app.coroutines.SignupCoroutine;
 import app.utils.PrefManager;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+
 public final class SignupActivity extends BaseLocalizedActivity {
+    public static final int DEFAULT_VALUE = 0;
 
     public EditText etName, etMobile, etPin;
     public Button btnSignup;
@@ -45,12 +54,32 @@ public final class SignupActivity extends BaseLocalizedActivity {
         tvLogin = findViewById(getResources().getIdentifier("tvLogin", "id", getPackageName()));
         progressBar = findViewById(getResources().getIdentifier("progressBar", "id", getPackageName()));
 
-        btnSignup.setOnClickListener(new com.google.android.material.datepicker.q_2(19, this));
+        btnSignup.setOnClickListener(v -> signup());
         tvLogin.setOnClickListener(v -> {
             // Finishing means Back from the login screen does not return here.
             startActivity(new Intent(SignupActivity.this, LoginActivity.class));
             finish();
         });
+    }
+
+    /**
+     * Name of at least 2 characters, a 10-digit mobile and a PIN of at least 4 digits; then the
+     * account is created and the user goes on to Home.
+     */
+    public void signup() {
+        String name = StringsKt.trim((CharSequence) etName.getText().toString()).toString();
+        String mobile = StringsKt.trim((CharSequence) etMobile.getText().toString()).toString();
+        String pin = StringsKt.trim((CharSequence) etPin.getText().toString()).toString();
+        if (name.length() < 2) {
+            showToast("Enter valid name");
+        } else if (mobile.length() != 10) {
+            showToast("Please enter a valid 10-digit mobile number");
+        } else if (pin.length() < 4) {
+            showToast("PIN must be at least 4 digits");
+        } else {
+            setLoading(true);
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> new SignupCoroutine(name, mobile, pin, this).execute(c));
+        }
     }
 
     /**

@@ -9,29 +9,33 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.e0_2;
-import androidx.appcompat.widget.j0_2;
-import androidx.lifecycle.l0_2;
-
+import app.clicks.ViewClickHandler;
 import app.coroutines.BaseLocalizedActivity;
 import app.coroutines.SessionSync;
-import app.coroutines.SingleDigitBalanceFetcher;
+import app.coroutines.SingleDigitBalanceFetcherKt;
 import app.utils.PrefManager;
 
 import com.evremex.xsi.R;
 
-import d6.j_2;
-import d6.o_2;
-import e6.h0_2;
-import e6.x_2;
+import kotlin.Pair;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlin.text.StringsKt;
+
+import retrofit2.Response;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -42,6 +46,9 @@ import java.util.Map;
  * time-of-day limit.
  */
 public final class SingleDigitActivity extends BaseLocalizedActivity {
+
+    public static final int DEFAULT_FLAG = 0;
+    public static final int DEFAULT_INDEX = 0;
 
     public ImageView btnBack;
     public TextView tvGameName, tvTimer, tvWalletBalance, tvDate, tvSessionPill;
@@ -67,11 +74,11 @@ public final class SingleDigitActivity extends BaseLocalizedActivity {
     public boolean forceCloseOnly = false;
 
     // Builds a (success, message) pair from an API response; a missing success flag counts as success.
-    public static n5.c_2 parseResponse(SingleDigitActivity activity, z6.a0_2 response) {
-        if (!response.a()) {
-            return new n5.c_2<>(Boolean.FALSE, "Failed: " + response.a.e);
+    public static Pair<Boolean, String> parseResponse(SingleDigitActivity activity, Response<?> response) {
+        if (!response.isSuccessful()) {
+            return new Pair<>(Boolean.FALSE, "Failed: " + response.raw().message());
         }
-        Object body = response.b;
+        Object body = response.body();
         Map map = body instanceof Map ? (Map) body : null;
         Object success = map != null ? map.get("success") : null;
         // Any non-Boolean success value counts as success, not only a missing one. A string
@@ -79,7 +86,7 @@ public final class SingleDigitActivity extends BaseLocalizedActivity {
         boolean ok = success instanceof Boolean ? (Boolean) success : true;
         Object message = map != null ? map.get("message") : null;
         String text = message instanceof String ? (String) message : null;
-        return new n5.c_2<>(ok, text);
+        return new Pair<>(ok, text);
     }
 
     @SuppressLint("SetTextI18n")
@@ -175,13 +182,13 @@ public final class SingleDigitActivity extends BaseLocalizedActivity {
 
         String savedMobile = prefManager.getMobile();
         if (savedMobile != null) {
-            String clean = o_2.p0(savedMobile).toString();
+            String clean = StringsKt.trim(savedMobile).toString();
             if (clean != null)
-                l0_2.p(x_2.a(h0_2.b),
-                        null, new SingleDigitBalanceFetcher(clean, this, null), 3);
+                BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                        (s, c) -> SingleDigitBalanceFetcherKt.fetchSingleDigitBalance(clean, this, c));
         }
 
-        tvGameName.setText(o_2.p0(
+        tvGameName.setText(StringsKt.trim(
                 gameName.toUpperCase(Locale.getDefault()) + " "
                         + gameTypeName.toUpperCase(Locale.getDefault())).toString());
 
@@ -190,13 +197,32 @@ public final class SingleDigitActivity extends BaseLocalizedActivity {
 
         updateSessionPill();
 
-        SessionSync.start(this);
+        SessionSync.sync(this);
 
         btnBack.setOnClickListener(v -> finish());
 
-        sessionPillContainer.setOnClickListener(new com.google.android.material.datepicker.q_2(20, this));
+        sessionPillContainer.setOnClickListener(v -> {
+            // A forced session offers no choice. Otherwise a closed session is shown but disabled.
+            if (forceOpenOnly || forceCloseOnly)
+                return;
+            PopupMenu popupMenu = new PopupMenu(this, v);
+            popupMenu.getMenu().add(0, 1, 0, "Open").setEnabled(openAvailable);
+            popupMenu.getMenu().add(0, 2, 0, "Close").setEnabled(closeAvailable);
+            popupMenu.setOnMenuItemClickListener(item -> {
+                boolean open = item.getItemId() == 1;
+                if (open ? !openAvailable : !closeAvailable) {
+                    showToast((open ? "Open" : "Close") + " session is closed. Closed at " + (open ? openTime : closeTime));
+                    return true;
+                }
+                sessionType = open ? "Open" : "Close";
+                updateSessionPill();
+                startCountdown();
+                return true;
+            });
+            popupMenu.show();
+        });
 
-        btnSubmit.setOnClickListener(new g4.a_2(17, this));
+        btnSubmit.setOnClickListener(new ViewClickHandler(17, this));
 
         startCountdown();
         updateTotals();
@@ -280,10 +306,10 @@ public final class SingleDigitActivity extends BaseLocalizedActivity {
             // Uppercased with the English locale so AM/PM markers match the formatters. The
             // formatters are tried in order and the first successful parse wins. Any exception
             // falls through to null.
-            t = o_2.p0(t).toString().toUpperCase(Locale.ENGLISH);
-            List<DateTimeFormatter> fmts = (List<DateTimeFormatter>) a.a_2.t(new DateTimeFormatter[]{
-                    e0_2.r(Locale.ENGLISH), a4.a_2.u(Locale.ENGLISH), j0_2.p(Locale.ENGLISH),
-                    e0_2.C(Locale.ENGLISH)});
+            t = StringsKt.trim(t).toString().toUpperCase(Locale.ENGLISH);
+            List<DateTimeFormatter> fmts = (List<DateTimeFormatter>) Arrays.asList(new DateTimeFormatter[]{
+                    DateTimeFormatter.ofPattern("hh:mm a", Locale.ENGLISH), DateTimeFormatter.ofPattern("h:mm a", Locale.ENGLISH), DateTimeFormatter.ofPattern("HH:mm", Locale.ENGLISH),
+                    DateTimeFormatter.ofPattern("HH:mm:ss", Locale.ENGLISH)});
             for (DateTimeFormatter f : fmts) {
                 try {
                     return LocalTime.parse(t, f);
@@ -306,7 +332,7 @@ public final class SingleDigitActivity extends BaseLocalizedActivity {
         for (int i = 0; i < 10; i++) {
             // Boxes that give null here count as 0. Zero and negative amounts add to neither
             // total.
-            Integer q = j_2.N(o_2.p0(etAmounts[i].getText().toString()).toString());
+            Integer q = StringsKt.toIntOrNull(StringsKt.trim(etAmounts[i].getText().toString()).toString());
             int qv = q != null ? q : 0;
             if (qv > 0) {
                 bids++;

@@ -14,40 +14,44 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.e0_2;
-import androidx.appcompat.widget.j0_2;
-import androidx.lifecycle.l0_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.WindowCompat;
 
 import com.evremex.xsi.R;
 
-import d6.o_2;
-
-import e6.h0_2;
-import e6.x_2;
+import kotlin.Pair;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import m0.q0_2;
-import m0.u_2;
-
 import app.utils.PrefManager;
 
 import app.coroutines.BaseLocalizedActivity;
+import app.clicks.ViewClickHandler;
 import app.coroutines.ClickHandler;
-import screens.FetchSessionCoroutine;
+import screens.FetchSessionCoroutineKt;
 import app.coroutines.SessionSync;
 import screens.SingleDigitPointsWatcher;
 import app.coroutines.SingleDigitToggleListener;
 
-import z6.a0_2;
+import retrofit2.Response;
 
 /**
  * Bulk single-digit bid screen. The user toggles digits 0–9 and enters one points value that
@@ -55,6 +59,8 @@ import z6.a0_2;
  * close times compared with the device clock.
  */
 public final class SingleDigitBulkActivity extends BaseLocalizedActivity {
+
+    public static final int initialValue = 0;
 
     public ImageView btnBack;
     public PrefManager prefManager;
@@ -90,11 +96,11 @@ public final class SingleDigitBulkActivity extends BaseLocalizedActivity {
     public int gameType = 1;
 
     // Maps an API response to (success, message)
-    public static final n5.c_2 parseResponse(SingleDigitBulkActivity activity, a0_2 response) {
-        if (!response.a()) {
-            return new n5.c_2<>(Boolean.FALSE, "Failed: " + response.a.e);
+    public static final Pair<Boolean, String> parseSubmitResult(SingleDigitBulkActivity activity, Response<?> response) {
+        if (!response.isSuccessful()) {
+            return new Pair<>(Boolean.FALSE, "Failed: " + response.raw().message());
         }
-        Object body = response.b;
+        Object body = response.body();
         Map map = body instanceof Map ? (Map) body : null;
         Object success = map != null ? map.get("success") : null;
         Boolean successFlag = success instanceof Boolean ? (Boolean) success : null;
@@ -102,7 +108,7 @@ public final class SingleDigitBulkActivity extends BaseLocalizedActivity {
         boolean isSuccess = successFlag != null ? successFlag.booleanValue() : true;
         Object message = map != null ? map.get("message") : null;
         String messageText = message instanceof String ? (String) message : null;
-        return new n5.c_2<>(isSuccess, messageText);
+        return new Pair<>(isSuccess, messageText);
     }
 
     @Override
@@ -147,11 +153,11 @@ public final class SingleDigitBulkActivity extends BaseLocalizedActivity {
 
         // These time checks run after the intent flags. They can only turn a session off, never
         // back on.
-        if (openAt != null && (now.isAfter(openAt) || x5.i_2.a(now, openAt))) {
+        if (openAt != null && (now.isAfter(openAt) || Intrinsics.areEqual(now, openAt))) {
             openSessionAvailable = false;
         }
 
-        if (closeAt != null && (now.isAfter(closeAt) || x5.i_2.a(now, closeAt))) {
+        if (closeAt != null && (now.isAfter(closeAt) || Intrinsics.areEqual(now, closeAt))) {
             closeSessionAvailable = false;
         }
 
@@ -175,15 +181,9 @@ public final class SingleDigitBulkActivity extends BaseLocalizedActivity {
         boolean isDarkMode = (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
         Window window = getWindow();
         View decorView = window.getDecorView();
-        u_2 windowInsetsController = new u_2(decorView);
 
         // Set status bar icons color based on theme
-        int sdkInt = Build.VERSION.SDK_INT;
-        (sdkInt >= 30 ? new q0_2.d_2(window, windowInsetsController)
-                : sdkInt >= 26 ? new q0_2.c_2(window, windowInsetsController)
-                : sdkInt >= 23 ? new q0_2.b_2(window, windowInsetsController)
-                : new q0_2.a_2(window, windowInsetsController))
-                .c(!isDarkMode);
+        WindowCompat.getInsetsController(window, decorView).setAppearanceLightStatusBars(!isDarkMode);
 
         // Initialize views
         btnBack = findViewById(R.id.btnBack);
@@ -200,11 +200,12 @@ public final class SingleDigitBulkActivity extends BaseLocalizedActivity {
         btnSubmit = findViewById(R.id.btnSubmit);
 
         // Background fetch with the saved value
-        String savedValue = prefManager.getSavedValue();
+        String savedValue = prefManager.getMobile();
         if (savedValue != null) {
-            String trimmedValue = o_2.p0(savedValue).toString();
+            String trimmedValue = StringsKt.trim(savedValue).toString();
             if (trimmedValue != null) {
-                l0_2.p(x_2.a(h0_2.b), null, new FetchSessionCoroutine(trimmedValue, this, null), 3);
+                BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                        (s, c) -> FetchSessionCoroutineKt.fetchSessionBalance(trimmedValue, this, c));
             }
         }
 
@@ -220,18 +221,12 @@ public final class SingleDigitBulkActivity extends BaseLocalizedActivity {
         SessionSync.sync(this);
 
         // Setup digit buttons (0-9)
-        digitButtons = o5.q_2.N(new n5.c_2[]{
-                new n5.c_2<>(0, findViewById(R.id.btnDigit0)),
-                new n5.c_2<>(1, findViewById(R.id.btnDigit1)),
-                new n5.c_2<>(2, findViewById(R.id.btnDigit2)),
-                new n5.c_2<>(3, findViewById(R.id.btnDigit3)),
-                new n5.c_2<>(4, findViewById(R.id.btnDigit4)),
-                new n5.c_2<>(5, findViewById(R.id.btnDigit5)),
-                new n5.c_2<>(6, findViewById(R.id.btnDigit6)),
-                new n5.c_2<>(7, findViewById(R.id.btnDigit7)),
-                new n5.c_2<>(8, findViewById(R.id.btnDigit8)),
-                new n5.c_2<>(9, findViewById(R.id.btnDigit9))
-        });
+        digitButtons = new LinkedHashMap<>();
+        int[] digitIds = {R.id.btnDigit0, R.id.btnDigit1, R.id.btnDigit2, R.id.btnDigit3, R.id.btnDigit4,
+                R.id.btnDigit5, R.id.btnDigit6, R.id.btnDigit7, R.id.btnDigit8, R.id.btnDigit9};
+        for (int d = 0; d < digitIds.length; d++) {
+            digitButtons.put(d, findViewById(digitIds[d]));
+        }
 
         // Set click listeners for digit buttons
         for (Map.Entry<Integer, TextView> entry : digitButtons.entrySet()) {
@@ -244,10 +239,10 @@ public final class SingleDigitBulkActivity extends BaseLocalizedActivity {
         updateDigitButtons();
 
         // Back button
-        btnBack.setOnClickListener(new com.google.android.material.datepicker.q_2(21, this));
+        btnBack.setOnClickListener(v -> finish());
 
         // Session pill click
-        sessionPillContainer.setOnClickListener(new g4.a_2(18, this));
+        sessionPillContainer.setOnClickListener(new ViewClickHandler(18, this));
 
         // Submit button
         btnSubmit.setOnClickListener(new ClickHandler(12, this));
@@ -271,7 +266,7 @@ public final class SingleDigitBulkActivity extends BaseLocalizedActivity {
         Map<Integer, TextView> buttons = digitButtons;
         // digitButtons is assigned in onCreate. Calling this earlier throws.
         if (buttons == null) {
-            x5.i_2.l("digitButtons");
+            Intrinsics.throwUninitializedPropertyAccessException("digitButtons");
             throw null;
         }
         for (Map.Entry<Integer, TextView> entry : buttons.entrySet()) {
@@ -302,7 +297,7 @@ public final class SingleDigitBulkActivity extends BaseLocalizedActivity {
             drawable.setColor(backgroundColor);
 
             if (isSelected) {
-                drawable.setStroke((int) (2 * getResources().getDisplayMetrics().density), d0.a_2.b(this, R.color.accent));
+                drawable.setStroke((int) (2 * getResources().getDisplayMetrics().density), ContextCompat.getColor(this, R.color.accent));
             }
 
             button.setBackground(drawable);
@@ -318,10 +313,10 @@ public final class SingleDigitBulkActivity extends BaseLocalizedActivity {
         int points;
         EditText pointsInput = etPoints;
         if (pointsInput == null) {
-            x5.i_2.l("etPoints");
+            Intrinsics.throwUninitializedPropertyAccessException("etPoints");
             throw null;
         }
-        Integer parsedPoints = d6.j_2.N(pointsInput.getText().toString());
+        Integer parsedPoints = StringsKt.toIntOrNull(pointsInput.getText().toString());
         if (parsedPoints != null) {
             points = parsedPoints.intValue();
         } else {
@@ -335,7 +330,7 @@ public final class SingleDigitBulkActivity extends BaseLocalizedActivity {
         if (bidsView != null) {
             bidsView.setText(String.valueOf(bidsCount));
         } else {
-            x5.i_2.l("tvTotalBids");
+            Intrinsics.throwUninitializedPropertyAccessException("tvTotalBids");
             throw null;
         }
 
@@ -343,7 +338,7 @@ public final class SingleDigitBulkActivity extends BaseLocalizedActivity {
         if (pointsView != null) {
             pointsView.setText(String.valueOf(totalPoints));
         } else {
-            x5.i_2.l("tvTotalPoints");
+            Intrinsics.throwUninitializedPropertyAccessException("tvTotalPoints");
             throw null;
         }
 
@@ -363,7 +358,7 @@ public final class SingleDigitBulkActivity extends BaseLocalizedActivity {
         if (totalView != null) {
             totalView.setTextColor(textColor);
         } else {
-            x5.i_2.l("tvTotalPoints");
+            Intrinsics.throwUninitializedPropertyAccessException("tvTotalPoints");
             throw null;
         }
     }
@@ -375,9 +370,9 @@ public final class SingleDigitBulkActivity extends BaseLocalizedActivity {
     public final void updateSessionPill() {
         TextView pillText = tvSessionPill;
         if (pillText != null) {
-            pillText.setText(x5.i_2.a(sessionState, "Open") ? "OPEN" : "CLOSE");
+            pillText.setText(Intrinsics.areEqual(sessionState, "Open") ? "OPEN" : "CLOSE");
         } else {
-            x5.i_2.l("tvSessionPill");
+            Intrinsics.throwUninitializedPropertyAccessException("tvSessionPill");
             throw null;
         }
 
@@ -385,7 +380,7 @@ public final class SingleDigitBulkActivity extends BaseLocalizedActivity {
         if (container != null) {
             container.setAlpha(1.0f);
         } else {
-            x5.i_2.l("sessionPillContainer");
+            Intrinsics.throwUninitializedPropertyAccessException("sessionPillContainer");
             throw null;
         }
 
@@ -395,7 +390,7 @@ public final class SingleDigitBulkActivity extends BaseLocalizedActivity {
             if (dimmedContainer != null) {
                 dimmedContainer.setAlpha(0.5f);
             } else {
-                x5.i_2.l("sessionPillContainer");
+                Intrinsics.throwUninitializedPropertyAccessException("sessionPillContainer");
                 throw null;
             }
         }
@@ -412,14 +407,14 @@ public final class SingleDigitBulkActivity extends BaseLocalizedActivity {
      * 2670 s, so 2,670,000 ms.
      */
     public final void startCountdown() {
-        x5.p remainingMillis = new x5.p();
+        Ref.LongRef remainingMillis = new Ref.LongRef();
         CountDownTimer runningTimer = timer;
         if (runningTimer != null) {
             runningTimer.cancel();
         }
 
         LocalTime now = LocalTime.now();
-        String targetText = x5.i_2.a(sessionState, "Open") ? openTime : closeTime;
+        String targetText = Intrinsics.areEqual(sessionState, "Open") ? openTime : closeTime;
         LocalTime target = parseTime(targetText);
 
         // A passed or unparsable target shows 00:00:00 and starts no timer, so onFinish never
@@ -427,16 +422,16 @@ public final class SingleDigitBulkActivity extends BaseLocalizedActivity {
         if (target != null && now.isBefore(target)) {
             long seconds = Duration.between(now, target).getSeconds();
             if (seconds > 0) {
-                remainingMillis.b = seconds * 1000;
+                remainingMillis.element = seconds * 1000;
             }
         }
 
-        if (remainingMillis.b <= 0) {
+        if (remainingMillis.element <= 0) {
             TextView timerView = tvTimer;
             if (timerView != null) {
                 timerView.setText("00:00:00");
             } else {
-                x5.i_2.l("tvTimer");
+                Intrinsics.throwUninitializedPropertyAccessException("tvTimer");
                 throw null;
             }
             return;
@@ -453,14 +448,14 @@ public final class SingleDigitBulkActivity extends BaseLocalizedActivity {
      */
     public final LocalTime parseTime(String text) {
         try {
-            String trimmed = o_2.p0(text).toString();
+            String trimmed = StringsKt.trim(text).toString();
             Locale locale = Locale.ENGLISH;
             String upper = trimmed.toUpperCase(locale);
-            List<DateTimeFormatter> formatters = (List<DateTimeFormatter>) a.a_2.t(new DateTimeFormatter[]{
-                    e0_2.r(locale),
-                    a4.a_2.u(locale),
-                    j0_2.p(locale),
-                    e0_2.C(locale)
+            List<DateTimeFormatter> formatters = (List<DateTimeFormatter>) Arrays.asList(new DateTimeFormatter[]{
+                    DateTimeFormatter.ofPattern("hh:mm a", locale),
+                    DateTimeFormatter.ofPattern("h:mm a", locale),
+                    DateTimeFormatter.ofPattern("HH:mm", locale),
+                    DateTimeFormatter.ofPattern("HH:mm:ss", locale)
             });
             for (DateTimeFormatter formatter : formatters) {
                 try {

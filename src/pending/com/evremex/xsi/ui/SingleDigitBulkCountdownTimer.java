@@ -5,6 +5,9 @@ import android.widget.TextView;
 
 import java.util.Arrays;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
 /**
  * Ticks once a second until the session target, writing HH:MM:SS into the activity's timer view.
  * When time runs out it moves from Open to Close, or ends the screen.
@@ -13,8 +16,8 @@ public final class SingleDigitBulkCountdownTimer extends CountDownTimer {
 
     public final SingleDigitBulkActivity activity;
 
-    public SingleDigitBulkCountdownTimer(x5.p millisInFuture, SingleDigitBulkActivity activity) {
-        super(millisInFuture.b, 1000L);
+    public SingleDigitBulkCountdownTimer(Ref.LongRef millisInFuture, SingleDigitBulkActivity activity) {
+        super(millisInFuture.element, 1000L);
         this.activity = activity;
     }
 
@@ -28,10 +31,10 @@ public final class SingleDigitBulkCountdownTimer extends CountDownTimer {
         TextView timerView = activity.tvTimer;
         if (timerView != null) {
             String format = String.format("%02d:%02d:%02d", Arrays.copyOf(new Object[]{hours, minutes, remainingSeconds}, 3));
-            x5.i_2.e(format, "format(format, *args)");
+            Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
             timerView.setText(format);
         } else {
-            x5.i_2.l("tvTimer");
+            Intrinsics.throwUninitializedPropertyAccessException("tvTimer");
             throw null;
         }
     }
@@ -42,12 +45,12 @@ public final class SingleDigitBulkCountdownTimer extends CountDownTimer {
         if (timerView != null) {
             timerView.setText("00:00:00");
         } else {
-            x5.i_2.l("tvTimer");
+            Intrinsics.throwUninitializedPropertyAccessException("tvTimer");
             throw null;
         }
         // When Open ends, the screen switches to Close and restarts the countdown if the close
         // session is still available; otherwise it finishes. When Close ends, it always finishes.
-        if (x5.i_2.a(activity.sessionState, "Open")) {
+        if (Intrinsics.areEqual(activity.sessionState, "Open")) {
             activity.openSessionAvailable = false;
             if (activity.closeSessionAvailable) {
                 activity.sessionState = "Close";

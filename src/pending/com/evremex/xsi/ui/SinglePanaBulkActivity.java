@@ -12,9 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.e0_2;
-import androidx.appcompat.widget.j0_2;
-import androidx.lifecycle.l0_2;
+import android.text.TextUtils;
+
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,20 +25,21 @@ import app.coroutines.PanaRemoveCallback;
 import app.coroutines.PanaSelectionListener;
 import app.coroutines.PanaTextWatcher;
 import app.coroutines.SessionSync;
-import app.coroutines.SinglePanaBalanceFetcher;
+import app.coroutines.SinglePanaBalanceFetcherKt;
+import app.coroutines.SubmitBidsCoroutine3Kt;
 import app.clicks.ViewClickHandler;
-import collections.CollectionUtilsKt;
-import collections.MapBuilderKt;
 import com.evremex.xsi.R;
-import dispatch.AppDispatchers;
-import dispatch.CoroutineScopes;
-import functions.Callback;
-import network.ApiResponse;
-import result.ApiResult;
-import result.NoValue;
-import text.NumberParser;
-import text.StringUtils;
-import timeformat.AltTimeFormats;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import retrofit2.Response;
 import app.utils.PrefManager;
 
 import java.text.DateFormat;
@@ -57,7 +57,7 @@ import java.util.Map;
 
 public final class SinglePanaBulkActivity extends BaseLocalizedActivity {
    // Single panas grouped by the last digit of their digit sum
-   public static final Map<Integer, List<String>> panaGroups = MapBuilderKt.mapOf(new ApiResult[]{new ApiResult(1, Arrays.asList("128", "137", "146", "236", "245", "290", "380", "470", "489", "560", "579", "678")), new ApiResult(2, Arrays.asList("129", "138", "147", "156", "237", "246", "345", "390", "480", "570", "589", "679")), new ApiResult(3, Arrays.asList("120", "139", "148", "157", "238", "247", "256", "346", "490", "580", "670", "689")), new ApiResult(4, Arrays.asList("130", "149", "158", "167", "239", "248", "257", "347", "356", "590", "680", "789")), new ApiResult(5, Arrays.asList("140", "159", "168", "230", "249", "258", "267", "348", "357", "456", "690", "780")), new ApiResult(6, Arrays.asList("123", "150", "169", "178", "240", "259", "268", "349", "358", "367", "457", "790")), new ApiResult(7, Arrays.asList("124", "160", "179", "250", "269", "278", "340", "359", "368", "458", "467", "890")), new ApiResult(8, Arrays.asList("125", "134", "170", "189", "260", "279", "350", "369", "378", "459", "468", "567")), new ApiResult(9, Arrays.asList("126", "135", "180", "234", "270", "289", "360", "379", "450", "469", "478", "568")), new ApiResult(0, Arrays.asList("127", "136", "145", "190", "235", "280", "370", "389", "460", "479", "569", "578"))});
+   public static final Map<Integer, List<String>> panaGroups = MapsKt.mapOf(new Pair[]{new Pair(1, Arrays.asList("128", "137", "146", "236", "245", "290", "380", "470", "489", "560", "579", "678")), new Pair(2, Arrays.asList("129", "138", "147", "156", "237", "246", "345", "390", "480", "570", "589", "679")), new Pair(3, Arrays.asList("120", "139", "148", "157", "238", "247", "256", "346", "490", "580", "670", "689")), new Pair(4, Arrays.asList("130", "149", "158", "167", "239", "248", "257", "347", "356", "590", "680", "789")), new Pair(5, Arrays.asList("140", "159", "168", "230", "249", "258", "267", "348", "357", "456", "690", "780")), new Pair(6, Arrays.asList("123", "150", "169", "178", "240", "259", "268", "349", "358", "367", "457", "790")), new Pair(7, Arrays.asList("124", "160", "179", "250", "269", "278", "340", "359", "368", "458", "467", "890")), new Pair(8, Arrays.asList("125", "134", "170", "189", "260", "279", "350", "369", "378", "459", "468", "567")), new Pair(9, Arrays.asList("126", "135", "180", "234", "270", "289", "360", "379", "450", "469", "478", "568")), new Pair(0, Arrays.asList("127", "136", "145", "190", "235", "280", "370", "389", "460", "479", "569", "578"))});
    public final LinkedHashSet<Integer> selectedDigits = new LinkedHashSet<>();
    public ImageView backButton;
    public TextView gameNameView;
@@ -74,10 +74,10 @@ public final class SinglePanaBulkActivity extends BaseLocalizedActivity {
    public TextView panaCountView;
    public EditText pointsInput;
    public TextView totalPreviewView;
-   public TextView walletBalanceView;
+   public TextView tvWalletBalance;
    public TextView totalBidsView;
    public TextView totalPointsView;
-   public Button submitButton;
+   public Button btnSubmit;
    public PrefManager prefManager;
    public SinglePanaBulkActivity.PanaAdapter panaAdapter;
    public CountDownTimer countDownTimer;
@@ -93,11 +93,11 @@ public final class SinglePanaBulkActivity extends BaseLocalizedActivity {
    public boolean openSessionActive = true;
    public boolean closeSessionActive = true;
 
-   public static final ApiResult parseResponse(SinglePanaBulkActivity activity, ApiResponse response) {
-      if (!response.isSuccess()) {
-         return new ApiResult<>(Boolean.FALSE, "Failed: " + response.raw.message);
+   public final Pair<Boolean, String> parseResponse(Response<?> response) {
+      if (!response.isSuccessful()) {
+         return new Pair<>(Boolean.FALSE, "Failed: " + response.raw().message());
       }
-      Object body = response.body;
+      Object body = response.body();
       // A body that is not a map also counts as success, with a null message.
       Map map = body instanceof Map ? (Map) body : null;
       Object successValue = map != null ? map.get("success") : null;
@@ -105,7 +105,7 @@ public final class SinglePanaBulkActivity extends BaseLocalizedActivity {
       boolean success = successValue instanceof Boolean ? (Boolean) successValue : true;
       Object messageValue = map != null ? map.get("message") : null;
       String message = messageValue instanceof String ? (String) messageValue : null;
-      return new ApiResult<>(success, message);
+      return new Pair<>(success, message);
    }
 
    @Override
@@ -173,43 +173,43 @@ public final class SinglePanaBulkActivity extends BaseLocalizedActivity {
       this.panaCountView = (TextView) this.findViewById(R.id.tvPanaCount);
       this.pointsInput = (EditText) this.findViewById(R.id.etPoints);
       this.totalPreviewView = (TextView) this.findViewById(R.id.tvTotalPreview);
-      this.walletBalanceView = (TextView) this.findViewById(R.id.tvWalletBalance);
+      this.tvWalletBalance = (TextView) this.findViewById(R.id.tvWalletBalance);
       this.totalBidsView = (TextView) this.findViewById(R.id.tvTotalBids);
       this.totalPointsView = (TextView) this.findViewById(R.id.tvTotalPoints);
-      this.submitButton = (Button) this.findViewById(R.id.btnSubmit);
+      this.btnSubmit = (Button) this.findViewById(R.id.btnSubmit);
 
-      String token = this.prefManager.getToken();
+      String token = this.prefManager.getMobile();
       // The balance fetch is started only when a token is stored.
       if (token != null) {
-         String trimmedToken = StringUtils.trim(token).toString();
+         String trimmedToken = StringsKt.trim(token).toString();
          if (trimmedToken != null) {
-            l0_2.p(
-               CoroutineScopes.create(AppDispatchers.background), null, new SinglePanaBalanceFetcher(trimmedToken, this, null), 3
+            BuildersKt.launch(
+               CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> SinglePanaBalanceFetcherKt.SinglePanaBalanceFetcher(trimmedToken, this, continuation)
             );
          }
       }
 
       String upperName = this.gameName.toUpperCase(Locale.getDefault());
       String upperType = this.gameType.toUpperCase(Locale.getDefault());
-      this.gameNameView.setText(StringUtils.trim(upperName + " " + upperType).toString());
+      this.gameNameView.setText(StringsKt.trim(upperName + " " + upperType).toString());
       this.gameTypeView.setText("Select digit to add all its Panas");
       DateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
       this.dateView.setText(dateFormat.format(new Date()));
       this.updateSessionPill();
-      SessionSync.setup(this);
-      ApiResult[] digitPairs = new ApiResult[]{
-         new ApiResult(0, this.findViewById(R.id.btnDigit0)),
-         new ApiResult(1, this.findViewById(R.id.btnDigit1)),
-         new ApiResult(2, this.findViewById(R.id.btnDigit2)),
-         new ApiResult(3, this.findViewById(R.id.btnDigit3)),
-         new ApiResult(4, this.findViewById(R.id.btnDigit4)),
-         new ApiResult(5, this.findViewById(R.id.btnDigit5)),
-         new ApiResult(6, this.findViewById(R.id.btnDigit6)),
-         new ApiResult(7, this.findViewById(R.id.btnDigit7)),
-         new ApiResult(8, this.findViewById(R.id.btnDigit8)),
-         new ApiResult(9, this.findViewById(R.id.btnDigit9))
+      SessionSync.sync(this);
+      Pair[] digitPairs = new Pair[]{
+         new Pair(0, this.findViewById(R.id.btnDigit0)),
+         new Pair(1, this.findViewById(R.id.btnDigit1)),
+         new Pair(2, this.findViewById(R.id.btnDigit2)),
+         new Pair(3, this.findViewById(R.id.btnDigit3)),
+         new Pair(4, this.findViewById(R.id.btnDigit4)),
+         new Pair(5, this.findViewById(R.id.btnDigit5)),
+         new Pair(6, this.findViewById(R.id.btnDigit6)),
+         new Pair(7, this.findViewById(R.id.btnDigit7)),
+         new Pair(8, this.findViewById(R.id.btnDigit8)),
+         new Pair(9, this.findViewById(R.id.btnDigit9))
       };
-      this.digitButtons = MapBuilderKt.mapOf(digitPairs);
+      this.digitButtons = MapsKt.mapOf(digitPairs);
 
       for (Map.Entry<Integer, ? extends TextView> entry : this.digitButtons.entrySet()) {
          int digit = entry.getKey().intValue();
@@ -224,7 +224,7 @@ public final class SinglePanaBulkActivity extends BaseLocalizedActivity {
       this.backButton.setOnClickListener(new ClickListener(this, 0));
       this.sessionPillContainer.setOnClickListener(new ViewClickHandler(19, this));
       this.clearSelectionButton.setOnClickListener(new ClickHandler(13, this));
-      this.submitButton.setOnClickListener(new ClickListener(this, 1));
+      this.btnSubmit.setOnClickListener(new ClickListener(this, 1));
       this.pointsInput.addTextChangedListener(new PanaTextWatcher(this));
       this.startCountdown();
       this.updateTotals();
@@ -259,7 +259,7 @@ public final class SinglePanaBulkActivity extends BaseLocalizedActivity {
       panaCountView.setText(count + " Panas");
       totalBidsView.setText(String.valueOf(selectedPanas.size()));
       // Empty or non-numeric input counts as 0 points.
-      Integer parsedPoints = NumberParser.toIntOrNull(pointsInput.getText().toString());
+      Integer parsedPoints = StringsKt.toIntOrNull(pointsInput.getText().toString());
       if (parsedPoints != null) {
          points = parsedPoints;
       }
@@ -284,7 +284,7 @@ public final class SinglePanaBulkActivity extends BaseLocalizedActivity {
          selectedDigitsView.setText("None");
       } else {
          // Digits are listed in the order they were selected, because the set is a LinkedHashSet.
-         selectedDigitsView.setText(CollectionUtilsKt.joinToString(CollectionUtilsKt.toList(selectedDigits), ", ", null, null, null, 62));
+         selectedDigitsView.setText(TextUtils.join(", ", selectedDigits));
       }
    }
 
@@ -356,16 +356,46 @@ public final class SinglePanaBulkActivity extends BaseLocalizedActivity {
       this.updateTotals();
    }
 
+   public final void submitBids() {
+      LocalTime now = LocalTime.now();
+      String endText = "Open".equals(sessionName) ? openTime : closeTime;
+      LocalTime endTime = parseTime(endText);
+      if (endTime != null && !now.isBefore(endTime)) {
+         showToast(sessionName + " session is closed! Closed at " + endText);
+         return;
+      }
+      if (selectedPanas.isEmpty()) {
+         showToast("Please select at least one digit");
+         return;
+      }
+      Integer points = StringsKt.toIntOrNull(StringsKt.trim(pointsInput.getText().toString()).toString());
+      if (points == null || points <= 0) {
+         showToast("Please enter valid points");
+         return;
+      }
+      String mobile = prefManager.getMobile();
+      String trimmedMobile = mobile != null ? StringsKt.trim(mobile).toString() : "";
+      if (trimmedMobile.length() == 0) {
+         showToast("Missing user mobile, please re-login");
+         return;
+      }
+      int amount = points;
+      btnSubmit.setEnabled(false);
+      btnSubmit.setText("Submitting...");
+      BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+         (scope, continuation) -> SubmitBidsCoroutine3Kt.submitBidsCoroutine3(trimmedMobile, selectedPanas.size() * amount, this, amount, continuation));
+   }
+
    public final LocalTime parseTime(String timeStr) {
       try {
-         String cleanStr = StringUtils.trim(timeStr).toString();
+         String cleanStr = StringsKt.trim(timeStr).toString();
          Locale locale = Locale.ENGLISH;
          // Upper-casing with the English locale makes lowercase am/pm input match the formatters.
          String upperStr = cleanStr.toUpperCase(locale);
          // The first formatter that parses the string wins, so list order decides ambiguous
          // inputs.
-         for (DateTimeFormatter formatter : Arrays.asList(new DateTimeFormatter[]{e0_2.r(locale),
-               AltTimeFormats.formatterFor(locale), j0_2.p(locale), e0_2.C(locale)})) {
+         for (DateTimeFormatter formatter : Arrays.asList(new DateTimeFormatter[]{DateTimeFormatter.ofPattern("hh:mm a", locale),
+               DateTimeFormatter.ofPattern("h:mm a", locale), DateTimeFormatter.ofPattern("HH:mm", locale), DateTimeFormatter.ofPattern("HH:mm:ss", locale)})) {
             try {
                return LocalTime.parse(upperStr, formatter);
             } catch (Exception e) {
@@ -386,7 +416,7 @@ public final class SinglePanaBulkActivity extends BaseLocalizedActivity {
 
    public final class PanaAdapter extends RecyclerView.Adapter<PanaAdapter.PanaViewHolder> {
       public final List<String> panas;
-      public final Callback<String, NoValue> onRemove;
+      public final Function1<String, Unit> onRemove;
 
       @Override
       public final PanaViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

@@ -30,6 +30,10 @@ class WalletActivity : BasePageActivity() {
     override fun getDrawerNavId() = R.id.nav_funds
     override fun getBottomNavId() = R.id.bottom_wallet
 
+    companion object {
+        const val INITIAL_VALUE = 0
+    }
+
     private lateinit var prefManager: PrefManager
 
     private lateinit var cardAddFunds: MaterialCardView
@@ -56,7 +60,7 @@ class WalletActivity : BasePageActivity() {
         tvTitle.textSize = 17f
         tvTitle.setTypeface(null, android.graphics.Typeface.BOLD)
 
-        drawerToggle.f(false)
+        drawerToggle.isDrawerIndicatorEnabled = false
         toolbar.setNavigationIcon(R.drawable.ic_nav_back_dark)
         toolbar.setNavigationOnClickListener { finish() }
 
@@ -105,22 +109,22 @@ class WalletActivity : BasePageActivity() {
             }
 
             setCardClick(cardAddFunds) {
-                startActivity(Intent(this@WalletActivity, WalletAddFundsAction::class.java))
+                WalletAddFundsAction(this@WalletActivity).invoke()
             }
             setCardClick(cardWithdrawFunds) {
-                startActivity(Intent(this@WalletActivity, WalletWithdrawFundsAction::class.java))
+                WalletWithdrawFundsAction(this@WalletActivity).invoke()
             }
             setCardClick(cardAddHistory) {
-                startActivity(Intent(this@WalletActivity, WalletAddFundsHistoryAction::class.java))
+                WalletAddFundsHistoryAction(this@WalletActivity).invoke()
             }
             setCardClick(cardWithdrawHistory) {
-                startActivity(Intent(this@WalletActivity, WalletWithdrawHistoryAction::class.java))
+                WalletWithdrawHistoryAction(this@WalletActivity).invoke()
             }
             setCardClick(cardBankDetails) {
-                startActivity(Intent(this@WalletActivity, WalletBankDetailsAction::class.java))
+                WalletBankDetailsAction(this@WalletActivity).invoke()
             }
             setCardClick(cardBankChangeHistory) {
-                startActivity(Intent(this@WalletActivity, WalletBankChangeHistoryAction::class.java))
+                WalletBankChangeHistoryAction(this@WalletActivity).invoke()
             }
         }
 

@@ -39,7 +39,7 @@ suspend fun WinHistoryLoader(
                             item.amount ?: "0",
                             item.winningAmount ?: "0",
                             convertedStatus,
-                            listOf(item.bidDate, item.declareAt)
+                            listOfNotNull(item.bidDate, item.declareAt).filter { it.isNotBlank() }
                                 .joinToString(" • ")
                                 .ifBlank { "—" },
                             try {

@@ -3,13 +3,15 @@ package com.evremex.xsi.ui;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import androidx.lifecycle.l0_2;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.evremex.xsi.R;
 
-import e6.h0_2;
-
-import app.coroutines.FetchHistoryCoroutine2;
+import app.coroutines.FetchHistoryCoroutine2Kt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Withdraw history page. The title, subtitle, empty-state strings and nav ids reach
@@ -66,14 +68,14 @@ public final class WithdrawHistoryActivity extends BasePageActivity {
         // Mode 0 is Context.MODE_PRIVATE. The history fetch starts only when "user_mobile" is
         // stored; otherwise nothing is requested.
         SharedPreferences prefs = getSharedPreferences("janta999_prefs", 0);
-        x5.i_2.e(prefs, "context.getSharedPrefere…ME, Context.MODE_PRIVATE)");
+        Intrinsics.checkNotNullExpressionValue(prefs, "context.getSharedPrefere…ME, Context.MODE_PRIVATE)");
         String mobile = prefs.getString("user_mobile", null);
         if (mobile != null) {
-            l0_2.p(
-                    l0_2.l(this),
-                    h0_2.b,
-                    new FetchHistoryCoroutine2(mobile, this, null),
-                    2
+            BuildersKt.launch(
+                    LifecycleOwnerKt.getLifecycleScope(this),
+                    Dispatchers.getIO(),
+                    CoroutineStart.DEFAULT,
+                    (s, c) -> FetchHistoryCoroutine2Kt.fetchHistory(mobile, this, c)
             );
         }
     }

@@ -2,7 +2,6 @@ package app.utils
 
 import android.util.Log
 import com.evremex.xsi.network.RetrofitClient
-import o5.n_2
 
 /**
  * Background job that fetches app settings from the API
@@ -17,7 +16,7 @@ class FetchSettingsJob(private val settingsManager: SettingsManager) {
     suspend fun run(): Boolean {
         return try {
             Log.d("SettingsManager", "Fetching fresh settings from API...")
-            val response = RetrofitClient.apiService.getSettings(n_2.b)
+            val response = RetrofitClient.apiService.getSettings(emptyMap())
             if (response.isSuccessful && response.body()?.success == true) {
                 val data = response.body()?.data
                 if (data != null) {

@@ -6,13 +6,13 @@ import android.widget.TextView;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
-public final class SessionCountDownTimer extends CountDownTimer {
+public final class MotorCountDownTimer extends CountDownTimer {
     public final MotorActivity activity;
 
     /**
      * Ticks arrive every 1000 ms over the remaining time computed by the activity.
      */
-    public SessionCountDownTimer(Ref.LongRef millis, MotorActivity activity) {
+    public MotorCountDownTimer(Ref.LongRef millis, MotorActivity activity) {
         super(millis.element, 1000L);
         this.activity = activity;
     }

@@ -1,0 +1,61 @@
+package coroutines;
+
+import android.view.View;
+
+import com.evremex.xsi.ui.JodiBulkActivity;
+
+import app.coroutines.SubmitJodiBulkBids;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+
+/**
+ * Jodi Bulk buttons: 0 is back, 1 submits every added jodi at the points entered.
+ */
+public final class ActivityClickListener implements View.OnClickListener {
+    public final JodiBulkActivity activity;
+    public final int action;
+
+    public ActivityClickListener(JodiBulkActivity activity, int action) {
+        this.activity = activity;
+        this.action = action;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        JodiBulkActivity activity = this.activity;
+        if (this.action == 0) {
+            activity.finish();
+            return;
+        }
+        if (activity.jodis.isEmpty()) {
+            activity.showToast("Please add at least one Jodi");
+            return;
+        }
+        Integer points = StringsKt.toIntOrNull(StringsKt.trim(activity.etPoints.getText().toString()).toString());
+        if (points == null || points <= 0) {
+            activity.showToast("Please enter valid points");
+            return;
+        }
+        // No countdown runs once the open time has passed: Jodi bets need the Open session.
+        if (activity.countDownTimer == null) {
+            activity.showToast("Jodi betting is now closed!");
+            return;
+        }
+        String saved = activity.prefManager.getMobile();
+        String mobile = saved != null ? StringsKt.trim(saved).toString() : null;
+        if (mobile == null || mobile.length() == 0) {
+            activity.showToast("Missing user mobile, please re-login");
+            return;
+        }
+        activity.btnSubmit.setEnabled(false);
+        activity.btnSubmit.setText("Submitting...");
+        SubmitJodiBulkBids task = new SubmitJodiBulkBids(mobile, activity.jodis.size() * points, activity, points);
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (s, c) -> task.invoke(c));
+    }
+}

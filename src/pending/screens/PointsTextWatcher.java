@@ -1,0 +1,30 @@
+package screens;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import com.evremex.xsi.ui.GroupJodiActivity;
+
+/**
+ * Recomputes the Group Jodi summary whenever the points change.
+ */
+public final class PointsTextWatcher implements TextWatcher {
+    public final GroupJodiActivity activity;
+
+    public PointsTextWatcher(GroupJodiActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public final void afterTextChanged(Editable s) {
+        activity.updateSummary();
+    }
+}
