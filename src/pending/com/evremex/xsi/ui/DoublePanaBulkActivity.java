@@ -331,7 +331,7 @@ public final class DoublePanaBulkActivity extends BaseLocalizedActivity {
         String token = prefManager.getMobile();
         if (token != null) {
             String trimmedToken = StringsKt.trim(token).toString();
-            // Runs FetchBalanceSuspend with the trimmed token in a new scope on Dispatchers.b, so
+            // Runs FetchBalanceSuspend with the trimmed token in a new scope on Dispatchers.IO, so
             // onCreate does not wait for it.
             BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> FetchBalanceSuspendKt.FetchBalanceSuspend(this, trimmedToken, continuation));
         }

@@ -106,7 +106,8 @@ public class DigitBidScreensTest {
         assertEquals("00:00:00", sd.tvTimer.getText().toString());
         sd.etAmounts[1].setText("10");
         sd.btnSubmit.performClick();
-        toast("Open session is closed! Closed at 12:00 AM");
+        assertTrue(ShadowToast.showedToast("Open session is closed! Closed at 12:00 AM"));
+        assertEquals("Session closed. Clear amounts and try again.", ShadowToast.getTextOfLatestToast());
         assertEquals(5000.0, balance(), 0.001);
     }
 

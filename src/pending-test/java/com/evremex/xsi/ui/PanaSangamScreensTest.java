@@ -28,11 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 /** The pana and sangam bid screens, opened with GamePlayActivity's extras, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp")
 public class PanaSangamScreensTest {
     private static final String MOBILE = "9876543210";
     private static final int RED = 0xFFF44336;
@@ -115,8 +117,12 @@ public class PanaSangamScreensTest {
         assertEquals("12 Panas x ₹10 = ₹120", text(spb, R.id.tvTotalPreview));
         row(spb, R.id.rvPanas, 0).findViewById(R.id.btnRemove).performClick();
         assertEquals("110", text(spb, R.id.tvTotalPoints));
+        click(spb, R.id.sessionPillContainer);
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(2));
+        assertEquals("CLOSE", text(spb, R.id.tvSessionPill));
         submitted(spb, "11 bids placed successfully!", 4890);
-        assertTrue(lastRemark().startsWith("Game KALYAN (Open) Single Panna"));
+        assertTrue(lastRemark().startsWith("Game KALYAN (Close) Single Panna"));
     }
 
     @Test
@@ -220,7 +226,7 @@ public class PanaSangamScreensTest {
         assertEquals("CLOSE", text(hs, R.id.tvSessionPill));
         assertEquals(View.VISIBLE, hs.findViewById(R.id.cardCloseSession).getVisibility());
         type(hs, R.id.etOpenPanna, "456");
-        type(hs, R.id.etCloseDigit, "12");
+        type(hs, R.id.etCloseDigit, "");
         type(hs, R.id.etClosePoints, "30");
         click(hs, R.id.btnAddCloseBid);
         toast("Enter a valid Close Digit (0-9)");
