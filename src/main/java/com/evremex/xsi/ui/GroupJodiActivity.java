@@ -141,7 +141,7 @@ public final class GroupJodiActivity extends BaseLocalizedActivity {
         tvTotalPoints = findViewById(R.id.tvTotalPoints);
         btnSubmit = findViewById(R.id.btnSubmit);
 
-        // The balance is requested only when a token is stored. Surrounding whitespace is trimmed
+        // The balance is requested only when a mobile is stored. Surrounding whitespace is trimmed
         // off before it is sent.
         String token = prefManager.getMobile();
         if (token != null) {

@@ -143,8 +143,8 @@ public final class JodiBulkActivity extends BaseLocalizedActivity {
         btnSubmit = findViewById(R.id.btnSubmit);
 
         String sessionToken = prefManager.getMobile();
-        // The wallet fetch starts only when a session token is stored, and it gets the trimmed
-        // token.
+        // The wallet fetch starts only when a mobile is stored, and it gets the trimmed
+        // mobile.
         if (sessionToken != null) {
             String token = StringsKt.trim(sessionToken).toString();
             if (token != null) {
