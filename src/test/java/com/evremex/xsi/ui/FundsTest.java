@@ -1,5 +1,7 @@
 package com.evremex.xsi.ui;
 
+import static com.evremex.xsi.ui.SplashActivityTest.row;
+import static com.evremex.xsi.ui.SplashActivityTest.text;
 import static com.evremex.xsi.ui.SplashActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -60,19 +62,6 @@ public class FundsTest {
 
     private static double balance() {
         return StandInServer.shared().user(MOBILE).get("balance").getAsDouble();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** Binds row i of a recycler's adapter into a fresh holder and returns its view. */
-    @SuppressWarnings({"rawtypes", "unchecked"})
-    private static View row(RecyclerView rv, int i) {
-        RecyclerView.Adapter adapter = rv.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, adapter.getItemViewType(i));
-        adapter.bindViewHolder(holder, i);
-        return holder.itemView;
     }
 
     private static Dialog dialogTitled(String title) throws InterruptedException {

@@ -1,5 +1,6 @@
 package com.evremex.xsi.ui;
 
+import static com.evremex.xsi.ui.SplashActivityTest.text;
 import static com.evremex.xsi.ui.SplashActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,10 +73,6 @@ public class HomeActivityTest {
                 && home.tvWalletBalance.length() > 0 && !home.getWhatsappNumber().isEmpty()
                 && !home.getShareLink().isEmpty() && home.tvNotificationBadge.getVisibility() == View.VISIBLE);
         return home;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The bound card of a market. */

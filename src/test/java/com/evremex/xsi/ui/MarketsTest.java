@@ -1,5 +1,7 @@
 package com.evremex.xsi.ui;
 
+import static com.evremex.xsi.ui.SplashActivityTest.row;
+import static com.evremex.xsi.ui.SplashActivityTest.text;
 import static com.evremex.xsi.ui.SplashActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,18 +54,6 @@ public class MarketsTest {
     public void seed() {
         TimeZone.setDefault(zone);
         StandInServer.shared().reset();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    @SuppressWarnings({"rawtypes", "unchecked"})
-    private static View row(RecyclerView rv, int i) {
-        RecyclerView.Adapter adapter = rv.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, adapter.getItemViewType(i));
-        adapter.bindViewHolder(holder, i);
-        return holder.itemView;
     }
 
     private static Intent next(Activity a) {

@@ -9,6 +9,10 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.utils.PrefManager;
 
@@ -38,6 +42,19 @@ public class SplashActivityTest {
     @After
     public void noUpdate() {
         StandInServer.shared().reset();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Binds row i of a recycler's adapter into a fresh holder and returns its view. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    static View row(RecyclerView rv, int i) {
+        RecyclerView.Adapter adapter = rv.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, adapter.getItemViewType(i));
+        adapter.bindViewHolder(holder, i);
+        return holder.itemView;
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
