@@ -35,6 +35,7 @@ import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -108,6 +109,8 @@ public final class GroupPanaActivity extends BaseLocalizedActivity {
     public CountDownTimer countDownTimer;
 
     public static final int ZERO_CODE = 0;
+    // A pana's digits run in ascending order with 0 counted as the highest digit.
+    private static final Comparator<Integer> ZERO_LAST = Comparator.comparingInt(digit -> digit == 0 ? 10 : digit);
 
     /**
      * Turns a server response into a (success, message) pair. A successful response without
@@ -423,18 +426,18 @@ public final class GroupPanaActivity extends BaseLocalizedActivity {
         // offered by the type buttons.
         List newPanas = switch (this.gameType) {
             case 4 -> {
-                // Double pana: exactly two distinct digits, digits in ascending order
+                // Double pana: exactly two distinct digits, digits in ascending order with 0 last
                 Set<String> doubles = new LinkedHashSet<>();
 
                 // Walks all 1000 digit triples. Sorting the digits and collecting them in a set
-                // merges permutations, e.g. 3,1,3 and 1,3,3 both become "113". This gives 10 × 9 =
-                // 90 doubles.
+                // merges permutations, e.g. 3,1,3 and 1,3,3 both become "113", and 0,1,0 becomes
+                // "100". This gives 10 × 9 = 90 doubles.
                 for (int first = 0; first < 10; first++) {
                     for (int second = 0; second < 10; second++) {
                         for (int third = 0; third < 10; third++) {
                             List digits = Arrays.asList(new Integer[]{first, second, third});
                             if (CollectionsKt.toSet(digits).size() == 2) {
-                                List sortedDigits = CollectionsKt.sorted(digits);
+                                List sortedDigits = CollectionsKt.sortedWith(digits, ZERO_LAST);
                                 doubles.add("" + ((Number) sortedDigits.get(0)).intValue()
                                         + ((Number) sortedDigits.get(1)).intValue()
                                         + ((Number) sortedDigits.get(2)).intValue());
@@ -444,7 +447,7 @@ public final class GroupPanaActivity extends BaseLocalizedActivity {
                 }
 
                 // The strings all have three digits, so text order matches numeric order, e.g.
-                // "001" before "100".
+                // "100" before "112".
                 yield CollectionsKt.sorted(doubles);
             }
             case 5 -> {
@@ -459,17 +462,17 @@ public final class GroupPanaActivity extends BaseLocalizedActivity {
                 yield triples;
             }
             default -> {
-                // Single pana: three distinct digits, digits in ascending order
+                // Single pana: three distinct digits, digits in ascending order with 0 last
                 Set<String> singles = new LinkedHashSet<>();
 
                 for (int first = 0; first < 10; first++) {
                     for (int second = 0; second < 10; second++) {
                         for (int third = 0; third < 10; third++) {
-                            // Three distinct digits give C(10,3) = 120 singles, such as "019" but
-                            // never "190", because the digits are sorted ascending.
+                            // Three distinct digits give C(10,3) = 120 singles, such as "190" but
+                            // never "019", because 0 sorts after 9.
                             if (first != second && second != third && first != third) {
-                                List sortedDigits = CollectionsKt.sorted(
-                                        Arrays.asList(new Integer[]{first, second, third}));
+                                List sortedDigits = CollectionsKt.sortedWith(
+                                        Arrays.asList(new Integer[]{first, second, third}), ZERO_LAST);
                                 singles.add("" + ((Number) sortedDigits.get(0)).intValue()
                                         + ((Number) sortedDigits.get(1)).intValue()
                                         + ((Number) sortedDigits.get(2)).intValue());

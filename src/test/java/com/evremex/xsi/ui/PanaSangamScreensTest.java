@@ -21,6 +21,8 @@ import com.evremex.xsi.R;
 import com.evremex.xsi.stub.StandInServer;
 import com.google.gson.JsonArray;
 
+import java.util.HashSet;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -146,8 +148,10 @@ public class PanaSangamScreensTest {
     @Test
     public void groupPanaPlacesTheTappedCell() throws Exception {
         GroupPanaActivity gp = open(GroupPanaActivity.class, false, "Group Pana", 3);
+        assertEquals(PannaActivity.singlePanas, new HashSet<>(gp.panas));
         click(gp, R.id.btnTypeDP);
         assertEquals("Showing 90 panas for Double Pana", text(gp, R.id.tvPanaInfo));
+        assertEquals(PannaActivity.doublePanas, new HashSet<>(gp.panas));
         click(gp, R.id.btnSelectAll);
         assertEquals("90 selected", text(gp, R.id.tvSelectedCount));
         click(gp, R.id.btnClearAll);
@@ -158,7 +162,7 @@ public class PanaSangamScreensTest {
         toast("Minimum bid is ₹10");
         type(gp, R.id.etPoints, "20");
         submitted(gp, "1 bids placed successfully!", 4980);
-        assertEquals("Game KALYAN (Open) Double Panna " + gp.panas.get(0), lastRemark());
+        assertEquals("Game KALYAN (Open) Double Panna 100", lastRemark());
     }
 
     @Test
