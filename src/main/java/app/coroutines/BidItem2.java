@@ -37,8 +37,8 @@ public final class BidItem2 {
 
     public int hashCode() {
         // Hashes id, digit, points, type, session in that order, each step multiplied by 31 in
-        // wrapping int arithmetic. Keep this order in step with equals.
-        return (((((((this.id.hashCode() * 31) + this.digit.hashCode()) * 31) + this.points) * 31) + this.type.hashCode()) * 31) + this.session.hashCode();
+        // wrapping int arithmetic; a null session hashes as 0. Keep this order in step with equals.
+        return (((((((this.id.hashCode() * 31) + this.digit.hashCode()) * 31) + this.points) * 31) + this.type.hashCode()) * 31) + (this.session == null ? 0 : this.session.hashCode());
     }
 
     public String toString() {

@@ -25,7 +25,7 @@ suspend fun handleUpiResponse(activity: AddFundsActivity, responseCode: String, 
 
         if (success) "Payment successful! Balance updated." else "Payment successful but failed to update. Contact support."
     } else if (responseCode == "pending") {
-        "Payment failed - wrong UPI PIN. Please try again."
+        "Payment pending. Check your history before paying again."
     } else {
         "Payment cancelled"
     }

@@ -24,59 +24,63 @@ class TrackDownloadProgressJob(private val manager: AppUpdateManager) {
             val query = DownloadManager.Query().setFilterById(manager.downloadId)
             val cursor = dm.query(query)
 
-            if (cursor.moveToFirst()) {
-                val statusCol       = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)
-                val downloadedCol   = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)
-                val totalCol        = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)
+            try {
+                if (cursor.moveToFirst()) {
+                    val statusCol       = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)
+                    val downloadedCol   = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)
+                    val totalCol        = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)
 
-                if (statusCol >= 0) {
-                    val status = cursor.getInt(statusCol)
+                    if (statusCol >= 0) {
+                        val status = cursor.getInt(statusCol)
 
-                    // Update progress
-                    if (downloadedCol >= 0 && totalCol >= 0) {
-                        val downloaded = cursor.getLong(downloadedCol)
-                        val total      = cursor.getLong(totalCol)
-                        // The total stays non-positive until the size is known, so this check also
-                        // prevents division by zero.
-                        if (total > 0) {
-                            // Multiplying before dividing keeps precision in whole-number math,
-                            // e.g. 3,000,000 * 100 / 12,000,000 = 25.
-                            val progress = (downloaded * 100 / total).toInt()
-                            withContext(Dispatchers.Main) {
-                                manager.progressBar?.progress = progress
-                                manager.statusText?.text = "$progress%"
-                            }
-                        }
-                    }
-
-                    when (status) {
-                        DownloadManager.STATUS_SUCCESSFUL -> {
-                            downloading = false
-                            withContext(Dispatchers.Main) {
-                                // This suspends on Main without blocking it. The install runs only
-                                // if the dialog is still showing, so a dismissed dialog skips it.
-                                delay(500)
-                                if (manager.dialog?.isShowing == true) {
-                                    manager.dialog?.dismiss()
-                                    manager.resetState()
-                                    install(manager)
+                        // Update progress
+                        if (downloadedCol >= 0 && totalCol >= 0) {
+                            val downloaded = cursor.getLong(downloadedCol)
+                            val total      = cursor.getLong(totalCol)
+                            // The total stays non-positive until the size is known, so this check
+                            // also prevents division by zero.
+                            if (total > 0) {
+                                // Multiplying before dividing keeps precision in whole-number math,
+                                // e.g. 3,000,000 * 100 / 12,000,000 = 25.
+                                val progress = (downloaded * 100 / total).toInt()
+                                withContext(Dispatchers.Main) {
+                                    manager.progressBar?.progress = progress
+                                    manager.statusText?.text = "$progress%"
                                 }
                             }
                         }
-                        DownloadManager.STATUS_FAILED -> {
-                            downloading = false
-                            withContext(Dispatchers.Main) {
-                                manager.dialog?.dismiss()
-                                manager.resetState()
-                                manager.showError("Download failed. Please try again.")
+
+                        when (status) {
+                            DownloadManager.STATUS_SUCCESSFUL -> {
+                                downloading = false
+                                withContext(Dispatchers.Main) {
+                                    // This suspends on Main without blocking it. The install runs
+                                    // only if the dialog is still showing, so a dismissed dialog
+                                    // skips it.
+                                    delay(500)
+                                    if (manager.dialog?.isShowing == true) {
+                                        manager.dialog?.dismiss()
+                                        manager.resetState()
+                                        install(manager)
+                                    }
+                                }
+                            }
+                            DownloadManager.STATUS_FAILED -> {
+                                downloading = false
+                                withContext(Dispatchers.Main) {
+                                    manager.dialog?.dismiss()
+                                    manager.resetState()
+                                    manager.showError("Download failed. Please try again.")
+                                }
                             }
                         }
                     }
                 }
+            } finally {
+                // Closed on every pass, including empty results and a cancelled poll, before the
+                // next poll opens a new cursor.
+                cursor.close()
             }
-            // Closed on every pass, including empty results, before the next poll opens a new
-            // cursor.
-            cursor.close()
             delay(500)
         }
     }

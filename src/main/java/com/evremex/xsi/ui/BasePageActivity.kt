@@ -32,7 +32,6 @@ import app.coroutines.fetchNotificationCount
 import app.coroutines.fetchSettings
 import app.coroutines.SessionSync
 
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -350,7 +349,7 @@ abstract class BasePageActivity : BaseLocalizedActivity() {
         val maxRetries = 3
         // Each attempt waits 1.5 s after a failed response or an exception. A retry is launched
         // from the main thread as a fresh call with the count raised by one.
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val response = RetrofitClient.apiService.getContact(emptyMap())
                 if (response.isSuccessful && response.body()?.success == true) {

@@ -127,7 +127,7 @@ class FullSangamActivity : BaseLocalizedActivity() {
 
         bidsAdapter = BidsAdapter(bids) { position: Int ->
             bids.removeAt(position)
-            bidsAdapter.notifyDataSetChanged()
+            bidsAdapter.notifyItemRemoved(position)
             updateTotals()
         }
         rvBids.layoutManager = LinearLayoutManager(this)
@@ -288,8 +288,10 @@ class FullSangamActivity : BaseLocalizedActivity() {
             holder.openPannaText.text = bid.openPanna
             holder.closePannaText.text = bid.closePanna
             holder.pointsText.text = bid.points.toString()
+            // The row's current position is read at the tap, since earlier removals shift it.
             holder.deleteButton.setOnClickListener {
-                onDeleteListener(position)
+                val current = holder.bindingAdapterPosition
+                if (current != RecyclerView.NO_POSITION) onDeleteListener(current)
             }
         }
 

@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.coroutines.BaseLocalizedActivity
@@ -18,7 +19,6 @@ import app.coroutines.HalfSangamActionListener
 import app.coroutines.SessionSync
 import com.evremex.xsi.R
 import com.evremex.xsi.network.RetrofitClient
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -137,7 +137,7 @@ class HalfSangamActivity : BaseLocalizedActivity() {
         // With no stored mobile number nothing is fetched and walletBalance stays 0. In that case,
         // and until the fetch succeeds, any bid with positive points fails the balance check.
         val mobile = getSharedPreferences("janta999_prefs", MODE_PRIVATE).getString("user_mobile", null) ?: return
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val response = RetrofitClient.apiService.getWalletBalance(mapOf("mobile" to mobile.trim()))
                 if (response.isSuccessful && response.body()?.success == true) {
@@ -211,8 +211,7 @@ class HalfSangamActivity : BaseLocalizedActivity() {
     private fun setupRecyclerView() {
         bidsAdapter = BidsAdapter(bids) { position ->
             bids.removeAt(position)
-            // A full refresh keeps the positions captured in each row's delete listener in line
-            // with the list after the removal.
+            // A full refresh rebinds every row to the shifted list.
             bidsAdapter.notifyDataSetChanged()
             updateSummary()
         }
@@ -424,9 +423,11 @@ class HalfSangamActivity : BaseLocalizedActivity() {
             holder.digitText.text = bid.digit
             holder.pannaText.text = bid.panna
             holder.pointsText.text = bid.points.toString()
-            // The position is captured when the row is bound. Removals call notifyDataSetChanged
-            // so every row is rebound and its captured index moves with the shifted list.
-            holder.deleteButton.setOnClickListener { onDelete(position) }
+            // The row's current position is read at the tap; a tap before the rebind is ignored.
+            holder.deleteButton.setOnClickListener {
+                val current = holder.bindingAdapterPosition
+                if (current != RecyclerView.NO_POSITION) onDelete(current)
+            }
         }
 
         override fun getItemCount() = bids.size

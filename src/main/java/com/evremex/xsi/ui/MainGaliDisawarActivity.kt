@@ -12,6 +12,7 @@ import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.widget.NestedScrollView
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -30,8 +31,6 @@ import java.time.LocalDate
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.util.Locale
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -109,8 +108,14 @@ class MainGaliDisawarActivity : BaseLocalizedActivity() {
         rv.adapter = adapter
 
         // Runs on the main dispatcher so the label updates in loadScreen happen on the UI thread;
-        // the network calls suspend rather than block.
-        CoroutineScope(Dispatchers.Main).launch { loadScreen() }
+        // the network calls suspend rather than block, and the load ends with the screen.
+        lifecycleScope.launch { loadScreen() }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The skeleton pulses repeat forever, so they stop with the screen.
+        adapter.animators.forEach { it.cancel() }
     }
 
     private fun openResultHistory(anchor: View) {
@@ -122,7 +127,7 @@ class MainGaliDisawarActivity : BaseLocalizedActivity() {
     }
 
     private fun reloadAll() {
-        CoroutineScope(Dispatchers.Main).launch { loadScreen() }
+        lifecycleScope.launch { loadScreen() }
     }
 
     private fun onGameClick(game: Game, closed: Boolean) {
@@ -313,7 +318,7 @@ class MainGaliDisawarActivity : BaseLocalizedActivity() {
         var showShimmer = true
 
         private val SHIMMER_COUNT = 6
-        private val animators = mutableListOf<ObjectAnimator>()
+        val animators = mutableListOf<ObjectAnimator>()
         private val VIEW_SHIMMER = 0
         private val VIEW_GAME    = 1
 
@@ -343,6 +348,7 @@ class MainGaliDisawarActivity : BaseLocalizedActivity() {
                     // A recycled holder may still carry a running pulse; cancelling it and
                     // resetting alpha stops two animators from fighting over the same view.
                     holder.shimmerAnimator?.cancel()
+                    holder.shimmerAnimator?.let { animators.remove(it) }
                     holder.shimmerAnimator = null
                     holder.shimmerRoot.alpha = 1f
                     // Pulse animation, staggered per row
@@ -418,6 +424,7 @@ class MainGaliDisawarActivity : BaseLocalizedActivity() {
         override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
             if (holder is ShimmerViewHolder) {
                 holder.shimmerAnimator?.cancel()
+                holder.shimmerAnimator?.let { animators.remove(it) }
                 holder.shimmerAnimator = null
                 holder.shimmerRoot.alpha = 1f
             }

@@ -276,8 +276,8 @@ class PassbookActivity : BasePageActivity() {
     }
 
     private fun fetchBalance() {
-        // Without a stored mobile number, no request is made.
-        val mobile = prefManager.getMobile() ?: return
+        // Without a stored mobile number, no request is made and a pull-to-refresh ends at once.
+        val mobile = prefManager.getMobile() ?: run { swipeRefresh.isRefreshing = false; return }
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 val response = RetrofitClient.apiService.getWalletBalance(mapOf("mobile" to mobile))

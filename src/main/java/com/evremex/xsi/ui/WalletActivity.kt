@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
 import app.coroutines.WalletAddFundsHistoryAction
 import app.coroutines.WalletAddFundsAction
 import app.coroutines.WalletBankChangeHistoryAction
@@ -17,7 +18,6 @@ import app.utils.PrefManager
 import com.google.android.material.card.MaterialCardView
 import com.evremex.xsi.R
 import com.evremex.xsi.network.RetrofitClient
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -146,7 +146,7 @@ class WalletActivity : BasePageActivity() {
         // With no stored mobile, nothing is requested and no message is shown.
         val mobile = prefManager.getMobile() ?: return
 
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val response = RetrofitClient.apiService.getWalletBalance(
                     mapOf("mobile" to mobile)

@@ -28,6 +28,7 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,6 +77,10 @@ public class FundsTest {
 
     @Test
     public void walletShowsBalanceAndCardsOpenTheFundsPages() throws Exception {
+        // A wallet page left at once drops its requests with it.
+        ActivityController<WalletActivity> left = Robolectric.buildActivity(WalletActivity.class).create().destroy();
+        String unset = left.get().tvWalletBalance.getText().toString();
+        String number = left.get().getWhatsappNumber();
         WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
         waitFor(() -> wallet.tvWalletBalance.getText().toString().equals("₹5,000.00"));
         assertEquals("₹5,000.00", wallet.tvWalletBalance.getText().toString());
@@ -88,6 +95,8 @@ public class FundsTest {
         assertEquals(List.of(AddFundsActivity.class.getName(), WithdrawFundsActivity.class.getName(),
                 AddFundsHistoryActivity.class.getName(), WithdrawHistoryActivity.class.getName(),
                 BankDetailsActivity.class.getName(), BankChangeHistoryActivity.class.getName()), opened);
+        assertEquals(unset, left.get().tvWalletBalance.getText().toString());
+        assertEquals(number, left.get().getWhatsappNumber());
     }
 
     private AddFundsActivity addFundsReadyToPay(String amount) throws InterruptedException {
@@ -127,6 +136,13 @@ public class FundsTest {
         assertEquals(5500.0, balance(), 0.001);
         waitFor(() -> "Payment successful! Balance updated.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Payment successful! Balance updated.", ShadowToast.getTextOfLatestToast());
+
+        // Leaving the page stops its live count.
+        ActivityController<AddFundsActivity> left = Robolectric.buildActivity(AddFundsActivity.class).setup();
+        left.destroy();
+        left.get().tvLiveCount.setText("");
+        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+        assertEquals("", left.get().tvLiveCount.getText().toString());
     }
 
     @Test
@@ -146,8 +162,8 @@ public class FundsTest {
         assertEquals("Payment cancelled", ShadowToast.getTextOfLatestToast());
         page.onActivityResult(1001, Activity.RESULT_OK,
                 new Intent().putExtra("response", "txnId=UPI43&responseCode=U69&Status=FAILURE"));
-        waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("Payment failed"));
-        assertEquals("Payment failed - wrong UPI PIN. Please try again.", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("Payment pending"));
+        assertEquals("Payment pending. Check your history before paying again.", ShadowToast.getTextOfLatestToast());
         assertEquals(5000.0, balance(), 0.001);
     }
 

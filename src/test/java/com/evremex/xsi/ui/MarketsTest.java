@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -166,10 +167,15 @@ public class MarketsTest {
         // The screen asks for today and yesterday in India's time, as the stand-in dates its seed.
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         StandInServer.shared().reset();
+        ActivityController<MainGaliDisawarActivity> left = Robolectric.buildActivity(MainGaliDisawarActivity.class).create().destroy();
+        RecyclerView.Adapter<?> unloaded = ((RecyclerView) left.get().findViewById(R.id.rvGaliGames)).getAdapter();
+        int skeletons = unloaded.getItemCount();
         MainGaliDisawarActivity hub = Robolectric.buildActivity(MainGaliDisawarActivity.class).setup().get();
         RecyclerView rv = hub.findViewById(R.id.rvGaliGames);
         SwipeRefreshLayout swipe = hub.findViewById(R.id.swipeRefreshGali);
         waitFor(() -> rv.getAdapter().getItemCount() == 2);
+        // The load of a screen left at once ends with it: its skeleton rows stay.
+        assertEquals(skeletons, unloaded.getItemCount());
         View root = hub.getWindow().getDecorView();
         assertEquals("10-950", text(root, R.id.tvRateJodi));
         assertEquals("10-950", text(root, R.id.tvRateJodiBulk));

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -218,6 +219,8 @@ public class PanaSangamScreensTest {
     @Test
     public void halfSangamPlacesAnOpenAndACloseBid() throws Exception {
         HalfSangamActivity hs = open(HalfSangamActivity.class, false, "Half Sangam", 6);
+        ActivityController<HalfSangamActivity> left = Robolectric.buildActivity(HalfSangamActivity.class, hs.getIntent()).create().destroy();
+        String unset = text(left.get(), R.id.tvWalletBalance);
         click(hs, R.id.btnSubmit);
         toast("Please add at least one bid");
         type(hs, R.id.etOpenDigit, "5");
@@ -241,6 +244,8 @@ public class PanaSangamScreensTest {
         JsonArray t = StandInServer.shared().transactions(MOBILE);
         assertEquals("Game KALYAN (Open) Half Sangam 5 123", t.get(t.size() - 2).getAsJsonObject().get("remark").getAsString());
         assertEquals("Game KALYAN (Close) Half Sangam 456 7", lastRemark());
+        // The balance request of a screen left at once ends with it.
+        assertEquals(unset, text(left.get(), R.id.tvWalletBalance));
     }
 
     @Test
@@ -264,11 +269,18 @@ public class PanaSangamScreensTest {
         assertEquals(RED, ((TextView) fs.findViewById(R.id.tvTotalPoints)).getCurrentTextColor());
         click(fs, R.id.btnSubmit);
         toast("Insufficient balance! Need ₹6000 but have ₹5000");
-        row(fs, R.id.rvBids, 0).findViewById(R.id.ivDelete).performClick();
+        type(fs, R.id.etOpenPanna, "111");
+        type(fs, R.id.etClosePanna, "222");
+        type(fs, R.id.etPoints, "10");
+        click(fs, R.id.btnAdd);
         type(fs, R.id.etOpenPanna, "123");
         type(fs, R.id.etClosePanna, "456");
         type(fs, R.id.etPoints, "100");
         click(fs, R.id.btnAdd);
+        // Deleting the first row, then the row under it, removes those two bids.
+        View second = row(fs, R.id.rvBids, 1).findViewById(R.id.ivDelete);
+        row(fs, R.id.rvBids, 0).findViewById(R.id.ivDelete).performClick();
+        second.performClick();
         submitted(fs, "1 bids placed successfully!", 4900);
         assertEquals("Game KALYAN (Open) Full Sangam 123 456", lastRemark());
     }
