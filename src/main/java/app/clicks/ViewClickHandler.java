@@ -76,29 +76,29 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * One click listener shared by many screens. $action picks the branch, and $target must be the
+ * One click listener shared by many screens. action picks the branch, and target must be the
  * type that branch casts to, or the cast throws ClassCastException.
  */
 public final class ViewClickHandler implements View.OnClickListener {
-    public final int $action;
-    public final Object $target;
+    public final int action;
+    public final Object target;
 
     /**
      * Actions 0 to 19 each have their own branch; any other value is handled as the wallet close
      * action.
      */
     public ViewClickHandler(int action, Object target) {
-        this.$action = action;
-        this.$target = target;
+        this.action = action;
+        this.target = target;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         // Each activity branch checks through Intrinsics that the target is non-null before it
         // reads any field.
-        switch (this.$action) {
+        switch (this.action) {
             case 0: {
-                InputClearable inputClearable = (InputClearable) this.$target;
+                InputClearable inputClearable = (InputClearable) this.target;
                 EditText editText = inputClearable.input;
                 // With no input attached, nothing is cleared and no notification is sent.
                 if (editText != null) {
@@ -112,10 +112,10 @@ public final class ViewClickHandler implements View.OnClickListener {
                 return;
             }
             case 1:
-                ((Resettable) this.$target).reset();
+                ((Resettable) this.target).reset();
                 return;
             case 2: {
-                PasswordVisibilityToggle passwordVisibilityToggle = (PasswordVisibilityToggle) this.$target;
+                PasswordVisibilityToggle passwordVisibilityToggle = (PasswordVisibilityToggle) this.target;
                 TextView textView = passwordVisibilityToggle.passwordView;
                 if (textView != null) {
                     // Changing the transformation method can move the cursor, so the current end
@@ -136,7 +136,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 return;
             }
             case 3: {
-                BankDetailsActivity bankDetailsActivity = (BankDetailsActivity) this.$target;
+                BankDetailsActivity bankDetailsActivity = (BankDetailsActivity) this.target;
                 int initialValue = BankDetailsActivity.INITIAL_VALUE;
                 Intrinsics.checkNotNullParameter(bankDetailsActivity, "this$0");
                 PrefManager prefManager = bankDetailsActivity.prefManager;
@@ -285,7 +285,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 throw null;
             }
             case 4: {
-                ChangePasswordActivity changePasswordActivity = (ChangePasswordActivity) this.$target;
+                ChangePasswordActivity changePasswordActivity = (ChangePasswordActivity) this.target;
                 int initialValue = ChangePasswordActivity.INITIAL_VALUE;
                 Intrinsics.checkNotNullParameter(changePasswordActivity, "this$0");
                 EditText currentInput = changePasswordActivity.currentPasswordInput;
@@ -389,7 +389,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 }
             }
             case 5: {
-                DoublePanaBulkActivity doublePanaBulkActivity = (DoublePanaBulkActivity) this.$target;
+                DoublePanaBulkActivity doublePanaBulkActivity = (DoublePanaBulkActivity) this.target;
                 Map<Integer, List<String>> panaGroups = DoublePanaBulkActivity.DOUBLE_PANAS;
                 Intrinsics.checkNotNullParameter(doublePanaBulkActivity, "this$0");
                 if (!doublePanaBulkActivity.forceOpenSessionOnly) {
@@ -411,7 +411,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 return;
             }
             case 6: {
-                FullSangamActivity fullSangamActivity = (FullSangamActivity) this.$target;
+                FullSangamActivity fullSangamActivity = (FullSangamActivity) this.target;
                 int defaultValue = FullSangamActivity.DEFAULT_FLAG;
                 Intrinsics.checkNotNullParameter(fullSangamActivity, "this$0");
                 ArrayList<FullSangamActivity.FullSangamBid> bids = fullSangamActivity.bids;
@@ -461,7 +461,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 throw null;
             }
             case 7: {
-                GroupJodiActivity groupJodiActivity = (GroupJodiActivity) this.$target;
+                GroupJodiActivity groupJodiActivity = (GroupJodiActivity) this.target;
                 int zeroValue = GroupJodiActivity.ZERO_VALUE;
                 Intrinsics.checkNotNullParameter(groupJodiActivity, "this$0");
                 // Clearing the selection set and then notifying the adapter redraws every cell as
@@ -477,7 +477,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 throw null;
             }
             case 8: {
-                JodiActivity jodiActivity = (JodiActivity) this.$target;
+                JodiActivity jodiActivity = (JodiActivity) this.target;
                 int defaultFlag = JodiActivity.DEFAULT_FLAG;
                 Intrinsics.checkNotNullParameter(jodiActivity, "this$0");
                 // When the session is not open, the click does nothing.
@@ -522,7 +522,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 }
             }
             case 9: {
-                LoginActivity loginActivity = (LoginActivity) this.$target;
+                LoginActivity loginActivity = (LoginActivity) this.target;
                 int defaultFlag = LoginActivity.DEFAULT_FLAG;
                 Intrinsics.checkNotNullParameter(loginActivity, "this$0");
                 int modeIndex = loginActivity.STAGE - 1;
@@ -608,7 +608,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 }
             }
             case 10: {
-                MainGaliDisawarActivity mainGaliDisawarActivity = (MainGaliDisawarActivity) this.$target;
+                MainGaliDisawarActivity mainGaliDisawarActivity = (MainGaliDisawarActivity) this.target;
                 int startIndex = MainGaliDisawarActivity.START_INDEX;
                 Intrinsics.checkNotNullParameter(mainGaliDisawarActivity, "this$0");
                 Intent intent = new Intent(mainGaliDisawarActivity, WinningActivity.class);
@@ -619,7 +619,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 return;
             }
             case 11: {
-                MainStarlineActivity mainStarlineActivity = (MainStarlineActivity) this.$target;
+                MainStarlineActivity mainStarlineActivity = (MainStarlineActivity) this.target;
                 int defaultIndex = MainStarlineActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(mainStarlineActivity, "this$0");
                 Intent intent = new Intent(mainStarlineActivity, WinningActivity.class);
@@ -628,7 +628,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 return;
             }
             case 12: {
-                PannaActivity pannaActivity = (PannaActivity) this.$target;
+                PannaActivity pannaActivity = (PannaActivity) this.target;
                 Set<String> panaSuggestions = PannaActivity.PANA_SUGGESTIONS;
                 Intrinsics.checkNotNullParameter(pannaActivity, "this$0");
                 // When the chosen session is not open, the click does nothing.
@@ -698,7 +698,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 }
             }
             case 13: {
-                PassbookActivity passbookActivity = (PassbookActivity) this.$target;
+                PassbookActivity passbookActivity = (PassbookActivity) this.target;
                 int defaultFlag = PassbookActivity.DEFAULT_FLAG;
                 Intrinsics.checkNotNullParameter(passbookActivity, "this$0");
                 // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. The month is
@@ -709,7 +709,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 return;
             }
             case 14: {
-                ProfileActivity profileActivity = (ProfileActivity) this.$target;
+                ProfileActivity profileActivity = (ProfileActivity) this.target;
                 int defaultFlag = ProfileActivity.DEFAULT_FLAG;
                 Intrinsics.checkNotNullParameter(profileActivity, "this$0");
                 EditText nameInput = profileActivity.etProfileName;
@@ -774,7 +774,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 }
             }
             case 15: {
-                SPDPTPActivity spdptpActivity = (SPDPTPActivity) this.$target;
+                SPDPTPActivity spdptpActivity = (SPDPTPActivity) this.target;
                 Map<Integer, List<String>> singlePanasByDigit = SPDPTPActivity.SINGLE_PANAS_BY_DIGIT;
                 Intrinsics.checkNotNullParameter(spdptpActivity, "this$0");
                 EditText digitInput = spdptpActivity.digitInput;
@@ -918,7 +918,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 throw null;
             }
             case 16: {
-                SignupActivity signupActivity = (SignupActivity) this.$target;
+                SignupActivity signupActivity = (SignupActivity) this.target;
                 int defaultValue = SignupActivity.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(signupActivity, "this$0");
                 // Finishing after starting login removes the signup screen from the back stack.
@@ -927,7 +927,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 return;
             }
             case 17: {
-                SingleDigitActivity singleDigitActivity = (SingleDigitActivity) this.$target;
+                SingleDigitActivity singleDigitActivity = (SingleDigitActivity) this.target;
                 int defaultIndex = SingleDigitActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(singleDigitActivity, "this$0");
                 ArrayList<BidItem2> bids = new ArrayList<>();
@@ -1051,7 +1051,7 @@ public final class ViewClickHandler implements View.OnClickListener {
             // Any action outside 0 to 19 lands here and expects a WalletActivity. The tap finishes
             // that screen.
             default: {
-                WalletActivity walletActivity = (WalletActivity) this.$target;
+                WalletActivity walletActivity = (WalletActivity) this.target;
                 int initialValue = WalletActivity.INITIAL_VALUE;
                 Intrinsics.checkNotNullParameter(walletActivity, "this$0");
                 walletActivity.finish();
@@ -1061,7 +1061,7 @@ public final class ViewClickHandler implements View.OnClickListener {
     }
 
     private final void showSingleDigitBulkSessionMenu(View view) {
-        SingleDigitBulkActivity singleDigitBulkActivity = (SingleDigitBulkActivity) this.$target;
+        SingleDigitBulkActivity singleDigitBulkActivity = (SingleDigitBulkActivity) this.target;
         int initialValue = SingleDigitBulkActivity.initialValue;
         Intrinsics.checkNotNullParameter(singleDigitBulkActivity, "this$0");
         if (!singleDigitBulkActivity.forceOpenSessionOnly) {
@@ -1078,7 +1078,7 @@ public final class ViewClickHandler implements View.OnClickListener {
     }
 
     private final void showSinglePanaBulkSessionMenu(View view) {
-        SinglePanaBulkActivity singlePanaBulkActivity = (SinglePanaBulkActivity) this.$target;
+        SinglePanaBulkActivity singlePanaBulkActivity = (SinglePanaBulkActivity) this.target;
         Map<Integer, List<String>> panaGroups = SinglePanaBulkActivity.panaGroups;
         Intrinsics.checkNotNullParameter(singlePanaBulkActivity, "this$0");
         // Same Open and Close menu for the single pana bulk screen. Nothing opens when
