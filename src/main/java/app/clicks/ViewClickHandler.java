@@ -153,7 +153,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                             throw null;
                         }
                         Editable holderText = holderInput.getText();
-                        String holder = holderText != null ? kotlin.text.StringsKt.trim((CharSequence) holderText.toString()).toString() : null;
+                        String holder = holderText != null ? StringsKt.trim(holderText.toString()).toString() : null;
                         if (holder == null) {
                             holder = "";
                         }
@@ -163,7 +163,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                             throw null;
                         }
                         Editable accountText = accountInput.getText();
-                        String account = accountText != null ? kotlin.text.StringsKt.trim((CharSequence) accountText.toString()).toString() : null;
+                        String account = accountText != null ? StringsKt.trim(accountText.toString()).toString() : null;
                         if (account == null) {
                             account = "";
                         }
@@ -173,7 +173,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                             throw null;
                         }
                         Editable ifscText = ifscInput.getText();
-                        String ifscRaw = ifscText != null ? kotlin.text.StringsKt.trim((CharSequence) ifscText.toString()).toString() : null;
+                        String ifscRaw = ifscText != null ? StringsKt.trim(ifscText.toString()).toString() : null;
                         if (ifscRaw == null) {
                             ifscRaw = "";
                         }
@@ -189,7 +189,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                             throw null;
                         }
                         Editable bankText = bankInput.getText();
-                        String bankName = bankText != null ? kotlin.text.StringsKt.trim((CharSequence) bankText.toString()).toString() : null;
+                        String bankName = bankText != null ? StringsKt.trim(bankText.toString()).toString() : null;
                         if (bankName == null) {
                             bankName = "";
                         }
@@ -199,7 +199,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                             throw null;
                         }
                         Editable branchText = branchInput.getText();
-                        String branchRaw = branchText != null ? kotlin.text.StringsKt.trim((CharSequence) branchText.toString()).toString() : null;
+                        String branchRaw = branchText != null ? StringsKt.trim(branchText.toString()).toString() : null;
                         String branch = branchRaw != null ? branchRaw : "";
                         // Fields are checked in this order: holder, account, IFSC present, IFSC
                         // length. Only the first failing field gets an error and focus. Bank name
@@ -293,19 +293,19 @@ public final class ViewClickHandler implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("etCurrentPassword");
                     throw null;
                 }
-                String currentPassword = StringsKt.trim((CharSequence) currentInput.getText().toString()).toString();
+                String currentPassword = StringsKt.trim(currentInput.getText().toString()).toString();
                 EditText newInput = changePasswordActivity.newPasswordInput;
                 if (newInput == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("etNewPassword");
                     throw null;
                 }
-                String newPassword = StringsKt.trim((CharSequence) newInput.getText().toString()).toString();
+                String newPassword = StringsKt.trim(newInput.getText().toString()).toString();
                 EditText confirmInput = changePasswordActivity.confirmPasswordInput;
                 if (confirmInput == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("etConfirmPassword");
                     throw null;
                 }
-                String confirmPassword = StringsKt.trim((CharSequence) confirmInput.getText().toString()).toString();
+                String confirmPassword = StringsKt.trim(confirmInput.getText().toString()).toString();
                 // Checks run in this order and stop at the first failure. Each failure shows a
                 // toast and focuses the field to fix.
                 if (currentPassword.length() == 0) {
@@ -436,7 +436,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 SharedPreferences sharedPreferences = fullSangamActivity.getSharedPreferences("janta999_prefs", 0);
                 Intrinsics.checkNotNullExpressionValue(sharedPreferences, "context.getSharedPrefere…ME, Context.MODE_PRIVATE)");
                 String storedMobile = sharedPreferences.getString("user_mobile", null);
-                String mobile = storedMobile != null ? kotlin.text.StringsKt.trim((CharSequence) storedMobile).toString() : null;
+                String mobile = storedMobile != null ? StringsKt.trim(storedMobile).toString() : null;
                 // A missing or blank stored mobile stops the submit and asks the user to log in
                 // again.
                 if (mobile == null || mobile.length() == 0) {
@@ -487,13 +487,13 @@ public final class ViewClickHandler implements View.OnClickListener {
                         Intrinsics.throwUninitializedPropertyAccessException("etJodi");
                         throw null;
                     }
-                    String jodiText = StringsKt.trim((CharSequence) jodiInput.getText().toString()).toString();
+                    String jodiText = StringsKt.trim(jodiInput.getText().toString()).toString();
                     EditText pointsInput = jodiActivity.pointsInput;
                     if (pointsInput == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("etPoints");
                         throw null;
                     }
-                    String pointsText = StringsKt.trim((CharSequence) pointsInput.getText().toString()).toString();
+                    String pointsText = StringsKt.trim(pointsInput.getText().toString()).toString();
                     if (jodiText.length() == 0) {
                         jodiActivity.showToast("Please enter Jodi");
                         return;
@@ -536,19 +536,19 @@ public final class ViewClickHandler implements View.OnClickListener {
                                 Intrinsics.throwUninitializedPropertyAccessException("etName");
                                 throw null;
                             }
-                            String name = StringsKt.trim((CharSequence) nameInput.getText().toString()).toString();
+                            String name = StringsKt.trim(nameInput.getText().toString()).toString();
                             EditText mobileInput = loginActivity.etMobile;
                             if (mobileInput == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("etMobile");
                                 throw null;
                             }
-                            String mobile = StringsKt.trim((CharSequence) mobileInput.getText().toString()).toString();
+                            String mobile = StringsKt.trim(mobileInput.getText().toString()).toString();
                             EditText pinInput = loginActivity.etPin;
                             if (pinInput == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("etPin");
                                 throw null;
                             }
-                            String pin = StringsKt.trim((CharSequence) pinInput.getText().toString()).toString();
+                            String pin = StringsKt.trim(pinInput.getText().toString()).toString();
                             // An invalid mobile returns without a toast from this handler.
                             if (loginActivity.isValidMobile(mobile)) {
                                 // The name needs at least 2 characters and the PIN at least 4.
@@ -573,13 +573,13 @@ public final class ViewClickHandler implements View.OnClickListener {
                         Intrinsics.throwUninitializedPropertyAccessException("etMobile");
                         throw null;
                     }
-                    String mobile = StringsKt.trim((CharSequence) mobileInput.getText().toString()).toString();
+                    String mobile = StringsKt.trim(mobileInput.getText().toString()).toString();
                     EditText passwordInput = loginActivity.etPassword;
                     if (passwordInput == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("etPassword");
                         throw null;
                     }
-                    String password = StringsKt.trim((CharSequence) passwordInput.getText().toString()).toString();
+                    String password = StringsKt.trim(passwordInput.getText().toString()).toString();
                     if (loginActivity.isValidMobile(mobile)) {
                         if (password.length() < 4) {
                             loginActivity.showToast("Password must be at least 4 characters");
@@ -598,7 +598,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                         Intrinsics.throwUninitializedPropertyAccessException("etMobile");
                         throw null;
                     }
-                    String mobile = StringsKt.trim((CharSequence) mobileInput.getText().toString()).toString();
+                    String mobile = StringsKt.trim(mobileInput.getText().toString()).toString();
                     if (loginActivity.isValidMobile(mobile)) {
                         loginActivity.setLoading(true);
                         BuildersKt.launch(CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> CheckMobileAndProceedKt.checkMobileAndProceed(mobile, loginActivity, c));
@@ -638,13 +638,13 @@ public final class ViewClickHandler implements View.OnClickListener {
                         Intrinsics.throwUninitializedPropertyAccessException("etPana");
                         throw null;
                     }
-                    String pana = StringsKt.trim((CharSequence) panaInput.getText().toString()).toString();
+                    String pana = StringsKt.trim(panaInput.getText().toString()).toString();
                     EditText pointsInput = pannaActivity.pointsInput;
                     if (pointsInput == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("etPoints");
                         throw null;
                     }
-                    String pointsText = StringsKt.trim((CharSequence) pointsInput.getText().toString()).toString();
+                    String pointsText = StringsKt.trim(pointsInput.getText().toString()).toString();
                     // The pana must be exactly three digit characters and must also be in
                     // validPanas. Set membership is the final gate, so "123" passes only if it is
                     // listed.
@@ -718,7 +718,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                     throw null;
                 }
                 Editable nameText = nameInput.getText();
-                String name = nameText != null ? StringsKt.trim((CharSequence) nameText.toString()).toString() : null;
+                String name = nameText != null ? StringsKt.trim(nameText.toString()).toString() : null;
                 if (name == null) {
                     name = "";
                 }
@@ -728,7 +728,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                     throw null;
                 }
                 Editable emailText = emailInput.getText();
-                String email = emailText != null ? StringsKt.trim((CharSequence) emailText.toString()).toString() : null;
+                String email = emailText != null ? StringsKt.trim(emailText.toString()).toString() : null;
                 if (email == null) {
                     email = "";
                 }
@@ -782,7 +782,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("etDigit");
                     throw null;
                 }
-                String digitText = StringsKt.trim((CharSequence) digitInput.getText().toString()).toString();
+                String digitText = StringsKt.trim(digitInput.getText().toString()).toString();
                 if (digitText.length() == 0) {
                     spdptpActivity.showToast("Please enter a digit (0-9)");
                     return;
@@ -937,7 +937,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 for (int digit = 0; digit < 10; digit++) {
                     EditText[] amountInputs = singleDigitActivity.etAmounts;
                     if (amountInputs != null) {
-                        Integer amountValue = StringsKt.toIntOrNull(StringsKt.trim((CharSequence) amountInputs[digit].getText().toString()).toString());
+                        Integer amountValue = StringsKt.toIntOrNull(StringsKt.trim(amountInputs[digit].getText().toString()).toString());
                         int amount = amountValue != null ? amountValue.intValue() : 0;
                         if (amount > 0) {
                             // The digit is combined with System.nanoTime(), giving for example
@@ -1003,7 +1003,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                         PrefManager prefManager = singleDigitActivity.prefManager;
                         if (prefManager != null) {
                             String userMobile = prefManager.getMobile();
-                            String mobile = userMobile != null ? StringsKt.trim((CharSequence) userMobile).toString() : null;
+                            String mobile = userMobile != null ? StringsKt.trim(userMobile).toString() : null;
                             if (mobile == null || mobile.length() == 0) {
                                 singleDigitActivity.showToast("Missing user mobile, please re-login");
                                 return;
