@@ -69,10 +69,8 @@ import androidx.lifecycle.LifecycleOwnerKt;
 
 import java.time.LocalTime;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.Set;
 
 /**
@@ -137,7 +135,6 @@ public final class ViewClickHandler implements View.OnClickListener {
             }
             case 3: {
                 BankDetailsActivity bankDetailsActivity = (BankDetailsActivity) this.target;
-                int initialValue = BankDetailsActivity.INITIAL_VALUE;
                 Intrinsics.checkNotNullParameter(bankDetailsActivity, "this$0");
                 PrefManager prefManager = bankDetailsActivity.prefManager;
                 if (prefManager != null) {
@@ -286,7 +283,6 @@ public final class ViewClickHandler implements View.OnClickListener {
             }
             case 4: {
                 ChangePasswordActivity changePasswordActivity = (ChangePasswordActivity) this.target;
-                int initialValue = ChangePasswordActivity.INITIAL_VALUE;
                 Intrinsics.checkNotNullParameter(changePasswordActivity, "this$0");
                 EditText currentInput = changePasswordActivity.currentPasswordInput;
                 if (currentInput == null) {
@@ -390,7 +386,6 @@ public final class ViewClickHandler implements View.OnClickListener {
             }
             case 5: {
                 DoublePanaBulkActivity doublePanaBulkActivity = (DoublePanaBulkActivity) this.target;
-                Map<Integer, List<String>> panaGroups = DoublePanaBulkActivity.DOUBLE_PANAS;
                 Intrinsics.checkNotNullParameter(doublePanaBulkActivity, "this$0");
                 if (!doublePanaBulkActivity.forceOpenSessionOnly) {
                     // Menu ids 1 and 2 stand for Open and Close, and the item listener receives
@@ -412,7 +407,6 @@ public final class ViewClickHandler implements View.OnClickListener {
             }
             case 6: {
                 FullSangamActivity fullSangamActivity = (FullSangamActivity) this.target;
-                int defaultValue = FullSangamActivity.DEFAULT_FLAG;
                 Intrinsics.checkNotNullParameter(fullSangamActivity, "this$0");
                 ArrayList<FullSangamActivity.FullSangamBid> bids = fullSangamActivity.bids;
                 if (bids.isEmpty()) {
@@ -462,7 +456,6 @@ public final class ViewClickHandler implements View.OnClickListener {
             }
             case 7: {
                 GroupJodiActivity groupJodiActivity = (GroupJodiActivity) this.target;
-                int zeroValue = GroupJodiActivity.ZERO_VALUE;
                 Intrinsics.checkNotNullParameter(groupJodiActivity, "this$0");
                 // Clearing the selection set and then notifying the adapter redraws every cell as
                 // unselected before the summary is recomputed.
@@ -478,7 +471,6 @@ public final class ViewClickHandler implements View.OnClickListener {
             }
             case 8: {
                 JodiActivity jodiActivity = (JodiActivity) this.target;
-                int defaultFlag = JodiActivity.DEFAULT_FLAG;
                 Intrinsics.checkNotNullParameter(jodiActivity, "this$0");
                 // When the session is not open, the click does nothing.
                 if (jodiActivity.isSessionOpen()) {
@@ -510,9 +502,8 @@ public final class ViewClickHandler implements View.OnClickListener {
                         int points = Integer.parseInt(pointsText);
                         // Zero-pads to two characters, so an entered 7 is sent as "07" and 42
                         // stays "42".
-                        String formattedJodi = String.format("%02d", Arrays.copyOf(new Object[]{jodi}, 1));
+                        String formattedJodi = String.format("%02d", jodi);
                         Intrinsics.checkNotNullExpressionValue(formattedJodi, "format(format, *args)");
-                        kotlinx.coroutines.CoroutineDispatcher defaultDispatcher = kotlinx.coroutines.Dispatchers.getDefault();
                         kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getMain()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT,
                                 (s, c) -> SubmitJodiCoroutineKt.submitJodiCoroutine(jodiActivity, points, formattedJodi, c));
                         return;
@@ -523,7 +514,6 @@ public final class ViewClickHandler implements View.OnClickListener {
             }
             case 9: {
                 LoginActivity loginActivity = (LoginActivity) this.target;
-                int defaultFlag = LoginActivity.DEFAULT_FLAG;
                 Intrinsics.checkNotNullParameter(loginActivity, "this$0");
                 int modeIndex = loginActivity.STAGE - 1;
                 // Mode index 0 checks the mobile only, 1 logs in with mobile and password, and 2
@@ -609,7 +599,6 @@ public final class ViewClickHandler implements View.OnClickListener {
             }
             case 10: {
                 MainGaliDisawarActivity mainGaliDisawarActivity = (MainGaliDisawarActivity) this.target;
-                int startIndex = MainGaliDisawarActivity.START_INDEX;
                 Intrinsics.checkNotNullParameter(mainGaliDisawarActivity, "this$0");
                 Intent intent = new Intent(mainGaliDisawarActivity, WinningActivity.class);
                 // The extra selects the section the winnings screen opens on. Key and value must
@@ -620,7 +609,6 @@ public final class ViewClickHandler implements View.OnClickListener {
             }
             case 11: {
                 MainStarlineActivity mainStarlineActivity = (MainStarlineActivity) this.target;
-                int defaultIndex = MainStarlineActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(mainStarlineActivity, "this$0");
                 Intent intent = new Intent(mainStarlineActivity, WinningActivity.class);
                 intent.putExtra("extra_initial_section", "STARLINE_WIN");
@@ -629,7 +617,6 @@ public final class ViewClickHandler implements View.OnClickListener {
             }
             case 12: {
                 PannaActivity pannaActivity = (PannaActivity) this.target;
-                Set<String> panaSuggestions = PannaActivity.PANA_SUGGESTIONS;
                 Intrinsics.checkNotNullParameter(pannaActivity, "this$0");
                 // When the chosen session is not open, the click does nothing.
                 if (pannaActivity.isSessionOpen(pannaActivity.sessionType)) {
@@ -676,7 +663,6 @@ public final class ViewClickHandler implements View.OnClickListener {
                                     return;
                                 } else {
                                     int points = Integer.parseInt(pointsText);
-                                    kotlinx.coroutines.CoroutineDispatcher defaultDispatcher = kotlinx.coroutines.Dispatchers.getDefault();
                                     kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getMain()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT,
                                             (s, c) -> SubmitPanaCoroutineKt.submitPanaCoroutine(pannaActivity, points, pana, c));
                                     return;
@@ -699,7 +685,6 @@ public final class ViewClickHandler implements View.OnClickListener {
             }
             case 13: {
                 PassbookActivity passbookActivity = (PassbookActivity) this.target;
-                int defaultFlag = PassbookActivity.DEFAULT_FLAG;
                 Intrinsics.checkNotNullParameter(passbookActivity, "this$0");
                 // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. The month is
                 // zero-based, as DatePickerDialog expects, so the picker opens on the date stored
@@ -710,7 +695,6 @@ public final class ViewClickHandler implements View.OnClickListener {
             }
             case 14: {
                 ProfileActivity profileActivity = (ProfileActivity) this.target;
-                int defaultFlag = ProfileActivity.DEFAULT_FLAG;
                 Intrinsics.checkNotNullParameter(profileActivity, "this$0");
                 EditText nameInput = profileActivity.etProfileName;
                 if (nameInput == null) {
@@ -775,7 +759,6 @@ public final class ViewClickHandler implements View.OnClickListener {
             }
             case 15: {
                 SPDPTPActivity spdptpActivity = (SPDPTPActivity) this.target;
-                Map<Integer, List<String>> singlePanasByDigit = SPDPTPActivity.SINGLE_PANAS_BY_DIGIT;
                 Intrinsics.checkNotNullParameter(spdptpActivity, "this$0");
                 EditText digitInput = spdptpActivity.digitInput;
                 if (digitInput == null) {
@@ -919,7 +902,6 @@ public final class ViewClickHandler implements View.OnClickListener {
             }
             case 16: {
                 SignupActivity signupActivity = (SignupActivity) this.target;
-                int defaultValue = SignupActivity.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(signupActivity, "this$0");
                 // Finishing after starting login removes the signup screen from the back stack.
                 signupActivity.startActivity(new Intent(signupActivity, LoginActivity.class));
@@ -928,7 +910,6 @@ public final class ViewClickHandler implements View.OnClickListener {
             }
             case 17: {
                 SingleDigitActivity singleDigitActivity = (SingleDigitActivity) this.target;
-                int defaultIndex = SingleDigitActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(singleDigitActivity, "this$0");
                 ArrayList<BidItem2> bids = new ArrayList<>();
                 // Reads exactly ten inputs, one for each digit 0 to 9, so amountInputs must hold
@@ -1052,7 +1033,6 @@ public final class ViewClickHandler implements View.OnClickListener {
             // that screen.
             default: {
                 WalletActivity walletActivity = (WalletActivity) this.target;
-                int initialValue = WalletActivity.INITIAL_VALUE;
                 Intrinsics.checkNotNullParameter(walletActivity, "this$0");
                 walletActivity.finish();
                 return;
@@ -1062,7 +1042,6 @@ public final class ViewClickHandler implements View.OnClickListener {
 
     private final void showSingleDigitBulkSessionMenu(View view) {
         SingleDigitBulkActivity singleDigitBulkActivity = (SingleDigitBulkActivity) this.target;
-        int initialValue = SingleDigitBulkActivity.initialValue;
         Intrinsics.checkNotNullParameter(singleDigitBulkActivity, "this$0");
         if (!singleDigitBulkActivity.forceOpenSessionOnly) {
             // Same Open and Close menu as case 5, with items looked up by id through findItem.
@@ -1079,7 +1058,6 @@ public final class ViewClickHandler implements View.OnClickListener {
 
     private final void showSinglePanaBulkSessionMenu(View view) {
         SinglePanaBulkActivity singlePanaBulkActivity = (SinglePanaBulkActivity) this.target;
-        Map<Integer, List<String>> panaGroups = SinglePanaBulkActivity.panaGroups;
         Intrinsics.checkNotNullParameter(singlePanaBulkActivity, "this$0");
         // Same Open and Close menu for the single pana bulk screen. Nothing opens when
         // forceOpenSessionOnly is set.
