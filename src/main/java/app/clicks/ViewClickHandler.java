@@ -1,6 +1,7 @@
 package app.clicks;
 
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.Editable;
@@ -69,6 +70,7 @@ import androidx.lifecycle.LifecycleOwnerKt;
 
 import java.time.LocalTime;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -367,8 +369,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 } else {
                     View progressBar = changePasswordActivity.progressBar;
                     if (progressBar != null) {
-                        // 0 is View.VISIBLE.
-                        progressBar.setVisibility(0);
+                        progressBar.setVisibility(View.VISIBLE);
                         View changeButton = changePasswordActivity.changeButton;
                         if (changeButton != null) {
                             changeButton.setEnabled(false);
@@ -410,9 +411,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(fullSangamActivity, "this$0");
                 ArrayList<FullSangamActivity.FullSangamBid> bids = fullSangamActivity.bids;
                 if (bids.isEmpty()) {
-                    // Toast duration 0 is LENGTH_SHORT; the 1 used for the balance message is
-                    // LENGTH_LONG.
-                    Toast.makeText(fullSangamActivity, "Please add at least one bid", 0).show();
+                    Toast.makeText(fullSangamActivity, "Please add at least one bid", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 int totalPoints = 0;
@@ -422,19 +421,19 @@ public final class ViewClickHandler implements View.OnClickListener {
                 // The sum is checked against pointsLimit before sending, and an equal total is
                 // allowed. Bids of 50 and 50 pass a limit of 100 but not a limit of 99.
                 if (totalPoints > fullSangamActivity.pointsLimit) {
-                    Toast.makeText(fullSangamActivity, "Insufficient balance! Need ₹" + totalPoints + " but have ₹" + fullSangamActivity.pointsLimit, 1).show();
+                    Toast.makeText(fullSangamActivity, "Insufficient balance! Need ₹" + totalPoints + " but have ₹" + fullSangamActivity.pointsLimit, Toast.LENGTH_LONG).show();
                     return;
                 }
-                // Mode 0 is Context.MODE_PRIVATE. This screen reads the mobile from the app's own
+                // This screen reads the mobile from the app's own
                 // preferences file directly, not through PrefManager.
-                SharedPreferences sharedPreferences = fullSangamActivity.getSharedPreferences("janta999_prefs", 0);
+                SharedPreferences sharedPreferences = fullSangamActivity.getSharedPreferences("janta999_prefs", Context.MODE_PRIVATE);
                 Intrinsics.checkNotNullExpressionValue(sharedPreferences, "context.getSharedPrefere…ME, Context.MODE_PRIVATE)");
                 String storedMobile = sharedPreferences.getString("user_mobile", null);
                 String mobile = storedMobile != null ? StringsKt.trim(storedMobile).toString() : null;
                 // A missing or blank stored mobile stops the submit and asks the user to log in
                 // again.
                 if (mobile == null || mobile.length() == 0) {
-                    Toast.makeText(fullSangamActivity, "Missing user mobile, please re-login", 0).show();
+                    Toast.makeText(fullSangamActivity, "Missing user mobile, please re-login", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 View submitView = fullSangamActivity.btnSubmit;
@@ -686,10 +685,9 @@ public final class ViewClickHandler implements View.OnClickListener {
             case 13: {
                 PassbookActivity passbookActivity = (PassbookActivity) this.target;
                 Intrinsics.checkNotNullParameter(passbookActivity, "this$0");
-                // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. The month is
-                // zero-based, as DatePickerDialog expects, so the picker opens on the date stored
-                // in calendar.
-                DatePickerDialog datePickerDialog = new DatePickerDialog(passbookActivity, new DateSelectionListener(passbookActivity, 0), passbookActivity.calendar.get(1), passbookActivity.calendar.get(2), passbookActivity.calendar.get(5));
+                // The month is zero-based, as DatePickerDialog expects, so the picker opens on the
+                // date stored in calendar.
+                DatePickerDialog datePickerDialog = new DatePickerDialog(passbookActivity, new DateSelectionListener(passbookActivity, 0), passbookActivity.calendar.get(Calendar.YEAR), passbookActivity.calendar.get(Calendar.MONTH), passbookActivity.calendar.get(Calendar.DAY_OF_MONTH));
                 datePickerDialog.show();
                 return;
             }
