@@ -20,11 +20,11 @@ public final class GameClickListener implements View.OnClickListener {
     public final Game game;
     public final int kind;
 
-    public GameClickListener(SessionState state, HomeActivity homeActivity, Game game, int i) {
+    public GameClickListener(SessionState state, HomeActivity activity, Game game, int kind) {
         this.state = state;
-        this.activity = homeActivity;
+        this.activity = activity;
         this.game = game;
-        this.kind = i;
+        this.kind = kind;
     }
 
     @Override

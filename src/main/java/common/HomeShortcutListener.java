@@ -13,9 +13,9 @@ public final class HomeShortcutListener implements View.OnClickListener {
     public final HomeActivity activity;
     public final int kind;
 
-    public HomeShortcutListener(HomeActivity homeActivity, int i) {
-        this.activity = homeActivity;
-        this.kind = i;
+    public HomeShortcutListener(HomeActivity activity, int kind) {
+        this.activity = activity;
+        this.kind = kind;
     }
 
     @Override

@@ -12,9 +12,9 @@ public final class HomeRevealAction implements Runnable {
     public final int kind;
     public final AnimatorSet set;
 
-    public HomeRevealAction(HomeActivity homeActivity, int i, AnimatorSet set) {
-        this.activity = homeActivity;
-        this.kind = i;
+    public HomeRevealAction(HomeActivity activity, int kind, AnimatorSet set) {
+        this.activity = activity;
+        this.kind = kind;
         this.set = set;
     }
 

@@ -10,8 +10,8 @@ public final class HeadingLogoRunnable implements Runnable {
     public final int kind;
     public final ImageView logo;
 
-    public HeadingLogoRunnable(int i, ImageView logo) {
-        this.kind = i;
+    public HeadingLogoRunnable(int kind, ImageView logo) {
+        this.kind = kind;
         this.logo = logo;
     }
 

@@ -28,9 +28,9 @@ public final class NavigationItemHandler implements NavigationView.OnNavigationI
     public final int kind;
     public final HomeActivity activity;
 
-    public NavigationItemHandler(int i, HomeActivity homeActivity) {
-        this.kind = i;
-        this.activity = homeActivity;
+    public NavigationItemHandler(int kind, HomeActivity activity) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override

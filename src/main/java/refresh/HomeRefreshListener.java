@@ -14,9 +14,9 @@ public final class HomeRefreshListener implements SwipeRefreshLayout.OnRefreshLi
     public final int kind;
     public final HomeActivity activity;
 
-    public HomeRefreshListener(int i, HomeActivity homeActivity) {
-        this.kind = i;
-        this.activity = homeActivity;
+    public HomeRefreshListener(int kind, HomeActivity activity) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override
