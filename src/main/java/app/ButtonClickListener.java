@@ -30,7 +30,6 @@ public final class ButtonClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MotorActivity activity = this.activity;
         if (this.action == 0) {
             activity.finish();
             return;

@@ -28,7 +28,6 @@ public final class DigitsTextWatcher implements TextWatcher {
 
     @Override
     public final void afterTextChanged(Editable s) {
-        MotorActivity activity = this.activity;
         activity.chipGroupPanas.removeAllViews();
         activity.selectedPanas.clear();
         String digits = s.toString().trim();

@@ -27,7 +27,6 @@ public final class ActivityClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        JodiBulkActivity activity = this.activity;
         if (this.action == 0) {
             activity.finish();
             return;

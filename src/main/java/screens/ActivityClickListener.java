@@ -27,7 +27,6 @@ public final class ActivityClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        GroupJodiActivity activity = this.activity;
         if (activity.selectedJodis.isEmpty()) {
             activity.showToast("Please select at least one Jodi");
             return;
