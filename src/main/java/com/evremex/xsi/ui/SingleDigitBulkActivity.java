@@ -46,7 +46,7 @@ import app.utils.PrefManager;
 import app.coroutines.BaseLocalizedActivity;
 import app.clicks.ViewClickHandler;
 import app.coroutines.ClickHandler;
-import screens.FetchSessionCoroutineKt;
+import screens.SingleDigitBulkBalanceFetcherKt;
 import app.coroutines.SessionSync;
 import screens.SingleDigitPointsWatcher;
 import app.coroutines.SingleDigitToggleListener;
@@ -205,7 +205,7 @@ public final class SingleDigitBulkActivity extends BaseLocalizedActivity {
             String trimmedValue = StringsKt.trim(savedValue).toString();
             if (trimmedValue != null) {
                 BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-                        (s, c) -> FetchSessionCoroutineKt.fetchSessionBalance(trimmedValue, this, c));
+                        (s, c) -> SingleDigitBulkBalanceFetcherKt.fetchSingleDigitBulkBalance(trimmedValue, this, c));
             }
         }
 

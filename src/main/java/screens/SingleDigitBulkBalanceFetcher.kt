@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
  * Loads the wallet balance for SingleDigitBulkActivity: it becomes the points limit and the
  * header's balance text.
  */
-suspend fun fetchSessionBalance(mobile: String, activity: SingleDigitBulkActivity) {
+suspend fun fetchSingleDigitBulkBalance(mobile: String, activity: SingleDigitBulkActivity) {
     try {
         val response = RetrofitClient.apiService.getWalletBalance(mapOf("mobile" to mobile))
         val body = response.body()
