@@ -52,24 +52,24 @@ public final class BankDetailsActivity extends BasePageActivity {
         if (container != null) {
             View view = LayoutInflater.from(this).inflate(R.layout.activity_bank_details, container, false);
             container.addView(view);
-            View findViewById = view.findViewById(R.id.etAccountHolder);
-            Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.etAccountHolder)");
-            this.accountHolderInput = (EditText) findViewById;
-            View findViewById2 = view.findViewById(R.id.etAccountNumber);
-            Intrinsics.checkNotNullExpressionValue(findViewById2, "view.findViewById(R.id.etAccountNumber)");
-            this.accountNumberInput = (EditText) findViewById2;
-            View findViewById3 = view.findViewById(R.id.etIfsc);
-            Intrinsics.checkNotNullExpressionValue(findViewById3, "view.findViewById(R.id.etIfsc)");
-            this.ifscInput = (EditText) findViewById3;
-            View findViewById4 = view.findViewById(R.id.etBankName);
-            Intrinsics.checkNotNullExpressionValue(findViewById4, "view.findViewById(R.id.etBankName)");
-            this.bankNameInput = (EditText) findViewById4;
-            View findViewById5 = view.findViewById(R.id.etBranch);
-            Intrinsics.checkNotNullExpressionValue(findViewById5, "view.findViewById(R.id.etBranch)");
-            this.branchInput = (EditText) findViewById5;
-            View findViewById6 = view.findViewById(R.id.btnSaveBank);
-            Intrinsics.checkNotNullExpressionValue(findViewById6, "view.findViewById(R.id.btnSaveBank)");
-            this.saveButton = (Button) findViewById6;
+            View accountHolderView = view.findViewById(R.id.etAccountHolder);
+            Intrinsics.checkNotNullExpressionValue(accountHolderView, "view.findViewById(R.id.etAccountHolder)");
+            this.accountHolderInput = (EditText) accountHolderView;
+            View accountNumberView = view.findViewById(R.id.etAccountNumber);
+            Intrinsics.checkNotNullExpressionValue(accountNumberView, "view.findViewById(R.id.etAccountNumber)");
+            this.accountNumberInput = (EditText) accountNumberView;
+            View ifscView = view.findViewById(R.id.etIfsc);
+            Intrinsics.checkNotNullExpressionValue(ifscView, "view.findViewById(R.id.etIfsc)");
+            this.ifscInput = (EditText) ifscView;
+            View bankNameView = view.findViewById(R.id.etBankName);
+            Intrinsics.checkNotNullExpressionValue(bankNameView, "view.findViewById(R.id.etBankName)");
+            this.bankNameInput = (EditText) bankNameView;
+            View branchView = view.findViewById(R.id.etBranch);
+            Intrinsics.checkNotNullExpressionValue(branchView, "view.findViewById(R.id.etBranch)");
+            this.branchInput = (EditText) branchView;
+            View saveView = view.findViewById(R.id.btnSaveBank);
+            Intrinsics.checkNotNullExpressionValue(saveView, "view.findViewById(R.id.btnSaveBank)");
+            this.saveButton = (Button) saveView;
             // Unlike the other views, the overlay is not null-checked, so the layout may lack it;
             // setLoading tolerates that.
             this.loadingOverlay = (FrameLayout) view.findViewById(R.id.loadingOverlay);
@@ -125,9 +125,9 @@ public final class BankDetailsActivity extends BasePageActivity {
      * form was inflated.
      */
     public final void setLoading(boolean isLoading) {
-        FrameLayout frameLayout = this.loadingOverlay;
-        if (frameLayout != null) {
-            frameLayout.setVisibility(isLoading ? 0 : 8);
+        FrameLayout overlay = this.loadingOverlay;
+        if (overlay != null) {
+            overlay.setVisibility(isLoading ? 0 : 8);
         }
     }
 }

@@ -44,21 +44,21 @@ public final class ChangePasswordActivity extends BasePageActivity {
             // params and is added only once.
             View view = LayoutInflater.from(this).inflate(R.layout.activity_change_password, container, false);
             container.addView(view);
-            View findViewById = view.findViewById(R.id.etCurrentPassword);
-            Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.etCurrentPassword)");
-            this.currentPasswordInput = (EditText) findViewById;
-            View findViewById2 = view.findViewById(R.id.etNewPassword);
-            Intrinsics.checkNotNullExpressionValue(findViewById2, "view.findViewById(R.id.etNewPassword)");
-            this.newPasswordInput = (EditText) findViewById2;
-            View findViewById3 = view.findViewById(R.id.etConfirmPassword);
-            Intrinsics.checkNotNullExpressionValue(findViewById3, "view.findViewById(R.id.etConfirmPassword)");
-            this.confirmPasswordInput = (EditText) findViewById3;
-            View findViewById4 = view.findViewById(R.id.btnChangePassword);
-            Intrinsics.checkNotNullExpressionValue(findViewById4, "view.findViewById(R.id.btnChangePassword)");
-            this.changeButton = (Button) findViewById4;
-            View findViewById5 = view.findViewById(R.id.progressBar);
-            Intrinsics.checkNotNullExpressionValue(findViewById5, "view.findViewById(R.id.progressBar)");
-            this.progressBar = (ProgressBar) findViewById5;
+            View currentPasswordView = view.findViewById(R.id.etCurrentPassword);
+            Intrinsics.checkNotNullExpressionValue(currentPasswordView, "view.findViewById(R.id.etCurrentPassword)");
+            this.currentPasswordInput = (EditText) currentPasswordView;
+            View newPasswordView = view.findViewById(R.id.etNewPassword);
+            Intrinsics.checkNotNullExpressionValue(newPasswordView, "view.findViewById(R.id.etNewPassword)");
+            this.newPasswordInput = (EditText) newPasswordView;
+            View confirmPasswordView = view.findViewById(R.id.etConfirmPassword);
+            Intrinsics.checkNotNullExpressionValue(confirmPasswordView, "view.findViewById(R.id.etConfirmPassword)");
+            this.confirmPasswordInput = (EditText) confirmPasswordView;
+            View changeView = view.findViewById(R.id.btnChangePassword);
+            Intrinsics.checkNotNullExpressionValue(changeView, "view.findViewById(R.id.btnChangePassword)");
+            this.changeButton = (Button) changeView;
+            View progressView = view.findViewById(R.id.progressBar);
+            Intrinsics.checkNotNullExpressionValue(progressView, "view.findViewById(R.id.progressBar)");
+            this.progressBar = (ProgressBar) progressView;
             // The listener is attached last, after every input and the progress bar are assigned,
             // so a click can rely on them being set.
             Button button = this.changeButton;

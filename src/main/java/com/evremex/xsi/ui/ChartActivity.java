@@ -33,18 +33,18 @@ public final class ChartActivity extends BaseLocalizedActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chart);
-        View findViewById = findViewById(R.id.webView);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.webView)");
-        this.webView = (WebView) findViewById;
-        View findViewById2 = findViewById(R.id.progressBar);
-        Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(R.id.progressBar)");
-        this.progressBar = (ProgressBar) findViewById2;
-        View findViewById3 = findViewById(R.id.tvTitle);
-        Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(R.id.tvTitle)");
-        this.titleView = (TextView) findViewById3;
-        View findViewById4 = findViewById(R.id.btnBack);
-        Intrinsics.checkNotNullExpressionValue(findViewById4, "findViewById(R.id.btnBack)");
-        this.backButton = (ImageView) findViewById4;
+        View chartView = findViewById(R.id.webView);
+        Intrinsics.checkNotNullExpressionValue(chartView, "findViewById(R.id.webView)");
+        this.webView = (WebView) chartView;
+        View progressView = findViewById(R.id.progressBar);
+        Intrinsics.checkNotNullExpressionValue(progressView, "findViewById(R.id.progressBar)");
+        this.progressBar = (ProgressBar) progressView;
+        View titleText = findViewById(R.id.tvTitle);
+        Intrinsics.checkNotNullExpressionValue(titleText, "findViewById(R.id.tvTitle)");
+        this.titleView = (TextView) titleText;
+        View backView = findViewById(R.id.btnBack);
+        Intrinsics.checkNotNullExpressionValue(backView, "findViewById(R.id.btnBack)");
+        this.backButton = (ImageView) backView;
         // A missing name falls back to "Chart", which makes the title "Chart Panel Chart".
         String gameName = getIntent().getStringExtra("game_name");
         if (gameName == null) {
@@ -55,18 +55,18 @@ public final class ChartActivity extends BaseLocalizedActivity {
         if (chartUrl == null) {
             chartUrl = "";
         }
-        TextView textView = this.titleView;
-        if (textView == null) {
+        TextView titleView = this.titleView;
+        if (titleView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("tvTitle");
             throw null;
         }
-        textView.setText(gameName.concat(" Panel Chart"));
-        ImageView imageView = this.backButton;
-        if (imageView == null) {
+        titleView.setText(gameName.concat(" Panel Chart"));
+        ImageView backButton = this.backButton;
+        if (backButton == null) {
             Intrinsics.throwUninitializedPropertyAccessException("btnBack");
             throw null;
         }
-        imageView.setOnClickListener(v -> onBackPressed());
+        backButton.setOnClickListener(v -> onBackPressed());
         WebView webView = this.webView;
         if (webView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("webView");
@@ -75,18 +75,18 @@ public final class ChartActivity extends BaseLocalizedActivity {
         // 4 is View.INVISIBLE, so the view keeps its layout space while hidden. The page is
         // revealed once loaded (ChartWebViewClient, then ActionRunnable case 10).
         webView.setVisibility(4);
-        WebView webView2 = this.webView;
-        if (webView2 == null) {
+        webView = this.webView;
+        if (webView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;
         }
-        webView2.setBackgroundColor(Color.parseColor("#FFFFFF"));
-        WebView webView3 = this.webView;
-        if (webView3 == null) {
+        webView.setBackgroundColor(Color.parseColor("#FFFFFF"));
+        webView = this.webView;
+        if (webView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;
         }
-        WebSettings settings = webView3.getSettings();
+        WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         // Overview mode with a wide viewport fits the page width to the screen. The zoom lines
@@ -96,25 +96,25 @@ public final class ChartActivity extends BaseLocalizedActivity {
         settings.setBuiltInZoomControls(true);
         settings.setDisplayZoomControls(false);
         settings.setSupportZoom(true);
-        WebView webView4 = this.webView;
-        if (webView4 == null) {
+        webView = this.webView;
+        if (webView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;
         }
         // Both clients are set before loadUrl so the first load already goes through them.
-        webView4.setWebViewClient(new ChartWebViewClient(this));
-        WebView webView5 = this.webView;
-        if (webView5 == null) {
+        webView.setWebViewClient(new ChartWebViewClient(this));
+        webView = this.webView;
+        if (webView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;
         }
-        webView5.setWebChromeClient(new ChartWebChromeClient());
+        webView.setWebChromeClient(new ChartWebChromeClient());
         // An empty URL skips loading and leaves the WebView blank and invisible.
         boolean hasUrl = chartUrl.length() > 0;
         if (hasUrl) {
-            WebView webView6 = this.webView;
-            if (webView6 != null) {
-                webView6.loadUrl(chartUrl);
+            webView = this.webView;
+            if (webView != null) {
+                webView.loadUrl(chartUrl);
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("webView");
                 throw null;
@@ -134,12 +134,12 @@ public final class ChartActivity extends BaseLocalizedActivity {
             throw null;
         }
         if (webView.canGoBack()) {
-            WebView webView2 = this.webView;
-            if (webView2 == null) {
+            webView = this.webView;
+            if (webView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("webView");
                 throw null;
             }
-            webView2.goBack();
+            webView.goBack();
             return;
         }
         super.onBackPressed();

@@ -181,12 +181,12 @@ public final class DoublePanaBulkActivity extends BaseLocalizedActivity {
 
             public PanaViewHolder(View view) {
                 super(view);
-                View findViewById = view.findViewById(R.id.tvPanaNumber);
-                Intrinsics.checkNotNullExpressionValue(findViewById, "itemView.findViewById(R.id.tvPanaNumber)");
-                this.panaText = (TextView) findViewById;
-                View findViewById2 = view.findViewById(R.id.btnRemove);
-                Intrinsics.checkNotNullExpressionValue(findViewById2, "itemView.findViewById(R.id.btnRemove)");
-                this.removeButton = (ImageView) findViewById2;
+                View panaNumberView = view.findViewById(R.id.tvPanaNumber);
+                Intrinsics.checkNotNullExpressionValue(panaNumberView, "itemView.findViewById(R.id.tvPanaNumber)");
+                this.panaText = (TextView) panaNumberView;
+                View removeView = view.findViewById(R.id.btnRemove);
+                Intrinsics.checkNotNullExpressionValue(removeView, "itemView.findViewById(R.id.btnRemove)");
+                this.removeButton = (ImageView) removeView;
             }
         }
     }
@@ -221,18 +221,18 @@ public final class DoublePanaBulkActivity extends BaseLocalizedActivity {
         setContentView(R.layout.activity_double_pana_bulk);
         this.prefManager = new PrefManager(this);
         getIntent().getIntExtra("game_id", 0);
-        String stringExtra = getIntent().getStringExtra("game_name");
-        this.gameName = stringExtra == null ? "Market" : stringExtra;
-        String stringExtra2 = getIntent().getStringExtra("game_type");
-        this.gameType = stringExtra2 == null ? "Double Pana Bulk" : stringExtra2;
+        String gameNameExtra = getIntent().getStringExtra("game_name");
+        this.gameName = gameNameExtra == null ? "Market" : gameNameExtra;
+        String gameTypeExtra = getIntent().getStringExtra("game_type");
+        this.gameType = gameTypeExtra == null ? "Double Pana Bulk" : gameTypeExtra;
         this.gtype = getIntent().getIntExtra("gtype", 4);
-        String stringExtra3 = getIntent().getStringExtra("open_time");
-        if (stringExtra3 == null) {
-            stringExtra3 = "";
+        String openTimeExtra = getIntent().getStringExtra("open_time");
+        if (openTimeExtra == null) {
+            openTimeExtra = "";
         }
-        this.openTime = stringExtra3;
-        String stringExtra4 = getIntent().getStringExtra("close_time");
-        this.closeTime = stringExtra4 != null ? stringExtra4 : "";
+        this.openTime = openTimeExtra;
+        String closeTimeExtra = getIntent().getStringExtra("close_time");
+        this.closeTime = closeTimeExtra != null ? closeTimeExtra : "";
         this.forceOpenSessionOnly = getIntent().getBooleanExtra("force_open_session_only", false);
         // force_open_session_only wins over close_session_only, so the open session is kept when
         // both flags are set.
@@ -242,14 +242,14 @@ public final class DoublePanaBulkActivity extends BaseLocalizedActivity {
         }
         // A session is over once its time has been reached
         LocalTime now = LocalTime.now();
-        LocalTime parseTime = parseTime(this.openTime);
-        LocalTime parseTime2 = parseTime(this.closeTime);
+        LocalTime openCutoff = parseTime(this.openTime);
+        LocalTime closeCutoff = parseTime(this.closeTime);
         // Reaching the cutoff exactly already ends the session. An empty or unparsable time leaves
         // the session available.
-        if (parseTime != null && (now.isAfter(parseTime) || Intrinsics.areEqual(now, parseTime))) {
+        if (openCutoff != null && (now.isAfter(openCutoff) || Intrinsics.areEqual(now, openCutoff))) {
             this.openSessionAvailable = false;
         }
-        if (parseTime2 != null && (now.isAfter(parseTime2) || Intrinsics.areEqual(now, parseTime2))) {
+        if (closeCutoff != null && (now.isAfter(closeCutoff) || Intrinsics.areEqual(now, closeCutoff))) {
             this.closeSessionAvailable = false;
         }
         // When both or neither session is available, the earlier choice stands: "Open" by default,
@@ -267,60 +267,60 @@ public final class DoublePanaBulkActivity extends BaseLocalizedActivity {
         if (this.forceOpenSessionOnly) {
             this.selectedSession = "Open";
         }
-        View findViewById = findViewById(R.id.btnBack);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.btnBack)");
-        this.btnBack = (ImageView) findViewById;
-        View findViewById2 = findViewById(R.id.tvGameName);
-        Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(R.id.tvGameName)");
-        this.tvGameName = (TextView) findViewById2;
-        View findViewById3 = findViewById(R.id.tvGameType);
-        Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(R.id.tvGameType)");
-        this.tvGameType = (TextView) findViewById3;
-        View findViewById4 = findViewById(R.id.tvTimer);
-        Intrinsics.checkNotNullExpressionValue(findViewById4, "findViewById(R.id.tvTimer)");
-        this.tvTimer = (TextView) findViewById4;
-        View findViewById5 = findViewById(R.id.tvDate);
-        Intrinsics.checkNotNullExpressionValue(findViewById5, "findViewById(R.id.tvDate)");
-        this.tvDate = (TextView) findViewById5;
-        View findViewById6 = findViewById(R.id.sessionPillContainer);
-        Intrinsics.checkNotNullExpressionValue(findViewById6, "findViewById(R.id.sessionPillContainer)");
-        this.sessionPillContainer = (LinearLayout) findViewById6;
-        View findViewById7 = findViewById(R.id.tvSessionPill);
-        Intrinsics.checkNotNullExpressionValue(findViewById7, "findViewById(R.id.tvSessionPill)");
-        this.tvSessionPill = (TextView) findViewById7;
-        View findViewById8 = findViewById(R.id.tvSelectedDigits);
-        Intrinsics.checkNotNullExpressionValue(findViewById8, "findViewById(R.id.tvSelectedDigits)");
-        this.tvSelectedDigits = (TextView) findViewById8;
-        View findViewById9 = findViewById(R.id.btnClearSelection);
-        Intrinsics.checkNotNullExpressionValue(findViewById9, "findViewById(R.id.btnClearSelection)");
-        this.btnClearSelection = (TextView) findViewById9;
-        View findViewById10 = findViewById(R.id.rvPanas);
-        Intrinsics.checkNotNullExpressionValue(findViewById10, "findViewById(R.id.rvPanas)");
-        this.rvPanas = (RecyclerView) findViewById10;
-        View findViewById11 = findViewById(R.id.tvEmptyPanas);
-        Intrinsics.checkNotNullExpressionValue(findViewById11, "findViewById(R.id.tvEmptyPanas)");
-        this.tvEmptyPanas = (TextView) findViewById11;
-        View findViewById12 = findViewById(R.id.tvPanaCount);
-        Intrinsics.checkNotNullExpressionValue(findViewById12, "findViewById(R.id.tvPanaCount)");
-        this.tvPanaCount = (TextView) findViewById12;
-        View findViewById13 = findViewById(R.id.etPoints);
-        Intrinsics.checkNotNullExpressionValue(findViewById13, "findViewById(R.id.etPoints)");
-        this.etPoints = (EditText) findViewById13;
-        View findViewById14 = findViewById(R.id.tvTotalPreview);
-        Intrinsics.checkNotNullExpressionValue(findViewById14, "findViewById(R.id.tvTotalPreview)");
-        this.tvTotalPreview = (TextView) findViewById14;
-        View findViewById15 = findViewById(R.id.tvWalletBalance);
-        Intrinsics.checkNotNullExpressionValue(findViewById15, "findViewById(R.id.tvWalletBalance)");
-        this.tvWalletBalance = (TextView) findViewById15;
-        View findViewById16 = findViewById(R.id.tvTotalBids);
-        Intrinsics.checkNotNullExpressionValue(findViewById16, "findViewById(R.id.tvTotalBids)");
-        this.tvTotalBids = (TextView) findViewById16;
-        View findViewById17 = findViewById(R.id.tvTotalPoints);
-        Intrinsics.checkNotNullExpressionValue(findViewById17, "findViewById(R.id.tvTotalPoints)");
-        this.tvTotalPoints = (TextView) findViewById17;
-        View findViewById18 = findViewById(R.id.btnSubmit);
-        Intrinsics.checkNotNullExpressionValue(findViewById18, "findViewById(R.id.btnSubmit)");
-        this.btnSubmit = (Button) findViewById18;
+        View btnBackView = findViewById(R.id.btnBack);
+        Intrinsics.checkNotNullExpressionValue(btnBackView, "findViewById(R.id.btnBack)");
+        this.btnBack = (ImageView) btnBackView;
+        View tvGameNameView = findViewById(R.id.tvGameName);
+        Intrinsics.checkNotNullExpressionValue(tvGameNameView, "findViewById(R.id.tvGameName)");
+        this.tvGameName = (TextView) tvGameNameView;
+        View tvGameTypeView = findViewById(R.id.tvGameType);
+        Intrinsics.checkNotNullExpressionValue(tvGameTypeView, "findViewById(R.id.tvGameType)");
+        this.tvGameType = (TextView) tvGameTypeView;
+        View tvTimerView = findViewById(R.id.tvTimer);
+        Intrinsics.checkNotNullExpressionValue(tvTimerView, "findViewById(R.id.tvTimer)");
+        this.tvTimer = (TextView) tvTimerView;
+        View tvDateView = findViewById(R.id.tvDate);
+        Intrinsics.checkNotNullExpressionValue(tvDateView, "findViewById(R.id.tvDate)");
+        this.tvDate = (TextView) tvDateView;
+        View sessionPillContainerView = findViewById(R.id.sessionPillContainer);
+        Intrinsics.checkNotNullExpressionValue(sessionPillContainerView, "findViewById(R.id.sessionPillContainer)");
+        this.sessionPillContainer = (LinearLayout) sessionPillContainerView;
+        View tvSessionPillView = findViewById(R.id.tvSessionPill);
+        Intrinsics.checkNotNullExpressionValue(tvSessionPillView, "findViewById(R.id.tvSessionPill)");
+        this.tvSessionPill = (TextView) tvSessionPillView;
+        View tvSelectedDigitsView = findViewById(R.id.tvSelectedDigits);
+        Intrinsics.checkNotNullExpressionValue(tvSelectedDigitsView, "findViewById(R.id.tvSelectedDigits)");
+        this.tvSelectedDigits = (TextView) tvSelectedDigitsView;
+        View btnClearSelectionView = findViewById(R.id.btnClearSelection);
+        Intrinsics.checkNotNullExpressionValue(btnClearSelectionView, "findViewById(R.id.btnClearSelection)");
+        this.btnClearSelection = (TextView) btnClearSelectionView;
+        View rvPanasView = findViewById(R.id.rvPanas);
+        Intrinsics.checkNotNullExpressionValue(rvPanasView, "findViewById(R.id.rvPanas)");
+        this.rvPanas = (RecyclerView) rvPanasView;
+        View tvEmptyPanasView = findViewById(R.id.tvEmptyPanas);
+        Intrinsics.checkNotNullExpressionValue(tvEmptyPanasView, "findViewById(R.id.tvEmptyPanas)");
+        this.tvEmptyPanas = (TextView) tvEmptyPanasView;
+        View tvPanaCountView = findViewById(R.id.tvPanaCount);
+        Intrinsics.checkNotNullExpressionValue(tvPanaCountView, "findViewById(R.id.tvPanaCount)");
+        this.tvPanaCount = (TextView) tvPanaCountView;
+        View etPointsView = findViewById(R.id.etPoints);
+        Intrinsics.checkNotNullExpressionValue(etPointsView, "findViewById(R.id.etPoints)");
+        this.etPoints = (EditText) etPointsView;
+        View tvTotalPreviewView = findViewById(R.id.tvTotalPreview);
+        Intrinsics.checkNotNullExpressionValue(tvTotalPreviewView, "findViewById(R.id.tvTotalPreview)");
+        this.tvTotalPreview = (TextView) tvTotalPreviewView;
+        View tvWalletBalanceView = findViewById(R.id.tvWalletBalance);
+        Intrinsics.checkNotNullExpressionValue(tvWalletBalanceView, "findViewById(R.id.tvWalletBalance)");
+        this.tvWalletBalance = (TextView) tvWalletBalanceView;
+        View tvTotalBidsView = findViewById(R.id.tvTotalBids);
+        Intrinsics.checkNotNullExpressionValue(tvTotalBidsView, "findViewById(R.id.tvTotalBids)");
+        this.tvTotalBids = (TextView) tvTotalBidsView;
+        View tvTotalPointsView = findViewById(R.id.tvTotalPoints);
+        Intrinsics.checkNotNullExpressionValue(tvTotalPointsView, "findViewById(R.id.tvTotalPoints)");
+        this.tvTotalPoints = (TextView) tvTotalPointsView;
+        View btnSubmitView = findViewById(R.id.btnSubmit);
+        Intrinsics.checkNotNullExpressionValue(btnSubmitView, "findViewById(R.id.btnSubmit)");
+        this.btnSubmit = (Button) btnSubmitView;
         PrefManager prefManager = this.prefManager;
         if (prefManager == null) {
             Intrinsics.throwUninitializedPropertyAccessException("prefManager");
@@ -335,39 +335,39 @@ public final class DoublePanaBulkActivity extends BaseLocalizedActivity {
             // onCreate does not wait for it.
             BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> FetchBalanceSuspendKt.FetchBalanceSuspend(this, trimmedToken, continuation));
         }
-        TextView textView2 = this.tvGameName;
-        if (textView2 == null) {
+        TextView gameNameView = this.tvGameName;
+        if (gameNameView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("tvGameName");
             throw null;
         }
-        String str = this.gameName;
-        Locale locale = Locale.getDefault();
-        Intrinsics.checkNotNullExpressionValue(locale, "getDefault()");
-        String upperCase = str.toUpperCase(locale);
-        Intrinsics.checkNotNullExpressionValue(upperCase, "this as java.lang.String).toUpperCase(locale)");
-        String str2 = this.gameType;
-        Locale locale2 = Locale.getDefault();
-        Intrinsics.checkNotNullExpressionValue(locale2, "getDefault()");
-        String upperCase2 = str2.toUpperCase(locale2);
-        Intrinsics.checkNotNullExpressionValue(upperCase2, "this as java.lang.String).toUpperCase(locale)");
+        String name = this.gameName;
+        Locale nameLocale = Locale.getDefault();
+        Intrinsics.checkNotNullExpressionValue(nameLocale, "getDefault()");
+        String upperName = name.toUpperCase(nameLocale);
+        Intrinsics.checkNotNullExpressionValue(upperName, "this as java.lang.String).toUpperCase(locale)");
+        String type = this.gameType;
+        Locale typeLocale = Locale.getDefault();
+        Intrinsics.checkNotNullExpressionValue(typeLocale, "getDefault()");
+        String upperType = type.toUpperCase(typeLocale);
+        Intrinsics.checkNotNullExpressionValue(upperType, "this as java.lang.String).toUpperCase(locale)");
         // The outer trim removes the joining space when either part is empty; "Market" with
         // "Double Pana Bulk" gives "MARKET DOUBLE PANA BULK".
-        textView2.setText(StringsKt.trim(upperCase + " " + upperCase2).toString());
-        TextView textView3 = this.tvGameType;
-        if (textView3 == null) {
+        gameNameView.setText(StringsKt.trim(upperName + " " + upperType).toString());
+        TextView gameTypeView = this.tvGameType;
+        if (gameTypeView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("tvGameType");
             throw null;
         }
-        textView3.setText("Select digit to add all its Double Panas");
+        gameTypeView.setText("Select digit to add all its Double Panas");
         // Day, abbreviated month and four-digit year in the device locale, computed once when the
         // screen opens.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
-        TextView textView4 = this.tvDate;
-        if (textView4 == null) {
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
+        TextView dateView = this.tvDate;
+        if (dateView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("tvDate");
             throw null;
         }
-        textView4.setText(simpleDateFormat.format(new Date()));
+        dateView.setText(dateFormat.format(new Date()));
         // Must run after tvSessionPill and sessionPillContainer are bound above, or it throws for
         // an uninitialized property.
         updateSessionPill();
@@ -390,15 +390,15 @@ public final class DoublePanaBulkActivity extends BaseLocalizedActivity {
             entry.getValue().setOnClickListener(new ToggleClickHandler(digit, 0, this));
         }
         this.panaAdapter = new PanaAdapter(this.selectedPanas, new PanaRemoveCallback(this));
-        RecyclerView recyclerView = this.rvPanas;
-        if (recyclerView == null) {
+        RecyclerView panasView = this.rvPanas;
+        if (panasView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("rvPanas");
             throw null;
         }
         // Six chips per row.
-        recyclerView.setLayoutManager(new GridLayoutManager(this, 6));
-        RecyclerView recyclerView2 = this.rvPanas;
-        if (recyclerView2 == null) {
+        panasView.setLayoutManager(new GridLayoutManager(this, 6));
+        panasView = this.rvPanas;
+        if (panasView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("rvPanas");
             throw null;
         }
@@ -407,37 +407,37 @@ public final class DoublePanaBulkActivity extends BaseLocalizedActivity {
             Intrinsics.throwUninitializedPropertyAccessException("panaAdapter");
             throw null;
         }
-        recyclerView2.setAdapter(panaAdapter);
-        ImageView imageView = this.btnBack;
-        if (imageView == null) {
+        panasView.setAdapter(panaAdapter);
+        ImageView backView = this.btnBack;
+        if (backView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("btnBack");
             throw null;
         }
-        imageView.setOnClickListener(new ActivityClickHandler(this, 0));
-        LinearLayout linearLayout = this.sessionPillContainer;
-        if (linearLayout == null) {
+        backView.setOnClickListener(new ActivityClickHandler(this, 0));
+        LinearLayout pillContainer = this.sessionPillContainer;
+        if (pillContainer == null) {
             Intrinsics.throwUninitializedPropertyAccessException("sessionPillContainer");
             throw null;
         }
-        linearLayout.setOnClickListener(new ViewClickHandler(5, this));
-        TextView textView = this.btnClearSelection;
-        if (textView == null) {
+        pillContainer.setOnClickListener(new ViewClickHandler(5, this));
+        TextView clearView = this.btnClearSelection;
+        if (clearView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("btnClearSelection");
             throw null;
         }
-        textView.setOnClickListener(new ClickHandler(0, this));
-        Button button = this.btnSubmit;
-        if (button == null) {
+        clearView.setOnClickListener(new ClickHandler(0, this));
+        Button submitView = this.btnSubmit;
+        if (submitView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("btnSubmit");
             throw null;
         }
-        button.setOnClickListener(new ActivityClickHandler(this, 1));
-        EditText editText = this.etPoints;
-        if (editText == null) {
+        submitView.setOnClickListener(new ActivityClickHandler(this, 1));
+        EditText pointsView = this.etPoints;
+        if (pointsView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("etPoints");
             throw null;
         }
-        editText.addTextChangedListener(new PointsTextWatcher(this));
+        pointsView.addTextChangedListener(new PointsTextWatcher(this));
         // Started only after tvTimer is bound; selectedSession is final by now, so the countdown
         // targets the right cutoff.
         startTimer();
@@ -450,12 +450,12 @@ public final class DoublePanaBulkActivity extends BaseLocalizedActivity {
      * selected digit can always be tapped again.
      */
     public final void refreshDigitButtons() {
-        Map<Integer, ? extends TextView> map = this.digitButtons;
-        if (map == null) {
+        Map<Integer, ? extends TextView> buttons = this.digitButtons;
+        if (buttons == null) {
             Intrinsics.throwUninitializedPropertyAccessException("digitButtons");
             throw null;
         }
-        for (Map.Entry<Integer, ? extends TextView> entry : map.entrySet()) {
+        for (Map.Entry<Integer, ? extends TextView> entry : buttons.entrySet()) {
             int digit = entry.getKey().intValue();
             TextView button = entry.getValue();
             button.setBackgroundResource(this.selectedDigits.contains(Integer.valueOf(digit))
@@ -473,59 +473,59 @@ public final class DoublePanaBulkActivity extends BaseLocalizedActivity {
      * reads "10 Panas x ₹20 = ₹200".
      */
     public final void update() {
-        ArrayList arrayList = this.selectedPanas;
-        int size = arrayList.size();
-        if (arrayList.isEmpty()) {
-            TextView textView = this.tvEmptyPanas;
-            if (textView == null) {
+        ArrayList panas = this.selectedPanas;
+        int size = panas.size();
+        if (panas.isEmpty()) {
+            TextView emptyPanasView = this.tvEmptyPanas;
+            if (emptyPanasView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("tvEmptyPanas");
                 throw null;
             }
-            textView.setVisibility(0);
-            RecyclerView recyclerView = this.rvPanas;
-            if (recyclerView == null) {
+            emptyPanasView.setVisibility(0);
+            RecyclerView panasView = this.rvPanas;
+            if (panasView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("rvPanas");
                 throw null;
             }
-            recyclerView.setVisibility(8);
+            panasView.setVisibility(8);
         } else {
-            TextView textView2 = this.tvEmptyPanas;
-            if (textView2 == null) {
+            TextView emptyPanasView = this.tvEmptyPanas;
+            if (emptyPanasView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("tvEmptyPanas");
                 throw null;
             }
-            textView2.setVisibility(8);
-            RecyclerView recyclerView2 = this.rvPanas;
-            if (recyclerView2 == null) {
+            emptyPanasView.setVisibility(8);
+            RecyclerView panasView = this.rvPanas;
+            if (panasView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("rvPanas");
                 throw null;
             }
-            recyclerView2.setVisibility(0);
+            panasView.setVisibility(0);
         }
-        TextView textView3 = this.tvPanaCount;
-        if (textView3 == null) {
+        TextView panaCountView = this.tvPanaCount;
+        if (panaCountView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("tvPanaCount");
             throw null;
         }
         // The session is appended so the count shows which session the bids go to, e.g. "10
         // (Open)".
-        textView3.setText(arrayList.size() + " (" + this.selectedSession + ")");
-        TextView textView4 = this.tvTotalBids;
-        if (textView4 == null) {
+        panaCountView.setText(panas.size() + " (" + this.selectedSession + ")");
+        TextView totalBidsView = this.tvTotalBids;
+        if (totalBidsView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("tvTotalBids");
             throw null;
         }
-        textView4.setText(String.valueOf(size));
-        EditText editText = this.etPoints;
-        if (editText == null) {
+        totalBidsView.setText(String.valueOf(size));
+        EditText pointsView = this.etPoints;
+        if (pointsView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("etPoints");
             throw null;
         }
-        Integer parsedPoints = StringsKt.toIntOrNull(editText.getText().toString());
+        Integer parsedPoints = StringsKt.toIntOrNull(pointsView.getText().toString());
         int points = parsedPoints != null ? parsedPoints.intValue() : 0;
         int totalPoints = size * points;
-        TextView textView5 = this.tvTotalPreview;
-        if (textView5 == null) {
+        TextView previewView = this.tvTotalPreview;
+        if (previewView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("tvTotalPreview");
             throw null;
         }
@@ -533,18 +533,18 @@ public final class DoublePanaBulkActivity extends BaseLocalizedActivity {
         preview.append(" Panas x \u20b9" + points);
         preview.append(" = ");
         preview.append("\u20b9" + totalPoints);
-        textView5.setText(preview.toString());
-        TextView textView6 = this.tvTotalPoints;
-        if (textView6 == null) {
+        previewView.setText(preview.toString());
+        TextView totalPointsView = this.tvTotalPoints;
+        if (totalPointsView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("tvTotalPoints");
             throw null;
         }
-        textView6.setText(String.valueOf(totalPoints));
+        totalPointsView.setText(String.valueOf(totalPoints));
         // Highlight the total when it exceeds the wallet balance
         if (totalPoints > this.walletBalance) {
-            TextView textView7 = this.tvTotalPoints;
-            if (textView7 != null) {
-                textView7.setTextColor(-769226);
+            totalPointsView = this.tvTotalPoints;
+            if (totalPointsView != null) {
+                totalPointsView.setTextColor(-769226);
                 // Returns early so the default color below does not overwrite the warning color.
                 return;
             } else {
@@ -552,9 +552,9 @@ public final class DoublePanaBulkActivity extends BaseLocalizedActivity {
                 throw null;
             }
         }
-        TextView textView8 = this.tvTotalPoints;
-        if (textView8 != null) {
-            textView8.setTextColor(-16777216);
+        totalPointsView = this.tvTotalPoints;
+        if (totalPointsView != null) {
+            totalPointsView.setTextColor(-16777216);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("tvTotalPoints");
             throw null;
@@ -566,48 +566,48 @@ public final class DoublePanaBulkActivity extends BaseLocalizedActivity {
      * order they were tapped in.
      */
     public final void updateSelectedDigitsText() {
-        LinkedHashSet linkedHashSet = this.selectedDigits;
-        if (linkedHashSet.isEmpty()) {
-            TextView textView = this.tvSelectedDigits;
-            if (textView != null) {
-                textView.setText("None");
+        LinkedHashSet digits = this.selectedDigits;
+        if (digits.isEmpty()) {
+            TextView selectedDigitsView = this.tvSelectedDigits;
+            if (selectedDigitsView != null) {
+                selectedDigitsView.setText("None");
                 return;
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("tvSelectedDigits");
                 throw null;
             }
         }
-        TextView textView2 = this.tvSelectedDigits;
-        if (textView2 == null) {
+        TextView selectedDigitsView = this.tvSelectedDigits;
+        if (selectedDigitsView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("tvSelectedDigits");
             throw null;
         }
         // Sorting here gives the same label for the same set of digits, however they were picked.
-        textView2.setText(TextUtils.join(", ", CollectionsKt.sorted(linkedHashSet)));
+        selectedDigitsView.setText(TextUtils.join(", ", CollectionsKt.sorted(digits)));
     }
 
     /**
      * Any session other than "Open" is labelled CLOSE.
      */
     public final void updateSessionPill() {
-        TextView textView = this.tvSessionPill;
-        if (textView == null) {
+        TextView pillView = this.tvSessionPill;
+        if (pillView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("tvSessionPill");
             throw null;
         }
-        textView.setText(Intrinsics.areEqual(this.selectedSession, "Open") ? "OPEN" : "CLOSE");
-        LinearLayout linearLayout = this.sessionPillContainer;
-        if (linearLayout == null) {
+        pillView.setText(Intrinsics.areEqual(this.selectedSession, "Open") ? "OPEN" : "CLOSE");
+        LinearLayout pillContainer = this.sessionPillContainer;
+        if (pillContainer == null) {
             Intrinsics.throwUninitializedPropertyAccessException("sessionPillContainer");
             throw null;
         }
         // Alpha is reset to 1 first, so an earlier dimmed state does not persist.
-        linearLayout.setAlpha(1.0f);
+        pillContainer.setAlpha(1.0f);
         // Dim the pill when both sessions are over
         if (!this.openSessionAvailable && !this.closeSessionAvailable) {
-            LinearLayout linearLayout2 = this.sessionPillContainer;
-            if (linearLayout2 != null) {
-                linearLayout2.setAlpha(0.5f);
+            pillContainer = this.sessionPillContainer;
+            if (pillContainer != null) {
+                pillContainer.setAlpha(0.5f);
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("sessionPillContainer");
                 throw null;
@@ -627,28 +627,28 @@ public final class DoublePanaBulkActivity extends BaseLocalizedActivity {
             countDownTimer.cancel();
         }
         LocalTime now = LocalTime.now();
-        LongRef longRef = new LongRef();
-        LocalTime parseTime = parseTime(Intrinsics.areEqual(this.selectedSession, "Open") ? this.openTime : this.closeTime);
-        if (parseTime != null && now.isBefore(parseTime)) {
+        LongRef millisLeft = new LongRef();
+        LocalTime cutoff = parseTime(Intrinsics.areEqual(this.selectedSession, "Open") ? this.openTime : this.closeTime);
+        if (cutoff != null && now.isBefore(cutoff)) {
             // Example: now 10:00:00 with a cutoff of 11:30:00 gives 5400 s, or 5,400,000 ms for
             // the timer.
-            long seconds = Duration.between(now, parseTime).getSeconds();
+            long seconds = Duration.between(now, cutoff).getSeconds();
             // A gap of under one second truncates to 0 s and is treated the same as a passed
             // cutoff.
             if (seconds > 0) {
-                longRef.element = seconds * 1000;
+                millisLeft.element = seconds * 1000;
             }
         }
-        if (longRef.element <= 0) {
-            TextView textView = this.tvTimer;
-            if (textView == null) {
+        if (millisLeft.element <= 0) {
+            TextView timerView = this.tvTimer;
+            if (timerView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("tvTimer");
                 throw null;
             }
-            textView.setText("00:00:00");
-            TextView textView2 = this.tvTimer;
-            if (textView2 != null) {
-                textView2.setTextColor(-769226);
+            timerView.setText("00:00:00");
+            timerView = this.tvTimer;
+            if (timerView != null) {
+                timerView.setTextColor(-769226);
                 return;
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("tvTimer");
@@ -656,7 +656,7 @@ public final class DoublePanaBulkActivity extends BaseLocalizedActivity {
             }
         }
         // Kept so a later startTimer call or onDestroy can cancel it.
-        this.countDownTimer = new PanaCountdownTimer(longRef, this).start();
+        this.countDownTimer = new PanaCountdownTimer(millisLeft, this).start();
     }
 
     @Override // android.app.Activity
@@ -737,13 +737,13 @@ public final class DoublePanaBulkActivity extends BaseLocalizedActivity {
             String trimmed = StringsKt.trim(time).toString();
             Locale locale = Locale.ENGLISH;
             Intrinsics.checkNotNullExpressionValue(locale, "ENGLISH");
-            String upperCase = trimmed.toUpperCase(locale);
-            Intrinsics.checkNotNullExpressionValue(upperCase, "this as java.lang.String).toUpperCase(locale)");
+            String upperTime = trimmed.toUpperCase(locale);
+            Intrinsics.checkNotNullExpressionValue(upperTime, "this as java.lang.String).toUpperCase(locale)");
             // Try each supported time format in turn
             for (DateTimeFormatter formatter : (List<DateTimeFormatter>) Arrays.asList(new DateTimeFormatter[]{DateTimeFormatter.ofPattern("hh:mm a", locale),
                     DateTimeFormatter.ofPattern("h:mm a", locale), DateTimeFormatter.ofPattern("HH:mm", locale), DateTimeFormatter.ofPattern("HH:mm:ss", locale)})) {
                 try {
-                    return LocalTime.parse(upperCase, formatter);
+                    return LocalTime.parse(upperTime, formatter);
                 } catch (Exception e) {
                     // not this format, try the next one
                 }

@@ -842,9 +842,9 @@ public final class GroupPanaActivity extends BaseLocalizedActivity {
 
             public PanaViewHolder(View v) {
                 super(v);
-                View findViewById = v.findViewById(R.id.tvPanaNumber);
-                Intrinsics.checkNotNullExpressionValue(findViewById, "itemView.findViewById(R.id.tvPanaNumber)");
-                numberText = (TextView) findViewById;
+                View numberView = v.findViewById(R.id.tvPanaNumber);
+                Intrinsics.checkNotNullExpressionValue(numberView, "itemView.findViewById(R.id.tvPanaNumber)");
+                numberText = (TextView) numberView;
             }
 
             /**

@@ -183,13 +183,13 @@ public final class JodiActivity extends BaseLocalizedActivity {
         bidsList.setLayoutManager(new LinearLayoutManager(this));
         bidsList.setAdapter(bidsAdapter);
 
-        LocalTime openTime1 = parseOpenTime(openTime);
-        LocalTime currentTime1 = LocalTime.now();
+        LocalTime timerTarget = parseOpenTime(openTime);
+        LocalTime timerStart = LocalTime.now();
 
         Ref.LongRef timerMillis = new Ref.LongRef();
-        if (openTime1 != null) {
-            if (currentTime1.isBefore(openTime1)) {
-                Duration duration = Duration.between(currentTime1, openTime1);
+        if (timerTarget != null) {
+            if (timerStart.isBefore(timerTarget)) {
+                Duration duration = Duration.between(timerStart, timerTarget);
                 long diffSec = duration.getSeconds();
                 // getSeconds drops the sub-second part, so with less than one second left the
                 // timer stays at zero. For example, now 10:00:00 and open 10:30:15 gives 1815 s,

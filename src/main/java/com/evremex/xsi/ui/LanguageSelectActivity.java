@@ -168,17 +168,17 @@ public final class LanguageSelectActivity extends BaseLocalizedActivity {
                 }
                 i++;
             }
-            int i2 = 0;
-            Iterator<Triple<String, String, String>> it2 = items.iterator();
+            int j = 0;
+            Iterator<Triple<String, String, String>> iter = items.iterator();
             while (true) {
-                if (!it2.hasNext()) {
+                if (!iter.hasNext()) {
                     break;
                 }
-                if (Intrinsics.areEqual(it2.next().getFirst(), code)) {
-                    newPosition = i2;
+                if (Intrinsics.areEqual(iter.next().getFirst(), code)) {
+                    newPosition = j;
                     break;
                 }
-                i2++;
+                j++;
             }
             adapter.selectedCode = code;
             // A -1 position is skipped. If the starting language is not in the list, only the new

@@ -376,14 +376,14 @@ public final class MotorActivity extends BaseLocalizedActivity {
     public final LocalTime parseTime(String timeStr) {
         try {
             String cleaned = StringsKt.trim(timeStr).toString();
-            Locale upper = Locale.ENGLISH;
-            Intrinsics.checkNotNullExpressionValue(upper, "ENGLISH");
-            cleaned = cleaned.toUpperCase(upper);
+            Locale locale = Locale.ENGLISH;
+            Intrinsics.checkNotNullExpressionValue(locale, "ENGLISH");
+            cleaned = cleaned.toUpperCase(locale);
             List formatters = Arrays.asList(new DateTimeFormatter[]{
-                    DateTimeFormatter.ofPattern("hh:mm a", upper),
-                    DateTimeFormatter.ofPattern("h:mm a", upper),
-                    DateTimeFormatter.ofPattern("HH:mm", upper),
-                    DateTimeFormatter.ofPattern("HH:mm:ss", upper)
+                    DateTimeFormatter.ofPattern("hh:mm a", locale),
+                    DateTimeFormatter.ofPattern("h:mm a", locale),
+                    DateTimeFormatter.ofPattern("HH:mm", locale),
+                    DateTimeFormatter.ofPattern("HH:mm:ss", locale)
             });
             for (Object formatObj : formatters) {
                 DateTimeFormatter formatter = (DateTimeFormatter) formatObj;

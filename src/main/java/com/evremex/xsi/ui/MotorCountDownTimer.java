@@ -25,12 +25,12 @@ public final class MotorCountDownTimer extends CountDownTimer {
             throw null;
         }
         tvTimer.setText("00:00:00");
-        TextView tvTimer2 = this.activity.tvTimer;
-        if (tvTimer2 == null) {
+        tvTimer = this.activity.tvTimer;
+        if (tvTimer == null) {
             Intrinsics.throwUninitializedPropertyAccessException("tvTimer");
             throw null;
         }
-        tvTimer2.setTextColor(-769226);
+        tvTimer.setTextColor(-769226);
         String message;
         // When the open session ends and the close session is still active, the countdown restarts
         // toward the close time. Otherwise the screen closes.
@@ -72,19 +72,19 @@ public final class MotorCountDownTimer extends CountDownTimer {
         tvTimer.setText(timeText);
         // The colour changes once less than 300 s (five minutes) remain.
         if (seconds < 300) {
-            TextView tvTimer2 = this.activity.tvTimer;
-            if (tvTimer2 == null) {
+            tvTimer = this.activity.tvTimer;
+            if (tvTimer == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("tvTimer");
                 throw null;
             }
-            tvTimer2.setTextColor(-769226);
+            tvTimer.setTextColor(-769226);
         } else {
-            TextView tvTimer3 = this.activity.tvTimer;
-            if (tvTimer3 == null) {
+            tvTimer = this.activity.tvTimer;
+            if (tvTimer == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("tvTimer");
                 throw null;
             }
-            tvTimer3.setTextColor(-5317);
+            tvTimer.setTextColor(-5317);
         }
     }
 }

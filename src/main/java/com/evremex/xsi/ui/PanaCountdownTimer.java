@@ -17,18 +17,18 @@ public final class PanaCountdownTimer extends CountDownTimer {
 
     @Override // android.os.CountDownTimer
     public final void onFinish() {
-        TextView textView = this.activity.tvTimer;
-        if (textView == null) {
+        TextView timerView = this.activity.tvTimer;
+        if (timerView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("tvTimer");
             throw null;
         }
-        textView.setText("00:00:00");
-        TextView textView2 = this.activity.tvTimer;
-        if (textView2 == null) {
+        timerView.setText("00:00:00");
+        timerView = this.activity.tvTimer;
+        if (timerView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("tvTimer");
             throw null;
         }
-        textView2.setTextColor(-769226);
+        timerView.setTextColor(-769226);
         // Any session other than "Open" is treated as the close session, which ends the market and
         // the screen.
         if (!Intrinsics.areEqual(this.activity.selectedSession, "Open")) {
@@ -65,8 +65,8 @@ public final class PanaCountdownTimer extends CountDownTimer {
         long minutes = secondsInHour / secondsPerMinute;
         // totalSeconds % 60 equals secondsInHour % 60, because 3600 is a multiple of 60.
         long seconds = totalSeconds % secondsPerMinute;
-        TextView textView = this.activity.tvTimer;
-        if (textView == null) {
+        TextView timerView = this.activity.tvTimer;
+        if (timerView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("tvTimer");
             throw null;
         }
@@ -74,33 +74,33 @@ public final class PanaCountdownTimer extends CountDownTimer {
         // the two-digit field is enough.
         String format = String.format("%02d:%02d:%02d", Arrays.copyOf(new Object[]{Long.valueOf(hours), Long.valueOf(minutes), Long.valueOf(seconds)}, 3));
         Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
-        textView.setText(format);
+        timerView.setText(format);
         // Last five minutes are shown in red
         if (totalSeconds < 300) {
-            TextView textView2 = this.activity.tvTimer;
-            if (textView2 != null) {
-                textView2.setTextColor(-769226);
+            timerView = this.activity.tvTimer;
+            if (timerView != null) {
+                timerView.setTextColor(-769226);
                 return;
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("tvTimer");
                 throw null;
             }
         }
-        TextView textView3 = this.activity.tvTimer;
-        if (textView3 != null) {
+        timerView = this.activity.tvTimer;
+        if (timerView != null) {
             // Above five minutes the normal timer color is restored, since the same TextView may
             // still show the warning color from an earlier state.
-            textView3.setTextColor(-5317);
+            timerView.setTextColor(-5317);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("tvTimer");
             throw null;
         }
     }
 
-    public PanaCountdownTimer(LongRef longRef, DoublePanaBulkActivity doublePanaBulkActivity) {
-        // The total comes from longRef, which startTimer only passes on when it is positive; ticks
+    public PanaCountdownTimer(LongRef millisLeft, DoublePanaBulkActivity activity) {
+        // The total comes from millisLeft, which startTimer only passes on when it is positive; ticks
         // come every 1000 ms.
-        super(longRef.element, 1000L);
-        this.activity = doublePanaBulkActivity;
+        super(millisLeft.element, 1000L);
+        this.activity = activity;
     }
 }

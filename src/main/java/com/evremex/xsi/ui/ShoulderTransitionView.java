@@ -21,8 +21,8 @@ public final class ShoulderTransitionView extends View {
     public final Path path = new Path();
     public final float radius;
 
-    public ShoulderTransitionView(Context context2, AttributeSet attrs) {
-        super(context2, attrs, 0);
+    public ShoulderTransitionView(Context context, AttributeSet attrs) {
+        super(context, attrs, 0);
         this.fillPaint.setStyle(Paint.Style.FILL);
         setWillNotDraw(false);
         // Layer type 1 is the software layer. The shadow set on fillPaint for this filled path
@@ -30,19 +30,19 @@ public final class ShoulderTransitionView extends View {
         setLayerType(1, (Paint) null);
         float density = getResources().getDisplayMetrics().density;
         float defaultRadius = 24.0f * density;
-        int defaultColor = ContextCompat.getColor(context2, R.color.app_background);
-        float radius2 = defaultRadius;
+        int defaultColor = ContextCompat.getColor(context, R.color.app_background);
+        float shoulderRadius = defaultRadius;
         if (attrs != null) {
-            TypedArray a = context2.obtainStyledAttributes(attrs, R.styleable.ShoulderTransitionView);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ShoulderTransitionView);
             try {
                 defaultColor = a.getColor(R.styleable.ShoulderTransitionView_shoulderColor, defaultColor);
-                radius2 = a.getDimension(R.styleable.ShoulderTransitionView_shoulderRadius, defaultRadius);
+                shoulderRadius = a.getDimension(R.styleable.ShoulderTransitionView_shoulderRadius, defaultRadius);
             } finally {
                 a.recycle();
             }
         }
         this.fillPaint.setColor(defaultColor);
-        this.radius = radius2;
+        this.radius = shoulderRadius;
     }
 
     @Override
@@ -56,20 +56,20 @@ public final class ShoulderTransitionView extends View {
         // A zero width or height keeps the previous path, so a collapsed view draws its last
         // shape.
         if (w > 0 && h > 0) {
-            float w2 = (float) w;
-            float h2 = (float) h;
+            float width = (float) w;
+            float height = (float) h;
             float r = this.radius;
             float density = getResources().getDisplayMetrics().density;
             this.fillPaint.setShadowLayer(10.3f * density, 0.0f, 3.39f * density, 1174405120);
             // Reset so each size change replaces the outline instead of appending to it.
             this.path.reset();
-            this.path.moveTo(0.0f, h2);
+            this.path.moveTo(0.0f, height);
             // Each shoulder spans r horizontally, bulging toward the corner. For example, the 24dp
             // default at density 2 gives a 48px curve from x=0 to x=48.
-            this.path.cubicTo(0.0f, h2 * 0.72f, r * 0.55f, h2 * 0.14f, r, 0.0f);
-            this.path.lineTo(w2 - r, 0.0f);
-            this.path.cubicTo(w2 - (0.55f * r), 0.14f * h2, w2, 0.72f * h2, w2, h2);
-            this.path.lineTo(0.0f, h2);
+            this.path.cubicTo(0.0f, height * 0.72f, r * 0.55f, height * 0.14f, r, 0.0f);
+            this.path.lineTo(width - r, 0.0f);
+            this.path.cubicTo(width - (0.55f * r), 0.14f * height, width, 0.72f * height, width, height);
+            this.path.lineTo(0.0f, height);
             this.path.close();
         }
     }

@@ -301,18 +301,18 @@ public final class SingleDigitActivity extends BaseLocalizedActivity {
         }.start();
     }
 
-    public LocalTime parseTime(String t) {
+    public LocalTime parseTime(String time) {
         try {
             // Uppercased with the English locale so AM/PM markers match the formatters. The
             // formatters are tried in order and the first successful parse wins. Any exception
             // falls through to null.
-            t = StringsKt.trim(t).toString().toUpperCase(Locale.ENGLISH);
-            List<DateTimeFormatter> fmts = (List<DateTimeFormatter>) Arrays.asList(new DateTimeFormatter[]{
+            time = StringsKt.trim(time).toString().toUpperCase(Locale.ENGLISH);
+            List<DateTimeFormatter> formatters = (List<DateTimeFormatter>) Arrays.asList(new DateTimeFormatter[]{
                     DateTimeFormatter.ofPattern("hh:mm a", Locale.ENGLISH), DateTimeFormatter.ofPattern("h:mm a", Locale.ENGLISH), DateTimeFormatter.ofPattern("HH:mm", Locale.ENGLISH),
                     DateTimeFormatter.ofPattern("HH:mm:ss", Locale.ENGLISH)});
-            for (DateTimeFormatter f : fmts) {
+            for (DateTimeFormatter formatter : formatters) {
                 try {
-                    return LocalTime.parse(t, f);
+                    return LocalTime.parse(time, formatter);
                 } catch (Exception ignored) {
                 }
             }
@@ -321,8 +321,8 @@ public final class SingleDigitActivity extends BaseLocalizedActivity {
         return null;
     }
 
-    public void showToast(String m) {
-        Toast.makeText(this, m, Toast.LENGTH_SHORT).show();
+    public void showToast(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
     @SuppressLint("SetTextI18n")
@@ -332,11 +332,11 @@ public final class SingleDigitActivity extends BaseLocalizedActivity {
         for (int i = 0; i < 10; i++) {
             // Boxes that give null here count as 0. Zero and negative amounts add to neither
             // total.
-            Integer q = StringsKt.toIntOrNull(StringsKt.trim(etAmounts[i].getText().toString()).toString());
-            int qv = q != null ? q : 0;
-            if (qv > 0) {
+            Integer parsed = StringsKt.toIntOrNull(StringsKt.trim(etAmounts[i].getText().toString()).toString());
+            int amount = parsed != null ? parsed : 0;
+            if (amount > 0) {
                 bids++;
-                pts += qv;
+                pts += amount;
             }
         }
         tvTotalBids.setText(String.valueOf(bids));
