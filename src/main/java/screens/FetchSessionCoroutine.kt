@@ -16,9 +16,9 @@ suspend fun fetchSessionBalance(mobile: String, activity: SingleDigitBulkActivit
         val body = response.body()
         if (response.isSuccessful && body != null && body.success) {
             // Thousands separators are removed first, e.g. "2,000" becomes "2000".
-            activity.maxPoints = body.data?.balance?.replace(",", "")?.toDoubleOrNull() ?: 0.0
+            activity.walletBalance = body.data?.balance?.replace(",", "")?.toDoubleOrNull() ?: 0.0
             withContext(Dispatchers.Main) {
-                activity.tvWalletBalance.text = "₹" + String.format(Locale.getDefault(), "%.2f", activity.maxPoints)
+                activity.tvWalletBalance.text = "₹" + String.format(Locale.getDefault(), "%.2f", activity.walletBalance)
                 activity.updateTotals()
             }
         }

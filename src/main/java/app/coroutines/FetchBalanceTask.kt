@@ -21,7 +21,7 @@ class FetchBalanceTask(
                 mapOf("mobile" to mobile)
             )
 
-            // On an unsuccessful response or success != true nothing is touched, so pointLimit and
+            // On an unsuccessful response or success != true nothing is touched, so walletBalance and
             // the label keep their previous values.
             if (response.isSuccessful && response.body()?.success == true) {
                 val balanceStr = response.body()?.data?.balance
@@ -29,10 +29,10 @@ class FetchBalanceTask(
                 // balance becomes 0.0.
                 val balance = balanceStr?.replace(",", "")?.toDoubleOrNull() ?: 0.0
 
-                activity.pointLimit = balance
+                activity.walletBalance = balance
 
                 withContext(Dispatchers.Main) {
-                    activity.tvWalletBalance.text = "₹" + String.format(Locale.getDefault(), "%.2f", activity.pointLimit)
+                    activity.tvWalletBalance.text = "₹" + String.format(Locale.getDefault(), "%.2f", activity.walletBalance)
                     activity.refreshBids()
                 }
             }

@@ -15,10 +15,10 @@ suspend fun fetchGroupBalance(mobile: String, activity: GroupJodiActivity) {
             // Commas are stripped so "1,250.50" parses as 1250.5; a missing or unparseable balance
             // becomes 0.0.
             val balance = balanceStr?.replace(",", "")?.toDoubleOrNull() ?: 0.0
-            activity.maxBidPoints = balance
+            activity.walletBalance = balance
             // The label is a view, so it is written on the main thread.
             withContext(Dispatchers.Main) {
-                activity.tvWalletBalance.text = "₹${String.format("%.2f", activity.maxBidPoints)}"
+                activity.tvWalletBalance.text = "₹${String.format("%.2f", activity.walletBalance)}"
                 activity.updateSummary()
             }
         }

@@ -17,13 +17,13 @@ suspend fun fetchSingleDigitBalance(mobile: String, activity: SingleDigitActivit
             val balanceStr = body.data?.balance
             // Thousands separators are removed first, e.g. "2,000" becomes "2000".
             val v = balanceStr?.replace(",", "")
-            // A null or unparseable balance sets maxPoints to zero.
+            // A null or unparseable balance sets walletBalance to zero.
             val balance = v?.toDoubleOrNull() ?: 0.0
-            activity.maxPoints = balance
+            activity.walletBalance = balance
             withContext(Dispatchers.Main) {
                 // Formatting follows the device locale, so 1250.5 may show as "1250.50" or
                 // "1250,50".
-                activity.tvWalletBalance.text = "₹" + String.format(Locale.getDefault(), "%.2f", activity.maxPoints)
+                activity.tvWalletBalance.text = "₹" + String.format(Locale.getDefault(), "%.2f", activity.walletBalance)
                 activity.updateTotals()
             }
         }

@@ -15,11 +15,11 @@ suspend fun SinglePanaBalanceFetcher(mobileNumber: String, activity: SinglePanaB
             val body = response.body()
             if (body?.success == true) {
                 // Commas are stripped so a grouped value like "1,250.50" parses as 1250.5. A
-                // missing or unparsable balance sets maxPoints to 0.0.
-                activity.maxPoints = body.data?.balance?.replace(",", "")?.toDoubleOrNull() ?: 0.0
+                // missing or unparsable balance sets walletBalance to 0.0.
+                activity.walletBalance = body.data?.balance?.replace(",", "")?.toDoubleOrNull() ?: 0.0
                 // The label is a view, so it is updated on the main thread.
                 withContext(Dispatchers.Main) {
-                    activity.tvWalletBalance.text = "₹${String.format("%.2f", activity.maxPoints)}"
+                    activity.tvWalletBalance.text = "₹${String.format("%.2f", activity.walletBalance)}"
                     activity.updateTotals()
                 }
             }

@@ -326,14 +326,14 @@ public final class DoublePanaBulkActivity extends BaseLocalizedActivity {
             Intrinsics.throwUninitializedPropertyAccessException("prefManager");
             throw null;
         }
-        // The balance is fetched only when a token is stored; otherwise walletBalance keeps its
+        // The balance is fetched only when a mobile is stored; otherwise walletBalance keeps its
         // 0.0 default.
-        String token = prefManager.getMobile();
-        if (token != null) {
-            String trimmedToken = StringsKt.trim(token).toString();
-            // Runs FetchBalanceSuspend with the trimmed token in a new scope on Dispatchers.IO, so
+        String mobile = prefManager.getMobile();
+        if (mobile != null) {
+            String trimmedMobile = StringsKt.trim(mobile).toString();
+            // Runs FetchBalanceSuspend with the trimmed mobile in a new scope on Dispatchers.IO, so
             // onCreate does not wait for it.
-            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> FetchBalanceSuspendKt.FetchBalanceSuspend(this, trimmedToken, continuation));
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> FetchBalanceSuspendKt.FetchBalanceSuspend(this, trimmedMobile, continuation));
         }
         TextView gameNameView = this.tvGameName;
         if (gameNameView == null) {

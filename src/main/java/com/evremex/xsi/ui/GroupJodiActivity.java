@@ -89,7 +89,7 @@ public final class GroupJodiActivity extends BaseLocalizedActivity {
     public CountDownTimer countDownTimer;
     public static final int ZERO_VALUE = 0;
 
-    public double maxBidPoints;
+    public double walletBalance;
 
     /**
      * Builds the fixed grid labels "00" to "99", zero-padded to two digits, so 7 becomes "07".
@@ -143,12 +143,12 @@ public final class GroupJodiActivity extends BaseLocalizedActivity {
 
         // The balance is requested only when a mobile is stored. Surrounding whitespace is trimmed
         // off before it is sent.
-        String token = prefManager.getMobile();
-        if (token != null) {
-            String trimmedToken = StringsKt.trim(token).toString();
+        String mobile = prefManager.getMobile();
+        if (mobile != null) {
+            String trimmedMobile = StringsKt.trim(mobile).toString();
             // Load the wallet balance in the background
             BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-                    (s, c) -> GroupBalanceFetcherKt.fetchGroupBalance(trimmedToken, this, c));
+                    (s, c) -> GroupBalanceFetcherKt.fetchGroupBalance(trimmedMobile, this, c));
         }
 
         tvGameName.setText(
@@ -201,7 +201,7 @@ public final class GroupJodiActivity extends BaseLocalizedActivity {
         // The countdown runs to openTime on today's clock. Once that time of day has passed, or if
         // it cannot be parsed, the screen shows 00:00:00 in the error colour.
         LocalTime now = LocalTime.now();
-        LocalTime marketCloseTime = null;
+        LocalTime openAt = null;
         try {
             // Upper-casing in English lets lower-case am/pm markers match the English formatters.
             // The first formatter that parses wins, so their order matters.
@@ -213,7 +213,7 @@ public final class GroupJodiActivity extends BaseLocalizedActivity {
                     DateTimeFormatter.ofPattern("HH:mm", Locale.ENGLISH),
                     DateTimeFormatter.ofPattern("HH:mm:ss", Locale.ENGLISH)})) {
                 try {
-                    marketCloseTime = LocalTime.parse(normalizedTime, formatter);
+                    openAt = LocalTime.parse(normalizedTime, formatter);
                     break;
                 } catch (Exception e) {
                 }
@@ -222,10 +222,10 @@ public final class GroupJodiActivity extends BaseLocalizedActivity {
         }
 
         Ref.LongRef timeLeftInMillis = new Ref.LongRef();
-        if (marketCloseTime != null && now.isBefore(marketCloseTime)) {
+        if (openAt != null && now.isBefore(openAt)) {
             // getSeconds drops the fraction, so less than one second left counts as closed.
             // Example: from 10:00:00 to 10:30:00 is 1800 s, which gives 1,800,000 ms.
-            long secondsLeft = Duration.between(now, marketCloseTime).getSeconds();
+            long secondsLeft = Duration.between(now, openAt).getSeconds();
             if (secondsLeft > 0) {
                 timeLeftInMillis.element = secondsLeft * 1000L;
             }
@@ -269,9 +269,9 @@ public final class GroupJodiActivity extends BaseLocalizedActivity {
         );
         tvTotalPoints.setText(String.valueOf(total));
 
-        // A total above maxBidPoints is drawn in the warning colour. -16777216 is opaque black
+        // A total above walletBalance is drawn in the warning colour. -16777216 is opaque black
         // (0xFF000000).
-        if (total > maxBidPoints) {
+        if (total > walletBalance) {
             tvTotalPoints.setTextColor(-769226);
         } else {
             tvTotalPoints.setTextColor(-16777216);

@@ -78,7 +78,7 @@ public final class JodiActivity extends BaseLocalizedActivity {
     public CountDownTimer countDownTimer;
     public PrefManager prefManager;
     public SettingsManager settingsManager;
-    public double pointLimit;
+    public double walletBalance;
     public String gameName = "";
     public int gameType = 2;
     public String openTime = "";
@@ -162,13 +162,13 @@ public final class JodiActivity extends BaseLocalizedActivity {
         DateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
         dateView.setText(dateFormat.format(new Date()));
 
-        String userId = prefManager.getMobile();
-        if (userId != null) {
+        String mobile = prefManager.getMobile();
+        if (mobile != null) {
             // The balance fetch only runs when a mobile is stored, and it receives the trimmed
             // mobile.
-            String uid = StringsKt.trim(userId).toString();
+            String trimmedMobile = StringsKt.trim(mobile).toString();
             BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-                    (s, c) -> new FetchBalanceTask(uid, this).run(c));
+                    (s, c) -> new FetchBalanceTask(trimmedMobile, this).run(c));
         }
 
         SessionSync.sync(this);
@@ -232,9 +232,9 @@ public final class JodiActivity extends BaseLocalizedActivity {
             totalPoints += bid.points;
         }
         totalPointsView.setText(String.valueOf(totalPoints));
-        // Only totals strictly above pointLimit get the highlight colour; a total equal to the
+        // Only totals strictly above walletBalance get the highlight colour; a total equal to the
         // limit stays black.
-        if (totalPoints > pointLimit) {
+        if (totalPoints > walletBalance) {
             totalPointsView.setTextColor(0xFFF44336);
         } else {
             totalPointsView.setTextColor(Color.BLACK);

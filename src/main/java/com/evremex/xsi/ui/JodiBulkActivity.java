@@ -142,14 +142,14 @@ public final class JodiBulkActivity extends BaseLocalizedActivity {
         tvTotalPoints = findViewById(R.id.tvTotalPoints);
         btnSubmit = findViewById(R.id.btnSubmit);
 
-        String sessionToken = prefManager.getMobile();
+        String mobile = prefManager.getMobile();
         // The wallet fetch starts only when a mobile is stored, and it gets the trimmed
         // mobile.
-        if (sessionToken != null) {
-            String token = StringsKt.trim(sessionToken).toString();
-            if (token != null) {
+        if (mobile != null) {
+            String trimmedMobile = StringsKt.trim(mobile).toString();
+            if (trimmedMobile != null) {
                 BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-                        (s, c) -> new WalletBalanceFetcher(token, this).fetch(c));
+                        (s, c) -> new WalletBalanceFetcher(trimmedMobile, this).fetch(c));
             }
         }
 
@@ -183,7 +183,7 @@ public final class JodiBulkActivity extends BaseLocalizedActivity {
         // tvTimer.
         if (countDownTimer != null) countDownTimer.cancel();
         LocalTime now = LocalTime.now();
-        LocalTime closeTime;
+        LocalTime openAt;
         // Try each supported time format in turn; null when none of them parses
         parsing:
         {
@@ -194,7 +194,7 @@ public final class JodiBulkActivity extends BaseLocalizedActivity {
                 for (DateTimeFormatter formatter : (List<DateTimeFormatter>) Arrays.asList(new DateTimeFormatter[]{
                         DateTimeFormatter.ofPattern("hh:mm a", Locale.ENGLISH), DateTimeFormatter.ofPattern("h:mm a", Locale.ENGLISH), DateTimeFormatter.ofPattern("HH:mm", Locale.ENGLISH), DateTimeFormatter.ofPattern("HH:mm:ss", Locale.ENGLISH)})) {
                     try {
-                        closeTime = LocalTime.parse(normalized, formatter);
+                        openAt = LocalTime.parse(normalized, formatter);
                         // The first formatter that parses wins, so the list order matters when a
                         // string fits more than one pattern.
                         break parsing;
@@ -204,14 +204,14 @@ public final class JodiBulkActivity extends BaseLocalizedActivity {
             } catch (Exception e) {
             }
             // This is reached only when no formatter parsed the text or building the list threw.
-            closeTime = null;
+            openAt = null;
         }
         final Ref.LongRef millis = new Ref.LongRef();
         // The time is a LocalTime, so only a later time today counts. For example, now 10:00:00
         // and parsed 12:30:00 gives 9000 s, which is 9,000,000 ms. A parsed time already reached
         // leaves zero.
-        if (closeTime != null && now.isBefore(closeTime)) {
-            long seconds = Duration.between(now, closeTime).getSeconds();
+        if (openAt != null && now.isBefore(openAt)) {
+            long seconds = Duration.between(now, openAt).getSeconds();
             // getSeconds drops any fraction, so a gap under one second also counts as closed.
             if (seconds > 0) millis.element = seconds * 1000;
         }

@@ -95,7 +95,7 @@ public final class MotorActivity extends BaseLocalizedActivity {
     public String openTime = "", closeTime = "";
     public boolean openSessionActive = true, closeSessionActive = true;
     public boolean forceOpenSessionOnly = false;
-    public double pointsLimit;
+    public double walletBalance;
     public Set<String> pannaSet;
     public CountDownTimer countDownTimer;
 
@@ -137,9 +137,9 @@ public final class MotorActivity extends BaseLocalizedActivity {
             totalPoints += bid.points;
         }
         tvTotalPoints.setText(String.valueOf(totalPoints));
-        // The colour changes only when the total is strictly above pointsLimit. A total equal to
+        // The colour changes only when the total is strictly above walletBalance. A total equal to
         // the limit keeps the normal colour.
-        tvTotalPoints.setTextColor(totalPoints > pointsLimit ? -769226 : -16777216);
+        tvTotalPoints.setTextColor(totalPoints > walletBalance ? -769226 : -16777216);
     }
 
     @Override

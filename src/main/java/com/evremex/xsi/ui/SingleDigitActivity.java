@@ -65,7 +65,7 @@ public final class SingleDigitActivity extends BaseLocalizedActivity {
     public String openTime = "";
     public String closeTime = "";
 
-    public double maxPoints = 0;
+    public double walletBalance = 0;
     public PrefManager prefManager;
 
     public boolean openAvailable = true;
@@ -341,8 +341,8 @@ public final class SingleDigitActivity extends BaseLocalizedActivity {
         }
         tvTotalBids.setText(String.valueOf(bids));
         tvTotalPoints.setText(String.valueOf(pts));
-        // With maxPoints at its initial 0, any positive total turns red.
-        tvTotalPoints.setTextColor(pts > maxPoints ? 0xFFF44336 : 0xFF000000);
+        // With walletBalance at its initial 0, any positive total turns red.
+        tvTotalPoints.setTextColor(pts > walletBalance ? 0xFFF44336 : 0xFF000000);
     }
 
     @Override

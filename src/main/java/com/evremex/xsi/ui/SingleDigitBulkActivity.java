@@ -92,7 +92,7 @@ public final class SingleDigitBulkActivity extends BaseLocalizedActivity {
      * Starts at 0. While it stays 0, any positive total exceeds it and updateTotals shows the
      * total in the warning colour.
      */
-    public double maxPoints = 0;
+    public double walletBalance = 0;
     public int gameType = 1;
 
     // Maps an API response to (success, message)
@@ -345,9 +345,9 @@ public final class SingleDigitBulkActivity extends BaseLocalizedActivity {
         // Set color based on points limit
         int textColor;
         TextView totalView;
-        // Only a total strictly above maxPoints gets the warning colour. A total equal to the
+        // Only a total strictly above walletBalance gets the warning colour. A total equal to the
         // limit stays normal.
-        if (totalPoints > maxPoints) {
+        if (totalPoints > walletBalance) {
             textColor = -769226;
             totalView = tvTotalPoints;
         } else {

@@ -82,7 +82,7 @@ public final class SinglePanaBulkActivity extends BaseLocalizedActivity {
    public SinglePanaBulkActivity.PanaAdapter panaAdapter;
    public CountDownTimer countDownTimer;
    public final ArrayList<String> selectedPanas = new ArrayList<>();
-   public double maxPoints;
+   public double walletBalance;
    public String sessionName = "Open";
    public String gameName = "";
    public String gameType = "";
@@ -178,13 +178,13 @@ public final class SinglePanaBulkActivity extends BaseLocalizedActivity {
       this.totalPointsView = (TextView) this.findViewById(R.id.tvTotalPoints);
       this.btnSubmit = (Button) this.findViewById(R.id.btnSubmit);
 
-      String token = this.prefManager.getMobile();
-      // The balance fetch is started only when a token is stored.
-      if (token != null) {
-         String trimmedToken = StringsKt.trim(token).toString();
-         if (trimmedToken != null) {
+      String mobile = this.prefManager.getMobile();
+      // The balance fetch is started only when a mobile is stored.
+      if (mobile != null) {
+         String trimmedMobile = StringsKt.trim(mobile).toString();
+         if (trimmedMobile != null) {
             BuildersKt.launch(
-               CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> SinglePanaBalanceFetcherKt.SinglePanaBalanceFetcher(trimmedToken, this, continuation)
+               CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> SinglePanaBalanceFetcherKt.SinglePanaBalanceFetcher(trimmedMobile, this, continuation)
             );
          }
       }
@@ -269,9 +269,9 @@ public final class SinglePanaBulkActivity extends BaseLocalizedActivity {
       totalPreviewView.setText(count + " Panas x \u20b9" + points + " = \u20b9" + totalPoints);
       totalPointsView.setText(String.valueOf(totalPoints));
       int color;
-      // maxPoints starts at 0, so any positive total shows in the warning color until maxPoints is
+      // walletBalance starts at 0, so any positive total shows in the warning color until walletBalance is
       // assigned.
-      if ((double) totalPoints > maxPoints) {
+      if ((double) totalPoints > walletBalance) {
          color = -769226;
       } else {
          color = -16777216;
@@ -315,9 +315,9 @@ public final class SinglePanaBulkActivity extends BaseLocalizedActivity {
       // rather than as tomorrow.
       if (endTime != null && now.isBefore(endTime)) {
          // Whole seconds only: 90.7 s left becomes 90000 ms.
-         long duration = Duration.between(now, endTime).getSeconds();
-         if (duration > 0L) {
-            timeLeftMillis = duration * 1000L;
+         long seconds = Duration.between(now, endTime).getSeconds();
+         if (seconds > 0L) {
+            timeLeftMillis = seconds * 1000L;
          }
       }
 
