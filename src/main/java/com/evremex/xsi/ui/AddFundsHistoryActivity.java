@@ -1,5 +1,6 @@
 package com.evremex.xsi.ui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
@@ -27,9 +28,8 @@ public final class AddFundsHistoryActivity extends BasePageActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Mode 0 is Context.MODE_PRIVATE. The mobile number is read from "user_mobile" in this
-        // file.
-        SharedPreferences prefs = getSharedPreferences("janta999_prefs", 0);
+        // The mobile number is read from "user_mobile" in this file.
+        SharedPreferences prefs = getSharedPreferences("janta999_prefs", Context.MODE_PRIVATE);
         Intrinsics.checkNotNullExpressionValue(prefs, "context.getSharedPrefere\u2026ME, Context.MODE_PRIVATE)");
         String mobileNumber = prefs.getString("user_mobile", null);
         // With no stored mobile number, no history fetch starts and the page keeps what the base

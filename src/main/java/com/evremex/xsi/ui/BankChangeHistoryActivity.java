@@ -1,8 +1,10 @@
 package com.evremex.xsi.ui;
 
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -28,8 +30,8 @@ public final class BankChangeHistoryActivity extends BasePageActivity {
         tvToolbarTitle.setText(getString(R.string.bank_change_history_title));
         tvToolbarTitle.setTextColor(Color.BLACK);
         tvToolbarTitle.setTextSize(16.0f);
-        // Style 1 is Typeface.BOLD; a null typeface keeps the default family.
-        tvToolbarTitle.setTypeface(null, 1);
+        // A null typeface keeps the default family.
+        tvToolbarTitle.setTypeface(null, Typeface.BOLD);
         getDrawerToggle().setDrawerIndicatorEnabled(false);
         getToolbar().setNavigationIcon(R.drawable.ic_nav_back_dark);
         getToolbar().setNavigationOnClickListener(v -> finish());
@@ -41,9 +43,9 @@ public final class BankChangeHistoryActivity extends BasePageActivity {
         }
         container.addView(LayoutInflater.from(this)
                 .inflate(R.layout.activity_bank_change_history, container, false));
-        // 8 is View.GONE; the inflated layout takes the place of the list and the empty state.
-        getTransactionsRecycler().setVisibility(8);
-        getEmptyStateContainer().setVisibility(8);
+        // The inflated layout takes the place of the list and the empty state.
+        getTransactionsRecycler().setVisibility(View.GONE);
+        getEmptyStateContainer().setVisibility(View.GONE);
     }
 
     @Override

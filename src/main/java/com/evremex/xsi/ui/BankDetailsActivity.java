@@ -121,13 +121,12 @@ public final class BankDetailsActivity extends BasePageActivity {
     }
 
     /**
-     * 0 is View.VISIBLE and 8 is View.GONE. This does nothing if the overlay was never found or no
-     * form was inflated.
+     * This does nothing if the overlay was never found or no form was inflated.
      */
     public final void setLoading(boolean isLoading) {
         FrameLayout overlay = this.loadingOverlay;
         if (overlay != null) {
-            overlay.setVisibility(isLoading ? 0 : 8);
+            overlay.setVisibility(isLoading ? View.VISIBLE : View.GONE);
         }
     }
 }

@@ -72,9 +72,9 @@ public final class ChartActivity extends BaseLocalizedActivity {
             Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;
         }
-        // 4 is View.INVISIBLE, so the view keeps its layout space while hidden. The page is
+        // INVISIBLE keeps the view's layout space while hidden. The page is
         // revealed once loaded (ChartWebViewClient, then ActionRunnable case 10).
-        webView.setVisibility(4);
+        webView.setVisibility(View.INVISIBLE);
         webView = this.webView;
         if (webView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("webView");

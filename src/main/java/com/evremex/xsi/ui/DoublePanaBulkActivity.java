@@ -1,5 +1,6 @@
 package com.evremex.xsi.ui;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
@@ -461,7 +462,7 @@ public final class DoublePanaBulkActivity extends BaseLocalizedActivity {
             button.setBackgroundResource(this.selectedDigits.contains(Integer.valueOf(digit))
                     ? R.drawable.bulk_digit_tile_selected
                     : R.drawable.bulk_digit_tile_normal);
-            button.setTextColor(-1);
+            button.setTextColor(Color.WHITE);
             button.setAlpha(1.0f);
             button.setEnabled(true);
         }
@@ -481,26 +482,26 @@ public final class DoublePanaBulkActivity extends BaseLocalizedActivity {
                 Intrinsics.throwUninitializedPropertyAccessException("tvEmptyPanas");
                 throw null;
             }
-            emptyPanasView.setVisibility(0);
+            emptyPanasView.setVisibility(View.VISIBLE);
             RecyclerView panasView = this.rvPanas;
             if (panasView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("rvPanas");
                 throw null;
             }
-            panasView.setVisibility(8);
+            panasView.setVisibility(View.GONE);
         } else {
             TextView emptyPanasView = this.tvEmptyPanas;
             if (emptyPanasView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("tvEmptyPanas");
                 throw null;
             }
-            emptyPanasView.setVisibility(8);
+            emptyPanasView.setVisibility(View.GONE);
             RecyclerView panasView = this.rvPanas;
             if (panasView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("rvPanas");
                 throw null;
             }
-            panasView.setVisibility(0);
+            panasView.setVisibility(View.VISIBLE);
         }
         TextView panaCountView = this.tvPanaCount;
         if (panaCountView == null) {
@@ -554,7 +555,7 @@ public final class DoublePanaBulkActivity extends BaseLocalizedActivity {
         }
         totalPointsView = this.tvTotalPoints;
         if (totalPointsView != null) {
-            totalPointsView.setTextColor(-16777216);
+            totalPointsView.setTextColor(Color.BLACK);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("tvTotalPoints");
             throw null;
@@ -755,7 +756,6 @@ public final class DoublePanaBulkActivity extends BaseLocalizedActivity {
     }
 
     public final void showToast(String message) {
-        // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this, message, 0).show();
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 }

@@ -1,5 +1,6 @@
 package com.evremex.xsi.ui;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.LayoutInflater;
@@ -269,12 +270,11 @@ public final class GroupJodiActivity extends BaseLocalizedActivity {
         );
         tvTotalPoints.setText(String.valueOf(total));
 
-        // A total above walletBalance is drawn in the warning colour. -16777216 is opaque black
-        // (0xFF000000).
+        // A total above walletBalance is drawn in the warning colour.
         if (total > walletBalance) {
             tvTotalPoints.setTextColor(-769226);
         } else {
-            tvTotalPoints.setTextColor(-16777216);
+            tvTotalPoints.setTextColor(Color.BLACK);
         }
     }
 

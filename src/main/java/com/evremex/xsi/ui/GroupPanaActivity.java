@@ -1,5 +1,6 @@
 package com.evremex.xsi.ui;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.LayoutInflater;
@@ -589,7 +590,7 @@ public final class GroupPanaActivity extends BaseLocalizedActivity {
                 Intrinsics.throwUninitializedPropertyAccessException("tvTotalPoints");
 
             }
-            withinLimitView.setTextColor(-16777216);
+            withinLimitView.setTextColor(Color.BLACK);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.evremex.xsi.ui;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.LayoutInflater;
@@ -286,7 +287,7 @@ public final class JodiBulkActivity extends BaseLocalizedActivity {
         if (totalPoints > walletBalance) {
             tvTotalPoints.setTextColor(0xFFF44336);
         } else {
-            tvTotalPoints.setTextColor(0xFF000000);
+            tvTotalPoints.setTextColor(Color.BLACK);
         }
     }
 

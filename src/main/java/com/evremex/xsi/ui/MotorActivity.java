@@ -1,5 +1,6 @@
 package com.evremex.xsi.ui;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.LayoutInflater;
@@ -120,16 +121,15 @@ public final class MotorActivity extends BaseLocalizedActivity {
     }
 
     /**
-     * Visibility 0 is View.VISIBLE and 8 is View.GONE. Only one of the empty label and the list is
-     * shown at a time.
+     * Only one of the empty label and the list is shown at a time.
      */
     public final void refreshBids() {
         if (bids.isEmpty()) {
-            tvEmptyBids.setVisibility(0);
-            rvBids.setVisibility(8);
+            tvEmptyBids.setVisibility(View.VISIBLE);
+            rvBids.setVisibility(View.GONE);
         } else {
-            tvEmptyBids.setVisibility(8);
-            rvBids.setVisibility(0);
+            tvEmptyBids.setVisibility(View.GONE);
+            rvBids.setVisibility(View.VISIBLE);
         }
         tvTotalBids.setText(String.valueOf(bids.size()));
         int totalPoints = 0;
@@ -139,7 +139,7 @@ public final class MotorActivity extends BaseLocalizedActivity {
         tvTotalPoints.setText(String.valueOf(totalPoints));
         // The colour changes only when the total is strictly above walletBalance. A total equal to
         // the limit keeps the normal colour.
-        tvTotalPoints.setTextColor(totalPoints > walletBalance ? -769226 : -16777216);
+        tvTotalPoints.setTextColor(totalPoints > walletBalance ? -769226 : Color.BLACK);
     }
 
     @Override
@@ -398,8 +398,7 @@ public final class MotorActivity extends BaseLocalizedActivity {
     }
 
     public final void showToast(String message) {
-        // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this, message, 0).show();
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
     public final class BidAdapter extends RecyclerView.Adapter {

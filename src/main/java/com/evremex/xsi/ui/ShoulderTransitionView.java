@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
  * side. The path is rebuilt from the view's size and the radius.
  */
 public final class ShoulderTransitionView extends View {
-    public final Paint fillPaint = new Paint(1);
+    public final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final Path path = new Path();
     public final float radius;
 
@@ -25,9 +25,9 @@ public final class ShoulderTransitionView extends View {
         super(context, attrs, 0);
         this.fillPaint.setStyle(Paint.Style.FILL);
         setWillNotDraw(false);
-        // Layer type 1 is the software layer. The shadow set on fillPaint for this filled path
+        // A software layer, because the shadow set on fillPaint for this filled path
         // relies on software rendering.
-        setLayerType(1, (Paint) null);
+        setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         float density = getResources().getDisplayMetrics().density;
         float defaultRadius = 24.0f * density;
         int defaultColor = ContextCompat.getColor(context, R.color.app_background);

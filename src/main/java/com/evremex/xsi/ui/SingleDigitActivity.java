@@ -1,6 +1,7 @@
 package com.evremex.xsi.ui;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.Editable;
@@ -342,7 +343,7 @@ public final class SingleDigitActivity extends BaseLocalizedActivity {
         tvTotalBids.setText(String.valueOf(bids));
         tvTotalPoints.setText(String.valueOf(pts));
         // With walletBalance at its initial 0, any positive total turns red.
-        tvTotalPoints.setTextColor(pts > walletBalance ? 0xFFF44336 : 0xFF000000);
+        tvTotalPoints.setTextColor(pts > walletBalance ? 0xFFF44336 : Color.BLACK);
     }
 
     @Override

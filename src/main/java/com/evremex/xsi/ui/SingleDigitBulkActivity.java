@@ -1,6 +1,7 @@
 package com.evremex.xsi.ui;
 
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -301,7 +302,7 @@ public final class SingleDigitBulkActivity extends BaseLocalizedActivity {
             }
 
             button.setBackground(drawable);
-            button.setTextColor(-1);
+            button.setTextColor(Color.WHITE);
         }
     }
 
@@ -351,7 +352,7 @@ public final class SingleDigitBulkActivity extends BaseLocalizedActivity {
             textColor = -769226;
             totalView = tvTotalPoints;
         } else {
-            textColor = -16777216;
+            textColor = Color.BLACK;
             totalView = tvTotalPoints;
         }
 
@@ -397,8 +398,7 @@ public final class SingleDigitBulkActivity extends BaseLocalizedActivity {
     }
 
     public final void showToast(String message) {
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this, message, 0).show();
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.evremex.xsi.ui;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.LayoutInflater;
@@ -238,7 +239,7 @@ public final class SinglePanaBulkActivity extends BaseLocalizedActivity {
             ? R.drawable.bulk_digit_tile_selected
             : R.drawable.bulk_digit_tile_normal);
          // Tiles are re-enabled and fully opaque on every refresh, whatever their selection state.
-         tv.setTextColor(-1);
+         tv.setTextColor(Color.WHITE);
          tv.setAlpha(1.0F);
          tv.setEnabled(true);
       }
@@ -248,12 +249,11 @@ public final class SinglePanaBulkActivity extends BaseLocalizedActivity {
       int count = selectedPanas.size();
       int points = 0;
       if (count == 0) {
-         // 0 is View.VISIBLE and 8 is View.GONE.
-         emptyPanasView.setVisibility(0);
-         panasRecycler.setVisibility(8);
+         emptyPanasView.setVisibility(View.VISIBLE);
+         panasRecycler.setVisibility(View.GONE);
       } else {
-         emptyPanasView.setVisibility(8);
-         panasRecycler.setVisibility(0);
+         emptyPanasView.setVisibility(View.GONE);
+         panasRecycler.setVisibility(View.VISIBLE);
       }
 
       panaCountView.setText(count + " Panas");
@@ -274,7 +274,7 @@ public final class SinglePanaBulkActivity extends BaseLocalizedActivity {
       if ((double) totalPoints > walletBalance) {
          color = -769226;
       } else {
-         color = -16777216;
+         color = Color.BLACK;
       }
       totalPointsView.setTextColor(color);
    }
@@ -410,8 +410,7 @@ public final class SinglePanaBulkActivity extends BaseLocalizedActivity {
    }
 
    public final void showToast(String message) {
-      // 0 is Toast.LENGTH_SHORT.
-      Toast.makeText(this, message, 0).show();
+      Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
    }
 
    public final class PanaAdapter extends RecyclerView.Adapter<PanaAdapter.PanaViewHolder> {

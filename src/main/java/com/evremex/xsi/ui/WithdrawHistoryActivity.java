@@ -1,5 +1,6 @@
 package com.evremex.xsi.ui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
@@ -65,9 +66,9 @@ public final class WithdrawHistoryActivity extends BasePageActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Mode 0 is Context.MODE_PRIVATE. The history fetch starts only when "user_mobile" is
+        // The history fetch starts only when "user_mobile" is
         // stored; otherwise nothing is requested.
-        SharedPreferences prefs = getSharedPreferences("janta999_prefs", 0);
+        SharedPreferences prefs = getSharedPreferences("janta999_prefs", Context.MODE_PRIVATE);
         Intrinsics.checkNotNullExpressionValue(prefs, "context.getSharedPrefere…ME, Context.MODE_PRIVATE)");
         String mobile = prefs.getString("user_mobile", null);
         if (mobile != null) {
