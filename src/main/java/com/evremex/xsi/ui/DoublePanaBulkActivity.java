@@ -741,7 +741,7 @@ public final class DoublePanaBulkActivity extends BaseLocalizedActivity {
             String upperTime = trimmed.toUpperCase(locale);
             Intrinsics.checkNotNullExpressionValue(upperTime, "this as java.lang.String).toUpperCase(locale)");
             // Try each supported time format in turn
-            for (DateTimeFormatter formatter : (List<DateTimeFormatter>) Arrays.asList(new DateTimeFormatter[]{DateTimeFormatter.ofPattern("hh:mm a", locale),
+            for (DateTimeFormatter formatter : Arrays.asList(new DateTimeFormatter[]{DateTimeFormatter.ofPattern("hh:mm a", locale),
                     DateTimeFormatter.ofPattern("h:mm a", locale), DateTimeFormatter.ofPattern("HH:mm", locale), DateTimeFormatter.ofPattern("HH:mm:ss", locale)})) {
                 try {
                     return LocalTime.parse(upperTime, formatter);

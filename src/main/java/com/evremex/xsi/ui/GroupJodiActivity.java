@@ -208,7 +208,7 @@ public final class GroupJodiActivity extends BaseLocalizedActivity {
             // The first formatter that parses wins, so their order matters.
             String normalizedTime = StringsKt.trim(openTime).toString().toUpperCase(Locale.ENGLISH);
             // Try each accepted time format until one parses
-            for (DateTimeFormatter formatter : (List<DateTimeFormatter>) Arrays.asList(new DateTimeFormatter[]{
+            for (DateTimeFormatter formatter : Arrays.asList(new DateTimeFormatter[]{
                     DateTimeFormatter.ofPattern("hh:mm a", Locale.ENGLISH),
                     DateTimeFormatter.ofPattern("h:mm a", Locale.ENGLISH),
                     DateTimeFormatter.ofPattern("HH:mm", Locale.ENGLISH),
@@ -371,8 +371,7 @@ public final class GroupJodiActivity extends BaseLocalizedActivity {
                 super(view);
                 // item_jodi_grid_cell must contain a TextView with id tvJodiNumber, or this cast
                 // fails.
-                View findViewById = view.findViewById(R.id.tvJodiNumber);
-                this.jodiText = (TextView) findViewById;
+                this.jodiText = view.findViewById(R.id.tvJodiNumber);
             }
         }
     }

@@ -575,7 +575,7 @@ public final class GroupPanaActivity extends BaseLocalizedActivity {
 
         // A total exactly equal to walletLimit still gets the normal colour. Only a strictly
         // larger total is flagged.
-        if ((double) totalPoints > walletLimit) {
+        if (totalPoints > walletLimit) {
 
             TextView overLimitView = totalPointsText;
             if (overLimitView == null) {
@@ -732,8 +732,7 @@ public final class GroupPanaActivity extends BaseLocalizedActivity {
             timerView.setText("00:00:00");
             timerText.setTextColor(ContextCompat.getColor(this, R.color.error));
         } else {
-            SessionCountDownTimer timer1 = new SessionCountDownTimer(remainingMillis, this);
-            countDownTimer = timer1.start();
+            countDownTimer = new SessionCountDownTimer(remainingMillis, this).start();
         }
     }
 
@@ -765,7 +764,7 @@ public final class GroupPanaActivity extends BaseLocalizedActivity {
             Intrinsics.checkNotNullExpressionValue(timeUpper, "this as java.lang.String).toUpperCase(locale)");
 
             // Candidate formats, tried in order
-            List<DateTimeFormatter> formatters = (List<DateTimeFormatter>) Arrays.asList(new DateTimeFormatter[]{
+            List<DateTimeFormatter> formatters = Arrays.asList(new DateTimeFormatter[]{
                     DateTimeFormatter.ofPattern("hh:mm a", locale),
                     DateTimeFormatter.ofPattern("h:mm a", locale),
                     DateTimeFormatter.ofPattern("HH:mm", locale),

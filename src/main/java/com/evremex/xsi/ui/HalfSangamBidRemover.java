@@ -20,8 +20,8 @@ public final class HalfSangamBidRemover extends Lambda<Unit> implements Function
     }
 
     @Override
-    public final Unit invoke(Integer obj) {
-        int index = ((Number) obj).intValue();
+    public final Unit invoke(Integer position) {
+        int index = position.intValue();
         activity.bids.remove(index);
         RecyclerView.Adapter adapter = activity.bidsAdapter;
         if (adapter != null) {

@@ -192,7 +192,7 @@ public final class JodiBulkActivity extends BaseLocalizedActivity {
                 // The text is trimmed and upper-cased with the English locale, so letter case in
                 // the stored time does not block parsing.
                 String normalized = StringsKt.trim(openTime).toString().toUpperCase(Locale.ENGLISH);
-                for (DateTimeFormatter formatter : (List<DateTimeFormatter>) Arrays.asList(new DateTimeFormatter[]{
+                for (DateTimeFormatter formatter : Arrays.asList(new DateTimeFormatter[]{
                         DateTimeFormatter.ofPattern("hh:mm a", Locale.ENGLISH), DateTimeFormatter.ofPattern("h:mm a", Locale.ENGLISH), DateTimeFormatter.ofPattern("HH:mm", Locale.ENGLISH), DateTimeFormatter.ofPattern("HH:mm:ss", Locale.ENGLISH)})) {
                     try {
                         openAt = LocalTime.parse(normalized, formatter);
@@ -343,10 +343,8 @@ public final class JodiBulkActivity extends BaseLocalizedActivity {
                 super(itemView);
                 // item_jodi_chip must provide tvJodiNumber as a TextView and btnRemove as an
                 // ImageView, or these casts fail.
-                View found = itemView.findViewById(R.id.tvJodiNumber);
-                this.numberText = (TextView) found;
-                View found2 = itemView.findViewById(R.id.btnRemove);
-                this.removeButton = (ImageView) found2;
+                this.numberText = itemView.findViewById(R.id.tvJodiNumber);
+                this.removeButton = itemView.findViewById(R.id.btnRemove);
             }
         }
 

@@ -127,12 +127,9 @@ public final class LanguageSelectActivity extends BaseLocalizedActivity {
 
             public LanguageViewHolder(View root) {
                 super(root);
-                View found = root.findViewById(R.id.tvLangNative);
-                this.nativeName = (TextView) found;
-                View found2 = root.findViewById(R.id.tvLangSubtitle);
-                this.subtitle = (TextView) found2;
-                View found3 = root.findViewById(R.id.ivLangCheck);
-                this.checkIcon = (ImageView) found3;
+                this.nativeName = root.findViewById(R.id.tvLangNative);
+                this.subtitle = root.findViewById(R.id.tvLangSubtitle);
+                this.checkIcon = root.findViewById(R.id.ivLangCheck);
             }
         }
     }
@@ -140,14 +137,13 @@ public final class LanguageSelectActivity extends BaseLocalizedActivity {
     /**
      * Moves the selection and refreshes only the previous row and the new row.
      */
-    final class LanguageSelectListener extends Lambda implements Function1 {
+    final class LanguageSelectListener extends Lambda<Unit> implements Function1<String, Unit> {
         public LanguageSelectListener() {
             super(1);
         }
 
         @Override
-        public Object invoke(Object obj) {
-            String code = (String) obj;
+        public Unit invoke(String code) {
             selectedLanguage = code;
             LanguageAdapter adapter = LanguageSelectActivity.this.adapter;
             List<Triple<String, String, String>> items = adapter.items;

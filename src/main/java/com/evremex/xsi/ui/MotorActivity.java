@@ -379,14 +379,13 @@ public final class MotorActivity extends BaseLocalizedActivity {
             Locale locale = Locale.ENGLISH;
             Intrinsics.checkNotNullExpressionValue(locale, "ENGLISH");
             cleaned = cleaned.toUpperCase(locale);
-            List formatters = Arrays.asList(new DateTimeFormatter[]{
+            List<DateTimeFormatter> formatters = Arrays.asList(new DateTimeFormatter[]{
                     DateTimeFormatter.ofPattern("hh:mm a", locale),
                     DateTimeFormatter.ofPattern("h:mm a", locale),
                     DateTimeFormatter.ofPattern("HH:mm", locale),
                     DateTimeFormatter.ofPattern("HH:mm:ss", locale)
             });
-            for (Object formatObj : formatters) {
-                DateTimeFormatter formatter = (DateTimeFormatter) formatObj;
+            for (DateTimeFormatter formatter : formatters) {
                 try {
                     return LocalTime.parse(cleaned, formatter);
                 } catch (Exception ignored) {

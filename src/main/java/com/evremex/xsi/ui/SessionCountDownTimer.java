@@ -60,7 +60,7 @@ public final class SessionCountDownTimer extends CountDownTimer {
             Intrinsics.throwUninitializedPropertyAccessException("tvTimer");
         }
 
-        timerView.setText((CharSequence) "00:00:00");
+        timerView.setText("00:00:00");
         timerView = this.activity.timerText;
         if (timerView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("tvTimer");

@@ -67,9 +67,9 @@ public final class SignupActivity extends BaseLocalizedActivity {
      * account is created and the user goes on to Home.
      */
     public void signup() {
-        String name = StringsKt.trim((CharSequence) etName.getText().toString()).toString();
-        String mobile = StringsKt.trim((CharSequence) etMobile.getText().toString()).toString();
-        String pin = StringsKt.trim((CharSequence) etPin.getText().toString()).toString();
+        String name = StringsKt.trim(etName.getText().toString()).toString();
+        String mobile = StringsKt.trim(etMobile.getText().toString()).toString();
+        String pin = StringsKt.trim(etPin.getText().toString()).toString();
         if (name.length() < 2) {
             showToast("Enter valid name");
         } else if (mobile.length() != 10) {

@@ -308,7 +308,7 @@ public final class SingleDigitActivity extends BaseLocalizedActivity {
             // formatters are tried in order and the first successful parse wins. Any exception
             // falls through to null.
             time = StringsKt.trim(time).toString().toUpperCase(Locale.ENGLISH);
-            List<DateTimeFormatter> formatters = (List<DateTimeFormatter>) Arrays.asList(new DateTimeFormatter[]{
+            List<DateTimeFormatter> formatters = Arrays.asList(new DateTimeFormatter[]{
                     DateTimeFormatter.ofPattern("hh:mm a", Locale.ENGLISH), DateTimeFormatter.ofPattern("h:mm a", Locale.ENGLISH), DateTimeFormatter.ofPattern("HH:mm", Locale.ENGLISH),
                     DateTimeFormatter.ofPattern("HH:mm:ss", Locale.ENGLISH)});
             for (DateTimeFormatter formatter : formatters) {

@@ -231,7 +231,7 @@ public final class SingleDigitBulkActivity extends BaseLocalizedActivity {
 
         // Set click listeners for digit buttons
         for (Map.Entry<Integer, TextView> entry : digitButtons.entrySet()) {
-            int digit = ((Number) entry.getKey()).intValue();
+            int digit = entry.getKey().intValue();
             TextView button = entry.getValue();
             button.setOnClickListener(new SingleDigitToggleListener(this, digit));
         }
@@ -271,7 +271,7 @@ public final class SingleDigitBulkActivity extends BaseLocalizedActivity {
             throw null;
         }
         for (Map.Entry<Integer, TextView> entry : buttons.entrySet()) {
-            int digit = ((Number) entry.getKey()).intValue();
+            int digit = entry.getKey().intValue();
             TextView button = entry.getValue();
             boolean isSelected = selectedDigits.contains(digit);
             float cornerRadius = 6.0f * getResources().getDisplayMetrics().density;
@@ -437,9 +437,8 @@ public final class SingleDigitBulkActivity extends BaseLocalizedActivity {
             return;
         }
 
-        SingleDigitBulkCountdownTimer bulkCountdownTimer = new SingleDigitBulkCountdownTimer(remainingMillis, this);
         // Kept so the next call and onDestroy can cancel it.
-        timer = bulkCountdownTimer.start();
+        timer = new SingleDigitBulkCountdownTimer(remainingMillis, this).start();
     }
 
     /**
@@ -451,7 +450,7 @@ public final class SingleDigitBulkActivity extends BaseLocalizedActivity {
             String trimmed = StringsKt.trim(text).toString();
             Locale locale = Locale.ENGLISH;
             String upper = trimmed.toUpperCase(locale);
-            List<DateTimeFormatter> formatters = (List<DateTimeFormatter>) Arrays.asList(new DateTimeFormatter[]{
+            List<DateTimeFormatter> formatters = Arrays.asList(new DateTimeFormatter[]{
                     DateTimeFormatter.ofPattern("hh:mm a", locale),
                     DateTimeFormatter.ofPattern("h:mm a", locale),
                     DateTimeFormatter.ofPattern("HH:mm", locale),

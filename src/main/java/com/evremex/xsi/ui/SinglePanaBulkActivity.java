@@ -271,7 +271,7 @@ public final class SinglePanaBulkActivity extends BaseLocalizedActivity {
       int color;
       // walletBalance starts at 0, so any positive total shows in the warning color until walletBalance is
       // assigned.
-      if ((double) totalPoints > walletBalance) {
+      if (totalPoints > walletBalance) {
          color = -769226;
       } else {
          color = Color.BLACK;
