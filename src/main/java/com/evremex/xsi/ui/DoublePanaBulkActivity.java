@@ -660,12 +660,12 @@ public final class DoublePanaBulkActivity extends BaseLocalizedActivity {
         this.countDownTimer = new PanaCountdownTimer(millisLeft, this).start();
     }
 
-    @Override // android.app.Activity
+    @Override
     public final void onBackPressed() {
         finish();
     }
 
-    @Override // android.app.Activity
+    @Override
     public final void onDestroy() {
         super.onDestroy();
         CountDownTimer countDownTimer = this.countDownTimer;

@@ -64,7 +64,7 @@ import retrofit2.Response;
 
 public final class GroupPanaActivity extends BaseLocalizedActivity {
 
-    // UI references (lateinit vars)
+    // UI references
     public ImageView backButton;
     public TextView gameNameText;
     public TextView gameTypeText;

@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Ref.LongRef;
 public final class PanaCountdownTimer extends CountDownTimer {
     public final DoublePanaBulkActivity activity;
 
-    @Override // android.os.CountDownTimer
+    @Override
     public final void onFinish() {
         TextView timerView = this.activity.tvTimer;
         if (timerView == null) {
@@ -54,7 +54,7 @@ public final class PanaCountdownTimer extends CountDownTimer {
         this.activity.finish();
     }
 
-    @Override // android.os.CountDownTimer
+    @Override
     public final void onTick(long millisUntilFinished) {
         // Example: 3,725,000 ms gives 3725 s, which is 1 h, 2 min and 5 s, shown as "01:02:05".
         long totalSeconds = millisUntilFinished / 1000;
