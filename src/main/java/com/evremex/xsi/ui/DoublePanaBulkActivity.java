@@ -197,9 +197,9 @@ public final class DoublePanaBulkActivity extends BaseLocalizedActivity {
      * + error message). A successful response whose data is not a Map gives (true, null), and
      * {"message":"ok"} with no flag gives (true, "ok").
      */
-    public static final Pair<Boolean, String> parseSubmitResponse(DoublePanaBulkActivity doublePanaBulkActivity, Response<?> apiResponse) {
+    public static final Pair<Boolean, String> parseSubmitResponse(DoublePanaBulkActivity activity, Response<?> apiResponse) {
         // Throws NullPointerException when the activity is null; the result is unused.
-        doublePanaBulkActivity.getClass();
+        activity.getClass();
         if (!apiResponse.isSuccessful()) {
             return new Pair<>(Boolean.FALSE, "Failed: " + apiResponse.raw().message());
         }
