@@ -1,5 +1,6 @@
 package com.evremex.xsi.ui;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.LayoutInflater;
@@ -89,7 +90,7 @@ public final class GroupJodiActivity extends BaseLocalizedActivity {
     public CountDownTimer countDownTimer;
     public static final int ZERO_VALUE = 0;
 
-    public double maxBidPoints;
+    public double walletBalance;
 
     /**
      * Builds the fixed grid labels "00" to "99", zero-padded to two digits, so 7 becomes "07".
@@ -143,12 +144,12 @@ public final class GroupJodiActivity extends BaseLocalizedActivity {
 
         // The balance is requested only when a mobile is stored. Surrounding whitespace is trimmed
         // off before it is sent.
-        String token = prefManager.getMobile();
-        if (token != null) {
-            String trimmedToken = StringsKt.trim(token).toString();
+        String mobile = prefManager.getMobile();
+        if (mobile != null) {
+            String trimmedMobile = StringsKt.trim(mobile).toString();
             // Load the wallet balance in the background
             BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-                    (s, c) -> GroupBalanceFetcherKt.fetchGroupBalance(trimmedToken, this, c));
+                    (s, c) -> GroupBalanceFetcherKt.fetchGroupBalance(trimmedMobile, this, c));
         }
 
         tvGameName.setText(
@@ -201,19 +202,19 @@ public final class GroupJodiActivity extends BaseLocalizedActivity {
         // The countdown runs to openTime on today's clock. Once that time of day has passed, or if
         // it cannot be parsed, the screen shows 00:00:00 in the error colour.
         LocalTime now = LocalTime.now();
-        LocalTime marketCloseTime = null;
+        LocalTime openAt = null;
         try {
             // Upper-casing in English lets lower-case am/pm markers match the English formatters.
             // The first formatter that parses wins, so their order matters.
             String normalizedTime = StringsKt.trim(openTime).toString().toUpperCase(Locale.ENGLISH);
             // Try each accepted time format until one parses
-            for (DateTimeFormatter formatter : (List<DateTimeFormatter>) Arrays.asList(new DateTimeFormatter[]{
+            for (DateTimeFormatter formatter : Arrays.asList(new DateTimeFormatter[]{
                     DateTimeFormatter.ofPattern("hh:mm a", Locale.ENGLISH),
                     DateTimeFormatter.ofPattern("h:mm a", Locale.ENGLISH),
                     DateTimeFormatter.ofPattern("HH:mm", Locale.ENGLISH),
                     DateTimeFormatter.ofPattern("HH:mm:ss", Locale.ENGLISH)})) {
                 try {
-                    marketCloseTime = LocalTime.parse(normalizedTime, formatter);
+                    openAt = LocalTime.parse(normalizedTime, formatter);
                     break;
                 } catch (Exception e) {
                 }
@@ -222,10 +223,10 @@ public final class GroupJodiActivity extends BaseLocalizedActivity {
         }
 
         Ref.LongRef timeLeftInMillis = new Ref.LongRef();
-        if (marketCloseTime != null && now.isBefore(marketCloseTime)) {
+        if (openAt != null && now.isBefore(openAt)) {
             // getSeconds drops the fraction, so less than one second left counts as closed.
             // Example: from 10:00:00 to 10:30:00 is 1800 s, which gives 1,800,000 ms.
-            long secondsLeft = Duration.between(now, marketCloseTime).getSeconds();
+            long secondsLeft = Duration.between(now, openAt).getSeconds();
             if (secondsLeft > 0) {
                 timeLeftInMillis.element = secondsLeft * 1000L;
             }
@@ -269,12 +270,11 @@ public final class GroupJodiActivity extends BaseLocalizedActivity {
         );
         tvTotalPoints.setText(String.valueOf(total));
 
-        // A total above maxBidPoints is drawn in the warning colour. -16777216 is opaque black
-        // (0xFF000000).
-        if (total > maxBidPoints) {
+        // A total above walletBalance is drawn in the warning colour.
+        if (total > walletBalance) {
             tvTotalPoints.setTextColor(-769226);
         } else {
-            tvTotalPoints.setTextColor(-16777216);
+            tvTotalPoints.setTextColor(Color.BLACK);
         }
     }
 
@@ -371,8 +371,7 @@ public final class GroupJodiActivity extends BaseLocalizedActivity {
                 super(view);
                 // item_jodi_grid_cell must contain a TextView with id tvJodiNumber, or this cast
                 // fails.
-                View findViewById = view.findViewById(R.id.tvJodiNumber);
-                this.jodiText = (TextView) findViewById;
+                this.jodiText = view.findViewById(R.id.tvJodiNumber);
             }
         }
     }

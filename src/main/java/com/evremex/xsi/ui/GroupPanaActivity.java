@@ -1,5 +1,6 @@
 package com.evremex.xsi.ui;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.LayoutInflater;
@@ -63,7 +64,7 @@ import retrofit2.Response;
 
 public final class GroupPanaActivity extends BaseLocalizedActivity {
 
-    // UI references (lateinit vars)
+    // UI references
     public ImageView backButton;
     public TextView gameNameText;
     public TextView gameTypeText;
@@ -574,7 +575,7 @@ public final class GroupPanaActivity extends BaseLocalizedActivity {
 
         // A total exactly equal to walletLimit still gets the normal colour. Only a strictly
         // larger total is flagged.
-        if ((double) totalPoints > walletLimit) {
+        if (totalPoints > walletLimit) {
 
             TextView overLimitView = totalPointsText;
             if (overLimitView == null) {
@@ -589,7 +590,7 @@ public final class GroupPanaActivity extends BaseLocalizedActivity {
                 Intrinsics.throwUninitializedPropertyAccessException("tvTotalPoints");
 
             }
-            withinLimitView.setTextColor(-16777216);
+            withinLimitView.setTextColor(Color.BLACK);
         }
     }
 
@@ -731,8 +732,7 @@ public final class GroupPanaActivity extends BaseLocalizedActivity {
             timerView.setText("00:00:00");
             timerText.setTextColor(ContextCompat.getColor(this, R.color.error));
         } else {
-            SessionCountDownTimer timer1 = new SessionCountDownTimer(remainingMillis, this);
-            countDownTimer = timer1.start();
+            countDownTimer = new SessionCountDownTimer(remainingMillis, this).start();
         }
     }
 
@@ -764,7 +764,7 @@ public final class GroupPanaActivity extends BaseLocalizedActivity {
             Intrinsics.checkNotNullExpressionValue(timeUpper, "this as java.lang.String).toUpperCase(locale)");
 
             // Candidate formats, tried in order
-            List<DateTimeFormatter> formatters = (List<DateTimeFormatter>) Arrays.asList(new DateTimeFormatter[]{
+            List<DateTimeFormatter> formatters = Arrays.asList(new DateTimeFormatter[]{
                     DateTimeFormatter.ofPattern("hh:mm a", locale),
                     DateTimeFormatter.ofPattern("h:mm a", locale),
                     DateTimeFormatter.ofPattern("HH:mm", locale),
@@ -842,9 +842,9 @@ public final class GroupPanaActivity extends BaseLocalizedActivity {
 
             public PanaViewHolder(View v) {
                 super(v);
-                View findViewById = v.findViewById(R.id.tvPanaNumber);
-                Intrinsics.checkNotNullExpressionValue(findViewById, "itemView.findViewById(R.id.tvPanaNumber)");
-                numberText = (TextView) findViewById;
+                View numberView = v.findViewById(R.id.tvPanaNumber);
+                Intrinsics.checkNotNullExpressionValue(numberView, "itemView.findViewById(R.id.tvPanaNumber)");
+                numberText = (TextView) numberView;
             }
 
             /**

@@ -78,7 +78,7 @@ public final class JodiActivity extends BaseLocalizedActivity {
     public CountDownTimer countDownTimer;
     public PrefManager prefManager;
     public SettingsManager settingsManager;
-    public double pointLimit;
+    public double walletBalance;
     public String gameName = "";
     public int gameType = 2;
     public String openTime = "";
@@ -162,13 +162,13 @@ public final class JodiActivity extends BaseLocalizedActivity {
         DateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
         dateView.setText(dateFormat.format(new Date()));
 
-        String userId = prefManager.getMobile();
-        if (userId != null) {
+        String mobile = prefManager.getMobile();
+        if (mobile != null) {
             // The balance fetch only runs when a mobile is stored, and it receives the trimmed
             // mobile.
-            String uid = StringsKt.trim(userId).toString();
+            String trimmedMobile = StringsKt.trim(mobile).toString();
             BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-                    (s, c) -> new FetchBalanceTask(uid, this).run(c));
+                    (s, c) -> new FetchBalanceTask(trimmedMobile, this).run(c));
         }
 
         SessionSync.sync(this);
@@ -183,13 +183,13 @@ public final class JodiActivity extends BaseLocalizedActivity {
         bidsList.setLayoutManager(new LinearLayoutManager(this));
         bidsList.setAdapter(bidsAdapter);
 
-        LocalTime openTime1 = parseOpenTime(openTime);
-        LocalTime currentTime1 = LocalTime.now();
+        LocalTime timerTarget = parseOpenTime(openTime);
+        LocalTime timerStart = LocalTime.now();
 
         Ref.LongRef timerMillis = new Ref.LongRef();
-        if (openTime1 != null) {
-            if (currentTime1.isBefore(openTime1)) {
-                Duration duration = Duration.between(currentTime1, openTime1);
+        if (timerTarget != null) {
+            if (timerStart.isBefore(timerTarget)) {
+                Duration duration = Duration.between(timerStart, timerTarget);
                 long diffSec = duration.getSeconds();
                 // getSeconds drops the sub-second part, so with less than one second left the
                 // timer stays at zero. For example, now 10:00:00 and open 10:30:15 gives 1815 s,
@@ -232,9 +232,9 @@ public final class JodiActivity extends BaseLocalizedActivity {
             totalPoints += bid.points;
         }
         totalPointsView.setText(String.valueOf(totalPoints));
-        // Only totals strictly above pointLimit get the highlight colour; a total equal to the
+        // Only totals strictly above walletBalance get the highlight colour; a total equal to the
         // limit stays black.
-        if (totalPoints > pointLimit) {
+        if (totalPoints > walletBalance) {
             totalPointsView.setTextColor(0xFFF44336);
         } else {
             totalPointsView.setTextColor(Color.BLACK);

@@ -1,5 +1,6 @@
 package com.evremex.xsi.ui;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.LayoutInflater;
@@ -142,14 +143,14 @@ public final class JodiBulkActivity extends BaseLocalizedActivity {
         tvTotalPoints = findViewById(R.id.tvTotalPoints);
         btnSubmit = findViewById(R.id.btnSubmit);
 
-        String sessionToken = prefManager.getMobile();
+        String mobile = prefManager.getMobile();
         // The wallet fetch starts only when a mobile is stored, and it gets the trimmed
         // mobile.
-        if (sessionToken != null) {
-            String token = StringsKt.trim(sessionToken).toString();
-            if (token != null) {
+        if (mobile != null) {
+            String trimmedMobile = StringsKt.trim(mobile).toString();
+            if (trimmedMobile != null) {
                 BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-                        (s, c) -> new WalletBalanceFetcher(token, this).fetch(c));
+                        (s, c) -> new WalletBalanceFetcher(trimmedMobile, this).fetch(c));
             }
         }
 
@@ -183,7 +184,7 @@ public final class JodiBulkActivity extends BaseLocalizedActivity {
         // tvTimer.
         if (countDownTimer != null) countDownTimer.cancel();
         LocalTime now = LocalTime.now();
-        LocalTime closeTime;
+        LocalTime openAt;
         // Try each supported time format in turn; null when none of them parses
         parsing:
         {
@@ -191,10 +192,10 @@ public final class JodiBulkActivity extends BaseLocalizedActivity {
                 // The text is trimmed and upper-cased with the English locale, so letter case in
                 // the stored time does not block parsing.
                 String normalized = StringsKt.trim(openTime).toString().toUpperCase(Locale.ENGLISH);
-                for (DateTimeFormatter formatter : (List<DateTimeFormatter>) Arrays.asList(new DateTimeFormatter[]{
+                for (DateTimeFormatter formatter : Arrays.asList(new DateTimeFormatter[]{
                         DateTimeFormatter.ofPattern("hh:mm a", Locale.ENGLISH), DateTimeFormatter.ofPattern("h:mm a", Locale.ENGLISH), DateTimeFormatter.ofPattern("HH:mm", Locale.ENGLISH), DateTimeFormatter.ofPattern("HH:mm:ss", Locale.ENGLISH)})) {
                     try {
-                        closeTime = LocalTime.parse(normalized, formatter);
+                        openAt = LocalTime.parse(normalized, formatter);
                         // The first formatter that parses wins, so the list order matters when a
                         // string fits more than one pattern.
                         break parsing;
@@ -204,14 +205,14 @@ public final class JodiBulkActivity extends BaseLocalizedActivity {
             } catch (Exception e) {
             }
             // This is reached only when no formatter parsed the text or building the list threw.
-            closeTime = null;
+            openAt = null;
         }
         final Ref.LongRef millis = new Ref.LongRef();
         // The time is a LocalTime, so only a later time today counts. For example, now 10:00:00
         // and parsed 12:30:00 gives 9000 s, which is 9,000,000 ms. A parsed time already reached
         // leaves zero.
-        if (closeTime != null && now.isBefore(closeTime)) {
-            long seconds = Duration.between(now, closeTime).getSeconds();
+        if (openAt != null && now.isBefore(openAt)) {
+            long seconds = Duration.between(now, openAt).getSeconds();
             // getSeconds drops any fraction, so a gap under one second also counts as closed.
             if (seconds > 0) millis.element = seconds * 1000;
         }
@@ -286,7 +287,7 @@ public final class JodiBulkActivity extends BaseLocalizedActivity {
         if (totalPoints > walletBalance) {
             tvTotalPoints.setTextColor(0xFFF44336);
         } else {
-            tvTotalPoints.setTextColor(0xFF000000);
+            tvTotalPoints.setTextColor(Color.BLACK);
         }
     }
 
@@ -342,10 +343,8 @@ public final class JodiBulkActivity extends BaseLocalizedActivity {
                 super(itemView);
                 // item_jodi_chip must provide tvJodiNumber as a TextView and btnRemove as an
                 // ImageView, or these casts fail.
-                View found = itemView.findViewById(R.id.tvJodiNumber);
-                this.numberText = (TextView) found;
-                View found2 = itemView.findViewById(R.id.btnRemove);
-                this.removeButton = (ImageView) found2;
+                this.numberText = itemView.findViewById(R.id.tvJodiNumber);
+                this.removeButton = itemView.findViewById(R.id.btnRemove);
             }
         }
 

@@ -1,5 +1,6 @@
 package com.evremex.xsi.ui;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.LayoutInflater;
@@ -95,7 +96,7 @@ public final class MotorActivity extends BaseLocalizedActivity {
     public String openTime = "", closeTime = "";
     public boolean openSessionActive = true, closeSessionActive = true;
     public boolean forceOpenSessionOnly = false;
-    public double pointsLimit;
+    public double walletBalance;
     public Set<String> pannaSet;
     public CountDownTimer countDownTimer;
 
@@ -120,16 +121,15 @@ public final class MotorActivity extends BaseLocalizedActivity {
     }
 
     /**
-     * Visibility 0 is View.VISIBLE and 8 is View.GONE. Only one of the empty label and the list is
-     * shown at a time.
+     * Only one of the empty label and the list is shown at a time.
      */
     public final void refreshBids() {
         if (bids.isEmpty()) {
-            tvEmptyBids.setVisibility(0);
-            rvBids.setVisibility(8);
+            tvEmptyBids.setVisibility(View.VISIBLE);
+            rvBids.setVisibility(View.GONE);
         } else {
-            tvEmptyBids.setVisibility(8);
-            rvBids.setVisibility(0);
+            tvEmptyBids.setVisibility(View.GONE);
+            rvBids.setVisibility(View.VISIBLE);
         }
         tvTotalBids.setText(String.valueOf(bids.size()));
         int totalPoints = 0;
@@ -137,9 +137,9 @@ public final class MotorActivity extends BaseLocalizedActivity {
             totalPoints += bid.points;
         }
         tvTotalPoints.setText(String.valueOf(totalPoints));
-        // The colour changes only when the total is strictly above pointsLimit. A total equal to
+        // The colour changes only when the total is strictly above walletBalance. A total equal to
         // the limit keeps the normal colour.
-        tvTotalPoints.setTextColor(totalPoints > pointsLimit ? -769226 : -16777216);
+        tvTotalPoints.setTextColor(totalPoints > walletBalance ? -769226 : Color.BLACK);
     }
 
     @Override
@@ -376,17 +376,16 @@ public final class MotorActivity extends BaseLocalizedActivity {
     public final LocalTime parseTime(String timeStr) {
         try {
             String cleaned = StringsKt.trim(timeStr).toString();
-            Locale upper = Locale.ENGLISH;
-            Intrinsics.checkNotNullExpressionValue(upper, "ENGLISH");
-            cleaned = cleaned.toUpperCase(upper);
-            List formatters = Arrays.asList(new DateTimeFormatter[]{
-                    DateTimeFormatter.ofPattern("hh:mm a", upper),
-                    DateTimeFormatter.ofPattern("h:mm a", upper),
-                    DateTimeFormatter.ofPattern("HH:mm", upper),
-                    DateTimeFormatter.ofPattern("HH:mm:ss", upper)
+            Locale locale = Locale.ENGLISH;
+            Intrinsics.checkNotNullExpressionValue(locale, "ENGLISH");
+            cleaned = cleaned.toUpperCase(locale);
+            List<DateTimeFormatter> formatters = Arrays.asList(new DateTimeFormatter[]{
+                    DateTimeFormatter.ofPattern("hh:mm a", locale),
+                    DateTimeFormatter.ofPattern("h:mm a", locale),
+                    DateTimeFormatter.ofPattern("HH:mm", locale),
+                    DateTimeFormatter.ofPattern("HH:mm:ss", locale)
             });
-            for (Object formatObj : formatters) {
-                DateTimeFormatter formatter = (DateTimeFormatter) formatObj;
+            for (DateTimeFormatter formatter : formatters) {
                 try {
                     return LocalTime.parse(cleaned, formatter);
                 } catch (Exception ignored) {
@@ -398,8 +397,7 @@ public final class MotorActivity extends BaseLocalizedActivity {
     }
 
     public final void showToast(String message) {
-        // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this, message, 0).show();
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
     public final class BidAdapter extends RecyclerView.Adapter {

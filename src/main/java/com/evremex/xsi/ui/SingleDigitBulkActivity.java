@@ -1,6 +1,7 @@
 package com.evremex.xsi.ui;
 
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -92,7 +93,7 @@ public final class SingleDigitBulkActivity extends BaseLocalizedActivity {
      * Starts at 0. While it stays 0, any positive total exceeds it and updateTotals shows the
      * total in the warning colour.
      */
-    public double maxPoints = 0;
+    public double walletBalance = 0;
     public int gameType = 1;
 
     // Maps an API response to (success, message)
@@ -230,7 +231,7 @@ public final class SingleDigitBulkActivity extends BaseLocalizedActivity {
 
         // Set click listeners for digit buttons
         for (Map.Entry<Integer, TextView> entry : digitButtons.entrySet()) {
-            int digit = ((Number) entry.getKey()).intValue();
+            int digit = entry.getKey().intValue();
             TextView button = entry.getValue();
             button.setOnClickListener(new SingleDigitToggleListener(this, digit));
         }
@@ -270,7 +271,7 @@ public final class SingleDigitBulkActivity extends BaseLocalizedActivity {
             throw null;
         }
         for (Map.Entry<Integer, TextView> entry : buttons.entrySet()) {
-            int digit = ((Number) entry.getKey()).intValue();
+            int digit = entry.getKey().intValue();
             TextView button = entry.getValue();
             boolean isSelected = selectedDigits.contains(digit);
             float cornerRadius = 6.0f * getResources().getDisplayMetrics().density;
@@ -301,7 +302,7 @@ public final class SingleDigitBulkActivity extends BaseLocalizedActivity {
             }
 
             button.setBackground(drawable);
-            button.setTextColor(-1);
+            button.setTextColor(Color.WHITE);
         }
     }
 
@@ -345,13 +346,13 @@ public final class SingleDigitBulkActivity extends BaseLocalizedActivity {
         // Set color based on points limit
         int textColor;
         TextView totalView;
-        // Only a total strictly above maxPoints gets the warning colour. A total equal to the
+        // Only a total strictly above walletBalance gets the warning colour. A total equal to the
         // limit stays normal.
-        if (totalPoints > maxPoints) {
+        if (totalPoints > walletBalance) {
             textColor = -769226;
             totalView = tvTotalPoints;
         } else {
-            textColor = -16777216;
+            textColor = Color.BLACK;
             totalView = tvTotalPoints;
         }
 
@@ -397,8 +398,7 @@ public final class SingleDigitBulkActivity extends BaseLocalizedActivity {
     }
 
     public final void showToast(String message) {
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this, message, 0).show();
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -437,9 +437,8 @@ public final class SingleDigitBulkActivity extends BaseLocalizedActivity {
             return;
         }
 
-        SingleDigitBulkCountdownTimer bulkCountdownTimer = new SingleDigitBulkCountdownTimer(remainingMillis, this);
         // Kept so the next call and onDestroy can cancel it.
-        timer = bulkCountdownTimer.start();
+        timer = new SingleDigitBulkCountdownTimer(remainingMillis, this).start();
     }
 
     /**
@@ -451,7 +450,7 @@ public final class SingleDigitBulkActivity extends BaseLocalizedActivity {
             String trimmed = StringsKt.trim(text).toString();
             Locale locale = Locale.ENGLISH;
             String upper = trimmed.toUpperCase(locale);
-            List<DateTimeFormatter> formatters = (List<DateTimeFormatter>) Arrays.asList(new DateTimeFormatter[]{
+            List<DateTimeFormatter> formatters = Arrays.asList(new DateTimeFormatter[]{
                     DateTimeFormatter.ofPattern("hh:mm a", locale),
                     DateTimeFormatter.ofPattern("h:mm a", locale),
                     DateTimeFormatter.ofPattern("HH:mm", locale),

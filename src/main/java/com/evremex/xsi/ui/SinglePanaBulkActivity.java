@@ -1,5 +1,6 @@
 package com.evremex.xsi.ui;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.LayoutInflater;
@@ -82,7 +83,7 @@ public final class SinglePanaBulkActivity extends BaseLocalizedActivity {
    public SinglePanaBulkActivity.PanaAdapter panaAdapter;
    public CountDownTimer countDownTimer;
    public final ArrayList<String> selectedPanas = new ArrayList<>();
-   public double maxPoints;
+   public double walletBalance;
    public String sessionName = "Open";
    public String gameName = "";
    public String gameType = "";
@@ -178,13 +179,13 @@ public final class SinglePanaBulkActivity extends BaseLocalizedActivity {
       this.totalPointsView = (TextView) this.findViewById(R.id.tvTotalPoints);
       this.btnSubmit = (Button) this.findViewById(R.id.btnSubmit);
 
-      String token = this.prefManager.getMobile();
-      // The balance fetch is started only when a token is stored.
-      if (token != null) {
-         String trimmedToken = StringsKt.trim(token).toString();
-         if (trimmedToken != null) {
+      String mobile = this.prefManager.getMobile();
+      // The balance fetch is started only when a mobile is stored.
+      if (mobile != null) {
+         String trimmedMobile = StringsKt.trim(mobile).toString();
+         if (trimmedMobile != null) {
             BuildersKt.launch(
-               CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> SinglePanaBalanceFetcherKt.SinglePanaBalanceFetcher(trimmedToken, this, continuation)
+               CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> SinglePanaBalanceFetcherKt.SinglePanaBalanceFetcher(trimmedMobile, this, continuation)
             );
          }
       }
@@ -238,7 +239,7 @@ public final class SinglePanaBulkActivity extends BaseLocalizedActivity {
             ? R.drawable.bulk_digit_tile_selected
             : R.drawable.bulk_digit_tile_normal);
          // Tiles are re-enabled and fully opaque on every refresh, whatever their selection state.
-         tv.setTextColor(-1);
+         tv.setTextColor(Color.WHITE);
          tv.setAlpha(1.0F);
          tv.setEnabled(true);
       }
@@ -248,12 +249,11 @@ public final class SinglePanaBulkActivity extends BaseLocalizedActivity {
       int count = selectedPanas.size();
       int points = 0;
       if (count == 0) {
-         // 0 is View.VISIBLE and 8 is View.GONE.
-         emptyPanasView.setVisibility(0);
-         panasRecycler.setVisibility(8);
+         emptyPanasView.setVisibility(View.VISIBLE);
+         panasRecycler.setVisibility(View.GONE);
       } else {
-         emptyPanasView.setVisibility(8);
-         panasRecycler.setVisibility(0);
+         emptyPanasView.setVisibility(View.GONE);
+         panasRecycler.setVisibility(View.VISIBLE);
       }
 
       panaCountView.setText(count + " Panas");
@@ -269,12 +269,12 @@ public final class SinglePanaBulkActivity extends BaseLocalizedActivity {
       totalPreviewView.setText(count + " Panas x \u20b9" + points + " = \u20b9" + totalPoints);
       totalPointsView.setText(String.valueOf(totalPoints));
       int color;
-      // maxPoints starts at 0, so any positive total shows in the warning color until maxPoints is
+      // walletBalance starts at 0, so any positive total shows in the warning color until walletBalance is
       // assigned.
-      if ((double) totalPoints > maxPoints) {
+      if (totalPoints > walletBalance) {
          color = -769226;
       } else {
-         color = -16777216;
+         color = Color.BLACK;
       }
       totalPointsView.setTextColor(color);
    }
@@ -315,9 +315,9 @@ public final class SinglePanaBulkActivity extends BaseLocalizedActivity {
       // rather than as tomorrow.
       if (endTime != null && now.isBefore(endTime)) {
          // Whole seconds only: 90.7 s left becomes 90000 ms.
-         long duration = Duration.between(now, endTime).getSeconds();
-         if (duration > 0L) {
-            timeLeftMillis = duration * 1000L;
+         long seconds = Duration.between(now, endTime).getSeconds();
+         if (seconds > 0L) {
+            timeLeftMillis = seconds * 1000L;
          }
       }
 
@@ -410,8 +410,7 @@ public final class SinglePanaBulkActivity extends BaseLocalizedActivity {
    }
 
    public final void showToast(String message) {
-      // 0 is Toast.LENGTH_SHORT.
-      Toast.makeText(this, message, 0).show();
+      Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
    }
 
    public final class PanaAdapter extends RecyclerView.Adapter<PanaAdapter.PanaViewHolder> {
