@@ -22,8 +22,8 @@ public final class HomeRefreshListener implements SwipeRefreshLayout.OnRefreshLi
     @Override
     public final void onRefresh() {
         this.activity.loadWallet(new HomeStopRefreshAction(this.activity), 0);
+        this.activity.loadGames(0);
         this.activity.loadResults(0);
-        this.activity.loadNotifications(0);
-        this.activity.loadBalance(0);
+        this.activity.loadNotificationCount(0);
     }
 }

@@ -45,7 +45,7 @@ class FetchNotificationCountTask(
 
             delay(1500)
             withContext(Dispatchers.Main) {
-                activity.loadBalance(attempt + 1)
+                activity.loadNotificationCount(attempt + 1)
             }
 
         } catch (e: Exception) {
@@ -53,7 +53,7 @@ class FetchNotificationCountTask(
 
             delay(1500)
             withContext(Dispatchers.Main) {
-                activity.loadBalance(attempt + 1)
+                activity.loadNotificationCount(attempt + 1)
             }
         }
     }

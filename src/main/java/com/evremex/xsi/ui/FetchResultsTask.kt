@@ -44,12 +44,12 @@ class FetchResultsTask(
             // reaches maxAttempts.
             if (attempt >= maxAttempts) return
             delay(1500)
-            withContext(Dispatchers.Main) { activity.loadNotifications(attempt + 1) }
+            withContext(Dispatchers.Main) { activity.loadResults(attempt + 1) }
 
         } catch (e: Exception) {
             if (attempt >= maxAttempts) return
             delay(1500)
-            withContext(Dispatchers.Main) { activity.loadNotifications(attempt + 1) }
+            withContext(Dispatchers.Main) { activity.loadResults(attempt + 1) }
         }
     }
 }

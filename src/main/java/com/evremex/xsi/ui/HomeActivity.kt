@@ -172,8 +172,8 @@ class HomeActivity : BaseLocalizedActivity() {
         tvMobile.text = mobile
         loadWallet()
 
-        loadBanners(0)
-        loadContact(0)
+        loadContactInfo(0)
+        loadSettings(0)
 
         // listeners
         btnAddMoney.setOnClickListener(HomeNavigationListener(this, 0))
@@ -194,11 +194,11 @@ class HomeActivity : BaseLocalizedActivity() {
         gamesAdapter.games.clear()
         gamesAdapter.notifyDataSetChanged()
 
+        loadGames(0)
+
         loadResults(0)
 
-        loadNotifications(0)
-
-        loadBalance(0)
+        loadNotificationCount(0)
 
         // bounce the "Add Money" icon to draw attention
         val anim = findViewById<ImageView>(R.id.ivAddMoneyIcon)
@@ -221,23 +221,23 @@ class HomeActivity : BaseLocalizedActivity() {
         }
     }
 
-    fun loadBanners(retry: Int) {
+    fun loadContactInfo(retry: Int) {
         CoroutineScope(Dispatchers.IO).launch { fetchContactInfo(retry, 3) }
     }
 
-    fun loadContact(retry: Int) {
+    fun loadSettings(retry: Int) {
         CoroutineScope(Dispatchers.IO).launch { fetchSettings(retry, 3) }
     }
 
-    fun loadResults(retry: Int) {
+    fun loadGames(retry: Int) {
         CoroutineScope(Dispatchers.IO).launch { fetchGamesFromApi(retry, 3) }
     }
 
-    fun loadBalance(retry: Int) {
+    fun loadNotificationCount(retry: Int) {
         CoroutineScope(Dispatchers.IO).launch { FetchNotificationCountTask(retry, 3, this@HomeActivity).invokeSuspend() }
     }
 
-    fun loadNotifications(retry: Int) {
+    fun loadResults(retry: Int) {
         CoroutineScope(Dispatchers.IO).launch { FetchResultsTask(retry, 3, this@HomeActivity).invokeSuspend() }
     }
 
@@ -265,7 +265,7 @@ class HomeActivity : BaseLocalizedActivity() {
 
     override fun onResume() {
         super.onResume()
-        loadBalance(0)
+        loadNotificationCount(0)
         loadWallet()
         // register receiver for live withdraw push updates while app is open
         val filter = IntentFilter("com.evremex.xsi.WITHDRAW_UPDATE")
@@ -770,7 +770,7 @@ class HomeActivity : BaseLocalizedActivity() {
 
 
     /**
-     * Each failed try waits 1.5 s and goes again through loadBanners with attempt + 1. Retries
+     * Each failed try waits 1.5 s and goes again through loadContactInfo with attempt + 1. Retries
      * stop once attempt reaches maxRetries.
      */
     private suspend fun fetchContactInfo(
@@ -801,14 +801,14 @@ class HomeActivity : BaseLocalizedActivity() {
             // Retry after a short pause while attempts remain
             if (attempt < maxRetries) {
                 delay(1500)
-                withContext(Dispatchers.Main) { loadBanners(attempt + 1) }
+                withContext(Dispatchers.Main) { loadContactInfo(attempt + 1) }
             }
         } catch (e: Exception) {
             // Any exception, such as a network failure, is retried the same way as an unsuccessful
             // response.
             if (attempt < maxRetries) {
                 delay(1500)
-                withContext(Dispatchers.Main) { loadBanners(attempt + 1) }
+                withContext(Dispatchers.Main) { loadContactInfo(attempt + 1) }
             }
         }
     }
@@ -836,7 +836,7 @@ class HomeActivity : BaseLocalizedActivity() {
                 } else {
                     if (attempt < maxRetries) {
                         delay(1500)
-                        withContext(Dispatchers.Main) { loadResults(attempt + 1) }
+                        withContext(Dispatchers.Main) { loadGames(attempt + 1) }
                     }
                     // This return keeps a 2xx reply with a false success flag or no data from also
                     // reaching the retry below, which would schedule two retries.
@@ -847,12 +847,12 @@ class HomeActivity : BaseLocalizedActivity() {
             // Retry after a short pause while attempts remain
             if (attempt < maxRetries) {
                 delay(1500)
-                withContext(Dispatchers.Main) { loadResults(attempt + 1) }
+                withContext(Dispatchers.Main) { loadGames(attempt + 1) }
             }
         } catch (e: Exception) {
             if (attempt < maxRetries) {
                 delay(1500)
-                withContext(Dispatchers.Main) { loadResults(attempt + 1) }
+                withContext(Dispatchers.Main) { loadGames(attempt + 1) }
             }
         }
     }
@@ -876,7 +876,7 @@ class HomeActivity : BaseLocalizedActivity() {
         attempt: Int
     ) {
         withContext(Dispatchers.Main) {
-            loadBalance(attempt + 1)
+            loadNotificationCount(attempt + 1)
         }
     }
 

@@ -7,6 +7,6 @@ class SettingsRetryOne(
 
     suspend fun invokeSuspend() {
         // Hands on the next attempt number, one above the received one.
-        activity.loadContact(attempt + 1)
+        activity.loadSettings(attempt + 1)
     }
 }

@@ -7,6 +7,6 @@ class SettingsRetryTwo(
 
     suspend fun invokeSuspend() {
         // Same step as SettingsRetryOne: passes on attempt plus one.
-        activity.loadContact(attempt + 1)
+        activity.loadSettings(attempt + 1)
     }
 }
