@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 
 /**
  * Retries only while attempt < maxAttempts. Both a failed response and a thrown exception wait
- * 1500 ms, then hand the next try to scheduleSettingsRetry on the main thread.
+ * 1500 ms, then hand the next try to loadSettings on the main thread.
  */
 internal suspend fun HomeActivity.fetchSettings(attempt: Int, maxAttempts: Int) {
     try {
@@ -18,7 +18,7 @@ internal suspend fun HomeActivity.fetchSettings(attempt: Int, maxAttempts: Int) 
         val body = response.body()
 
         // A successful HTTP status alone is not enough; body.success must be true. A null data
-        // field saves nothing and skips applyShareLink.
+        // field saves nothing and skips ApplyShareLinkTask.
         if (response.isSuccessful && body?.success == true) {
             body.data?.let { data ->
                 getSharedPreferences("app_settings_prefs", Context.MODE_PRIVATE).edit {
@@ -41,7 +41,7 @@ internal suspend fun HomeActivity.fetchSettings(attempt: Int, maxAttempts: Int) 
                 }
                 Log.d("HomeActivity", "Settings saved: minBid=${data.minBid}, maxBid=${data.maxBid}, minWithdraw=${data.minWithdraw}")
 
-                // applyShareLink must touch views on the main thread, so it runs there after the
+                // ApplyShareLinkTask must touch views on the main thread, so it runs there after the
                 // edit is applied.
                 withContext(Dispatchers.Main) {
                     ApplyShareLinkTask(this@fetchSettings, data).invokeSuspend()
@@ -50,7 +50,7 @@ internal suspend fun HomeActivity.fetchSettings(attempt: Int, maxAttempts: Int) 
         } else if (attempt < maxAttempts) {
             delay(1500L)
             withContext(Dispatchers.Main) {
-                SettingsRetryOne(this@fetchSettings, attempt).invokeSuspend()
+                SettingsRetryOnFailedResponse(this@fetchSettings, attempt).invokeSuspend()
             }
         }
     } catch (e: Exception) {
@@ -58,7 +58,7 @@ internal suspend fun HomeActivity.fetchSettings(attempt: Int, maxAttempts: Int) 
         if (attempt < maxAttempts) {
             delay(1500L)
             withContext(Dispatchers.Main) {
-                SettingsRetryTwo(this@fetchSettings, attempt).invokeSuspend()
+                SettingsRetryOnException(this@fetchSettings, attempt).invokeSuspend()
             }
         }
     }

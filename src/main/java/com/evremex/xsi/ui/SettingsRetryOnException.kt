@@ -1,12 +1,12 @@
 package com.evremex.xsi.ui
 
-class SettingsRetryOne(
+class SettingsRetryOnException(
     private val activity: HomeActivity,
     private val attempt: Int,
 ) {
 
     suspend fun invokeSuspend() {
-        // Hands on the next attempt number, one above the received one.
+        // Same step as SettingsRetryOnFailedResponse: passes on attempt plus one.
         activity.loadSettings(attempt + 1)
     }
 }

@@ -1,12 +1,12 @@
 package com.evremex.xsi.ui
 
-class SettingsRetryTwo(
+class SettingsRetryOnFailedResponse(
     private val activity: HomeActivity,
     private val attempt: Int,
 ) {
 
     suspend fun invokeSuspend() {
-        // Same step as SettingsRetryOne: passes on attempt plus one.
+        // Hands on the next attempt number, one above the received one.
         activity.loadSettings(attempt + 1)
     }
 }
