@@ -3,6 +3,6 @@ package com.evremex.xsi.ui
 /**
  * Does nothing when callback is null; otherwise runs it once.
  */
-internal fun invokeWalletCallback3(callback: (() -> Unit)?) {
+internal fun invokeWalletCallback(callback: (() -> Unit)?) {
     callback?.invoke()
 }

@@ -1,8 +1,0 @@
-package com.evremex.xsi.ui
-
-/**
- * Does nothing when callback is null; otherwise runs it once.
- */
-internal fun invokeWalletCallback1(callback: (() -> Unit)?) {
-    callback?.invoke()
-}
