@@ -50,8 +50,8 @@ import com.evremex.xsi.ui.SingleDigitActivity;
 import com.evremex.xsi.ui.SingleDigitBulkActivity;
 import com.evremex.xsi.ui.SinglePanaBulkActivity;
 import com.evremex.xsi.ui.SubmitFullSangamCoroutine;
-import com.evremex.xsi.ui.SubmitJodiCoroutineKt;
-import com.evremex.xsi.ui.SubmitPanaCoroutineKt;
+import com.evremex.xsi.ui.AddJodiBidKt;
+import com.evremex.xsi.ui.AddPanaBidKt;
 import com.evremex.xsi.ui.WalletActivity;
 import com.evremex.xsi.ui.WinningActivity;
 
@@ -514,7 +514,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                         Intrinsics.checkNotNullExpressionValue(formattedJodi, "format(format, *args)");
                         kotlinx.coroutines.CoroutineDispatcher defaultDispatcher = kotlinx.coroutines.Dispatchers.getDefault();
                         kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getMain()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT,
-                                (s, c) -> SubmitJodiCoroutineKt.submitJodiCoroutine(jodiActivity, points, formattedJodi, c));
+                                (s, c) -> AddJodiBidKt.addJodiBid(jodiActivity, points, formattedJodi, c));
                         return;
                     }
                 } else {
@@ -678,7 +678,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                                     int points = Integer.parseInt(pointsText);
                                     kotlinx.coroutines.CoroutineDispatcher defaultDispatcher = kotlinx.coroutines.Dispatchers.getDefault();
                                     kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getMain()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT,
-                                            (s, c) -> SubmitPanaCoroutineKt.submitPanaCoroutine(pannaActivity, points, pana, c));
+                                            (s, c) -> AddPanaBidKt.addPanaBid(pannaActivity, points, pana, c));
                                     return;
                                 }
                             } else {

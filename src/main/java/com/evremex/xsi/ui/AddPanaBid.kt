@@ -6,7 +6,7 @@ import app.coroutines.PannaBid
  * PannaActivity's Add: checks the points against the bid limits from the settings, then adds the
  * pana to the bid list and clears both fields.
  */
-suspend fun submitPanaCoroutine(activity: PannaActivity, points: Int, pana: String) {
+suspend fun addPanaBid(activity: PannaActivity, points: Int, pana: String) {
     activity.settingsManager.fetchSettings()
     val check = activity.settingsManager.checkLimit(points)
     if (!check.isValid) {

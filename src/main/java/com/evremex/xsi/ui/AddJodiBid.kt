@@ -6,7 +6,7 @@ import app.coroutines.JodiBid
  * JodiActivity's Add: checks the points against the bid limits from the settings, then adds the
  * jodi to the bid list and clears both fields.
  */
-suspend fun submitJodiCoroutine(activity: JodiActivity, points: Int, jodi: String) {
+suspend fun addJodiBid(activity: JodiActivity, points: Int, jodi: String) {
     activity.settingsManager.fetchSettings()
     val check = activity.settingsManager.checkLimit(points)
     if (!check.isValid) {
