@@ -56,9 +56,9 @@ public final class ActionClickHandler implements View.OnClickListener {
                 languageAdapter.onLanguageClick.invoke(code);
                 return;
             case 3:
-                PannaActivity.BidPicker bidPicker = (PannaActivity.BidPicker) this.action;
+                PannaActivity.BidsAdapter bidPicker = (PannaActivity.BidsAdapter) this.action;
                 PannaBid bid = (PannaBid) this.value;
-                int i2 = PannaActivity.BidPicker.PannaConstants.DEFAULT_VALUE;
+                int i2 = PannaActivity.BidsAdapter.PannaConstants.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(bidPicker, "this$0");
                 Intrinsics.checkNotNullParameter(bid, "$bid");
                 bidPicker.callback.invoke(bid.pana);

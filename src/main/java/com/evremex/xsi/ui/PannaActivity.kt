@@ -65,7 +65,7 @@ class PannaActivity : BaseLocalizedActivity() {
     lateinit var prefManager: PrefManager
     lateinit var settingsManager: SettingsManager
     lateinit var validPanas: Set<String>
-    lateinit var bidPicker: BidPicker
+    lateinit var bidsAdapter: BidsAdapter
     val bids = ArrayList<PannaBid>()
 
     @JvmField var panaType = 3
@@ -137,12 +137,12 @@ class PannaActivity : BaseLocalizedActivity() {
             CoroutineScope(Dispatchers.IO).launch { PannaBalanceFetcher(mobile, this@PannaActivity) }
         }
 
-        bidPicker = BidPicker(bids) { pana ->
+        bidsAdapter = BidsAdapter(bids) { pana ->
             bids.removeAll { it.pana == pana }
             refreshPanaList()
         }
         rvBids.layoutManager = LinearLayoutManager(this)
-        rvBids.adapter = bidPicker
+        rvBids.adapter = bidsAdapter
 
         btnBack.setOnClickListener { finish() }
         sessionPillContainer.setOnClickListener { view ->
@@ -180,7 +180,7 @@ class PannaActivity : BaseLocalizedActivity() {
 
     /** Redraws the bid list and the totals; the total turns red above the wallet balance. */
     fun refreshPanaList() {
-        bidPicker.notifyDataSetChanged()
+        bidsAdapter.notifyDataSetChanged()
         tvEmptyBids.visibility = if (bids.isEmpty()) View.VISIBLE else View.GONE
         rvBids.visibility = if (bids.isEmpty()) View.GONE else View.VISIBLE
         tvTotalBids.text = bids.size.toString()
@@ -318,10 +318,10 @@ class PannaActivity : BaseLocalizedActivity() {
     }
 
     /** The added bids; the delete icon hands the bid's pana to [callback]. */
-    class BidPicker(
+    class BidsAdapter(
         private val bids: List<PannaBid>,
         @JvmField val callback: (String) -> Unit
-    ) : RecyclerView.Adapter<BidPicker.BidViewHolder>() {
+    ) : RecyclerView.Adapter<BidsAdapter.BidViewHolder>() {
 
         object PannaConstants {
             const val DEFAULT_VALUE = 0
