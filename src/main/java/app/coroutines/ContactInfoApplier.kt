@@ -8,10 +8,10 @@ class ContactInfoApplier(private val response: Response<ContactResponse>, privat
 
     fun applyContact() {
         if (response.isSuccessful() && response.body()?.success == true) {
-            // A failed response or null data leaves amountInput untouched. A null whatsapp sets it
+            // A failed response or null data leaves depositWhatsappNumber untouched. A null whatsapp sets it
             // to empty.
             response.body()?.data?.let {
-                activity.amountInput = it.whatsapp ?: ""
+                activity.depositWhatsappNumber = it.whatsapp ?: ""
             }
         }
     }

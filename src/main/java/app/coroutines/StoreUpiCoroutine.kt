@@ -6,7 +6,7 @@ import com.evremex.xsi.ui.AddFundsActivity
 import retrofit2.Response
 
 fun storeUpiId(activity: AddFundsActivity, response: Response<ContactResponse>) {
-    // When any of these checks fails, pendingAmount keeps its previous value.
+    // When any of these checks fails, receiverUpiId keeps its previous value.
     if (response.isSuccessful &&
         (response.body()?.success ?: false) &&
         response.body()?.data != null
@@ -16,12 +16,12 @@ fun storeUpiId(activity: AddFundsActivity, response: Response<ContactResponse>) 
         val manualUpi = response.body()?.data?.manualUpi
 
         // Prefer the UPI ID, fall back to the manual one when it is missing or blank
-        activity.pendingAmount =
+        activity.receiverUpiId =
             if (!upiId.isNullOrBlank()) upiId
             else if (!manualUpi.isNullOrBlank()) manualUpi
             else ""
 
         // Logs an empty string when both IDs are missing or blank.
-        Log.d("AddFunds", "UPI ID loaded: ${activity.pendingAmount}")
+        Log.d("AddFunds", "UPI ID loaded: ${activity.receiverUpiId}")
     }
 }
