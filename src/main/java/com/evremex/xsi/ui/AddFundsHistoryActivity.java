@@ -60,7 +60,7 @@ public final class AddFundsHistoryActivity extends BasePageActivity {
     }
 
     @Override
-    public final Integer getOptionalResId() {
+    public final Integer getSelectedBottomItemId() {
         return null;
     }
 

@@ -116,7 +116,7 @@ public final class BankDetailsActivity extends BasePageActivity {
     }
 
     @Override
-    public final Integer getOptionalResId() {
+    public final Integer getSelectedBottomItemId() {
         return null;
     }
 

@@ -50,8 +50,8 @@ abstract class BasePageActivity : BaseLocalizedActivity() {
     abstract fun getSubtitle(): String
     abstract fun getBottomNavId(): Int
     abstract fun getDrawerNavId(): Int
-    open fun getInitialBottomItemId(): Int? = getOptionalResId()
-    open fun getOptionalResId(): Int? = getBottomNavId()
+    open fun getInitialBottomItemId(): Int? = getSelectedBottomItemId()
+    open fun getSelectedBottomItemId(): Int? = getBottomNavId()
     open fun getEmptyTitleRes(): Int = R.string.empty_state_title_default
     open fun getEmptySubtitleRes(): Int = R.string.empty_state_subtitle_default
 
