@@ -459,7 +459,7 @@ abstract class BasePageActivity : BaseLocalizedActivity() {
                     val monthIdx = parts[1].toInt() - 1
                     // A month number outside 1–12 is kept as its raw text.
                     val monthStr = if (monthIdx in 0..11) monthNames[monthIdx] else parts[1]
-                    val dayStr = parts[2].toInt()
+                    val day = parts[2].toInt()
                     val yearStr = parts[0]
                     val timeParts = time.split(":")
                     val displayTime = if (timeParts.size >= 2) {
@@ -471,7 +471,7 @@ abstract class BasePageActivity : BaseLocalizedActivity() {
                         if (h > 12) h -= 12 else if (h == 0) h = 12
                         "$h:$m $ap"
                     } else time
-                    "$monthStr $dayStr, $yearStr \u2022 $displayTime"
+                    "$monthStr $day, $yearStr \u2022 $displayTime"
                 } else "$date \u2022 $time"
             } catch (_: Exception) { "$date \u2022 $time" }
             holder.dateView.text = displayDate

@@ -25,7 +25,7 @@ import kotlin.math.abs
 class BubbleBottomBar(
     context: Context,
     attrs: AttributeSet?,
-) : FrameLayout(context, attrs, defaultFlags) {
+) : FrameLayout(context, attrs, defaultStyleAttr) {
     @JvmField var onItemSelectedListener: ((Int) -> Boolean)? = null
 
     private val items = mutableListOf<NavItem>()
@@ -343,7 +343,7 @@ class BubbleBottomBar(
     )
 
     companion object {
-        const val defaultFlags = 0
+        const val defaultStyleAttr = 0
 
         @JvmStatic
         fun restoreSelection(bar: BubbleBottomBar) {

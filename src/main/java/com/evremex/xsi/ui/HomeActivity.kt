@@ -201,21 +201,21 @@ class HomeActivity : BaseLocalizedActivity() {
         loadNotificationCount(0)
 
         // bounce the "Add Money" icon to draw attention
-        val anim = findViewById<ImageView>(R.id.ivAddMoneyIcon)
-        if (anim != null) {
+        val addMoneyIcon = findViewById<ImageView>(R.id.ivAddMoneyIcon)
+        if (addMoneyIcon != null) {
             // The icon rises 6 px in 250 ms and then drops back with overshoot in 400 ms, 650 ms
             // in total.
-            val up = ObjectAnimator.ofFloat(anim, "translationY", 0f, -6f).apply {
+            val up = ObjectAnimator.ofFloat(addMoneyIcon, "translationY", 0f, -6f).apply {
                 duration = 250
                 interpolator = DecelerateInterpolator()
             }
-            val down = ObjectAnimator.ofFloat(anim, "translationY", -6f, 0f).apply {
+            val down = ObjectAnimator.ofFloat(addMoneyIcon, "translationY", -6f, 0f).apply {
                 duration = 400
                 interpolator = OvershootInterpolator(2f)
             }
             AnimatorSet().apply {
                 playSequentially(up, down)
-                addListener(HomeAvatarAnimatorEndListener(anim, this@HomeActivity, this))
+                addListener(HomeAvatarAnimatorEndListener(addMoneyIcon, this@HomeActivity, this))
                 start()
             }
         }

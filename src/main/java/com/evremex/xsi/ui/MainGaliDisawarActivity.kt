@@ -368,16 +368,16 @@ class MainGaliDisawarActivity : BaseLocalizedActivity() {
 
                 is SlotViewHolder -> {
                     val game = games[position]
-                    val nativeName = StringUtils.normalizeGameName(game.gameName)
+                    val normalizedName = StringUtils.normalizeGameName(game.gameName)
                     val today      = game.result
                     // Blank and "-" both mean no digit. The game's own result comes first and the
                     // results map fills the gap, each digit on its own, so open and close can come
                     // from different sources.
                     val openToday  = today?.openDigit?.takeIf { it.isNotBlank() && it != "-" }
-                        ?: resultsToday[nativeName]?.openDigit?.takeIf { it.isNotBlank() && it != "-" }
+                        ?: resultsToday[normalizedName]?.openDigit?.takeIf { it.isNotBlank() && it != "-" }
                     val closeToday = today?.closeDigit?.takeIf { it.isNotBlank() && it != "-" }
-                        ?: resultsToday[nativeName]?.closeDigit?.takeIf { it.isNotBlank() && it != "-" }
-                    val yesterday  = resultsYesterday[nativeName]
+                        ?: resultsToday[normalizedName]?.closeDigit?.takeIf { it.isNotBlank() && it != "-" }
+                    val yesterday  = resultsYesterday[normalizedName]
                     val openYday   = yesterday?.openDigit?.takeIf { it.isNotBlank() && it != "-" }
                     val closeYday  = yesterday?.closeDigit?.takeIf { it.isNotBlank() && it != "-" }
 

@@ -325,17 +325,17 @@ class PassbookActivity : BasePageActivity() {
     }
 
     /** Shows the selected day's rows (FundHistoryCoroutine), or the empty state when there are none. */
-    fun showRows(r: List<PassbookRow>) {
+    fun showRows(newRows: List<PassbookRow>) {
         items.clear()
-        items.addAll(r)
-        rows = r
+        items.addAll(newRows)
+        rows = newRows
         if (adapter == null) {
             adapter = PassbookAdapter(items)
             transactionsRecycler.adapter = adapter
         } else {
             adapter?.notifyDataSetChanged()
         }
-        emptyStateContainer.visibility = if (r.isEmpty()) View.VISIBLE else View.GONE
-        if (r.isEmpty()) showEmptyState()
+        emptyStateContainer.visibility = if (newRows.isEmpty()) View.VISIBLE else View.GONE
+        if (newRows.isEmpty()) showEmptyState()
     }
 }
