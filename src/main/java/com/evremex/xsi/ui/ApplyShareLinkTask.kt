@@ -9,7 +9,6 @@ class ApplyShareLinkTask(
 
     suspend fun invokeSuspend() {
         // A null share link is stored as an empty string.
-        val link = data.shareLink ?: ""
-        activity.shareLink = link
+        activity.shareLink = data.shareLink ?: ""
     }
 }

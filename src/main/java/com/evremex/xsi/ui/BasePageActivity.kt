@@ -434,7 +434,7 @@ abstract class BasePageActivity : BaseLocalizedActivity() {
                 modeRaw.contains("winning") -> "Winning"
                 typeRaw.contains("received") -> "Received"
                 typeRaw.contains("paid") -> "Paid"
-                else -> txn.type?.let { it.replaceFirstChar { c -> c.uppercase() } } ?: "Transaction"
+                else -> txn.type?.replaceFirstChar { it.uppercase() } ?: "Transaction"
             }
             holder.titleView.text = title
 

@@ -29,7 +29,7 @@ suspend fun BidHistoryLoader(
                         val status = bid.status.orEmpty().lowercase()
                         // Thousands separators are stripped before parsing, so "1,250.50" becomes
                         // 1250.5. A null or unparsable value counts as 0.0.
-                        val winningAmount = bid.winningAmount?.let { it.replace(",", "").toDoubleOrNull() } ?: 0.0
+                        val winningAmount = bid.winningAmount?.replace(",", "")?.toDoubleOrNull() ?: 0.0
                         // Any positive winning amount marks the bid as won, whatever the status
                         // text says.
                         val isWon = status.contains("win") || winningAmount > 0.0

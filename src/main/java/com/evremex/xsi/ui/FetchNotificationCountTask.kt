@@ -13,12 +13,10 @@ class FetchNotificationCountTask(
 
     suspend fun invokeSuspend() {
         try {
-            val pm0 = activity.prefManager
             // A missing user id or last-seen id is sent as "0".
-            val userId = pm0.prefs.getInt("user_id", 0)
+            val userId = activity.prefManager.prefs.getInt("user_id", 0)
 
-            val pm1 = activity.prefManager
-            val lastSeenId = pm1.prefs.getInt("last_seen_notification_id", 0)
+            val lastSeenId = activity.prefManager.prefs.getInt("last_seen_notification_id", 0)
 
             val resp = RetrofitClient.apiService.getNotifications(
                 mapOf(

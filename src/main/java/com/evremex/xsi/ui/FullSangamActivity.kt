@@ -171,11 +171,10 @@ class FullSangamActivity : BaseLocalizedActivity() {
 
         timer?.cancel()
         try {
-            val openTimeStr = openTime
             val timeFormat = DateTimeFormatter.ofPattern("h:mm a", Locale.ENGLISH)
             // Upper-casing first means lower-case letters in the stored time are matched as upper
             // case by the English-locale formatter.
-            val openTimeParsed = LocalTime.parse(openTimeStr.uppercase(), timeFormat)
+            val openTimeParsed = LocalTime.parse(openTime.uppercase(), timeFormat)
             val nowLocal = LocalTime.now()
             // LocalTime ignores the date, so an open time already passed today gives a negative
             // duration. Example: now 10:00 and open 11:30 give 1h30m, which is 5,400,000 ms for
@@ -251,9 +250,8 @@ class FullSangamActivity : BaseLocalizedActivity() {
      */
     fun isOpenSessionActive(): Boolean {
         return try {
-            val openTimeStr = openTime
             val timeFormat = DateTimeFormatter.ofPattern("h:mm a", Locale.ENGLISH)
-            val openTimeParsed = LocalTime.parse(openTimeStr.uppercase(), timeFormat)
+            val openTimeParsed = LocalTime.parse(openTime.uppercase(), timeFormat)
             val nowLocal = LocalTime.now()
             nowLocal.isBefore(openTimeParsed)
         } catch (e: Exception) {
