@@ -3,6 +3,7 @@ package com.evremex.xsi.ui
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.view.LayoutInflater
+import android.view.Menu
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
@@ -148,8 +149,8 @@ class PannaActivity : BaseLocalizedActivity() {
         sessionPillContainer.setOnClickListener { view ->
             if (!forceOpenSessionOnly) {
                 val popup = PopupMenu(this, view)
-                popup.menu.add(0, 1, 0, "Open").isEnabled = openSessionActive
-                popup.menu.add(0, 2, 0, "Close").isEnabled = closeSessionActive
+                popup.menu.add(Menu.NONE, 1, Menu.NONE, "Open").isEnabled = openSessionActive
+                popup.menu.add(Menu.NONE, 2, Menu.NONE, "Close").isEnabled = closeSessionActive
                 popup.setOnMenuItemClickListener(MenuItemClickHandler(this, 2))
                 popup.show()
             }
