@@ -7,7 +7,7 @@ class ApplyShareLinkTask(
     private val data: SettingsData,
 ) {
 
-    suspend fun invokeSuspend() {
+    suspend fun run() {
         // A null share link is stored as an empty string.
         activity.shareLink = data.shareLink ?: ""
     }

@@ -11,7 +11,7 @@ class FetchNotificationCountTask(
     private val activity: HomeActivity,
 ) {
 
-    suspend fun invokeSuspend() {
+    suspend fun run() {
         try {
             // A missing user id or last-seen id is sent as "0".
             val userId = activity.prefManager.prefs.getInt("user_id", 0)

@@ -12,7 +12,7 @@ class FetchResultsTask(
     private val activity: HomeActivity,
 ) {
 
-    suspend fun invokeSuspend() {
+    suspend fun run() {
         try {
             val resp = RetrofitClient.apiService.getResults(mapOf("limit" to "200"))
 

@@ -44,13 +44,13 @@ internal suspend fun HomeActivity.fetchSettings(attempt: Int, maxAttempts: Int) 
                 // ApplyShareLinkTask must touch views on the main thread, so it runs there after the
                 // edit is applied.
                 withContext(Dispatchers.Main) {
-                    ApplyShareLinkTask(this@fetchSettings, data).invokeSuspend()
+                    ApplyShareLinkTask(this@fetchSettings, data).run()
                 }
             }
         } else if (attempt < maxAttempts) {
             delay(1500L)
             withContext(Dispatchers.Main) {
-                SettingsRetryOnFailedResponse(this@fetchSettings, attempt).invokeSuspend()
+                SettingsRetryOnFailedResponse(this@fetchSettings, attempt).run()
             }
         }
     } catch (e: Exception) {
@@ -58,7 +58,7 @@ internal suspend fun HomeActivity.fetchSettings(attempt: Int, maxAttempts: Int) 
         if (attempt < maxAttempts) {
             delay(1500L)
             withContext(Dispatchers.Main) {
-                SettingsRetryOnException(this@fetchSettings, attempt).invokeSuspend()
+                SettingsRetryOnException(this@fetchSettings, attempt).run()
             }
         }
     }

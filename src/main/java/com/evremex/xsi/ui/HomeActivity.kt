@@ -234,11 +234,11 @@ class HomeActivity : BaseLocalizedActivity() {
     }
 
     fun loadNotificationCount(retry: Int) {
-        CoroutineScope(Dispatchers.IO).launch { FetchNotificationCountTask(retry, 3, this@HomeActivity).invokeSuspend() }
+        CoroutineScope(Dispatchers.IO).launch { FetchNotificationCountTask(retry, 3, this@HomeActivity).run() }
     }
 
     fun loadResults(retry: Int) {
-        CoroutineScope(Dispatchers.IO).launch { FetchResultsTask(retry, 3, this@HomeActivity).invokeSuspend() }
+        CoroutineScope(Dispatchers.IO).launch { FetchResultsTask(retry, 3, this@HomeActivity).run() }
     }
 
     fun loadWallet(onDone: (() -> Unit)? = null, retry: Int = 0) {

@@ -5,7 +5,7 @@ class SettingsRetryOnException(
     private val attempt: Int,
 ) {
 
-    suspend fun invokeSuspend() {
+    suspend fun run() {
         // Same step as SettingsRetryOnFailedResponse: passes on attempt plus one.
         activity.loadSettings(attempt + 1)
     }

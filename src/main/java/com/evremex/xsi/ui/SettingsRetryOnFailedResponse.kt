@@ -5,7 +5,7 @@ class SettingsRetryOnFailedResponse(
     private val attempt: Int,
 ) {
 
-    suspend fun invokeSuspend() {
+    suspend fun run() {
         // Hands on the next attempt number, one above the received one.
         activity.loadSettings(attempt + 1)
     }
