@@ -105,16 +105,16 @@ class GamePlayActivity : BaseLocalizedActivity() {
         fun animateCardPress(view: View) {
             // Press phase: 80 ms to 97% scale and 6 px left. Release phase: 150 ms back with
             // overshoot, 230 ms in total.
-            val scaleDown1 = ObjectAnimator.ofFloat(view, "scaleX", 1f, 0.97f)
-            val scaleDown2 = ObjectAnimator.ofFloat(view, "scaleY", 1f, 0.97f)
+            val scaleDownX = ObjectAnimator.ofFloat(view, "scaleX", 1f, 0.97f)
+            val scaleDownY = ObjectAnimator.ofFloat(view, "scaleY", 1f, 0.97f)
             val squish = ObjectAnimator.ofFloat(view, "translationX", 0f, -6f)
 
             val bounceX = ObjectAnimator.ofFloat(view, "scaleX", 0.97f, 1f)
             val bounceY = ObjectAnimator.ofFloat(view, "scaleY", 0.97f, 1f)
             val unsquish = ObjectAnimator.ofFloat(view, "translationX", -6f, 0f)
 
-            scaleDown1.duration = 80
-            scaleDown2.duration = 80
+            scaleDownX.duration = 80
+            scaleDownY.duration = 80
             squish.duration = 80
             bounceX.duration = 150
             bounceY.duration = 150
@@ -125,7 +125,7 @@ class GamePlayActivity : BaseLocalizedActivity() {
             unsquish.interpolator = OvershootInterpolator(3f)
 
             val downSet = AnimatorSet()
-            downSet.playTogether(scaleDown1, scaleDown2, squish)
+            downSet.playTogether(scaleDownX, scaleDownY, squish)
             val upSet = AnimatorSet()
             upSet.playTogether(bounceX, bounceY, unsquish)
 
