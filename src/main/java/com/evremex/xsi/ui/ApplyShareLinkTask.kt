@@ -7,9 +7,8 @@ class ApplyShareLinkTask(
     private val data: SettingsData,
 ) {
 
-    suspend fun invokeSuspend() {
+    suspend fun run() {
         // A null share link is stored as an empty string.
-        val link = data.shareLink ?: ""
-        activity.shareLink = link
+        activity.shareLink = data.shareLink ?: ""
     }
 }

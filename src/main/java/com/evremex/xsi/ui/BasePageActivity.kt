@@ -50,8 +50,8 @@ abstract class BasePageActivity : BaseLocalizedActivity() {
     abstract fun getSubtitle(): String
     abstract fun getBottomNavId(): Int
     abstract fun getDrawerNavId(): Int
-    open fun getInitialBottomItemId(): Int? = getOptionalResId()
-    open fun getOptionalResId(): Int? = getBottomNavId()
+    open fun getInitialBottomItemId(): Int? = getSelectedBottomItemId()
+    open fun getSelectedBottomItemId(): Int? = getBottomNavId()
     open fun getEmptyTitleRes(): Int = R.string.empty_state_title_default
     open fun getEmptySubtitleRes(): Int = R.string.empty_state_subtitle_default
 
@@ -434,7 +434,7 @@ abstract class BasePageActivity : BaseLocalizedActivity() {
                 modeRaw.contains("winning") -> "Winning"
                 typeRaw.contains("received") -> "Received"
                 typeRaw.contains("paid") -> "Paid"
-                else -> txn.type?.let { it.replaceFirstChar { c -> c.uppercase() } } ?: "Transaction"
+                else -> txn.type?.replaceFirstChar { it.uppercase() } ?: "Transaction"
             }
             holder.titleView.text = title
 
@@ -459,7 +459,7 @@ abstract class BasePageActivity : BaseLocalizedActivity() {
                     val monthIdx = parts[1].toInt() - 1
                     // A month number outside 1–12 is kept as its raw text.
                     val monthStr = if (monthIdx in 0..11) monthNames[monthIdx] else parts[1]
-                    val dayStr = parts[2].toInt()
+                    val day = parts[2].toInt()
                     val yearStr = parts[0]
                     val timeParts = time.split(":")
                     val displayTime = if (timeParts.size >= 2) {
@@ -471,7 +471,7 @@ abstract class BasePageActivity : BaseLocalizedActivity() {
                         if (h > 12) h -= 12 else if (h == 0) h = 12
                         "$h:$m $ap"
                     } else time
-                    "$monthStr $dayStr, $yearStr \u2022 $displayTime"
+                    "$monthStr $day, $yearStr \u2022 $displayTime"
                 } else "$date \u2022 $time"
             } catch (_: Exception) { "$date \u2022 $time" }
             holder.dateView.text = displayDate

@@ -11,14 +11,12 @@ class FetchNotificationCountTask(
     private val activity: HomeActivity,
 ) {
 
-    suspend fun invokeSuspend() {
+    suspend fun run() {
         try {
-            val pm0 = activity.prefManager
             // A missing user id or last-seen id is sent as "0".
-            val userId = pm0.prefs.getInt("user_id", 0)
+            val userId = activity.prefManager.prefs.getInt("user_id", 0)
 
-            val pm1 = activity.prefManager
-            val lastSeenId = pm1.prefs.getInt("last_seen_notification_id", 0)
+            val lastSeenId = activity.prefManager.prefs.getInt("last_seen_notification_id", 0)
 
             val resp = RetrofitClient.apiService.getNotifications(
                 mapOf(
@@ -45,7 +43,7 @@ class FetchNotificationCountTask(
 
             delay(1500)
             withContext(Dispatchers.Main) {
-                activity.loadBalance(attempt + 1)
+                activity.loadNotificationCount(attempt + 1)
             }
 
         } catch (e: Exception) {
@@ -53,7 +51,7 @@ class FetchNotificationCountTask(
 
             delay(1500)
             withContext(Dispatchers.Main) {
-                activity.loadBalance(attempt + 1)
+                activity.loadNotificationCount(attempt + 1)
             }
         }
     }

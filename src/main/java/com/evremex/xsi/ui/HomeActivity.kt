@@ -172,8 +172,8 @@ class HomeActivity : BaseLocalizedActivity() {
         tvMobile.text = mobile
         loadWallet()
 
-        loadBanners(0)
-        loadContact(0)
+        loadContactInfo(0)
+        loadSettings(0)
 
         // listeners
         btnAddMoney.setOnClickListener(HomeNavigationListener(this, 0))
@@ -194,51 +194,51 @@ class HomeActivity : BaseLocalizedActivity() {
         gamesAdapter.games.clear()
         gamesAdapter.notifyDataSetChanged()
 
+        loadGames(0)
+
         loadResults(0)
 
-        loadNotifications(0)
-
-        loadBalance(0)
+        loadNotificationCount(0)
 
         // bounce the "Add Money" icon to draw attention
-        val anim = findViewById<ImageView>(R.id.ivAddMoneyIcon)
-        if (anim != null) {
+        val addMoneyIcon = findViewById<ImageView>(R.id.ivAddMoneyIcon)
+        if (addMoneyIcon != null) {
             // The icon rises 6 px in 250 ms and then drops back with overshoot in 400 ms, 650 ms
             // in total.
-            val up = ObjectAnimator.ofFloat(anim, "translationY", 0f, -6f).apply {
+            val up = ObjectAnimator.ofFloat(addMoneyIcon, "translationY", 0f, -6f).apply {
                 duration = 250
                 interpolator = DecelerateInterpolator()
             }
-            val down = ObjectAnimator.ofFloat(anim, "translationY", -6f, 0f).apply {
+            val down = ObjectAnimator.ofFloat(addMoneyIcon, "translationY", -6f, 0f).apply {
                 duration = 400
                 interpolator = OvershootInterpolator(2f)
             }
             AnimatorSet().apply {
                 playSequentially(up, down)
-                addListener(HomeAvatarAnimatorEndListener(anim, this@HomeActivity, this))
+                addListener(HomeAvatarAnimatorEndListener(addMoneyIcon, this@HomeActivity, this))
                 start()
             }
         }
     }
 
-    fun loadBanners(retry: Int) {
+    fun loadContactInfo(retry: Int) {
         CoroutineScope(Dispatchers.IO).launch { fetchContactInfo(retry, 3) }
     }
 
-    fun loadContact(retry: Int) {
+    fun loadSettings(retry: Int) {
         CoroutineScope(Dispatchers.IO).launch { fetchSettings(retry, 3) }
     }
 
-    fun loadResults(retry: Int) {
+    fun loadGames(retry: Int) {
         CoroutineScope(Dispatchers.IO).launch { fetchGamesFromApi(retry, 3) }
     }
 
-    fun loadBalance(retry: Int) {
-        CoroutineScope(Dispatchers.IO).launch { FetchNotificationCountTask(retry, 3, this@HomeActivity).invokeSuspend() }
+    fun loadNotificationCount(retry: Int) {
+        CoroutineScope(Dispatchers.IO).launch { FetchNotificationCountTask(retry, 3, this@HomeActivity).run() }
     }
 
-    fun loadNotifications(retry: Int) {
-        CoroutineScope(Dispatchers.IO).launch { FetchResultsTask(retry, 3, this@HomeActivity).invokeSuspend() }
+    fun loadResults(retry: Int) {
+        CoroutineScope(Dispatchers.IO).launch { FetchResultsTask(retry, 3, this@HomeActivity).run() }
     }
 
     fun loadWallet(onDone: (() -> Unit)? = null, retry: Int = 0) {
@@ -265,7 +265,7 @@ class HomeActivity : BaseLocalizedActivity() {
 
     override fun onResume() {
         super.onResume()
-        loadBalance(0)
+        loadNotificationCount(0)
         loadWallet()
         // register receiver for live withdraw push updates while app is open
         val filter = IntentFilter("com.evremex.xsi.WITHDRAW_UPDATE")
@@ -770,7 +770,7 @@ class HomeActivity : BaseLocalizedActivity() {
 
 
     /**
-     * Each failed try waits 1.5 s and goes again through loadBanners with attempt + 1. Retries
+     * Each failed try waits 1.5 s and goes again through loadContactInfo with attempt + 1. Retries
      * stop once attempt reaches maxRetries.
      */
     private suspend fun fetchContactInfo(
@@ -801,14 +801,14 @@ class HomeActivity : BaseLocalizedActivity() {
             // Retry after a short pause while attempts remain
             if (attempt < maxRetries) {
                 delay(1500)
-                withContext(Dispatchers.Main) { loadBanners(attempt + 1) }
+                withContext(Dispatchers.Main) { loadContactInfo(attempt + 1) }
             }
         } catch (e: Exception) {
             // Any exception, such as a network failure, is retried the same way as an unsuccessful
             // response.
             if (attempt < maxRetries) {
                 delay(1500)
-                withContext(Dispatchers.Main) { loadBanners(attempt + 1) }
+                withContext(Dispatchers.Main) { loadContactInfo(attempt + 1) }
             }
         }
     }
@@ -836,7 +836,7 @@ class HomeActivity : BaseLocalizedActivity() {
                 } else {
                     if (attempt < maxRetries) {
                         delay(1500)
-                        withContext(Dispatchers.Main) { loadResults(attempt + 1) }
+                        withContext(Dispatchers.Main) { loadGames(attempt + 1) }
                     }
                     // This return keeps a 2xx reply with a false success flag or no data from also
                     // reaching the retry below, which would schedule two retries.
@@ -847,12 +847,12 @@ class HomeActivity : BaseLocalizedActivity() {
             // Retry after a short pause while attempts remain
             if (attempt < maxRetries) {
                 delay(1500)
-                withContext(Dispatchers.Main) { loadResults(attempt + 1) }
+                withContext(Dispatchers.Main) { loadGames(attempt + 1) }
             }
         } catch (e: Exception) {
             if (attempt < maxRetries) {
                 delay(1500)
-                withContext(Dispatchers.Main) { loadResults(attempt + 1) }
+                withContext(Dispatchers.Main) { loadGames(attempt + 1) }
             }
         }
     }
@@ -876,7 +876,7 @@ class HomeActivity : BaseLocalizedActivity() {
         attempt: Int
     ) {
         withContext(Dispatchers.Main) {
-            loadBalance(attempt + 1)
+            loadNotificationCount(attempt + 1)
         }
     }
 

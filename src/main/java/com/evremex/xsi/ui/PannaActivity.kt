@@ -3,6 +3,7 @@ package com.evremex.xsi.ui
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.view.LayoutInflater
+import android.view.Menu
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
@@ -65,7 +66,7 @@ class PannaActivity : BaseLocalizedActivity() {
     lateinit var prefManager: PrefManager
     lateinit var settingsManager: SettingsManager
     lateinit var validPanas: Set<String>
-    lateinit var bidPicker: BidPicker
+    lateinit var bidsAdapter: BidsAdapter
     val bids = ArrayList<PannaBid>()
 
     @JvmField var panaType = 3
@@ -137,19 +138,19 @@ class PannaActivity : BaseLocalizedActivity() {
             CoroutineScope(Dispatchers.IO).launch { PannaBalanceFetcher(mobile, this@PannaActivity) }
         }
 
-        bidPicker = BidPicker(bids) { pana ->
+        bidsAdapter = BidsAdapter(bids) { pana ->
             bids.removeAll { it.pana == pana }
             refreshPanaList()
         }
         rvBids.layoutManager = LinearLayoutManager(this)
-        rvBids.adapter = bidPicker
+        rvBids.adapter = bidsAdapter
 
         btnBack.setOnClickListener { finish() }
         sessionPillContainer.setOnClickListener { view ->
             if (!forceOpenSessionOnly) {
                 val popup = PopupMenu(this, view)
-                popup.menu.add(0, 1, 0, "Open").isEnabled = openSessionActive
-                popup.menu.add(0, 2, 0, "Close").isEnabled = closeSessionActive
+                popup.menu.add(Menu.NONE, 1, Menu.NONE, "Open").isEnabled = openSessionActive
+                popup.menu.add(Menu.NONE, 2, Menu.NONE, "Close").isEnabled = closeSessionActive
                 popup.setOnMenuItemClickListener(MenuItemClickHandler(this, 2))
                 popup.show()
             }
@@ -180,7 +181,7 @@ class PannaActivity : BaseLocalizedActivity() {
 
     /** Redraws the bid list and the totals; the total turns red above the wallet balance. */
     fun refreshPanaList() {
-        bidPicker.notifyDataSetChanged()
+        bidsAdapter.notifyDataSetChanged()
         tvEmptyBids.visibility = if (bids.isEmpty()) View.VISIBLE else View.GONE
         rvBids.visibility = if (bids.isEmpty()) View.GONE else View.VISIBLE
         tvTotalBids.text = bids.size.toString()
@@ -318,10 +319,10 @@ class PannaActivity : BaseLocalizedActivity() {
     }
 
     /** The added bids; the delete icon hands the bid's pana to [callback]. */
-    class BidPicker(
+    class BidsAdapter(
         private val bids: List<PannaBid>,
         @JvmField val callback: (String) -> Unit
-    ) : RecyclerView.Adapter<BidPicker.BidViewHolder>() {
+    ) : RecyclerView.Adapter<BidsAdapter.BidViewHolder>() {
 
         object PannaConstants {
             const val DEFAULT_VALUE = 0

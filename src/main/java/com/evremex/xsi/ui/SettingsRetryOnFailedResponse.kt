@@ -1,12 +1,12 @@
 package com.evremex.xsi.ui
 
-class SettingsRetryOne(
+class SettingsRetryOnFailedResponse(
     private val activity: HomeActivity,
     private val attempt: Int,
 ) {
 
-    suspend fun invokeSuspend() {
+    suspend fun run() {
         // Hands on the next attempt number, one above the received one.
-        activity.loadContact(attempt + 1)
+        activity.loadSettings(attempt + 1)
     }
 }
