@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.evremex.xsi.ui.GroupJodiActivity;
 
-import app.coroutines.SubmitBidsCoroutine2;
+import app.coroutines.SubmitGroupJodiBids;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.text.StringsKt;
@@ -50,7 +50,7 @@ public final class ActivityClickListener implements View.OnClickListener {
         }
         activity.btnSubmit.setEnabled(false);
         activity.btnSubmit.setText("Submitting...");
-        SubmitBidsCoroutine2 task = new SubmitBidsCoroutine2(mobile, activity.selectedJodis.size() * points, activity, points);
+        SubmitGroupJodiBids task = new SubmitGroupJodiBids(mobile, activity.selectedJodis.size() * points, activity, points);
         BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
                 (s, c) -> task.invoke(c));
     }

@@ -16,10 +16,10 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.coroutines.BidItem2;
+import app.coroutines.DigitBid;
 import app.coroutines.CheckMobileAndProceedKt;
 import app.coroutines.DateSelectionListener;
-import app.coroutines.PanaAmountComparator;
+import app.coroutines.PanaGameTypeComparator;
 import app.coroutines.PanaBid;
 import app.coroutines.PasswordChangeTaskKt;
 import app.coroutines.PerformLoginCoroutineKt;
@@ -889,7 +889,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 }
                 // Zero or one item needs no ordering, so the sort is skipped.
                 if (selectedPanas.size() > 1) {
-                    kotlin.collections.CollectionsKt.sortWith(selectedPanas, new PanaAmountComparator<>());
+                    kotlin.collections.CollectionsKt.sortWith(selectedPanas, new PanaGameTypeComparator<>());
                 }
                 RecyclerView.Adapter panaAdapter = spdptpActivity.panaAdapter;
                 if (panaAdapter != null) {
@@ -930,7 +930,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 SingleDigitActivity singleDigitActivity = (SingleDigitActivity) this.$target;
                 int defaultIndex = SingleDigitActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(singleDigitActivity, "this$0");
-                ArrayList<BidItem2> bids = new ArrayList<>();
+                ArrayList<DigitBid> bids = new ArrayList<>();
                 // Reads exactly ten inputs, one for each digit 0 to 9, so amountInputs must hold
                 // at least ten fields. Blank or non-numeric amounts count as 0 and are skipped, as
                 // are negative amounts.
@@ -952,7 +952,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                             // also yields "open".
                             String sessionKey = sessionType.toLowerCase(locale);
                             Intrinsics.checkNotNullExpressionValue(sessionKey, "this as java.lang.String).toLowerCase(locale)");
-                            bids.add(new BidItem2(amount, bidId, digitText, sessionType, sessionKey));
+                            bids.add(new DigitBid(amount, bidId, digitText, sessionType, sessionKey));
                         }
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("etAmounts");
@@ -966,7 +966,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                     // Every bid was built from the same sessionType field, so the first bid
                     // decides in practice. The loop stops at the first closed session it finds and
                     // clears sessionsOpen.
-                    for (BidItem2 bid : bids) {
+                    for (DigitBid bid : bids) {
                         String session = bid.type;
                         LocalTime now = LocalTime.now();
                         LocalTime openCutoff = singleDigitActivity.parseTime(singleDigitActivity.openTime);
@@ -1011,7 +1011,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                             // The total is summed as an int and then widened to double for the
                             // submit task. Amounts 10, 20 and 5 give 35.0.
                             int total = 0;
-                            for (BidItem2 bid : bids) {
+                            for (DigitBid bid : bids) {
                                 total += bid.points;
                             }
                             double totalPoints = total;

@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 suspend fun submitBulkBids(
     mobile: String,
     requiredBalance: Double,
-    bids: List<BidItem2>,
+    bids: List<DigitBid>,
     activity: SingleDigitBulkActivity
 ) {
 

@@ -122,7 +122,7 @@ public final class ClickHandler implements View.OnClickListener {
                 jodiSubmitButton.setText("Submitting...");
                 // submits the bids on a background coroutine scope
                 kotlinx.coroutines.BuildersKt.launch(CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getIO()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT,
-                        (scope, cont) -> SubmitBidsContinuationKt.submitBids(jodiActivity, str2, sumOf, cont));
+                        (scope, cont) -> SubmitJodiBidsKt.submitBids(jodiActivity, str2, sumOf, cont));
                 return;
             case 4:
                 JodiBulkActivity jodiBulkActivity = (JodiBulkActivity) this.target;
@@ -307,12 +307,12 @@ public final class ClickHandler implements View.OnClickListener {
                     }
                     Integer intOrNull = StringsKt.toIntOrNull(StringsKt.trim(etPoints2.getText().toString()).toString());
                     int intValue = intOrNull != null ? intOrNull.intValue() : 0;
-                    ArrayList<BidItem2> arrayList = new ArrayList<>();
+                    ArrayList<DigitBid> arrayList = new ArrayList<>();
                     for (Object digit : kotlin.collections.CollectionsKt.sorted(set)) {
                         int i10 = ((Number) digit).intValue();
                         // Each bid id is the current time plus the digit, for example "123_4". The
                         // session is stored both as given and lowercased with the default locale.
-                        arrayList.add(new BidItem2(intValue, System.currentTimeMillis() + "_" + i10, String.valueOf(i10), str3, str3.toLowerCase(Locale.getDefault())));
+                        arrayList.add(new DigitBid(intValue, System.currentTimeMillis() + "_" + i10, String.valueOf(i10), str3, str3.toLowerCase(Locale.getDefault())));
                     }
                     PrefManager prefManager2 = singleDigitBulkActivity.prefManager;
                     if (prefManager2 == null) {
@@ -328,7 +328,7 @@ public final class ClickHandler implements View.OnClickListener {
                     // Every selected digit gets the same points, so 3 digits at 20 points total
                     // 60.
                     int bulkTotal = 0;
-                    for (BidItem2 bidItem : arrayList) {
+                    for (DigitBid bidItem : arrayList) {
                         bulkTotal += bidItem.points;
                     }
                     double totalPoints = bulkTotal;

@@ -74,7 +74,7 @@ public final class SessionPillClickListener implements View.OnClickListener {
                 }
                 int amount = points;
                 BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-                        (scope, continuation) -> SubmitBidsContinuation2Kt.submitBids(activity, amount, trimmedMobile, continuation));
+                        (scope, continuation) -> SubmitGroupPanaBidsKt.submitBids(activity, amount, trimmedMobile, continuation));
         }
     }
 }

@@ -7,7 +7,7 @@ import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun submitBidsCoroutine(mobile: String, totalPoints: Double, bids: List<BidItem2>, activity: SingleDigitActivity) {
+suspend fun submitBidsCoroutine(mobile: String, totalPoints: Double, bids: List<DigitBid>, activity: SingleDigitActivity) {
     try {
         var errorMsg: String? = null
         val response = RetrofitClient.apiService.getWalletBalance(mapOf("mobile" to mobile))

@@ -26,7 +26,7 @@ import app.coroutines.BaseLocalizedActivity;
 import app.coroutines.ClickHandler;
 import app.coroutines.ToggleClickHandler;
 import app.coroutines.FetchBalanceSuspendKt;
-import app.coroutines.SubmitBidsCoroutine4;
+import app.coroutines.SubmitDoublePanaBulkBids;
 import common.PanaRemoveCallback;
 import common.PointsTextWatcher;
 import app.coroutines.SessionSync;
@@ -721,9 +721,9 @@ public final class DoublePanaBulkActivity extends BaseLocalizedActivity {
         int amount = points;
         this.btnSubmit.setEnabled(false);
         this.btnSubmit.setText("Submitting...");
-        SubmitBidsCoroutine4 task = new SubmitBidsCoroutine4(trimmedMobile, this.selectedPanas.size() * amount, this, amount);
+        SubmitDoublePanaBulkBids task = new SubmitDoublePanaBulkBids(trimmedMobile, this.selectedPanas.size() * amount, this, amount);
         BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-                (scope, continuation) -> task.invokeSuspend(continuation));
+                (scope, continuation) -> task.submit(continuation));
     }
 
     /**

@@ -26,7 +26,7 @@ import app.coroutines.PanaSelectionListener;
 import app.coroutines.PanaTextWatcher;
 import app.coroutines.SessionSync;
 import app.coroutines.SinglePanaBalanceFetcherKt;
-import app.coroutines.SubmitBidsCoroutine3Kt;
+import app.coroutines.SubmitSinglePanaBulkBidsKt;
 import app.clicks.ViewClickHandler;
 import com.evremex.xsi.R;
 import kotlin.Pair;
@@ -383,7 +383,7 @@ public final class SinglePanaBulkActivity extends BaseLocalizedActivity {
       btnSubmit.setEnabled(false);
       btnSubmit.setText("Submitting...");
       BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-         (scope, continuation) -> SubmitBidsCoroutine3Kt.submitBidsCoroutine3(trimmedMobile, selectedPanas.size() * amount, this, amount, continuation));
+         (scope, continuation) -> SubmitSinglePanaBulkBidsKt.submitSinglePanaBulkBids(trimmedMobile, selectedPanas.size() * amount, this, amount, continuation));
    }
 
    public final LocalTime parseTime(String timeStr) {

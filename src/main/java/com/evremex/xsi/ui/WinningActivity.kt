@@ -10,8 +10,8 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.coroutines.ActionClickHandler
-import app.coroutines.WinningTabClickListener
-import app.coroutines.WinningTabClickListener2
+import app.coroutines.WinningSectionClickListener
+import app.coroutines.WinningStatusTabClickListener
 import core.StringUtils
 import com.evremex.xsi.R
 import com.evremex.xsi.network.RetrofitClient
@@ -121,10 +121,10 @@ class WinningActivity : BasePageActivity() {
         sectionContainer = content.findViewById(R.id.sectionContainer)
         content.findViewById<View>(R.id.cardMainBids).setOnClickListener { showSection(MODE_MAIN_GAME) }
         content.findViewById<View>(R.id.cardStarlineBids).setOnClickListener { showSection(MODE_STARLINE_GAME) }
-        content.findViewById<View>(R.id.cardGaliBids).setOnClickListener(WinningTabClickListener(this, 0))
+        content.findViewById<View>(R.id.cardGaliBids).setOnClickListener(WinningSectionClickListener(this, 0))
         content.findViewById<View>(R.id.cardMainWins).setOnClickListener { showSection(MODE_WIN_MAIN_GAME) }
         content.findViewById<View>(R.id.cardStarlineWins).setOnClickListener { showSection(MODE_WIN_STARLINE_GAME) }
-        content.findViewById<View>(R.id.cardGaliWins).setOnClickListener(WinningTabClickListener(this, 1))
+        content.findViewById<View>(R.id.cardGaliWins).setOnClickListener(WinningSectionClickListener(this, 1))
 
         when (intent.getStringExtra("extra_initial_section")) {
             "STARLINE_BID" -> showSection(MODE_STARLINE_GAME)
@@ -149,21 +149,21 @@ class WinningActivity : BasePageActivity() {
         val view = LayoutInflater.from(this).inflate(R.layout.layout_winning_section, container, true)
 
         view.findViewById<TextView>(R.id.tvSectionTitle).setText(SECTION_TITLES[section - 1])
-        view.findViewById<View>(R.id.btnSectionBack).setOnClickListener(WinningTabClickListener(this, 2))
+        view.findViewById<View>(R.id.btnSectionBack).setOnClickListener(WinningSectionClickListener(this, 2))
         view.findViewById<View>(R.id.btnPrevDay).setOnClickListener {
             calendar.add(Calendar.DATE, -1)
             refreshDateLabel()
         }
-        view.findViewById<View>(R.id.btnNextDay).setOnClickListener(WinningTabClickListener(this, 3))
+        view.findViewById<View>(R.id.btnNextDay).setOnClickListener(WinningSectionClickListener(this, 3))
         tvDate = view.findViewById(R.id.tvSectionDate)
 
         tabAll = view.findViewById(R.id.tabAll)
         tabWon = view.findViewById(R.id.tabWon)
         tabLost = view.findViewById(R.id.tabLost)
         tabPending = view.findViewById(R.id.tabPending)
-        tabAll.setOnClickListener(WinningTabClickListener2(tabClick, this, 0))
+        tabAll.setOnClickListener(WinningStatusTabClickListener(tabClick, this, 0))
         tabWon.setOnClickListener { tabClick(tabWon, "Won") }
-        tabLost.setOnClickListener(WinningTabClickListener2(tabClick, this, 1))
+        tabLost.setOnClickListener(WinningStatusTabClickListener(tabClick, this, 1))
         tabPending.setOnClickListener(ActionClickHandler(tabClick, 4, this))
         tabAll.isSelected = true
 

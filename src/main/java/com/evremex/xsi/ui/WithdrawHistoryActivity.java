@@ -7,7 +7,7 @@ import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.evremex.xsi.R;
 
-import app.coroutines.FetchHistoryCoroutine2Kt;
+import app.coroutines.FetchWithdrawHistoryKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
@@ -75,7 +75,7 @@ public final class WithdrawHistoryActivity extends BasePageActivity {
                     LifecycleOwnerKt.getLifecycleScope(this),
                     Dispatchers.getIO(),
                     CoroutineStart.DEFAULT,
-                    (s, c) -> FetchHistoryCoroutine2Kt.fetchHistory(mobile, this, c)
+                    (s, c) -> FetchWithdrawHistoryKt.fetchHistory(mobile, this, c)
             );
         }
     }

@@ -6,7 +6,7 @@ import com.evremex.xsi.ui.GroupJodiActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class SubmitBidsCoroutine2(
+class SubmitGroupJodiBids(
     private val mobile: String,
     private val minBalance: Int,
     private val activity: GroupJodiActivity,

@@ -5,14 +5,14 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Fields are checked for null in the constructor, except session.
  */
-public final class BidItem2 {
+public final class DigitBid {
     public final String digit;
     public final String id;
     public final String session;
     public final String type;
     public final int points;
 
-    public BidItem2(int points, String id, String digit, String type, String session) {
+    public DigitBid(int points, String id, String digit, String type, String session) {
         Intrinsics.checkNotNullParameter(id, "id");
         Intrinsics.checkNotNullParameter(digit, "digit");
         Intrinsics.checkNotNullParameter(type, "type");
@@ -27,10 +27,10 @@ public final class BidItem2 {
         if (this == obj) {
             return true;
         }
-        if (!(obj instanceof BidItem2)) {
+        if (!(obj instanceof DigitBid)) {
             return false;
         }
-        BidItem2 bidItem = (BidItem2) obj;
+        DigitBid bidItem = (DigitBid) obj;
         // Two bids are equal only if all five fields match, session included.
         return Intrinsics.areEqual((Object) this.id, (Object) bidItem.id) && Intrinsics.areEqual((Object) this.digit, (Object) bidItem.digit) && this.points == bidItem.points && Intrinsics.areEqual((Object) this.type, (Object) bidItem.type) && Intrinsics.areEqual((Object) this.session, (Object) bidItem.session);
     }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 
 // Coroutine body of SinglePanaBulkActivity.submitBids()
 
-suspend fun submitBidsCoroutine3(mobile: String, requiredBalance: Int, activity: SinglePanaBulkActivity, amount: Int)  {
+suspend fun submitSinglePanaBulkBids(mobile: String, requiredBalance: Int, activity: SinglePanaBulkActivity, amount: Int)  {
     try {
         val response = RetrofitClient.apiService.getWalletBalance(mapOf("mobile" to mobile))
 

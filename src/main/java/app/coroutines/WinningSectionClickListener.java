@@ -11,12 +11,12 @@ import kotlin.jvm.internal.Intrinsics;
  * One click handler shared by several controls. The action index fixed at construction decides
  * what a click does.
  */
-public final class WinningTabClickListener implements View.OnClickListener {
+public final class WinningSectionClickListener implements View.OnClickListener {
 
     public final int action;
     public final WinningActivity activity;
 
-    public WinningTabClickListener(WinningActivity winningActivity, int i) {
+    public WinningSectionClickListener(WinningActivity winningActivity, int i) {
         this.action = i;
         this.activity = winningActivity;
     }

@@ -12,13 +12,13 @@ import kotlin.jvm.internal.Intrinsics;
  * Tab click handler. Action 0 passes the All tab and the label "All" to the shared tab callback;
  * any other action passes the Lost tab and "Lost".
  */
-public final class WinningTabClickListener2 implements View.OnClickListener {
+public final class WinningStatusTabClickListener implements View.OnClickListener {
 
     public final int action;
     public final Function2 tabClick;
     public final WinningActivity activity;
 
-    public WinningTabClickListener2(Function2 function2, WinningActivity winningActivity, int i) {
+    public WinningStatusTabClickListener(Function2 function2, WinningActivity winningActivity, int i) {
         this.action = i;
         this.tabClick = function2;
         this.activity = winningActivity;

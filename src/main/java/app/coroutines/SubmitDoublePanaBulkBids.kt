@@ -7,13 +7,13 @@ import com.evremex.xsi.ui.DoublePanaBulkActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class SubmitBidsCoroutine4(
+class SubmitDoublePanaBulkBids(
     private val mobile: String,
     private val requiredBalance: Int,
     private val activity: DoublePanaBulkActivity,
     private val betAmount: Int
 ) {
-    suspend fun invokeSuspend() {
+    suspend fun submit() {
         val failedMessage = "Failed to place bid"
         var errorMessage: String? = null
         var successCount = 0
