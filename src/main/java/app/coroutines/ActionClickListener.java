@@ -78,7 +78,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     return;
                 }
                 final String amountStr = obj;
-                kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(activity), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (s, c) -> UpiPaymentSuspendKt.UpiPaymentSuspend(activity, addAmount, amountStr, c));
+                kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(activity), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (s, c) -> StartUpiPaymentKt.startUpiPayment(activity, addAmount, amountStr, c));
                 return;
             case 1:
                 DoublePanaBulkActivity.PanaAdapter this$0 = (DoublePanaBulkActivity.PanaAdapter) first;

@@ -3,7 +3,7 @@ package app.coroutines
 import android.util.Log
 import com.evremex.xsi.ui.AddFundsActivity
 
-suspend fun AddFundsSettingsLoader(activity: AddFundsActivity) {
+suspend fun loadAddFundsSettings(activity: AddFundsActivity) {
     activity.settingsManager.fetchSettings()
 
     // Log the loaded values

@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
  * Loads saved bank details. getBankDetails(mobile, action "get").
  * Format: accountHolder | bankName | A/C: <accountNumber> | IFSC: <ifsc>. Fails silently.
  */
-suspend fun BankDetailsFetcher(mobileNumber: String, activity: WithdrawFundsActivity) {
+suspend fun fetchBankDetails(mobileNumber: String, activity: WithdrawFundsActivity) {
     try {
         val response = RetrofitClient.apiService.getBankDetails(
             mapOf("mobile" to mobileNumber, "action" to "get")

@@ -185,7 +185,7 @@ public final class ClickHandler implements View.OnClickListener {
                         // The loading state is set before the forgot-password coroutine starts. No
                         // focus change happens on this path.
                         loginActivity.setLoading(true);
-                        kotlinx.coroutines.BuildersKt.launch(CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getIO()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, cont) -> RequestLoginJobKt.RequestLoginJob(loginActivity, text, cont));
+                        kotlinx.coroutines.BuildersKt.launch(CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getIO()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, cont) -> RequestPasswordResetKt.requestPasswordReset(loginActivity, text, cont));
                         return;
                     }
                     loginActivity.showMessage("Please enter a valid 10-digit mobile number");

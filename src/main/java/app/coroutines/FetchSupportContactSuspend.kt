@@ -4,7 +4,7 @@ import android.util.Log
 import com.evremex.xsi.network.RetrofitClient
 import com.evremex.xsi.ui.LoginActivity
 
-suspend fun LoginActivity.FetchSupportContactSuspend() {
+suspend fun LoginActivity.fetchSupportContact() {
     try {
         val response = RetrofitClient.apiService.getContact(emptyMap())
         if (response.isSuccessful) {

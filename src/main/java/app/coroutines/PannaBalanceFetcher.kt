@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
  * Fetches wallet balance from API (getWalletBalance). Uses String payload (single (String,String) map).
  * Parsing: removes commas, then toDoubleOrNull(). A missing or unparsable balance becomes 0.0.
  */
-suspend fun PannaBalanceFetcher(mobileNumber: String, activity: PannaActivity) {
+suspend fun fetchPannaBalance(mobileNumber: String, activity: PannaActivity) {
     try {
         val response = RetrofitClient.apiService.getWalletBalance(mapOf("mobile" to mobileNumber))
         // A failed response, or a success flag that is not true, leaves walletBalance and the

@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 /**
  * Fetch balance for SinglePanaBulkActivity. Same parsing as PannaActivity (getWalletBalance).
  */
-suspend fun SinglePanaBalanceFetcher(mobileNumber: String, activity: SinglePanaBulkActivity) {
+suspend fun fetchSinglePanaBalance(mobileNumber: String, activity: SinglePanaBulkActivity) {
     try {
         val response = RetrofitClient.apiService.getWalletBalance(mapOf("mobile" to mobileNumber))
         if (response.isSuccessful) {

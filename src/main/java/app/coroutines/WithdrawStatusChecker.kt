@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
  * Checks whether withdrawals are available (getWithdrawStatus). A missing flag counts as available;
  * when they are not available, the server message (or a default one) is shown.
  */
-suspend fun WithdrawStatusChecker(activity: WithdrawFundsActivity) {
+suspend fun checkWithdrawStatus(activity: WithdrawFundsActivity) {
     try {
         val response = RetrofitClient.apiService.getWithdrawStatus(emptyMap())
         // The whole response is handled on the main thread because a toast may be shown.

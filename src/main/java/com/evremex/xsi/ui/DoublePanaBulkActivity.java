@@ -25,7 +25,7 @@ import common.ActivityClickHandler;
 import app.coroutines.BaseLocalizedActivity;
 import app.coroutines.ClickHandler;
 import app.coroutines.ToggleClickHandler;
-import app.coroutines.FetchBalanceSuspendKt;
+import app.coroutines.DoublePanaBalanceFetcherKt;
 import app.coroutines.SubmitDoublePanaBulkBids;
 import common.PanaRemoveCallback;
 import common.PointsTextWatcher;
@@ -331,9 +331,9 @@ public final class DoublePanaBulkActivity extends BaseLocalizedActivity {
         String token = prefManager.getMobile();
         if (token != null) {
             String trimmedToken = StringsKt.trim(token).toString();
-            // Runs FetchBalanceSuspend with the trimmed token in a new scope on Dispatchers.IO, so
+            // Runs fetchBalance with the trimmed token in a new scope on Dispatchers.IO, so
             // onCreate does not wait for it.
-            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> FetchBalanceSuspendKt.FetchBalanceSuspend(this, trimmedToken, continuation));
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> DoublePanaBalanceFetcherKt.fetchBalance(this, trimmedToken, continuation));
         }
         TextView textView2 = this.tvGameName;
         if (textView2 == null) {

@@ -15,7 +15,7 @@ import app.clicks.ViewClickHandler
 import app.coroutines.ActionClickListener
 import app.coroutines.BaseLocalizedActivity
 import app.coroutines.ClickHandler
-import app.coroutines.FetchSupportContactSuspend
+import app.coroutines.fetchSupportContact
 import app.utils.PrefManager
 import com.evremex.xsi.R
 import kotlinx.coroutines.Dispatchers
@@ -67,7 +67,7 @@ class LoginActivity : BaseLocalizedActivity() {
             startActivity(Intent(this, LanguageSelectActivity::class.java))
         }
 
-        lifecycleScope.launch(Dispatchers.IO) { FetchSupportContactSuspend() }
+        lifecycleScope.launch(Dispatchers.IO) { fetchSupportContact() }
     }
 
     fun isValidMobile(mobile: String): Boolean {

@@ -20,7 +20,7 @@ import app.clicks.ViewClickHandler
 import app.coroutines.ActionClickHandler
 import app.coroutines.BaseLocalizedActivity
 import app.coroutines.MenuItemClickHandler
-import app.coroutines.PannaBalanceFetcher
+import app.coroutines.fetchPannaBalance
 import app.coroutines.PannaBid
 import app.coroutines.SessionSync
 import app.utils.PrefManager
@@ -134,7 +134,7 @@ class PannaActivity : BaseLocalizedActivity() {
 
         val mobile = prefManager.getMobile()?.trim()
         if (!mobile.isNullOrEmpty()) {
-            CoroutineScope(Dispatchers.IO).launch { PannaBalanceFetcher(mobile, this@PannaActivity) }
+            CoroutineScope(Dispatchers.IO).launch { fetchPannaBalance(mobile, this@PannaActivity) }
         }
 
         bidPicker = BidPicker(bids) { pana ->

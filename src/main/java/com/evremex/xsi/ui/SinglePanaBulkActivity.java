@@ -184,7 +184,7 @@ public final class SinglePanaBulkActivity extends BaseLocalizedActivity {
          String trimmedToken = StringsKt.trim(token).toString();
          if (trimmedToken != null) {
             BuildersKt.launch(
-               CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> SinglePanaBalanceFetcherKt.SinglePanaBalanceFetcher(trimmedToken, this, continuation)
+               CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> SinglePanaBalanceFetcherKt.fetchSinglePanaBalance(trimmedToken, this, continuation)
             );
          }
       }

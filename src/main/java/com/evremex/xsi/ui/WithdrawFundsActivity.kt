@@ -10,9 +10,9 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import app.coroutines.ActionClickListener
-import app.coroutines.BankDetailsFetcher
+import app.coroutines.fetchBankDetails
 import app.coroutines.DialogActionListener
-import app.coroutines.WithdrawStatusChecker
+import app.coroutines.checkWithdrawStatus
 import app.coroutines.fetchRandomNames
 import app.coroutines.fetchSettingsCoroutine
 import app.utils.PrefManager
@@ -48,13 +48,13 @@ class WithdrawFundsActivity : BasePageActivity() {
     @JvmField var selectedMode: String = "bank"
     val paymentMethod: String get() = selectedMode
 
-    // Set false by WithdrawStatusChecker when the server says withdrawals are closed today.
+    // Set false by checkWithdrawStatus when the server says withdrawals are closed today.
     @JvmField var withdrawalsOpen: Boolean = true
     var withdrawalAvailable: Boolean
         get() = withdrawalsOpen
         set(value) { withdrawalsOpen = value }
 
-    // "Holder | Bank | A/C: n | IFSC: x", filled by BankDetailsFetcher.
+    // "Holder | Bank | A/C: n | IFSC: x", filled by fetchBankDetails.
     var bankDetailsText: String = ""
         set(value) {
             field = value
@@ -91,9 +91,9 @@ class WithdrawFundsActivity : BasePageActivity() {
         transactionsRecycler.visibility = View.GONE
 
         lifecycleScope.launch { fetchSettingsCoroutine() }
-        lifecycleScope.launch(Dispatchers.IO) { WithdrawStatusChecker(this@WithdrawFundsActivity) }
+        lifecycleScope.launch(Dispatchers.IO) { checkWithdrawStatus(this@WithdrawFundsActivity) }
         prefManager.getMobile()?.let { mobile ->
-            lifecycleScope.launch(Dispatchers.IO) { BankDetailsFetcher(mobile, this@WithdrawFundsActivity) }
+            lifecycleScope.launch(Dispatchers.IO) { fetchBankDetails(mobile, this@WithdrawFundsActivity) }
         }
         lifecycleScope.launch(Dispatchers.IO) { fetchRandomNames(this@WithdrawFundsActivity) }
     }

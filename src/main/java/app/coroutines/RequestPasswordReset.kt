@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.net.URLEncoder
 
-suspend fun LoginActivity.RequestLoginJob(mobile: String) {
+suspend fun LoginActivity.requestPasswordReset(mobile: String) {
     try {
         val response = RetrofitClient.apiService.checkMobile(mapOf("mobile" to mobile))
         // Loading is cleared on the main thread before either outcome is shown.

@@ -6,7 +6,7 @@ import android.net.Uri
 import com.evremex.xsi.ui.AddFundsActivity
 import kotlin.random.Random
 
-suspend fun AddFundsActivity.UpiPaymentSuspend(amount: Int, amountStr: String) {
+suspend fun AddFundsActivity.startUpiPayment(amount: Int, amountStr: String) {
             // Reload the deposit limits before validating the amount
             settingsManager.fetchSettings()
             val check = settingsManager.checkDepositAmount(amount)

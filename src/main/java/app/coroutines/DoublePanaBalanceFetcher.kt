@@ -5,7 +5,7 @@ import com.evremex.xsi.ui.DoublePanaBulkActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun DoublePanaBulkActivity.FetchBalanceSuspend(mobile: String) {
+suspend fun DoublePanaBulkActivity.fetchBalance(mobile: String) {
     try {
         val response = RetrofitClient.apiService.getWalletBalance(mapOf("mobile" to mobile))
         if (response.isSuccessful && response.body()?.success == true) {
