@@ -109,7 +109,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // A null chart URL became "" above, so one length check covers both cases. The
                 // chart screen receives the name and URL as extras.
                 if (str.length() == 0) {
-                    Toast.makeText(context, "Chart not available for this game", 0).show();
+                    Toast.makeText(context, "Chart not available for this game", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     Intent intent = new Intent(context, ChartActivity.class);

@@ -3,6 +3,7 @@ package app.coroutines;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -53,13 +54,12 @@ public class BaseLocalizedActivity extends AppCompatActivity {
         // The splash screen keeps the default window setup.
         if (!(this instanceof SplashActivity)) {
             Window window = getWindow();
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 WindowCompat.setDecorFitsSystemWindows(window, false);
             } else {
                 WindowCompat.setDecorFitsSystemWindows(window, false);
             }
-            // 0 is a fully transparent status bar colour.
-            getWindow().setStatusBarColor(0);
+            getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
         super.onCreate(bundle);
     }

@@ -1,5 +1,6 @@
 package app.coroutines;
 
+import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -27,7 +28,7 @@ public final class BubbleTouchListener implements View.OnTouchListener {
         Intrinsics.checkNotNullParameter(this.item, "$item");
         switch (ev.getAction()) {
             // ACTION_DOWN: shrinks to 94% over 100 ms as press feedback.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
 
                 // Cancels any running animation first, so quick taps do not stack animations.
                 v.animate().cancel();
@@ -47,7 +48,7 @@ public final class BubbleTouchListener implements View.OnTouchListener {
                 break;
 
             // ACTION_UP: returns to full size, then may change the selection.
-            case 1:
+            case MotionEvent.ACTION_UP:
 
                 v.animate().cancel();
 
@@ -70,7 +71,7 @@ public final class BubbleTouchListener implements View.OnTouchListener {
                     try {
 
                         // A haptic failure is swallowed, so the selection still goes ahead.
-                        v.performHapticFeedback(4);
+                        v.performHapticFeedback(HapticFeedbackConstants.CLOCK_TICK);
 
                     } catch (Exception ignored) {
 
@@ -97,7 +98,7 @@ public final class BubbleTouchListener implements View.OnTouchListener {
                 break;
             // ACTION_CANCEL: restores the size without selecting or clicking. All other actions do
             // nothing.
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
 
                 v.animate().cancel();
 

@@ -51,14 +51,14 @@ public final class ChartWebViewClient extends WebViewClient {
             Intrinsics.throwUninitializedPropertyAccessException("progressBar");
             throw null;
         }
-        // While loading, the progress bar is visible and the WebView is INVISIBLE (4), not GONE,
+        // While loading, the progress bar is visible and the WebView is INVISIBLE, not GONE,
         // so the WebView keeps its layout space.
-        progressBar.setVisibility(0);
+        progressBar.setVisibility(View.VISIBLE);
         View webView2 = activity.webView;
         if (webView2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;
         }
-        webView2.setVisibility(4);
+        webView2.setVisibility(View.INVISIBLE);
     }
 }

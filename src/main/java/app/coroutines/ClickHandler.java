@@ -36,6 +36,7 @@ import kotlinx.coroutines.CoroutineScopeKt;
 
 import java.time.LocalTime;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -237,9 +238,9 @@ public final class ClickHandler implements View.OnClickListener {
                 PassbookActivity passbookActivity = (PassbookActivity) this.target;
                 int i8 = PassbookActivity.DEFAULT_FLAG;
                 Intrinsics.checkNotNullParameter(passbookActivity, "this$0");
-                // Adds 1 to field 5 of the passbook calendar, then reloads the screen for the new
+                // Moves the passbook calendar one day forward, then reloads the screen for the new
                 // date.
-                passbookActivity.calendar.add(5, 1);
+                passbookActivity.calendar.add(Calendar.DATE, 1);
                 passbookActivity.resetToDate();
                 return;
             case 11:

@@ -1,5 +1,6 @@
 package app.coroutines;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.PopupMenu;
@@ -52,7 +53,7 @@ public final class HalfSangamActionListener implements View.OnClickListener {
                 // returns without one.
                 Toast toast = null;
                 if (halfSangamActivity.bids.isEmpty()) {
-                    toast = Toast.makeText(halfSangamActivity, "Please add at least one bid", 0);
+                    toast = Toast.makeText(halfSangamActivity, "Please add at least one bid", Toast.LENGTH_SHORT);
                 } else {
                     Iterator it = halfSangamActivity.bids.iterator();
                     int total = 0;
@@ -63,17 +64,16 @@ public final class HalfSangamActionListener implements View.OnClickListener {
                     }
                     // A total equal to the balance is allowed; only a larger total is refused.
                     if (total > halfSangamActivity.walletBalance) {
-                        // 1 is Toast.LENGTH_LONG.
-                        toast = Toast.makeText(halfSangamActivity, "Insufficient balance! Need ₹" + total + " but have ₹" + halfSangamActivity.walletBalance, 1);
+                        toast = Toast.makeText(halfSangamActivity, "Insufficient balance! Need ₹" + total + " but have ₹" + halfSangamActivity.walletBalance, Toast.LENGTH_LONG);
                     } else {
-                        SharedPreferences sharedPreferences = halfSangamActivity.getSharedPreferences("janta999_prefs", 0);
+                        SharedPreferences sharedPreferences = halfSangamActivity.getSharedPreferences("janta999_prefs", Context.MODE_PRIVATE);
                         Intrinsics.checkNotNullExpressionValue(sharedPreferences, "context.getSharedPrefere…ME, Context.MODE_PRIVATE)");
                         String string = sharedPreferences.getString("user_mobile", null);
                         // The stored mobile is trimmed, so a whitespace-only value counts as
                         // missing.
                         String mobile = string != null ? StringsKt.trim((CharSequence) string).toString() : null;
                         if (mobile == null || mobile.length() == 0) {
-                            toast = Toast.makeText(halfSangamActivity, "Missing user mobile, please re-login", 0);
+                            toast = Toast.makeText(halfSangamActivity, "Missing user mobile, please re-login", Toast.LENGTH_SHORT);
                         } else {
                             // The button is disabled before the launch, so further taps cannot
                             // start a second submission.

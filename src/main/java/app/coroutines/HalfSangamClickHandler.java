@@ -85,8 +85,7 @@ public final class HalfSangamClickHandler implements View.OnClickListener {
                                     activity.etOpenPanna.getText().clear();
                                     activity.etCloseDigit.getText().clear();
                                     activity.etClosePoints.getText().clear();
-                                    // 0 is Toast.LENGTH_SHORT.
-                                    toast = Toast.makeText(activity, "Bid added!", 0);
+                                    toast = Toast.makeText(activity, "Bid added!", Toast.LENGTH_SHORT);
                                     toast.show();
                                     return;
                                 }
@@ -96,7 +95,7 @@ public final class HalfSangamClickHandler implements View.OnClickListener {
                         }
                     }
                 }
-                toast = Toast.makeText(activity, message, 0);
+                toast = Toast.makeText(activity, message, Toast.LENGTH_SHORT);
                 toast.show();
                 return;
         }

@@ -51,13 +51,13 @@ public final class HomeNavigationListener implements View.OnClickListener {
                         String url = StringsKt.startsWith(homeActivity.telegramUsername, "http", false) ? homeActivity.telegramUsername : "https://t.me/" + homeActivity.telegramUsername;
                         // Any exception, such as no app handling the VIEW intent, falls through to
                         // the toast.
-                        Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                        Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         homeActivity.startActivity(intent2);
                         return;
                     } catch (Exception unused) {
                     }
                 }
-                Toast.makeText(homeActivity, str, 0).show();
+                Toast.makeText(homeActivity, str, Toast.LENGTH_SHORT).show();
                 return;
             default:
                 int i4 = HomeActivity.REQUEST_CODE;

@@ -64,7 +64,7 @@ public final class MenuItemClickHandler implements PopupMenu.OnMenuItemClickList
                 // Only the Open session is checked, so when it reports closed, picking Close is
                 // blocked too.
                 if (!halfSangamActivity.isSessionOpen("Open")) {
-                    Toast.makeText(halfSangamActivity, "Half Sangam betting is closed", 0).show();
+                    Toast.makeText(halfSangamActivity, "Half Sangam betting is closed", Toast.LENGTH_SHORT).show();
                 } else {
                     int itemId2 = menuItem.getItemId();
                     if (itemId2 != 1) {

@@ -20,7 +20,7 @@ public final class OpenSessionTimer extends CountDownTimer {
         fullSangamActivity.tvTimer.setText("00:00:00");
         // Same red as the last five minutes of the countdown.
         fullSangamActivity.tvTimer.setTextColor(-769226);
-        Toast.makeText(fullSangamActivity, "Open session closed! Full Sangam is no longer available.", 1).show();
+        Toast.makeText(fullSangamActivity, "Open session closed! Full Sangam is no longer available.", Toast.LENGTH_LONG).show();
         // The screen closes when the open session time runs out.
         fullSangamActivity.finish();
     }

@@ -3,6 +3,7 @@ package app.coroutines;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.view.View;
 
 import com.evremex.xsi.ui.SplashActivity;
@@ -64,18 +65,18 @@ public final class SplashAnimationRunner implements Runnable {
                     View view4 = view3;
                     long j = index * 250;
                     ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(view4, View.ALPHA, 0.3f, 1.0f).setDuration(400L);
-                    // -1 is ValueAnimator.INFINITE and 2 is REVERSE. Each dot swings alpha 0.3 to
-                    // 1.0 and scale 1.0 to 1.5 and back every 400 ms without end.
-                    alphaAnimator.setRepeatCount(-1);
-                    alphaAnimator.setRepeatMode(2);
+                    // Each dot swings alpha 0.3 to 1.0 and scale 1.0 to 1.5 and back every 400 ms
+                    // without end.
+                    alphaAnimator.setRepeatCount(ValueAnimator.INFINITE);
+                    alphaAnimator.setRepeatMode(ValueAnimator.REVERSE);
                     alphaAnimator.setStartDelay(j);
                     ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(view4, View.SCALE_X, 1.0f, 1.5f).setDuration(400L);
-                    scaleXAnimator.setRepeatCount(-1);
-                    scaleXAnimator.setRepeatMode(2);
+                    scaleXAnimator.setRepeatCount(ValueAnimator.INFINITE);
+                    scaleXAnimator.setRepeatMode(ValueAnimator.REVERSE);
                     scaleXAnimator.setStartDelay(j);
                     ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(view4, View.SCALE_Y, 1.0f, 1.5f).setDuration(400L);
-                    scaleYAnimator.setRepeatCount(-1);
-                    scaleYAnimator.setRepeatMode(2);
+                    scaleYAnimator.setRepeatCount(ValueAnimator.INFINITE);
+                    scaleYAnimator.setRepeatMode(ValueAnimator.REVERSE);
                     scaleYAnimator.setStartDelay(j);
                     AnimatorSet animatorSet = new AnimatorSet();
                     animatorSet.playTogether(new Animator[]{alphaAnimator, scaleXAnimator, scaleYAnimator});

@@ -5,6 +5,8 @@ import android.view.ViewGroup;
 
 import com.evremex.xsi.ui.WinningActivity;
 
+import java.util.Calendar;
+
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -51,9 +53,8 @@ public final class WinningSectionClickListener implements View.OnClickListener {
             default:
                 int i4 = WinningActivity.NO_SECTION;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                // Field 5 is Calendar.DATE, so this moves the date forward one day before the
-                // label is redrawn.
-                activity.calendar.add(5, 1);
+                // Moves the date forward one day before the label is redrawn.
+                activity.calendar.add(Calendar.DATE, 1);
                 activity.refreshDateLabel();
                 return;
         }
