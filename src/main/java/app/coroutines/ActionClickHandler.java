@@ -41,7 +41,6 @@ public final class ActionClickHandler implements View.OnClickListener {
             case 1:
                 Dialog dialog = (Dialog) this.action;
                 HomeActivity homeActivity = (HomeActivity) this.value;
-                int i = HomeActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(dialog, "$dialog");
                 Intrinsics.checkNotNullParameter(homeActivity, "this$0");
                 // The dialog is dismissed before finishAffinity closes this task's activities.
@@ -58,7 +57,6 @@ public final class ActionClickHandler implements View.OnClickListener {
             case 3:
                 PannaActivity.BidPicker bidPicker = (PannaActivity.BidPicker) this.action;
                 PannaBid bid = (PannaBid) this.value;
-                int i2 = PannaActivity.BidPicker.PannaConstants.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(bidPicker, "this$0");
                 Intrinsics.checkNotNullParameter(bid, "$bid");
                 bidPicker.callback.invoke(bid.pana);
@@ -66,7 +64,6 @@ public final class ActionClickHandler implements View.OnClickListener {
             default:
                 Function2 tabClick = (Function2) this.action;
                 WinningActivity winningActivity = (WinningActivity) this.value;
-                int i3 = WinningActivity.NO_SECTION;
                 Intrinsics.checkNotNullParameter(tabClick, "$tabClick");
                 Intrinsics.checkNotNullParameter(winningActivity, "this$0");
                 // Selects the pending tab, labelled "Bid Placed". The click throws if that tab

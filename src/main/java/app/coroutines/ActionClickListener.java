@@ -51,7 +51,6 @@ public final class ActionClickListener implements View.OnClickListener {
             case 0:
                 EditText et = (EditText) first;
                 final AddFundsActivity activity = (AddFundsActivity) second;
-                int i3 = AddFundsActivity.ZERO;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Editable text = et.getText();
                 // Null text and whitespace-only input both become an empty string and get the
@@ -83,7 +82,6 @@ public final class ActionClickListener implements View.OnClickListener {
             case 1:
                 DoublePanaBulkActivity.PanaAdapter this$0 = (DoublePanaBulkActivity.PanaAdapter) first;
                 String pana = (String) second;
-                int i4 = DoublePanaBulkActivity.PanaAdapter.PanaViewHolder.VIEW_TYPE;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 Intrinsics.checkNotNullParameter(pana, "$pana");
                 this$0.onRemove.invoke(pana);
@@ -91,7 +89,6 @@ public final class ActionClickListener implements View.OnClickListener {
             case 2:
                 GroupJodiActivity.JodiGridAdapter this$02 = (GroupJodiActivity.JodiGridAdapter) first;
                 String jodi = (String) second;
-                int i5 = GroupJodiActivity.JodiGridAdapter.JodiViewHolder.DEFAULT_VIEW_TYPE;
                 Intrinsics.checkNotNullParameter(this$02, "this$0");
                 Intrinsics.checkNotNullParameter(jodi, "$jodi");
                 this$02.onToggle.invoke(jodi);
@@ -101,7 +98,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 Game game = (Game) second;
                 Intrinsics.checkNotNullParameter(context, "this$0");
                 Intrinsics.checkNotNullParameter(game, "$game");
-                int i7 = HomeActivity.INIT_FLAG;
                 String chartUrl = game.getChartUrl();
                 if (chartUrl != null) {
                     str = chartUrl;
@@ -121,7 +117,6 @@ public final class ActionClickListener implements View.OnClickListener {
             case 4:
                 JodiActivity.BidsAdapter this$03 = (JodiActivity.BidsAdapter) first;
                 JodiBid bid = (JodiBid) second;
-                int i8 = JodiActivity.BidsAdapter.BidViewHolder.VIEW_TYPE;
                 Intrinsics.checkNotNullParameter(this$03, "this$0");
                 Intrinsics.checkNotNullParameter(bid, "$bid");
                 this$03.callback.invoke(bid.bidId);
@@ -129,7 +124,6 @@ public final class ActionClickListener implements View.OnClickListener {
             case 5:
                 Dialog dialog = (Dialog) first;
                 LoginActivity loginActivity = (LoginActivity) second;
-                int i9 = LoginActivity.INIT_FLAG;
                 Intrinsics.checkNotNullParameter(dialog, "$dialog");
                 Intrinsics.checkNotNullParameter(loginActivity, "this$0");
                 dialog.dismiss();
@@ -140,7 +134,6 @@ public final class ActionClickListener implements View.OnClickListener {
             case 6:
                 MotorActivity.BidAdapter this$04 = (MotorActivity.BidAdapter) first;
                 MotorBid bid2 = (MotorBid) second;
-                int i10 = MotorActivity.BidAdapter.BidViewHolder.defaultValue;
                 Intrinsics.checkNotNullParameter(this$04, "this$0");
                 Intrinsics.checkNotNullParameter(bid2, "$bid");
                 this$04.listener.invoke(bid2.bidId);
@@ -148,7 +141,6 @@ public final class ActionClickListener implements View.OnClickListener {
             default:
                 EditText et2 = (EditText) first;
                 WithdrawFundsActivity activity2 = (WithdrawFundsActivity) second;
-                int i11 = WithdrawFundsActivity.withdrawLimit;
                 Intrinsics.checkNotNullParameter(activity2, "this$0");
                 Editable text2 = et2.getText();
                 String str3 = null;

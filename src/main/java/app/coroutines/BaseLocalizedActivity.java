@@ -14,7 +14,6 @@ import com.evremex.xsi.R;
 import com.evremex.xsi.ui.SplashActivity;
 
 import java.util.Locale;
-import java.util.WeakHashMap;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.OnApplyWindowInsetsListener;

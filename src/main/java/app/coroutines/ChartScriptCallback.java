@@ -23,7 +23,6 @@ public final class ChartScriptCallback implements ValueCallback {
 
     @Override
     public final void onReceiveValue(Object obj) {
-        int i = ChartActivity.INITIAL_VALUE;
         ChartActivity activity = this.activity;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         new Handler(Looper.getMainLooper()).postDelayed(new ActionRunnable(10, activity), 150L);

@@ -16,7 +16,6 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.evremex.xsi.ui.AddFundsActivity;
 import com.evremex.xsi.ui.DoublePanaBulkActivity;
 import com.evremex.xsi.ui.FullSangamActivity;
-import com.evremex.xsi.ui.HomeActivity;
 import com.evremex.xsi.ui.JodiActivity;
 import com.evremex.xsi.ui.JodiBulkActivity;
 import com.evremex.xsi.ui.LoginActivity;
@@ -37,9 +36,7 @@ import kotlinx.coroutines.CoroutineScopeKt;
 import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.Set;
 
 /**
@@ -62,25 +59,21 @@ public final class ClickHandler implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 DoublePanaBulkActivity doublePanaBulkActivity = (DoublePanaBulkActivity) this.target;
-                Map<Integer, List<String>> doublePanasByDigit = DoublePanaBulkActivity.DOUBLE_PANAS;
                 Intrinsics.checkNotNullParameter(doublePanaBulkActivity, "this$0");
                 doublePanaBulkActivity.clearSelection();
                 return;
             case 1:
                 FullSangamActivity fullSangamActivity = (FullSangamActivity) this.target;
-                int i1 = FullSangamActivity.DEFAULT_FLAG;
                 Intrinsics.checkNotNullParameter(fullSangamActivity, "this$0");
                 fullSangamActivity.finish();
                 return;
             case 2:
                 AppCompatDialog bottomSheetDialog = (BottomSheetDialog) this.target;
-                int i = HomeActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(bottomSheetDialog, "$dialog");
                 bottomSheetDialog.dismiss();
                 return;
             case 3:
                 JodiActivity jodiActivity = (JodiActivity) this.target;
-                int i2 = JodiActivity.DEFAULT_FLAG;
                 Intrinsics.checkNotNullParameter(jodiActivity, "this$0");
                 ArrayList<JodiBid> bids = jodiActivity.bids;
                 // Checks run in order: at least one bid, then an open session, then a stored
@@ -127,7 +120,6 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             case 4:
                 JodiBulkActivity jodiBulkActivity = (JodiBulkActivity) this.target;
-                int i11 = JodiBulkActivity.DEFAULT_FLAG;
                 Intrinsics.checkNotNullParameter(jodiBulkActivity, "this$0");
                 EditText etJodi = jodiBulkActivity.etJodi;
                 if (etJodi == null) {
@@ -151,13 +143,11 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             case 5:
                 Dialog dialog = (Dialog) this.target;
-                int i3 = LoginActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(dialog, "$dialog");
                 dialog.dismiss();
                 return;
             case 6:
                 LoginActivity loginActivity = (LoginActivity) this.target;
-                int i4 = LoginActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(loginActivity, "this$0");
                 EditText etMobile = loginActivity.etMobile;
                 if (etMobile == null) {
@@ -200,7 +190,6 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             case 7:
                 MainGaliDisawarActivity mainGaliDisawarActivity = (MainGaliDisawarActivity) this.target;
-                int i5 = MainGaliDisawarActivity.START_INDEX;
                 Intrinsics.checkNotNullParameter(mainGaliDisawarActivity, "this$0");
                 Intent intent = new Intent(mainGaliDisawarActivity, WinningActivity.class);
                 intent.putExtra("extra_initial_section", "GALI_DISAWAR_BID");
@@ -208,7 +197,6 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             case 8:
                 MainStarlineActivity mainStarlineActivity = (MainStarlineActivity) this.target;
-                int i6 = MainStarlineActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(mainStarlineActivity, "this$0");
                 Intent intent2 = new Intent(mainStarlineActivity, WinningActivity.class);
                 intent2.putExtra("extra_initial_section", "STARLINE_BID");
@@ -216,7 +204,6 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             case 9:
                 MotorActivity motorActivity = (MotorActivity) this.target;
-                int i7 = MotorActivity.defaultValue;
                 Intrinsics.checkNotNullParameter(motorActivity, "this$0");
                 // With forceOpenSessionOnly set, the tap does nothing and no menu is shown.
                 if (!motorActivity.forceOpenSessionOnly) {
@@ -236,7 +223,6 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             case 10:
                 PassbookActivity passbookActivity = (PassbookActivity) this.target;
-                int i8 = PassbookActivity.DEFAULT_FLAG;
                 Intrinsics.checkNotNullParameter(passbookActivity, "this$0");
                 // Moves the passbook calendar one day forward, then reloads the screen for the new
                 // date.
@@ -245,13 +231,11 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             case 11:
                 SingleDigitActivity singleDigitActivity = (SingleDigitActivity) this.target;
-                int i12 = SingleDigitActivity.DEFAULT_FLAG;
                 Intrinsics.checkNotNullParameter(singleDigitActivity, "this$0");
                 singleDigitActivity.finish();
                 return;
             case 12:
                 SingleDigitBulkActivity singleDigitBulkActivity = (SingleDigitBulkActivity) this.target;
-                int i9 = SingleDigitBulkActivity.initialValue;
                 Intrinsics.checkNotNullParameter(singleDigitBulkActivity, "this$0");
                 String str3 = singleDigitBulkActivity.sessionState;
                 LocalTime now = LocalTime.now();
@@ -348,7 +332,6 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             case 13:
                 SinglePanaBulkActivity singlePanaBulkActivity = (SinglePanaBulkActivity) this.target;
-                Map<Integer, List<String>> singlePanasByDigit = SinglePanaBulkActivity.panaGroups;
                 Intrinsics.checkNotNullParameter(singlePanaBulkActivity, "this$0");
                 singlePanaBulkActivity.resetSelection();
                 return;

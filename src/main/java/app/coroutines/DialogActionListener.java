@@ -61,7 +61,6 @@ public final class DialogActionListener implements View.OnClickListener {
             default:
                 Dialog dialog = (Dialog) target;
                 WithdrawFundsActivity withdrawFundsActivity = (WithdrawFundsActivity) payload;
-                int i2 = WithdrawFundsActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(dialog, "$dialog");
                 Intrinsics.checkNotNullParameter(withdrawFundsActivity, "this$0");
                 dialog.dismiss();

@@ -37,7 +37,6 @@ public final class HalfSangamActionListener implements View.OnClickListener {
         HalfSangamActivity halfSangamActivity = this.activity;
         switch (i) {
             case 0:
-                int i2 = HalfSangamActivity.DEFAULT_INT;
                 Intrinsics.checkNotNullParameter(halfSangamActivity, "this$0");
                 PopupMenu popupMenu = new PopupMenu(halfSangamActivity, view);
                 // Item ids 1 and 2 tell the item click handler which session was chosen.
@@ -47,7 +46,6 @@ public final class HalfSangamActionListener implements View.OnClickListener {
                 popupMenu.show();
                 return;
             default:
-                int i3 = HalfSangamActivity.DEFAULT_INT;
                 Intrinsics.checkNotNullParameter(halfSangamActivity, "this$0");
                 // Every branch that reaches the show call below sets toast. Only the submit path
                 // returns without one.

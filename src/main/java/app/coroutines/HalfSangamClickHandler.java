@@ -36,12 +36,10 @@ public final class HalfSangamClickHandler implements View.OnClickListener {
         HalfSangamActivity activity = this.activity;
         switch (i) {
             case 0:
-                int i2 = HalfSangamActivity.DEFAULT_INT;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.finish();
                 return;
             default:
-                int i3 = HalfSangamActivity.DEFAULT_INT;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 String openPanna = StringsKt.trim((CharSequence) activity.etOpenPanna.getText().toString()).toString();
                 String closeDigit = StringsKt.trim((CharSequence) activity.etCloseDigit.getText().toString()).toString();

@@ -30,7 +30,6 @@ public final class HomeNavigationListener implements View.OnClickListener {
         HomeActivity homeActivity = this.activity;
         switch (i) {
             case 0:
-                int i2 = HomeActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(homeActivity, "this$0");
                 Intent intent = new Intent(homeActivity, AddFundsActivity.class);
                 // Marks that the add funds screen was opened from home.
@@ -38,7 +37,6 @@ public final class HomeNavigationListener implements View.OnClickListener {
                 homeActivity.startActivity(intent);
                 return;
             case 1:
-                int i3 = HomeActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(homeActivity, "this$0");
                 String str = "Telegram support not available";
                 // A blank username shows "not available" without trying to open anything.
@@ -60,7 +58,6 @@ public final class HomeNavigationListener implements View.OnClickListener {
                 Toast.makeText(homeActivity, str, Toast.LENGTH_SHORT).show();
                 return;
             default:
-                int i4 = HomeActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(homeActivity, "this$0");
                 homeActivity.startActivity(new Intent(homeActivity, NotificationsActivity.class));
                 return;

@@ -27,7 +27,6 @@ public final class HomeWithdrawListener implements View.OnClickListener {
         HomeActivity homeActivity = this.activity;
         switch (i) {
             case 0:
-                int i2 = HomeActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(homeActivity, "this$0");
                 Intent intent = new Intent(homeActivity, WithdrawFundsActivity.class);
                 // Same from_home extra as the add funds button sets.
@@ -35,7 +34,6 @@ public final class HomeWithdrawListener implements View.OnClickListener {
                 homeActivity.startActivity(intent);
                 return;
             default:
-                int i3 = HomeActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(homeActivity, "this$0");
                 homeActivity.startActivity(new Intent(homeActivity, MainStarlineActivity.class));
                 return;

@@ -8,8 +8,6 @@ import com.evremex.xsi.ui.GroupPanaActivity;
 import com.evremex.xsi.ui.HalfSangamActivity;
 import com.evremex.xsi.ui.PannaActivity;
 
-import java.util.Set;
-
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -29,7 +27,6 @@ public final class MenuItemClickHandler implements PopupMenu.OnMenuItemClickList
         switch (this.action) {
             case 0:
                 GroupPanaActivity groupPanaActivity = (GroupPanaActivity) this.target;
-                int i = GroupPanaActivity.ZERO_CODE;
                 Intrinsics.checkNotNullParameter(groupPanaActivity, "this$0");
                 int itemId = menuItem.getItemId();
                 // Item id 1 is Open and 2 is Close. Any other id is consumed with no effect.
@@ -58,7 +55,6 @@ public final class MenuItemClickHandler implements PopupMenu.OnMenuItemClickList
                 }
             case 1:
                 HalfSangamActivity halfSangamActivity = (HalfSangamActivity) this.target;
-                int i2 = HalfSangamActivity.DEFAULT_INT;
                 Intrinsics.checkNotNullParameter(halfSangamActivity, "this$0");
                 Intrinsics.checkNotNullParameter(menuItem, "item");
                 // Only the Open session is checked, so when it reports closed, picking Close is
@@ -78,7 +74,6 @@ public final class MenuItemClickHandler implements PopupMenu.OnMenuItemClickList
                 return true;
             default:
                 PannaActivity pannaActivity = (PannaActivity) this.target;
-                Set<String> normal = PannaActivity.PANA_SUGGESTIONS;
                 Intrinsics.checkNotNullParameter(pannaActivity, "this$0");
                 // Defaults to "Close" and is replaced only when item 1 passes its check.
                 String str = "Close";

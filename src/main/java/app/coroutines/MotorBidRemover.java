@@ -1,7 +1,5 @@
 package app.coroutines;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.evremex.xsi.ui.MotorActivity;
 
 import java.util.ArrayList;

@@ -48,7 +48,6 @@ public final class PanaSelectionListener implements View.OnClickListener {
                 return;
             default:
                 SinglePanaBulkActivity activity = (SinglePanaBulkActivity) owner;
-                Map map = SinglePanaBulkActivity.panaGroups;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Set<Integer> set = activity.selectedDigits;
                 List emptyList = EmptyList.INSTANCE;

@@ -5,9 +5,6 @@ import android.text.TextWatcher;
 
 import com.evremex.xsi.ui.SinglePanaBulkActivity;
 
-import java.util.List;
-import java.util.Map;
-
 /**
  * Recomputes the single pana bulk totals after every edit of the watched field, including edits
  * made in code.
@@ -21,7 +18,6 @@ public final class PanaTextWatcher implements TextWatcher {
 
     @Override // android.text.TextWatcher
     public final void afterTextChanged(Editable editable) {
-        Map<Integer, List<String>> panasByDigit = SinglePanaBulkActivity.panaGroups;
         this.activity.updateTotals();
     }
 

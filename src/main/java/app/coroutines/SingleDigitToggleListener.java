@@ -23,7 +23,6 @@ public final class SingleDigitToggleListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = SingleDigitBulkActivity.initialValue;
         SingleDigitBulkActivity activity = this.activity;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         Set selectedDigits = activity.selectedDigits;

@@ -31,7 +31,6 @@ public final class SplashAnimationRunner implements Runnable {
         SplashActivity splashActivity = this.activity;
         switch (i) {
             case 0:
-                int i2 = SplashActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(splashActivity, "this$0");
                 View view = splashActivity.tvVersion;
                 // A null view means the lateinit field was never set; this throws rather than
@@ -50,7 +49,6 @@ public final class SplashAnimationRunner implements Runnable {
                 view2.animate().alpha(1.0f).setDuration(400L).withEndAction(new SplashAnimationRunner(splashActivity, 1)).start();
                 return;
             default:
-                int i3 = SplashActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(splashActivity, "this$0");
                 int index = 0;
                 // Each dot gets its own animator set. Index 0, 1 and 2 gives start delays of 0,

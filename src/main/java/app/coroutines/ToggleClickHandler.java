@@ -35,7 +35,6 @@ public final class ToggleClickHandler implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 DoublePanaBulkActivity doublePanaBulkActivity = (DoublePanaBulkActivity) this.target;
-                Map<Integer, List<String>> panasByDigitRead = DoublePanaBulkActivity.DOUBLE_PANAS;
                 Intrinsics.checkNotNullParameter(doublePanaBulkActivity, "this$0");
                 Set<Integer> selectedDigits = doublePanaBulkActivity.selectedDigits;
                 boolean contains = selectedDigits.contains(this.value);

@@ -31,7 +31,6 @@ public final class UpiSelectListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = AddFundsActivity.ZERO;
         AddFundsActivity activity = this.activity;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         String code = this.code;

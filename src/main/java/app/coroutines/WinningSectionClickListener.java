@@ -29,17 +29,14 @@ public final class WinningSectionClickListener implements View.OnClickListener {
         final WinningActivity activity = this.activity;
         switch (action) {
             case 0:
-                int i = WinningActivity.NO_SECTION;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.showSection(3);
                 return;
             case 1:
-                int i2 = WinningActivity.NO_SECTION;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.showSection(6);
                 return;
             case 2:
-                int i3 = WinningActivity.NO_SECTION;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // This resets the current section and removes the previous section's views before
                 // the hub is shown.
@@ -51,7 +48,6 @@ public final class WinningSectionClickListener implements View.OnClickListener {
                 activity.showHub();
                 return;
             default:
-                int i4 = WinningActivity.NO_SECTION;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Moves the date forward one day before the label is redrawn.
                 activity.calendar.add(Calendar.DATE, 1);

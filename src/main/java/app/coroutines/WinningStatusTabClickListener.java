@@ -31,7 +31,6 @@ public final class WinningStatusTabClickListener implements View.OnClickListener
         final Function2 tabClick = this.tabClick;
         switch (action) {
             case 0:
-                int i = WinningActivity.NO_SECTION;
                 Intrinsics.checkNotNullParameter(tabClick, "$tabClick");
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Throws if a click arrives before the tab views are bound.
@@ -45,7 +44,6 @@ public final class WinningStatusTabClickListener implements View.OnClickListener
                 tabClick.invoke(tabAll, "All");
                 return;
             default:
-                int i2 = WinningActivity.NO_SECTION;
                 Intrinsics.checkNotNullParameter(tabClick, "$tabClick");
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 TextView tabLost = activity.tabLost;
