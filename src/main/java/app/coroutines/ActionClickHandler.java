@@ -14,33 +14,33 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Despite the names, target is the int that picks the branch, while action and value are the two
+ * One click listener for several lists: kind picks the branch, and owner and item are the two
  * objects each branch casts.
  */
 public final class ActionClickHandler implements View.OnClickListener {
-    public final Object action;
-    public final int target;
-    public final Object value;
+    public final Object owner;
+    public final int kind;
+    public final Object item;
 
-    public ActionClickHandler(Object obj, int i, Object obj2) {
-        this.target = i;
-        this.action = obj;
-        this.value = obj2;
+    public ActionClickHandler(Object owner, int kind, Object item) {
+        this.kind = kind;
+        this.owner = owner;
+        this.item = item;
     }
 
     @Override
     public final void onClick(View view) {
-        switch (this.target) {
+        switch (this.kind) {
             case 0:
-                GroupPanaActivity.PanaGridAdapter panaGridAdapter = (GroupPanaActivity.PanaGridAdapter) this.action;
-                String pana = (String) this.value;
+                GroupPanaActivity.PanaGridAdapter panaGridAdapter = (GroupPanaActivity.PanaGridAdapter) this.owner;
+                String pana = (String) this.item;
                 Intrinsics.checkNotNullParameter(panaGridAdapter, "this$0");
                 Intrinsics.checkNotNullParameter(pana, "$pana");
                 panaGridAdapter.onPanaClick.invoke(pana);
                 return;
             case 1:
-                Dialog dialog = (Dialog) this.action;
-                HomeActivity homeActivity = (HomeActivity) this.value;
+                Dialog dialog = (Dialog) this.owner;
+                HomeActivity homeActivity = (HomeActivity) this.item;
                 Intrinsics.checkNotNullParameter(dialog, "$dialog");
                 Intrinsics.checkNotNullParameter(homeActivity, "this$0");
                 // The dialog is dismissed before finishAffinity closes this task's activities.
@@ -48,22 +48,22 @@ public final class ActionClickHandler implements View.OnClickListener {
                 homeActivity.finishAffinity();
                 return;
             case 2:
-                LanguageSelectActivity.LanguageAdapter languageAdapter = (LanguageSelectActivity.LanguageAdapter) this.action;
-                String code = (String) this.value;
+                LanguageSelectActivity.LanguageAdapter languageAdapter = (LanguageSelectActivity.LanguageAdapter) this.owner;
+                String code = (String) this.item;
                 Intrinsics.checkNotNullParameter(languageAdapter, "this$0");
                 Intrinsics.checkNotNullParameter(code, "$code");
                 languageAdapter.onLanguageClick.invoke(code);
                 return;
             case 3:
-                PannaActivity.BidPicker bidPicker = (PannaActivity.BidPicker) this.action;
-                PannaBid bid = (PannaBid) this.value;
+                PannaActivity.BidPicker bidPicker = (PannaActivity.BidPicker) this.owner;
+                PannaBid bid = (PannaBid) this.item;
                 Intrinsics.checkNotNullParameter(bidPicker, "this$0");
                 Intrinsics.checkNotNullParameter(bid, "$bid");
                 bidPicker.callback.invoke(bid.pana);
                 return;
             default:
-                Function2 tabClick = (Function2) this.action;
-                WinningActivity winningActivity = (WinningActivity) this.value;
+                Function2 tabClick = (Function2) this.owner;
+                WinningActivity winningActivity = (WinningActivity) this.item;
                 Intrinsics.checkNotNullParameter(tabClick, "$tabClick");
                 Intrinsics.checkNotNullParameter(winningActivity, "this$0");
                 // Selects the pending tab, labelled "Bid Placed". The click throws if that tab

@@ -34,38 +34,38 @@ public final class ActionClickListener implements View.OnClickListener {
     public final Object first;
     public final Object second;
 
-    public ActionClickListener(Object obj, int i, Object obj2) {
-        this.type = i;
-        this.first = obj;
-        this.second = obj2;
+    public ActionClickListener(Object first, int type, Object second) {
+        this.type = type;
+        this.first = first;
+        this.second = second;
     }
 
     @Override
     public final void onClick(View view) {
-        int i = this.type;
+        int type = this.type;
         Object second = this.second;
         Object first = this.first;
         // This is the fallback for a missing chart URL, so null and empty are handled alike.
-        String str = "";
-        switch (i) {
+        String url = "";
+        switch (type) {
             case 0:
-                EditText et = (EditText) first;
+                EditText amountField = (EditText) first;
                 final AddFundsActivity activity = (AddFundsActivity) second;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                Editable text = et.getText();
+                Editable amountText = amountField.getText();
                 // Null text and whitespace-only input both become an empty string and get the
                 // "Enter amount" message.
-                String obj = text != null ? StringsKt.trim((CharSequence) text.toString()).toString() : null;
-                if (obj == null) {
-                    obj = "";
+                String input = amountText != null ? StringsKt.trim((CharSequence) amountText.toString()).toString() : null;
+                if (input == null) {
+                    input = "";
                 }
-                if (obj.length() == 0) {
+                if (input.length() == 0) {
                     activity.showToast("Enter amount");
                     return;
                 }
                 // toIntOrNull gives null for non-digits and for values beyond Int range, such as
                 // "3000000000". Both cases, plus zero and negatives, get "Enter valid amount".
-                final Integer addAmount = StringsKt.toIntOrNull(obj);
+                final Integer addAmount = StringsKt.toIntOrNull(input);
                 if (addAmount == null || addAmount.intValue() <= 0) {
                     activity.showToast("Enter valid amount");
                     return;
@@ -76,22 +76,22 @@ public final class ActionClickListener implements View.OnClickListener {
                     activity.showToast("Select a UPI app");
                     return;
                 }
-                final String amountStr = obj;
+                final String amountStr = input;
                 kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(activity), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (s, c) -> StartUpiPaymentKt.startUpiPayment(activity, addAmount, amountStr, c));
                 return;
             case 1:
-                DoublePanaBulkActivity.PanaAdapter this$0 = (DoublePanaBulkActivity.PanaAdapter) first;
+                DoublePanaBulkActivity.PanaAdapter panaAdapter = (DoublePanaBulkActivity.PanaAdapter) first;
                 String pana = (String) second;
-                Intrinsics.checkNotNullParameter(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(panaAdapter, "this$0");
                 Intrinsics.checkNotNullParameter(pana, "$pana");
-                this$0.onRemove.invoke(pana);
+                panaAdapter.onRemove.invoke(pana);
                 return;
             case 2:
-                GroupJodiActivity.JodiGridAdapter this$02 = (GroupJodiActivity.JodiGridAdapter) first;
+                GroupJodiActivity.JodiGridAdapter jodiGridAdapter = (GroupJodiActivity.JodiGridAdapter) first;
                 String jodi = (String) second;
-                Intrinsics.checkNotNullParameter(this$02, "this$0");
+                Intrinsics.checkNotNullParameter(jodiGridAdapter, "this$0");
                 Intrinsics.checkNotNullParameter(jodi, "$jodi");
-                this$02.onToggle.invoke(jodi);
+                jodiGridAdapter.onToggle.invoke(jodi);
                 return;
             case 3:
                 HomeActivity context = (HomeActivity) first;
@@ -100,26 +100,26 @@ public final class ActionClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(game, "$game");
                 String chartUrl = game.getChartUrl();
                 if (chartUrl != null) {
-                    str = chartUrl;
+                    url = chartUrl;
                 }
                 // A null chart URL became "" above, so one length check covers both cases. The
                 // chart screen receives the name and URL as extras.
-                if (str.length() == 0) {
+                if (url.length() == 0) {
                     Toast.makeText(context, "Chart not available for this game", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     Intent intent = new Intent(context, ChartActivity.class);
                     intent.putExtra("game_name", game.getGameName());
-                    intent.putExtra("chart_url", str);
+                    intent.putExtra("chart_url", url);
                     context.startActivity(intent);
                     return;
                 }
             case 4:
-                JodiActivity.BidsAdapter this$03 = (JodiActivity.BidsAdapter) first;
+                JodiActivity.BidsAdapter bidsAdapter = (JodiActivity.BidsAdapter) first;
                 JodiBid bid = (JodiBid) second;
-                Intrinsics.checkNotNullParameter(this$03, "this$0");
+                Intrinsics.checkNotNullParameter(bidsAdapter, "this$0");
                 Intrinsics.checkNotNullParameter(bid, "$bid");
-                this$03.callback.invoke(bid.bidId);
+                bidsAdapter.callback.invoke(bid.bidId);
                 return;
             case 5:
                 Dialog dialog = (Dialog) first;
@@ -132,77 +132,77 @@ public final class ActionClickListener implements View.OnClickListener {
                 loginActivity.finishAffinity();
                 return;
             case 6:
-                MotorActivity.BidAdapter this$04 = (MotorActivity.BidAdapter) first;
-                MotorBid bid2 = (MotorBid) second;
-                Intrinsics.checkNotNullParameter(this$04, "this$0");
-                Intrinsics.checkNotNullParameter(bid2, "$bid");
-                this$04.listener.invoke(bid2.bidId);
+                MotorActivity.BidAdapter bidAdapter = (MotorActivity.BidAdapter) first;
+                MotorBid motorBid = (MotorBid) second;
+                Intrinsics.checkNotNullParameter(bidAdapter, "this$0");
+                Intrinsics.checkNotNullParameter(motorBid, "$bid");
+                bidAdapter.listener.invoke(motorBid.bidId);
                 return;
             default:
-                EditText et2 = (EditText) first;
-                WithdrawFundsActivity activity2 = (WithdrawFundsActivity) second;
-                Intrinsics.checkNotNullParameter(activity2, "this$0");
-                Editable text2 = et2.getText();
-                String str3 = null;
-                String obj2 = text2 != null ? StringsKt.trim((CharSequence) text2.toString()).toString() : null;
-                if (obj2 == null) {
-                    obj2 = "";
+                EditText withdrawField = (EditText) first;
+                WithdrawFundsActivity withdrawActivity = (WithdrawFundsActivity) second;
+                Intrinsics.checkNotNullParameter(withdrawActivity, "this$0");
+                Editable withdrawText = withdrawField.getText();
+                String details = null;
+                String withdrawInput = withdrawText != null ? StringsKt.trim((CharSequence) withdrawText.toString()).toString() : null;
+                if (withdrawInput == null) {
+                    withdrawInput = "";
                 }
-                if (obj2.length() == 0) {
-                    activity2.showToast("Enter withdraw amount");
+                if (withdrawInput.length() == 0) {
+                    withdrawActivity.showToast("Enter withdraw amount");
                     return;
                 }
-                EditText etPaymentDetails = activity2.etPaymentDetails;
+                EditText etPaymentDetails = withdrawActivity.etPaymentDetails;
                 if (etPaymentDetails == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("etPaymentDetails");
                     throw null;
                 }
-                Editable text3 = etPaymentDetails.getText();
-                if (text3 != null) {
-                    str3 = StringsKt.trim((CharSequence) text3.toString()).toString();
+                Editable detailsText = etPaymentDetails.getText();
+                if (detailsText != null) {
+                    details = StringsKt.trim((CharSequence) detailsText.toString()).toString();
                 }
-                if (str3 == null) {
-                    str3 = "";
+                if (details == null) {
+                    details = "";
                 }
                 // With no payment details, the message depends on the mode. Bank mode asks for
                 // bank details; any other mode asks for a UPI ID or phone number.
-                if (str3.length() == 0) {
-                    String mode = activity2.selectedMode;
+                if (details.length() == 0) {
+                    String mode = withdrawActivity.selectedMode;
                     if (Intrinsics.areEqual(mode, "bank")) {
-                        activity2.showToast("Please add bank details first");
+                        withdrawActivity.showToast("Please add bank details first");
                         return;
                     } else {
-                        activity2.showToast("Enter UPI ID or Phone Number");
+                        withdrawActivity.showToast("Enter UPI ID or Phone Number");
                         return;
                     }
                 }
                 // Availability is checked only after both fields are filled. Empty input therefore
                 // gets a field message before the closed notice.
-                if (!activity2.withdrawalsOpen) {
-                    activity2.showDialog("Not Available", "Withdrawals are not available today. Please try another day.", "0", false);
+                if (!withdrawActivity.withdrawalsOpen) {
+                    withdrawActivity.showDialog("Not Available", "Withdrawals are not available today. Please try another day.", "0", false);
                     return;
                 }
                 // The amount is parsed last. An unparseable or non-positive amount, or a missing
                 // username, ends with a toast instead of a submission.
-                Integer amount = StringsKt.toIntOrNull(obj2);
+                Integer amount = StringsKt.toIntOrNull(withdrawInput);
                 String errorMessage;
                 if (amount != null && amount.intValue() > 0) {
-                    PrefManager prefManager = activity2.prefManager;
+                    PrefManager prefManager = withdrawActivity.prefManager;
                     if (prefManager == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("prefManager");
                         throw null;
                     }
                     String username = prefManager.getMobile();
                     if (username != null) {
-                        SubmitWithdrawCoroutine task = new SubmitWithdrawCoroutine(activity2, amount, obj2, username, str3);
-                        kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(activity2), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (s, c) -> task.submitWithdraw(c));
+                        SubmitWithdrawCoroutine task = new SubmitWithdrawCoroutine(withdrawActivity, amount, withdrawInput, username, details);
+                        kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(withdrawActivity), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (s, c) -> task.submitWithdraw(c));
                         return;
                     }
                     errorMessage = "User not logged in";
                 } else {
                     errorMessage = "Enter a valid amount";
                 }
-                activity2.showToast(errorMessage);
+                withdrawActivity.showToast(errorMessage);
                 return;
         }
     }

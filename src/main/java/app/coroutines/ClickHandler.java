@@ -47,9 +47,9 @@ public final class ClickHandler implements View.OnClickListener {
     public final int action;
     public final Object target;
 
-    public ClickHandler(int i, Object obj) {
-        this.action = i;
-        this.target = obj;
+    public ClickHandler(int action, Object target) {
+        this.action = action;
+        this.target = target;
     }
 
     @Override
@@ -93,8 +93,8 @@ public final class ClickHandler implements View.OnClickListener {
                 String mobile = prefManager.getMobile();
                 // The mobile is trimmed before the check, so a value of only spaces counts as
                 // missing.
-                String str2 = mobile != null ? StringsKt.trim(mobile).toString() : null;
-                if (str2 == null || str2.length() == 0) {
+                String trimmedMobile = mobile != null ? StringsKt.trim(mobile).toString() : null;
+                if (trimmedMobile == null || trimmedMobile.length() == 0) {
                     jodiActivity.showToast("Missing user mobile, please re-login");
                     return;
                 }
@@ -104,7 +104,7 @@ public final class ClickHandler implements View.OnClickListener {
                 for (JodiBid bid : bids) {
                     jodiTotal += bid.points;
                 }
-                double sumOf = jodiTotal;
+                double jodiPoints = jodiTotal;
                 TextView jodiSubmitButton = jodiActivity.btnSubmit;
                 if (jodiSubmitButton == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("btnSubmit");
@@ -116,7 +116,7 @@ public final class ClickHandler implements View.OnClickListener {
                 jodiSubmitButton.setText("Submitting...");
                 // submits the bids on a background coroutine scope
                 kotlinx.coroutines.BuildersKt.launch(CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getIO()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT,
-                        (scope, cont) -> SubmitJodiBidsKt.submitBids(jodiActivity, str2, sumOf, cont));
+                        (scope, cont) -> SubmitJodiBidsKt.submitBids(jodiActivity, trimmedMobile, jodiPoints, cont));
                 return;
             case 4:
                 JodiBulkActivity jodiBulkActivity = (JodiBulkActivity) this.target;
@@ -154,11 +154,11 @@ public final class ClickHandler implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("etMobile");
                     throw null;
                 }
-                String text = StringsKt.trim((CharSequence) etMobile.getText().toString()).toString();
+                String enteredMobile = StringsKt.trim((CharSequence) etMobile.getText().toString()).toString();
                 View focusView;
                 // An empty field and a wrong length both show an error and move focus back to the
                 // mobile field. Only the length is checked here, not the characters.
-                if (text.length() == 0) {
+                if (enteredMobile.length() == 0) {
                     loginActivity.showMessage("Please enter your mobile number first");
                     focusView = loginActivity.etMobile;
                     if (focusView == null) {
@@ -166,7 +166,7 @@ public final class ClickHandler implements View.OnClickListener {
                         throw null;
                     }
                 } else {
-                    if (text.length() == 10) {
+                    if (enteredMobile.length() == 10) {
                         // When this check on whatsappNumber is true, an error is shown and no
                         // request is made.
                         if (StringsKt.isBlank(loginActivity.whatsappNumber)) {
@@ -176,7 +176,7 @@ public final class ClickHandler implements View.OnClickListener {
                         // The loading state is set before the forgot-password coroutine starts. No
                         // focus change happens on this path.
                         loginActivity.setLoading(true);
-                        kotlinx.coroutines.BuildersKt.launch(CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getIO()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, cont) -> RequestPasswordResetKt.requestPasswordReset(loginActivity, text, cont));
+                        kotlinx.coroutines.BuildersKt.launch(CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getIO()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, cont) -> RequestPasswordResetKt.requestPasswordReset(loginActivity, enteredMobile, cont));
                         return;
                     }
                     loginActivity.showMessage("Please enter a valid 10-digit mobile number");
@@ -191,16 +191,16 @@ public final class ClickHandler implements View.OnClickListener {
             case 7:
                 MainGaliDisawarActivity mainGaliDisawarActivity = (MainGaliDisawarActivity) this.target;
                 Intrinsics.checkNotNullParameter(mainGaliDisawarActivity, "this$0");
-                Intent intent = new Intent(mainGaliDisawarActivity, WinningActivity.class);
-                intent.putExtra("extra_initial_section", "GALI_DISAWAR_BID");
-                mainGaliDisawarActivity.startActivity(intent);
+                Intent galiIntent = new Intent(mainGaliDisawarActivity, WinningActivity.class);
+                galiIntent.putExtra("extra_initial_section", "GALI_DISAWAR_BID");
+                mainGaliDisawarActivity.startActivity(galiIntent);
                 return;
             case 8:
                 MainStarlineActivity mainStarlineActivity = (MainStarlineActivity) this.target;
                 Intrinsics.checkNotNullParameter(mainStarlineActivity, "this$0");
-                Intent intent2 = new Intent(mainStarlineActivity, WinningActivity.class);
-                intent2.putExtra("extra_initial_section", "STARLINE_BID");
-                mainStarlineActivity.startActivity(intent2);
+                Intent starlineIntent = new Intent(mainStarlineActivity, WinningActivity.class);
+                starlineIntent.putExtra("extra_initial_section", "STARLINE_BID");
+                mainStarlineActivity.startActivity(starlineIntent);
                 return;
             case 9:
                 MotorActivity motorActivity = (MotorActivity) this.target;
@@ -210,12 +210,12 @@ public final class ClickHandler implements View.OnClickListener {
                     PopupMenu popupMenu = new PopupMenu(motorActivity, view);
                     // Item ids 1 and 2 stand for Open and Close. A disabled item stays visible but
                     // cannot be picked.
-                    MenuItem add = popupMenu.getMenu().add(0, 1, 0, "Open");
-                    Intrinsics.checkNotNullExpressionValue(add, "popup.menu.add(0, 1, 0, \"Open\")");
-                    MenuItem add2 = popupMenu.getMenu().add(0, 2, 0, "Close");
-                    Intrinsics.checkNotNullExpressionValue(add2, "popup.menu.add(0, 2, 0, \"Close\")");
-                    add.setEnabled(motorActivity.openSessionActive);
-                    add2.setEnabled(motorActivity.closeSessionActive);
+                    MenuItem openItem = popupMenu.getMenu().add(0, 1, 0, "Open");
+                    Intrinsics.checkNotNullExpressionValue(openItem, "popup.menu.add(0, 1, 0, \"Open\")");
+                    MenuItem closeItem = popupMenu.getMenu().add(0, 2, 0, "Close");
+                    Intrinsics.checkNotNullExpressionValue(closeItem, "popup.menu.add(0, 2, 0, \"Close\")");
+                    openItem.setEnabled(motorActivity.openSessionActive);
+                    closeItem.setEnabled(motorActivity.closeSessionActive);
                     popupMenu.setOnMenuItemClickListener(new SessionMenuClickHandler(motorActivity, 1));
                     popupMenu.show();
                     return;
@@ -237,14 +237,14 @@ public final class ClickHandler implements View.OnClickListener {
             case 12:
                 SingleDigitBulkActivity singleDigitBulkActivity = (SingleDigitBulkActivity) this.target;
                 Intrinsics.checkNotNullParameter(singleDigitBulkActivity, "this$0");
-                String str3 = singleDigitBulkActivity.sessionState;
+                String session = singleDigitBulkActivity.sessionState;
                 LocalTime now = LocalTime.now();
-                LocalTime parseTime = singleDigitBulkActivity.parseTime(singleDigitBulkActivity.openTime);
-                LocalTime parseTime2 = singleDigitBulkActivity.parseTime(singleDigitBulkActivity.closeTime);
+                LocalTime openCutoff = singleDigitBulkActivity.parseTime(singleDigitBulkActivity.openTime);
+                LocalTime closeCutoff = singleDigitBulkActivity.parseTime(singleDigitBulkActivity.closeTime);
                 boolean canSubmit;
                 // Reaching the cut-off time exactly counts as closed, because of the
                 // isAfter-or-equal test.
-                if (str3.startsWith("Open") && parseTime != null && (now.isAfter(parseTime) || Intrinsics.areEqual(now, parseTime))) {
+                if (session.startsWith("Open") && openCutoff != null && (now.isAfter(openCutoff) || Intrinsics.areEqual(now, openCutoff))) {
                     singleDigitBulkActivity.showToast("Open session is closed! Closed at " + singleDigitBulkActivity.openTime);
                     singleDigitBulkActivity.openSessionAvailable = false;
                     singleDigitBulkActivity.updateSessionPill();
@@ -255,7 +255,7 @@ public final class ClickHandler implements View.OnClickListener {
                         singleDigitBulkActivity.updateSessionPill();
                     }
                     canSubmit = false;
-                } else if (str3.startsWith("Close") && parseTime2 != null && (now.isAfter(parseTime2) || Intrinsics.areEqual(now, parseTime2))) {
+                } else if (session.startsWith("Close") && closeCutoff != null && (now.isAfter(closeCutoff) || Intrinsics.areEqual(now, closeCutoff))) {
                     singleDigitBulkActivity.showToast("Close session is closed! Closed at " + singleDigitBulkActivity.closeTime);
                     singleDigitBulkActivity.closeSessionAvailable = false;
                     singleDigitBulkActivity.updateSessionPill();
@@ -268,8 +268,8 @@ public final class ClickHandler implements View.OnClickListener {
                     canSubmit = true;
                 }
                 if (canSubmit) {
-                    Set<Integer> set = singleDigitBulkActivity.selectedDigits;
-                    if (set.isEmpty()) {
+                    Set<Integer> selectedDigits = singleDigitBulkActivity.selectedDigits;
+                    if (selectedDigits.isEmpty()) {
                         singleDigitBulkActivity.showToast("Please select at least one digit");
                         return;
                     }
@@ -278,43 +278,43 @@ public final class ClickHandler implements View.OnClickListener {
                         Intrinsics.throwUninitializedPropertyAccessException("etPoints");
                         throw null;
                     }
-                    String text2 = StringsKt.trim((CharSequence) etPoints.getText().toString()).toString();
+                    String pointsText = StringsKt.trim((CharSequence) etPoints.getText().toString()).toString();
                     // The field is validated first and then read again trimmed below. A failed
                     // parse falls back to 0 points.
-                    if (text2.length() == 0 || StringsKt.toIntOrNull(text2) == null || Integer.parseInt(text2) <= 0) {
+                    if (pointsText.length() == 0 || StringsKt.toIntOrNull(pointsText) == null || Integer.parseInt(pointsText) <= 0) {
                         singleDigitBulkActivity.showToast("Please enter valid points");
                         return;
                     }
-                    EditText etPoints2 = singleDigitBulkActivity.etPoints;
-                    if (etPoints2 == null) {
+                    EditText pointsField = singleDigitBulkActivity.etPoints;
+                    if (pointsField == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("etPoints");
                         throw null;
                     }
-                    Integer intOrNull = StringsKt.toIntOrNull(StringsKt.trim(etPoints2.getText().toString()).toString());
-                    int intValue = intOrNull != null ? intOrNull.intValue() : 0;
-                    ArrayList<DigitBid> arrayList = new ArrayList<>();
-                    for (Object digit : kotlin.collections.CollectionsKt.sorted(set)) {
-                        int i10 = ((Number) digit).intValue();
+                    Integer parsedPoints = StringsKt.toIntOrNull(StringsKt.trim(pointsField.getText().toString()).toString());
+                    int points = parsedPoints != null ? parsedPoints.intValue() : 0;
+                    ArrayList<DigitBid> digitBids = new ArrayList<>();
+                    for (Object selected : kotlin.collections.CollectionsKt.sorted(selectedDigits)) {
+                        int digit = ((Number) selected).intValue();
                         // Each bid id is the current time plus the digit, for example "123_4". The
                         // session is stored both as given and lowercased with the default locale.
-                        arrayList.add(new DigitBid(intValue, System.currentTimeMillis() + "_" + i10, String.valueOf(i10), str3, str3.toLowerCase(Locale.getDefault())));
+                        digitBids.add(new DigitBid(points, System.currentTimeMillis() + "_" + digit, String.valueOf(digit), session, session.toLowerCase(Locale.getDefault())));
                     }
-                    PrefManager prefManager2 = singleDigitBulkActivity.prefManager;
-                    if (prefManager2 == null) {
+                    PrefManager bulkPrefManager = singleDigitBulkActivity.prefManager;
+                    if (bulkPrefManager == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("prefManager");
                         throw null;
                     }
-                    String mobile2 = prefManager2.getMobile();
-                    String obj2 = mobile2 != null ? StringsKt.trim(mobile2).toString() : null;
-                    if (obj2 == null || obj2.length() == 0) {
+                    String storedMobile = bulkPrefManager.getMobile();
+                    String bulkMobile = storedMobile != null ? StringsKt.trim(storedMobile).toString() : null;
+                    if (bulkMobile == null || bulkMobile.length() == 0) {
                         singleDigitBulkActivity.showToast("Missing user mobile, please re-login");
                         return;
                     }
                     // Every selected digit gets the same points, so 3 digits at 20 points total
                     // 60.
                     int bulkTotal = 0;
-                    for (DigitBid bidItem : arrayList) {
-                        bulkTotal += bidItem.points;
+                    for (DigitBid digitBid : digitBids) {
+                        bulkTotal += digitBid.points;
                     }
                     double totalPoints = bulkTotal;
                     TextView bulkSubmitButton = singleDigitBulkActivity.btnSubmit;
@@ -327,7 +327,7 @@ public final class ClickHandler implements View.OnClickListener {
                     bulkSubmitButton.setEnabled(false);
                     bulkSubmitButton.setText("Submitting...");
                     kotlinx.coroutines.BuildersKt.launch(CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getIO()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT,
-                            (scope, cont) -> BulkBidSubmitterKt.submitBulkBids(obj2, totalPoints, arrayList, singleDigitBulkActivity, cont));
+                            (scope, cont) -> BulkBidSubmitterKt.submitBulkBids(bulkMobile, totalPoints, digitBids, singleDigitBulkActivity, cont));
                 }
                 return;
             case 13:
