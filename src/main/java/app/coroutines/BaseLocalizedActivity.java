@@ -96,8 +96,8 @@ public class BaseLocalizedActivity extends AppCompatActivity {
      * needs the layout in place.
      */
     @Override
-    public final void setContentView(int i) {
-        super.setContentView(i);
+    public final void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
         applyHeaderInsets();
     }
 

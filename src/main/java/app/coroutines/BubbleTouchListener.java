@@ -122,9 +122,9 @@ public final class BubbleTouchListener implements View.OnTouchListener {
 
     public final BubbleBottomBar bar;
 
-    public BubbleTouchListener(BubbleBottomBar bar, int i, BubbleBottomBar.NavItem navItem) {
+    public BubbleTouchListener(BubbleBottomBar bar, int index, BubbleBottomBar.NavItem item) {
         this.bar = bar;
-        this.index = i;
-        this.item = navItem;
+        this.index = index;
+        this.item = item;
     }
 }

@@ -5,8 +5,6 @@ import android.widget.TextView;
 
 import com.evremex.xsi.ui.JodiBulkActivity;
 
-import java.util.Arrays;
-
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
@@ -44,19 +42,19 @@ public final class BulkCountdownTimer extends CountDownTimer {
     }
 
     @Override // android.os.CountDownTimer
-    public final void onTick(long j) {
+    public final void onTick(long millisUntilFinished) {
         // Milliseconds are truncated to whole seconds, so 3,723,000 ms shows as 01:02:03 and 999
         // ms shows as 00:00:00.
-        long j2 = j / 1000;
-        long j3 = j2 / 3600;
-        long j4 = (j2 % 3600) / 60;
-        long j5 = j2 % 60;
+        long seconds = millisUntilFinished / 1000;
+        long hours = seconds / 3600;
+        long minutes = (seconds % 3600) / 60;
+        long secs = seconds % 60;
         JodiBulkActivity jodiBulkActivity = this.activity;
         TextView textView = jodiBulkActivity.tvTimer;
         if (textView != null) {
-            textView.setText(String.format("%02d:%02d:%02d", Arrays.copyOf(new Object[]{Long.valueOf(j3), Long.valueOf(j4), Long.valueOf(j5)}, 3)));
+            textView.setText(String.format("%02d:%02d:%02d", hours, minutes, secs));
             // the last five minutes are shown in red
-            if (j2 < 300) {
+            if (seconds < 300) {
                 TextView textView2 = jodiBulkActivity.tvTimer;
                 if (textView2 != null) {
                     textView2.setTextColor(-769226);

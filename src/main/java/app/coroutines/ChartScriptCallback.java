@@ -22,7 +22,7 @@ public final class ChartScriptCallback implements ValueCallback {
     }
 
     @Override
-    public final void onReceiveValue(Object obj) {
+    public final void onReceiveValue(Object value) {
         ChartActivity activity = this.activity;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         new Handler(Looper.getMainLooper()).postDelayed(new ActionRunnable(10, activity), 150L);

@@ -13,9 +13,9 @@ public final class DateSelectionListener implements DatePickerDialog.OnDateSetLi
     public final PassbookActivity activity;
     public final int kind;
 
-    public DateSelectionListener(PassbookActivity passbookActivity, int i) {
+    public DateSelectionListener(PassbookActivity passbookActivity, int kind) {
         this.activity = passbookActivity;
-        this.kind = i;
+        this.kind = kind;
     }
 
     @Override

@@ -41,11 +41,11 @@ public final class DialogActionListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = this.kind;
+        int kind = this.kind;
         boolean flag = this.flag;
         Object payload = this.payload;
         Object target = this.target;
-        switch (i) {
+        switch (kind) {
             case 0:
                 MainGaliDisawarActivity.GaliAdapter galiAdapter = (MainGaliDisawarActivity.GaliAdapter) target;
                 Game game = (Game) payload;

@@ -32,7 +32,7 @@ public final class DigitBid {
         }
         DigitBid bidItem = (DigitBid) obj;
         // Two bids are equal only if all five fields match, session included.
-        return Intrinsics.areEqual((Object) this.id, (Object) bidItem.id) && Intrinsics.areEqual((Object) this.digit, (Object) bidItem.digit) && this.points == bidItem.points && Intrinsics.areEqual((Object) this.type, (Object) bidItem.type) && Intrinsics.areEqual((Object) this.session, (Object) bidItem.session);
+        return Intrinsics.areEqual(this.id, bidItem.id) && Intrinsics.areEqual(this.digit, bidItem.digit) && this.points == bidItem.points && Intrinsics.areEqual(this.type, bidItem.type) && Intrinsics.areEqual(this.session, bidItem.session);
     }
 
     public int hashCode() {

@@ -14,9 +14,9 @@ public final class GamePlayJodiClickListener implements View.OnClickListener {
     public final GamePlayActivity activity;
     public final int index;
 
-    public GamePlayJodiClickListener(GamePlayActivity activity, int i) {
+    public GamePlayJodiClickListener(GamePlayActivity activity, int index) {
         this.activity = activity;
-        this.index = i;
+        this.index = index;
     }
 
     

@@ -22,9 +22,9 @@ public final class GamePlayMenuClickListener implements View.OnClickListener {
      */
     public final int index;
 
-    public GamePlayMenuClickListener(GamePlayActivity activity, int i) {
+    public GamePlayMenuClickListener(GamePlayActivity activity, int index) {
         this.activity = activity;
-        this.index = i;
+        this.index = index;
     }
 
     public void onClick(View v) {

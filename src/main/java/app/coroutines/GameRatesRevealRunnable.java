@@ -12,8 +12,8 @@ public final class GameRatesRevealRunnable implements Runnable {
     public final int index;
     public final GameRatesActivity activity;
 
-    public GameRatesRevealRunnable(GameRatesActivity activity, int i) {
-        this.index = i;
+    public GameRatesRevealRunnable(GameRatesActivity activity, int index) {
+        this.index = index;
         this.activity = activity;
     }
 

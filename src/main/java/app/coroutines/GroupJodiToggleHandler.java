@@ -34,15 +34,15 @@ public final class GroupJodiToggleHandler extends Lambda implements Function1 {
         }
         // A jodi that is not in the displayed list gives -1. The selection still changes, but no
         // grid item is refreshed; the summary is always updated.
-        int indexOf = activity.jodis.indexOf(jodi);
-        if (indexOf >= 0) {
+        int index = activity.jodis.indexOf(jodi);
+        if (index >= 0) {
             GroupJodiActivity.JodiGridAdapter adapter = activity.jodiGridAdapter;
             // Throws if a toggle arrives before the grid adapter is assigned.
             if (adapter == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("jodiGridAdapter");
                 throw null;
             }
-            adapter.notifyItemChanged(indexOf);
+            adapter.notifyItemChanged(index);
         }
         activity.updateSummary();
         return Unit.INSTANCE;

@@ -26,16 +26,16 @@ public final class HalfSangamActionListener implements View.OnClickListener {
     public final HalfSangamActivity activity;
     public final int kind;
 
-    public HalfSangamActionListener(HalfSangamActivity halfSangamActivity, int i) {
-        this.kind = i;
+    public HalfSangamActionListener(HalfSangamActivity halfSangamActivity, int kind) {
+        this.kind = kind;
         this.activity = halfSangamActivity;
     }
 
     @Override
     public final void onClick(View view) {
-        int i = this.kind;
+        int kind = this.kind;
         HalfSangamActivity halfSangamActivity = this.activity;
-        switch (i) {
+        switch (kind) {
             case 0:
                 Intrinsics.checkNotNullParameter(halfSangamActivity, "this$0");
                 PopupMenu popupMenu = new PopupMenu(halfSangamActivity, view);

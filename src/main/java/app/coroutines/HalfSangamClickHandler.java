@@ -19,8 +19,8 @@ public final class HalfSangamClickHandler implements View.OnClickListener {
     public final HalfSangamActivity activity;
     public final int kind;
 
-    public HalfSangamClickHandler(HalfSangamActivity activity, int i) {
-        this.kind = i;
+    public HalfSangamClickHandler(HalfSangamActivity activity, int kind) {
+        this.kind = kind;
         this.activity = activity;
     }
 
@@ -32,9 +32,9 @@ public final class HalfSangamClickHandler implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = this.kind;
+        int kind = this.kind;
         HalfSangamActivity activity = this.activity;
-        switch (i) {
+        switch (kind) {
             case 0:
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.finish();

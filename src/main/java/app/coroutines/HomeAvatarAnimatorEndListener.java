@@ -34,6 +34,6 @@ public final class HomeAvatarAnimatorEndListener extends AnimatorListenerAdapter
         Intrinsics.checkNotNullParameter(animator, "animation");
         HomeRevealAction homeRevealAction = new HomeRevealAction(this.activity, 6, this.set);
         // Posted through the view, so the follow-up runs 2500 ms later on that view's thread.
-        this.view.postDelayed((Runnable) homeRevealAction, 2500);
+        this.view.postDelayed(homeRevealAction, 2500);
     }
 }

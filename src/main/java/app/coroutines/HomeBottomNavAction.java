@@ -21,17 +21,16 @@ public final class HomeBottomNavAction extends Lambda<Boolean> implements Functi
         this.home = homeActivity;
     }
 
-    public final Boolean invoke(Integer obj) {
-        // The argument must be a Number; anything else throws ClassCastException.
-        int intValue = ((Number) obj).intValue();
-        if (intValue == R.id.bottom_chat) {
+    public final Boolean invoke(Integer id) {
+        int itemId = id.intValue();
+        if (itemId == R.id.bottom_chat) {
             // The chat item opens an outside app instead of navigating within this one.
             this.home.openWhatsApp();
-        } else if (intValue == R.id.bottom_passbook) {
+        } else if (itemId == R.id.bottom_passbook) {
             this.home.navigateTo(PassbookActivity.class);
-        } else if (intValue == R.id.bottom_wallet) {
+        } else if (itemId == R.id.bottom_wallet) {
             this.home.navigateTo(WalletActivity.class);
-        } else if (intValue == R.id.bottom_winning) {
+        } else if (itemId == R.id.bottom_winning) {
             this.home.navigateTo(WinningActivity.class);
         }
         return Boolean.TRUE;

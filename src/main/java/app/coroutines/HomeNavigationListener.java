@@ -19,16 +19,16 @@ public final class HomeNavigationListener implements View.OnClickListener {
     public final HomeActivity activity;
     public final int kind;
 
-    public HomeNavigationListener(HomeActivity homeActivity, int i) {
-        this.kind = i;
+    public HomeNavigationListener(HomeActivity homeActivity, int kind) {
+        this.kind = kind;
         this.activity = homeActivity;
     }
 
     @Override
     public final void onClick(View view) {
-        int i = this.kind;
+        int kind = this.kind;
         HomeActivity homeActivity = this.activity;
-        switch (i) {
+        switch (kind) {
             case 0:
                 Intrinsics.checkNotNullParameter(homeActivity, "this$0");
                 Intent intent = new Intent(homeActivity, AddFundsActivity.class);
@@ -38,24 +38,24 @@ public final class HomeNavigationListener implements View.OnClickListener {
                 return;
             case 1:
                 Intrinsics.checkNotNullParameter(homeActivity, "this$0");
-                String str = "Telegram support not available";
+                String message = "Telegram support not available";
                 // A blank username shows "not available" without trying to open anything.
                 if (!StringsKt.isBlank(homeActivity.telegramUsername)) {
                     // The message is switched before the attempt, so any failure below shows
                     // "could not open".
-                    str = "Could not open Telegram";
+                    message = "Could not open Telegram";
                     try {
                         // Full links are opened as given, plain usernames go through t.me
                         String url = StringsKt.startsWith(homeActivity.telegramUsername, "http", false) ? homeActivity.telegramUsername : "https://t.me/" + homeActivity.telegramUsername;
                         // Any exception, such as no app handling the VIEW intent, falls through to
                         // the toast.
-                        Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        homeActivity.startActivity(intent2);
+                        Intent telegramIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        homeActivity.startActivity(telegramIntent);
                         return;
                     } catch (Exception unused) {
                     }
                 }
-                Toast.makeText(homeActivity, str, Toast.LENGTH_SHORT).show();
+                Toast.makeText(homeActivity, message, Toast.LENGTH_SHORT).show();
                 return;
             default:
                 Intrinsics.checkNotNullParameter(homeActivity, "this$0");

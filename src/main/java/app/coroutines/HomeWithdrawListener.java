@@ -16,16 +16,16 @@ public final class HomeWithdrawListener implements View.OnClickListener {
     public final HomeActivity activity;
     public final int kind;
 
-    public HomeWithdrawListener(HomeActivity homeActivity, int i) {
-        this.kind = i;
+    public HomeWithdrawListener(HomeActivity homeActivity, int kind) {
+        this.kind = kind;
         this.activity = homeActivity;
     }
 
     @Override
     public final void onClick(View view) {
-        int i = this.kind;
+        int kind = this.kind;
         HomeActivity homeActivity = this.activity;
-        switch (i) {
+        switch (kind) {
             case 0:
                 Intrinsics.checkNotNullParameter(homeActivity, "this$0");
                 Intent intent = new Intent(homeActivity, WithdrawFundsActivity.class);

@@ -14,12 +14,12 @@ public final class JodiBid {
      * Points come first in the constructor, even though the fields are id, jodi, points. A null id
      * or jodi throws here.
      */
-    public JodiBid(int i, String str, String str2) {
-        Intrinsics.checkNotNullParameter(str, "id");
-        Intrinsics.checkNotNullParameter(str2, "jodi");
-        this.bidId = str;
-        this.jodi = str2;
-        this.points = i;
+    public JodiBid(int points, String id, String jodi) {
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(jodi, "jodi");
+        this.bidId = id;
+        this.jodi = jodi;
+        this.points = points;
     }
 
     /**

@@ -6,8 +6,6 @@ import android.widget.TextView;
 import com.evremex.xsi.R;
 import com.evremex.xsi.ui.GroupJodiActivity;
 
-import java.util.Arrays;
-
 import androidx.core.content.ContextCompat;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -48,14 +46,14 @@ public final class JodiCountdownTimer extends CountDownTimer {
     }
 
     @Override
-    public final void onTick(long j) {
+    public final void onTick(long millisUntilFinished) {
         // Splits the remaining milliseconds into h:m:s. For example, 3,725,000 ms is 3725 s, shown
         // as 01:02:05. Hours are not capped, so 100 hours shows as 100:00:00.
-        long j2 = j / 1000;
-        long j3 = j2 / 3600;
-        long j4 = j2 % 3600;
-        long j5 = j4 / 60;
-        long j6 = j2 % 60;
+        long seconds = millisUntilFinished / 1000;
+        long hours = seconds / 3600;
+        long secondsOfHour = seconds % 3600;
+        long minutes = secondsOfHour / 60;
+        long secs = seconds % 60;
         
         GroupJodiActivity activity = this.activity;
         TextView tvTimer = activity.tvTimer;
@@ -64,13 +62,13 @@ public final class JodiCountdownTimer extends CountDownTimer {
             throw null;
         }
         
-        String timeString = String.format("%02d:%02d:%02d", Arrays.copyOf(new Object[]{Long.valueOf(j3), Long.valueOf(j5), Long.valueOf(j6)}, 3));
+        String timeString = String.format("%02d:%02d:%02d", hours, minutes, secs);
         Intrinsics.checkNotNullExpressionValue(timeString, "format(format, *args)");
         tvTimer.setText(timeString);
         
         // Under 300 s, which is five minutes, the text turns the error colour. Otherwise the
         // normal colour is set again on every tick.
-        if (j2 < 300) {
+        if (seconds < 300) {
             TextView tvTimer2 = activity.tvTimer;
             if (tvTimer2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("tvTimer");

@@ -17,8 +17,8 @@ public final class MenuItemClickHandler implements PopupMenu.OnMenuItemClickList
     public final int action;
     public final BaseLocalizedActivity target;
 
-    public MenuItemClickHandler(BaseLocalizedActivity baseLocalizedActivity, int i) {
-        this.action = i;
+    public MenuItemClickHandler(BaseLocalizedActivity baseLocalizedActivity, int action) {
+        this.action = action;
         this.target = baseLocalizedActivity;
     }
 
@@ -76,7 +76,7 @@ public final class MenuItemClickHandler implements PopupMenu.OnMenuItemClickList
                 PannaActivity pannaActivity = (PannaActivity) this.target;
                 Intrinsics.checkNotNullParameter(pannaActivity, "this$0");
                 // Defaults to "Close" and is replaced only when item 1 passes its check.
-                String str = "Close";
+                String session = "Close";
                 int itemId3 = menuItem.getItemId();
                 if (itemId3 != 1) {
                     if (itemId3 != 2) {
@@ -91,11 +91,11 @@ public final class MenuItemClickHandler implements PopupMenu.OnMenuItemClickList
                         pannaActivity.showToast("Open session is closed. Closed at " + pannaActivity.openTime);
                         return true;
                     }
-                    str = "Open";
+                    session = "Open";
                 }
                 // The session is set before the state, the list and the countdown are refreshed,
                 // so all three see the new value.
-                pannaActivity.sessionType = str;
+                pannaActivity.sessionType = session;
                 pannaActivity.updateSessionState();
                 pannaActivity.refreshPanaList();
                 pannaActivity.startCountdown();

@@ -8,9 +8,9 @@ import com.evremex.xsi.ui.FullSangamActivity;
 public final class OpenSessionTimer extends CountDownTimer {
     public final FullSangamActivity activity;
 
-    public OpenSessionTimer(long j, FullSangamActivity fullSangamActivity) {
+    public OpenSessionTimer(long millisInFuture, FullSangamActivity fullSangamActivity) {
         // Ticks every 1000 ms until the given duration runs out.
-        super(j, 1000);
+        super(millisInFuture, 1000);
         this.activity = fullSangamActivity;
     }
 
@@ -26,17 +26,17 @@ public final class OpenSessionTimer extends CountDownTimer {
     }
 
     @Override
-    public final void onTick(long j) {
+    public final void onTick(long millisUntilFinished) {
         // Splits the remaining ms into hours, minutes and seconds. For example 3,723,000 ms gives
         // 1 h, 2 min, 3 s, shown as "01:02:03".
-        long j2 = j / 3600000;
-        long j3 = 60000;
-        long j4 = (j % 3600000) / j3;
-        long j5 = (j % j3) / 1000;
+        long hours = millisUntilFinished / 3600000;
+        long minuteMillis = 60000;
+        long minutes = (millisUntilFinished % 3600000) / minuteMillis;
+        long secs = (millisUntilFinished % minuteMillis) / 1000;
         FullSangamActivity fullSangamActivity = this.activity;
-        fullSangamActivity.tvTimer.setText(String.format("%02d:%02d:%02d", new Object[]{Long.valueOf(j2), Long.valueOf(j4), Long.valueOf(j5)}));
+        fullSangamActivity.tvTimer.setText(String.format("%02d:%02d:%02d", new Object[]{Long.valueOf(hours), Long.valueOf(minutes), Long.valueOf(secs)}));
         // Red in the last five minutes, otherwise the normal timer colour
-        if (j < 300000) {
+        if (millisUntilFinished < 300000) {
             fullSangamActivity.tvTimer.setTextColor(-769226);
         } else {
             fullSangamActivity.tvTimer.setTextColor(-5317);

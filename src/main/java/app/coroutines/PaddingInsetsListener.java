@@ -17,10 +17,10 @@ public final class PaddingInsetsListener implements OnApplyWindowInsetsListener 
      * Paddings are captured once here. Each inset pass writes them back, overwriting any later
      * change to the view's left, right or bottom padding.
      */
-    public PaddingInsetsListener(int i, int i2, int i3) {
-        this.paddingLeft = i;
-        this.paddingRight = i2;
-        this.paddingBottom = i3;
+    public PaddingInsetsListener(int paddingLeft, int paddingRight, int paddingBottom) {
+        this.paddingLeft = paddingLeft;
+        this.paddingRight = paddingRight;
+        this.paddingBottom = paddingBottom;
     }
 
     @Override

@@ -37,10 +37,10 @@ public final class PanaSelectionListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = this.kind;
+        int kind = this.kind;
         int digit = this.key;
         Object owner = this.owner;
-        switch (i) {
+        switch (kind) {
             case 0:
                 FullSangamActivity.BidsAdapter adapter = (FullSangamActivity.BidsAdapter) owner;
                 Intrinsics.checkNotNullParameter(adapter, "this$0");
@@ -49,37 +49,37 @@ public final class PanaSelectionListener implements View.OnClickListener {
             default:
                 SinglePanaBulkActivity activity = (SinglePanaBulkActivity) owner;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                Set<Integer> set = activity.selectedDigits;
+                Set<Integer> selectedDigits = activity.selectedDigits;
                 List emptyList = EmptyList.INSTANCE;
-                ArrayList<String> arrayList = activity.selectedPanas;
+                ArrayList<String> selectedPanas = activity.selectedPanas;
                 Map<Integer, List<String>> panaGroups = SinglePanaBulkActivity.panaGroups;
                 // Deselecting removes every pana of the digit's group. Selecting appends only
                 // panas not already present, so the list holds no duplicates.
-                if (set.contains(digit)) {
-                    set.remove(digit);
+                if (selectedDigits.contains(digit)) {
+                    selectedDigits.remove(digit);
                     List<String> panasForDigit = panaGroups.get(digit);
                     // A digit with no group acts as an empty list, so only the selected set
                     // changes.
                     if (panasForDigit == null) {
                         panasForDigit = emptyList;
                     }
-                    arrayList.removeAll(panasForDigit);
+                    selectedPanas.removeAll(panasForDigit);
                 } else {
-                    set.add(digit);
-                    List<String> panasForDigit_ = panaGroups.get(digit);
-                    if (panasForDigit_ == null) {
-                        panasForDigit_ = emptyList;
+                    selectedDigits.add(digit);
+                    List<String> panasToAdd = panaGroups.get(digit);
+                    if (panasToAdd == null) {
+                        panasToAdd = emptyList;
                     }
-                    for (String str : panasForDigit_) {
-                        if (!arrayList.contains(str)) {
-                            arrayList.add(str);
+                    for (String pana : panasToAdd) {
+                        if (!selectedPanas.contains(pana)) {
+                            selectedPanas.add(pana);
                         }
                     }
                 }
                 // The list is sorted after every change, so its order does not depend on tap
                 // order.
-                if (arrayList.size() > 1) {
-                    CollectionsKt.sortWith(arrayList, new StringComparator());
+                if (selectedPanas.size() > 1) {
+                    CollectionsKt.sortWith(selectedPanas, new StringComparator());
                 }
                 activity.refreshDigitTiles();
                 activity.updateSelectedDigits();

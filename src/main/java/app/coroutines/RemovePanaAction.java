@@ -18,11 +18,9 @@ public final class RemovePanaAction extends Lambda<Unit> implements Function1<Pa
         this.activity = sPDPTPActivity;
     }
 
-    public final Unit invoke(PanaBid obj) {
-        
-        PanaBid panaBid = (PanaBid) obj;
+    public final Unit invoke(PanaBid panaBid) {
         Intrinsics.checkNotNullParameter(panaBid, "pana");
-        this.activity.selectedPanas.remove((Object) panaBid);
+        this.activity.selectedPanas.remove(panaBid);
         // The list has already changed before this check, even when it then fails.
         RecyclerView.Adapter panaAdapter = this.activity.panaAdapter;
         if (panaAdapter != null) {

@@ -16,9 +16,9 @@ public final class SingleDigitToggleListener implements View.OnClickListener {
     public final SingleDigitBulkActivity activity;
     public final int number;
 
-    public SingleDigitToggleListener(SingleDigitBulkActivity singleDigitBulkActivity, int i) {
+    public SingleDigitToggleListener(SingleDigitBulkActivity singleDigitBulkActivity, int number) {
         this.activity = singleDigitBulkActivity;
-        this.number = i;
+        this.number = number;
     }
 
     @Override

@@ -24,10 +24,10 @@ public final class ToggleClickHandler implements View.OnClickListener {
     public final Object target;
     public final int value;
 
-    public ToggleClickHandler(int i, int i2, Object obj) {
-        this.value = i;
-        this.action = i2;
-        this.target = obj;
+    public ToggleClickHandler(int value, int action, Object target) {
+        this.value = value;
+        this.action = action;
+        this.target = target;
     }
 
     @Override

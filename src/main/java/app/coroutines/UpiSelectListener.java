@@ -22,11 +22,11 @@ public final class UpiSelectListener implements View.OnClickListener {
     public final List upiViews;
     public final MaterialCardView selectedCard;
 
-    public UpiSelectListener(AddFundsActivity addFundsActivity, String str, List list, MaterialCardView view) {
-        this.activity = addFundsActivity;
-        this.code = str;
-        this.upiViews = list;
-        this.selectedCard = view;
+    public UpiSelectListener(AddFundsActivity activity, String code, List upiViews, MaterialCardView selectedCard) {
+        this.activity = activity;
+        this.code = code;
+        this.upiViews = upiViews;
+        this.selectedCard = selectedCard;
     }
 
     @Override
@@ -50,8 +50,8 @@ public final class UpiSelectListener implements View.OnClickListener {
         int selectedBg = activity.getColor(R.color.nav_bg_selected);
         int unselectedStroke = activity.getColor(R.color.theme_card_stroke);
         
-        for (Object obj : upiViews) {
-            MaterialCardView card = ((MaterialCardView) ((kotlin.Pair) obj).getFirst());
+        for (Object entry : upiViews) {
+            MaterialCardView card = (MaterialCardView) ((kotlin.Pair) entry).getFirst();
             // Each card is matched against the card given at construction, so the list must hold
             // those same card instances.
             if (Intrinsics.areEqual(card, selectedCard)) {

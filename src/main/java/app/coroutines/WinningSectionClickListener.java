@@ -18,8 +18,8 @@ public final class WinningSectionClickListener implements View.OnClickListener {
     public final int action;
     public final WinningActivity activity;
 
-    public WinningSectionClickListener(WinningActivity winningActivity, int i) {
-        this.action = i;
+    public WinningSectionClickListener(WinningActivity winningActivity, int action) {
+        this.action = action;
         this.activity = winningActivity;
     }
 

@@ -18,9 +18,9 @@ public final class WinningStatusTabClickListener implements View.OnClickListener
     public final Function2 tabClick;
     public final WinningActivity activity;
 
-    public WinningStatusTabClickListener(Function2 function2, WinningActivity winningActivity, int i) {
-        this.action = i;
-        this.tabClick = function2;
+    public WinningStatusTabClickListener(Function2 tabClick, WinningActivity winningActivity, int action) {
+        this.action = action;
+        this.tabClick = tabClick;
         this.activity = winningActivity;
     }
 
