@@ -16,9 +16,9 @@ suspend fun fetchSingleDigitBalance(mobile: String, activity: SingleDigitActivit
         if (response.isSuccessful && body != null && body.success) {
             val balanceStr = body.data?.balance
             // Thousands separators are removed first, e.g. "2,000" becomes "2000".
-            val v = balanceStr?.replace(",", "")
+            val plainBalance = balanceStr?.replace(",", "")
             // A null or unparseable balance sets maxPoints to zero.
-            val balance = v?.toDoubleOrNull() ?: 0.0
+            val balance = plainBalance?.toDoubleOrNull() ?: 0.0
             activity.maxPoints = balance
             withContext(Dispatchers.Main) {
                 // Formatting follows the device locale, so 1250.5 may show as "1250.50" or

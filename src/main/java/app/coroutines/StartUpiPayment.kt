@@ -17,8 +17,8 @@ suspend fun AddFundsActivity.startUpiPayment(amount: Int, amountStr: String) {
 
             // Throws if no UPI app was selected before this call.
             val selectedPackage = selectedUpiPackage!!
-            val token = prefManager.getMobile()
-            if (token == null) {
+            val mobile = prefManager.getMobile()
+            if (mobile == null) {
                 showToast("User not logged in")
                 return
             }

@@ -65,7 +65,7 @@ class SubmitBidsTask(
                     } else {
                         bidMap["close_panna"] = bid.pana
                     }
-                    bidMap as Map<String, Any>
+                    bidMap
                 }
 
                 val result = BidBatchApi.post(mobile, activity.gameName, bidsData)

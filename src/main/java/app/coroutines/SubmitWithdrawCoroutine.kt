@@ -23,16 +23,16 @@ class SubmitWithdrawCoroutine(
 
         // ⭐ STEP 1: LOAD SETTINGS
         settings.fetchSettings()
-        val s = settings.prefs
+        val prefs = settings.prefs
 
         // ⭐ STEP 2: CHECK WITHDRAW TIME
         val isOpen = try {
             val currentTime = SimpleDateFormat("HH:mm", Locale.getDefault()).format(Calendar.getInstance().time)
-            val openTime = s.getString("withdraw_open_time", "09:00") ?: "09:00"
+            val openTime = prefs.getString("withdraw_open_time", "09:00") ?: "09:00"
             // Zero-padded "HH:mm" strings compare in the same order as the times, so "17:59" <
             // "18:00". The close time is excluded. If the open time is after the close time, the
             // window is never open.
-            currentTime >= openTime && currentTime < (s.getString("withdraw_close_time", "18:00") ?: "18:00")
+            currentTime >= openTime && currentTime < (prefs.getString("withdraw_close_time", "18:00") ?: "18:00")
         } catch (e: Exception) {
             // If reading the time settings fails, the window counts as open, so the amount limits
             // below still apply.
@@ -43,10 +43,10 @@ class SubmitWithdrawCoroutine(
         // amount limit. Both limits are inclusive, so 500 and 50000 pass with the defaults.
         val check = when {
             !isOpen -> SettingsManager.WithdrawCheck(settings.closedMessage(), false)
-            amount < s.getInt("min_withdraw", 500) ->
-                SettingsManager.WithdrawCheck("Minimum withdrawal is ₹${s.getInt("min_withdraw",500)}", false)
-            amount > s.getInt("max_withdraw", 50000) ->
-                SettingsManager.WithdrawCheck("Maximum withdrawal is ₹${s.getInt("max_withdraw",50000)}", false)
+            amount < prefs.getInt("min_withdraw", 500) ->
+                SettingsManager.WithdrawCheck("Minimum withdrawal is ₹${prefs.getInt("min_withdraw",500)}", false)
+            amount > prefs.getInt("max_withdraw", 50000) ->
+                SettingsManager.WithdrawCheck("Maximum withdrawal is ₹${prefs.getInt("max_withdraw",50000)}", false)
             else ->
                 SettingsManager.WithdrawCheck("Valid withdrawal amount", true)
         }

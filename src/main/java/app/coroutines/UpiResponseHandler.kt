@@ -8,12 +8,12 @@ suspend fun handleUpiResponse(activity: AddFundsActivity, responseCode: String, 
     val message = if (responseCode == "success") {
         val success = activity.prefManager.mobile?.let { mobile ->
             activity.selectedMethod?.let { type ->
-                val data_in = activity.lastInput
-                if (data_in.isNotBlank()) {
+                val amount = activity.lastInput
+                if (amount.isNotBlank()) {
                     withContext(Dispatchers.IO) {
                         DepositCreator(
                             mobile = mobile,
-                            amount = data_in,
+                            amount = amount,
                             utr = transactionId,
                             status = "success",
                             txnId = activity.currentOrderId
