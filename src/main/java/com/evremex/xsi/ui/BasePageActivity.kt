@@ -30,7 +30,7 @@ import com.evremex.xsi.network.Transaction
 import app.coroutines.BaseLocalizedActivity
 import app.coroutines.fetchNotificationCount
 import app.coroutines.fetchSettings
-import app.coroutines.SessionSync
+import app.coroutines.WalletBalanceLink
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -153,7 +153,7 @@ abstract class BasePageActivity : BaseLocalizedActivity() {
         // empty.
         headerInitialsView?.text = userName.firstOrNull()?.toString()?.uppercase() ?: "U"
 
-        SessionSync.sync(this)
+        WalletBalanceLink.attach(this)
 
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayShowTitleEnabled(false)

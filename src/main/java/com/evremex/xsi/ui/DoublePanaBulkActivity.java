@@ -29,7 +29,7 @@ import app.coroutines.DoublePanaBalanceFetcherKt;
 import app.coroutines.SubmitDoublePanaBulkBids;
 import common.PanaRemoveCallback;
 import common.PointsTextWatcher;
-import app.coroutines.SessionSync;
+import app.coroutines.WalletBalanceLink;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
@@ -371,7 +371,7 @@ public final class DoublePanaBulkActivity extends BaseLocalizedActivity {
         // Must run after tvSessionPill and sessionPillContainer are bound above, or it throws for
         // an uninitialized property.
         updateSessionPill();
-        SessionSync.sync(this);
+        WalletBalanceLink.attach(this);
         this.digitButtons = MapsKt.mapOf(new Pair[]{
                 new Pair<>(0, findViewById(R.id.btnDigit0)),
                 new Pair<>(1, findViewById(R.id.btnDigit1)),

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.coroutines.BaseLocalizedActivity
 import app.coroutines.OpenSessionTimer
-import app.coroutines.SessionSync
+import app.coroutines.WalletBalanceLink
 import app.clicks.ViewClickHandler
 import com.evremex.xsi.R
 import com.evremex.xsi.network.RetrofitClient
@@ -121,7 +121,7 @@ class FullSangamActivity : BaseLocalizedActivity() {
         val dateFormat = java.text.SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault())
         tvDate.text = dateFormat.format(java.util.Date())
 
-        SessionSync.sync(this)
+        WalletBalanceLink.attach(this)
 
         btnBack.setOnClickListener { finish() }
 

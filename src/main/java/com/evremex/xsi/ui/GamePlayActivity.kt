@@ -15,7 +15,7 @@ import androidx.appcompat.widget.Toolbar
 import app.coroutines.BaseLocalizedActivity
 import app.coroutines.GamePlayJodiClickListener
 import app.coroutines.GamePlayMenuClickListener
-import app.coroutines.SessionSync
+import app.coroutines.WalletBalanceLink
 import app.coroutines.fetchNotificationCount
 import com.google.android.material.card.MaterialCardView
 import com.evremex.xsi.R
@@ -169,7 +169,7 @@ class GamePlayActivity : BaseLocalizedActivity() {
         notificationContainer.setOnClickListener {
             startActivity(Intent(this, NotificationsActivity::class.java))
         }
-        SessionSync.sync(this)
+        WalletBalanceLink.attach(this)
 
         val gameNameTv = findViewById<TextView>(resources.getIdentifier("tvGameName", "id", packageName))
         val gameTimeTv = findViewById<TextView>(resources.getIdentifier("tvGameTime", "id", packageName))

@@ -36,7 +36,7 @@ import screens.PointsTextWatcher;
 import app.coroutines.GroupJodiToggleHandler;
 import app.coroutines.JodiCountdownTimer;
 import app.coroutines.BaseLocalizedActivity;
-import app.coroutines.SessionSync;
+import app.coroutines.WalletBalanceLink;
 import app.coroutines.ActionClickListener;
 import screens.ActivityClickListener;
 
@@ -163,7 +163,7 @@ public final class GroupJodiActivity extends BaseLocalizedActivity {
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
         tvDate.setText(dateFormat.format(new Date()));
 
-        SessionSync.sync(this);
+        WalletBalanceLink.attach(this);
 
         // The adapter gets the same list and set objects, not copies, so changes to selectedJodis
         // show up on the next bind.

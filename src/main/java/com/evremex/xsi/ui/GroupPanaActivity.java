@@ -22,7 +22,7 @@ import app.coroutines.FetchBalanceKt;
 import app.coroutines.PanaCellToggleHandler;
 import app.coroutines.PointsTextWatcher;
 import app.coroutines.SessionPillClickListener;
-import app.coroutines.SessionSync;
+import app.coroutines.WalletBalanceLink;
 import app.coroutines.TypeSelectListener;
 
 import app.utils.PrefManager;
@@ -307,7 +307,7 @@ public final class GroupPanaActivity extends BaseLocalizedActivity {
         dateView.setText(dateString);
         updateSessionPill();
         updateTypeButtons();
-        SessionSync.sync(this);
+        WalletBalanceLink.attach(this);
 
         // The adapter must exist before updatePanaList runs, because that method throws when
         // panaGridAdapter is null. It starts with the empty list held in panas.

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.coroutines.BaseLocalizedActivity
 import app.coroutines.HalfSangamActionListener
-import app.coroutines.SessionSync
+import app.coroutines.WalletBalanceLink
 import com.evremex.xsi.R
 import com.evremex.xsi.network.RetrofitClient
 import kotlinx.coroutines.Dispatchers
@@ -99,7 +99,7 @@ class HalfSangamActivity : BaseLocalizedActivity() {
         closeSessionOnly = intent.getBooleanExtra("close_session_only", false)
 
         initViews()
-        SessionSync.sync(this)
+        WalletBalanceLink.attach(this)
         setupClickListeners()
         setupRecyclerView()
 

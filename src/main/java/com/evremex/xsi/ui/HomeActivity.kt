@@ -47,7 +47,7 @@ import app.coroutines.HomeNavigationListener
 import common.HomeShortcutListener
 import app.coroutines.HomeWithdrawListener
 import app.coroutines.SessionState
-import app.coroutines.SessionSync
+import app.coroutines.WalletBalanceLink
 import effects.HeadingLogoRunnable
 import formatting.joinDigits
 import kotlinx.coroutines.CoroutineScope
@@ -124,7 +124,7 @@ class HomeActivity : BaseLocalizedActivity() {
         tvNotificationBadge = findViewById(R.id.tvNotificationBadge)
         notificationContainer.setOnClickListener(HomeNavigationListener(this, 2))
 
-        SessionSync.sync(this)
+        WalletBalanceLink.attach(this)
 
         // heading logo
         findViewById<android.widget.ImageView>(R.id.ivHeadingLogo)?.let { headingLogo ->

@@ -38,7 +38,7 @@ import app.coroutines.BidDeleteListener;
 import app.coroutines.ClickHandler;
 import app.coroutines.FetchBalanceTask;
 import app.coroutines.JodiBid;
-import app.coroutines.SessionSync;
+import app.coroutines.WalletBalanceLink;
 
 import app.utils.PrefManager;
 import app.utils.SettingsManager;
@@ -171,7 +171,7 @@ public final class JodiActivity extends BaseLocalizedActivity {
                     (s, c) -> new FetchBalanceTask(uid, this).run(c));
         }
 
-        SessionSync.sync(this);
+        WalletBalanceLink.attach(this);
 
         backButton.setOnClickListener(v -> finish());
 

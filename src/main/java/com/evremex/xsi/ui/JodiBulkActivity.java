@@ -24,7 +24,7 @@ import coroutines.JodiClickHandler;
 import coroutines.JodiTextWatcher;
 import app.coroutines.PanaClickListener;
 import coroutines.PointsTextWatcher;
-import app.coroutines.SessionSync;
+import app.coroutines.WalletBalanceLink;
 import app.coroutines.WalletBalanceFetcher;
 
 import java.text.SimpleDateFormat;
@@ -161,7 +161,7 @@ public final class JodiBulkActivity extends BaseLocalizedActivity {
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
         tvDate.setText(sdf.format(new Date()));
 
-        SessionSync.sync(this);
+        WalletBalanceLink.attach(this);
 
         jodiAdapter = new JodiAdapter(jodis, new JodiClickHandler(this));
         // Five jodi chips per grid row.

@@ -39,7 +39,7 @@ import app.DigitsTextWatcher;
 import app.coroutines.MotorBalanceFetcherKt;
 import app.coroutines.MotorBid;
 import app.coroutines.MotorBidRemover;
-import app.coroutines.SessionSync;
+import app.coroutines.WalletBalanceLink;
 
 import app.utils.PrefManager;
 
@@ -223,7 +223,7 @@ public final class MotorActivity extends BaseLocalizedActivity {
             }
         }
 
-        SessionSync.sync(this);
+        WalletBalanceLink.attach(this);
 
         btnBack.setOnClickListener(new ButtonClickListener(this, 0));
         sessionPillContainer.setOnClickListener(new ClickHandler(9, this));

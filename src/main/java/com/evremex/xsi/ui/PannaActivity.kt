@@ -22,7 +22,7 @@ import app.coroutines.BaseLocalizedActivity
 import app.coroutines.MenuItemClickHandler
 import app.coroutines.fetchPannaBalance
 import app.coroutines.PannaBid
-import app.coroutines.SessionSync
+import app.coroutines.WalletBalanceLink
 import app.utils.PrefManager
 import app.utils.SettingsManager
 import com.evremex.xsi.R
@@ -130,7 +130,7 @@ class PannaActivity : BaseLocalizedActivity() {
         (panaInput as? AutoCompleteTextView)?.setAdapter(
             ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, validPanas.sorted())
         )
-        SessionSync.sync(this)
+        WalletBalanceLink.attach(this)
 
         val mobile = prefManager.getMobile()?.trim()
         if (!mobile.isNullOrEmpty()) {

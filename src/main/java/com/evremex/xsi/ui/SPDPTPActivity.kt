@@ -17,7 +17,7 @@ import app.clicks.ViewClickHandler
 import app.coroutines.BaseLocalizedActivity
 import app.coroutines.PanaBid
 import app.coroutines.RemovePanaAction
-import app.coroutines.SessionSync
+import app.coroutines.WalletBalanceLink
 import app.coroutines.SpdpTpTextWatcher
 import app.coroutines.SubmitBidsTask
 import app.coroutines.fetchBalance
@@ -105,7 +105,7 @@ class SPDPTPActivity : BaseLocalizedActivity() {
         tvGameName.text = "$gameName $gameType".trim().uppercase(Locale.getDefault())
         tvDate.text = SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(Date())
         tvSessionPill.text = session.uppercase(Locale.ROOT)
-        SessionSync.sync(this)
+        WalletBalanceLink.attach(this)
 
         val mobile = prefManager.getMobile()?.trim()
         if (!mobile.isNullOrEmpty()) {

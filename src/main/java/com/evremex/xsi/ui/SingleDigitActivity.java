@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import app.clicks.ViewClickHandler;
 import app.coroutines.BaseLocalizedActivity;
-import app.coroutines.SessionSync;
+import app.coroutines.WalletBalanceLink;
 import app.coroutines.SingleDigitBalanceFetcherKt;
 import app.utils.PrefManager;
 
@@ -197,7 +197,7 @@ public final class SingleDigitActivity extends BaseLocalizedActivity {
 
         updateSessionPill();
 
-        SessionSync.sync(this);
+        WalletBalanceLink.attach(this);
 
         btnBack.setOnClickListener(v -> finish());
 

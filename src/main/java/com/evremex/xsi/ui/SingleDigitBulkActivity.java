@@ -47,7 +47,7 @@ import app.coroutines.BaseLocalizedActivity;
 import app.clicks.ViewClickHandler;
 import app.coroutines.ClickHandler;
 import screens.FetchSessionCoroutineKt;
-import app.coroutines.SessionSync;
+import app.coroutines.WalletBalanceLink;
 import screens.SingleDigitPointsWatcher;
 import app.coroutines.SingleDigitToggleListener;
 
@@ -218,7 +218,7 @@ public final class SingleDigitBulkActivity extends BaseLocalizedActivity {
         // Show current session
         updateSessionPill();
 
-        SessionSync.sync(this);
+        WalletBalanceLink.attach(this);
 
         // Setup digit buttons (0-9)
         digitButtons = new LinkedHashMap<>();

@@ -24,7 +24,7 @@ import app.coroutines.PanaClickListener;
 import app.coroutines.PanaRemoveCallback;
 import app.coroutines.PanaSelectionListener;
 import app.coroutines.PanaTextWatcher;
-import app.coroutines.SessionSync;
+import app.coroutines.WalletBalanceLink;
 import app.coroutines.SinglePanaBalanceFetcherKt;
 import app.coroutines.SubmitSinglePanaBulkBidsKt;
 import app.clicks.ViewClickHandler;
@@ -196,7 +196,7 @@ public final class SinglePanaBulkActivity extends BaseLocalizedActivity {
       DateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
       this.dateView.setText(dateFormat.format(new Date()));
       this.updateSessionPill();
-      SessionSync.sync(this);
+      WalletBalanceLink.attach(this);
       Pair[] digitPairs = new Pair[]{
          new Pair(0, this.findViewById(R.id.btnDigit0)),
          new Pair(1, this.findViewById(R.id.btnDigit1)),

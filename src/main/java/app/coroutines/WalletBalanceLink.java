@@ -10,12 +10,12 @@ import com.evremex.xsi.R;
  * Joins a screen's header to the wallet: tapping the wallet balance opens Add Funds (the
  * default branch of ClickHandler).
  */
-public final class SessionSync {
+public final class WalletBalanceLink {
 
-    private SessionSync() {
+    private WalletBalanceLink() {
     }
 
-    public static void sync(AppCompatActivity activity) {
+    public static void attach(AppCompatActivity activity) {
         View wallet = activity.findViewById(R.id.tvWalletBalance);
         if (wallet != null) {
             wallet.setOnClickListener(new ClickHandler(14, activity));
