@@ -43,9 +43,9 @@ public class BaseLocalizedActivity extends AppCompatActivity {
         // The configuration is copied, so the resources' own configuration is left untouched.
         Configuration configuration = new Configuration(resources.getConfiguration());
         configuration.setLocale(locale);
-        Context createConfigurationContext = context.createConfigurationContext(configuration);
-        Intrinsics.checkNotNullExpressionValue(createConfigurationContext, "{\n            config.set…Context(config)\n        }");
-        super.attachBaseContext(createConfigurationContext);
+        Context localizedContext = context.createConfigurationContext(configuration);
+        Intrinsics.checkNotNullExpressionValue(localizedContext, "{\n            config.set…Context(config)\n        }");
+        super.attachBaseContext(localizedContext);
     }
 
     @Override

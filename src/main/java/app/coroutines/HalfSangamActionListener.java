@@ -66,10 +66,10 @@ public final class HalfSangamActionListener implements View.OnClickListener {
                     } else {
                         SharedPreferences sharedPreferences = halfSangamActivity.getSharedPreferences("janta999_prefs", Context.MODE_PRIVATE);
                         Intrinsics.checkNotNullExpressionValue(sharedPreferences, "context.getSharedPrefere…ME, Context.MODE_PRIVATE)");
-                        String string = sharedPreferences.getString("user_mobile", null);
+                        String storedMobile = sharedPreferences.getString("user_mobile", null);
                         // The stored mobile is trimmed, so a whitespace-only value counts as
                         // missing.
-                        String mobile = string != null ? StringsKt.trim((CharSequence) string).toString() : null;
+                        String mobile = storedMobile != null ? StringsKt.trim((CharSequence) storedMobile).toString() : null;
                         if (mobile == null || mobile.length() == 0) {
                             toast = Toast.makeText(halfSangamActivity, "Missing user mobile, please re-login", Toast.LENGTH_SHORT);
                         } else {

@@ -27,10 +27,10 @@ public final class MotorBidRemover extends Lambda implements Function1 {
         String bidId = (String) obj;
         Intrinsics.checkNotNullParameter(bidId, "bidId");
         MotorActivity activity = this.activity;
-        ArrayList list = activity.bids;
+        ArrayList bids = activity.bids;
         // A linear scan finds the first matching id. If none matches, position ends at -1 and
         // nothing changes, with no toast.
-        Iterator it = list.iterator();
+        Iterator it = bids.iterator();
         int position = 0;
         while (true) {
             if (!it.hasNext()) {
@@ -45,7 +45,7 @@ public final class MotorBidRemover extends Lambda implements Function1 {
         if (position != -1) {
             // Removal is by index, so position stays valid for the adapter call that follows. When
             // ids repeat, only the first match is removed.
-            list.remove(position);
+            bids.remove(position);
             MotorActivity.BidAdapter bidsAdapter = activity.bidsAdapter;
             if (bidsAdapter == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("bidsAdapter");

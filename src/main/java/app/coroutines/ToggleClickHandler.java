@@ -37,12 +37,12 @@ public final class ToggleClickHandler implements View.OnClickListener {
                 DoublePanaBulkActivity doublePanaBulkActivity = (DoublePanaBulkActivity) this.target;
                 Intrinsics.checkNotNullParameter(doublePanaBulkActivity, "this$0");
                 Set<Integer> selectedDigits = doublePanaBulkActivity.selectedDigits;
-                boolean contains = selectedDigits.contains(this.value);
+                boolean wasSelected = selectedDigits.contains(this.value);
                 List emptyList = EmptyList.INSTANCE;
                 Map<Integer, List<String>> panasByDigit = DoublePanaBulkActivity.DOUBLE_PANAS;
                 ArrayList<String> selectedPanas = doublePanaBulkActivity.selectedPanas;
                 // toggles the digit and adds or removes all of its panas
-                if (contains) {
+                if (wasSelected) {
                     selectedDigits.remove(this.value);
                     List<String> panas = panasByDigit.get(this.value);
                     // A digit with no entry in the map is treated as having no panas.
