@@ -62,9 +62,9 @@ public final class MenuItemClickHandler implements PopupMenu.OnMenuItemClickList
                 if (!halfSangamActivity.isSessionOpen("Open")) {
                     Toast.makeText(halfSangamActivity, "Half Sangam betting is closed", Toast.LENGTH_SHORT).show();
                 } else {
-                    int itemId2 = menuItem.getItemId();
-                    if (itemId2 != 1) {
-                        if (itemId2 == 2) {
+                    int halfSangamItemId = menuItem.getItemId();
+                    if (halfSangamItemId != 1) {
+                        if (halfSangamItemId == 2) {
                             halfSangamActivity.showSession("Close");
                         }
                     } else {
@@ -77,9 +77,9 @@ public final class MenuItemClickHandler implements PopupMenu.OnMenuItemClickList
                 Intrinsics.checkNotNullParameter(pannaActivity, "this$0");
                 // Defaults to "Close" and is replaced only when item 1 passes its check.
                 String session = "Close";
-                int itemId3 = menuItem.getItemId();
-                if (itemId3 != 1) {
-                    if (itemId3 != 2) {
+                int pannaItemId = menuItem.getItemId();
+                if (pannaItemId != 1) {
+                    if (pannaItemId != 2) {
                         return true;
                     }
                     if (!pannaActivity.closeSessionActive) {
