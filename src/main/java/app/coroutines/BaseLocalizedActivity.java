@@ -3,6 +3,7 @@ package app.coroutines;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -13,7 +14,6 @@ import com.evremex.xsi.R;
 import com.evremex.xsi.ui.SplashActivity;
 
 import java.util.Locale;
-import java.util.WeakHashMap;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.OnApplyWindowInsetsListener;
@@ -43,9 +43,9 @@ public class BaseLocalizedActivity extends AppCompatActivity {
         // The configuration is copied, so the resources' own configuration is left untouched.
         Configuration configuration = new Configuration(resources.getConfiguration());
         configuration.setLocale(locale);
-        Context createConfigurationContext = context.createConfigurationContext(configuration);
-        Intrinsics.checkNotNullExpressionValue(createConfigurationContext, "{\n            config.set…Context(config)\n        }");
-        super.attachBaseContext(createConfigurationContext);
+        Context localizedContext = context.createConfigurationContext(configuration);
+        Intrinsics.checkNotNullExpressionValue(localizedContext, "{\n            config.set…Context(config)\n        }");
+        super.attachBaseContext(localizedContext);
     }
 
     @Override
@@ -53,13 +53,12 @@ public class BaseLocalizedActivity extends AppCompatActivity {
         // The splash screen keeps the default window setup.
         if (!(this instanceof SplashActivity)) {
             Window window = getWindow();
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 WindowCompat.setDecorFitsSystemWindows(window, false);
             } else {
                 WindowCompat.setDecorFitsSystemWindows(window, false);
             }
-            // 0 is a fully transparent status bar colour.
-            getWindow().setStatusBarColor(0);
+            getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
         super.onCreate(bundle);
     }
@@ -97,8 +96,8 @@ public class BaseLocalizedActivity extends AppCompatActivity {
      * needs the layout in place.
      */
     @Override
-    public final void setContentView(int i) {
-        super.setContentView(i);
+    public final void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
         applyHeaderInsets();
     }
 

@@ -1,5 +1,6 @@
 package app.coroutines;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.PopupMenu;
@@ -25,18 +26,17 @@ public final class HalfSangamActionListener implements View.OnClickListener {
     public final HalfSangamActivity activity;
     public final int kind;
 
-    public HalfSangamActionListener(HalfSangamActivity halfSangamActivity, int i) {
-        this.kind = i;
+    public HalfSangamActionListener(HalfSangamActivity halfSangamActivity, int kind) {
+        this.kind = kind;
         this.activity = halfSangamActivity;
     }
 
     @Override
     public final void onClick(View view) {
-        int i = this.kind;
+        int kind = this.kind;
         HalfSangamActivity halfSangamActivity = this.activity;
-        switch (i) {
+        switch (kind) {
             case 0:
-                int i2 = HalfSangamActivity.DEFAULT_INT;
                 Intrinsics.checkNotNullParameter(halfSangamActivity, "this$0");
                 PopupMenu popupMenu = new PopupMenu(halfSangamActivity, view);
                 // Item ids 1 and 2 tell the item click handler which session was chosen.
@@ -46,13 +46,12 @@ public final class HalfSangamActionListener implements View.OnClickListener {
                 popupMenu.show();
                 return;
             default:
-                int i3 = HalfSangamActivity.DEFAULT_INT;
                 Intrinsics.checkNotNullParameter(halfSangamActivity, "this$0");
                 // Every branch that reaches the show call below sets toast. Only the submit path
                 // returns without one.
                 Toast toast = null;
                 if (halfSangamActivity.bids.isEmpty()) {
-                    toast = Toast.makeText(halfSangamActivity, "Please add at least one bid", 0);
+                    toast = Toast.makeText(halfSangamActivity, "Please add at least one bid", Toast.LENGTH_SHORT);
                 } else {
                     Iterator it = halfSangamActivity.bids.iterator();
                     int total = 0;
@@ -63,17 +62,16 @@ public final class HalfSangamActionListener implements View.OnClickListener {
                     }
                     // A total equal to the balance is allowed; only a larger total is refused.
                     if (total > halfSangamActivity.walletBalance) {
-                        // 1 is Toast.LENGTH_LONG.
-                        toast = Toast.makeText(halfSangamActivity, "Insufficient balance! Need ₹" + total + " but have ₹" + halfSangamActivity.walletBalance, 1);
+                        toast = Toast.makeText(halfSangamActivity, "Insufficient balance! Need ₹" + total + " but have ₹" + halfSangamActivity.walletBalance, Toast.LENGTH_LONG);
                     } else {
-                        SharedPreferences sharedPreferences = halfSangamActivity.getSharedPreferences("janta999_prefs", 0);
+                        SharedPreferences sharedPreferences = halfSangamActivity.getSharedPreferences("janta999_prefs", Context.MODE_PRIVATE);
                         Intrinsics.checkNotNullExpressionValue(sharedPreferences, "context.getSharedPrefere…ME, Context.MODE_PRIVATE)");
-                        String string = sharedPreferences.getString("user_mobile", null);
+                        String storedMobile = sharedPreferences.getString("user_mobile", null);
                         // The stored mobile is trimmed, so a whitespace-only value counts as
                         // missing.
-                        String mobile = string != null ? StringsKt.trim((CharSequence) string).toString() : null;
+                        String mobile = storedMobile != null ? StringsKt.trim((CharSequence) storedMobile).toString() : null;
                         if (mobile == null || mobile.length() == 0) {
-                            toast = Toast.makeText(halfSangamActivity, "Missing user mobile, please re-login", 0);
+                            toast = Toast.makeText(halfSangamActivity, "Missing user mobile, please re-login", Toast.LENGTH_SHORT);
                         } else {
                             // The button is disabled before the launch, so further taps cannot
                             // start a second submission.

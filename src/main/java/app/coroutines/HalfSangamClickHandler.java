@@ -19,8 +19,8 @@ public final class HalfSangamClickHandler implements View.OnClickListener {
     public final HalfSangamActivity activity;
     public final int kind;
 
-    public HalfSangamClickHandler(HalfSangamActivity activity, int i) {
-        this.kind = i;
+    public HalfSangamClickHandler(HalfSangamActivity activity, int kind) {
+        this.kind = kind;
         this.activity = activity;
     }
 
@@ -32,16 +32,14 @@ public final class HalfSangamClickHandler implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = this.kind;
+        int kind = this.kind;
         HalfSangamActivity activity = this.activity;
-        switch (i) {
+        switch (kind) {
             case 0:
-                int i2 = HalfSangamActivity.DEFAULT_INT;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.finish();
                 return;
             default:
-                int i3 = HalfSangamActivity.DEFAULT_INT;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 String openPanna = StringsKt.trim((CharSequence) activity.etOpenPanna.getText().toString()).toString();
                 String closeDigit = StringsKt.trim((CharSequence) activity.etCloseDigit.getText().toString()).toString();
@@ -85,8 +83,7 @@ public final class HalfSangamClickHandler implements View.OnClickListener {
                                     activity.etOpenPanna.getText().clear();
                                     activity.etCloseDigit.getText().clear();
                                     activity.etClosePoints.getText().clear();
-                                    // 0 is Toast.LENGTH_SHORT.
-                                    toast = Toast.makeText(activity, "Bid added!", 0);
+                                    toast = Toast.makeText(activity, "Bid added!", Toast.LENGTH_SHORT);
                                     toast.show();
                                     return;
                                 }
@@ -96,7 +93,7 @@ public final class HalfSangamClickHandler implements View.OnClickListener {
                         }
                     }
                 }
-                toast = Toast.makeText(activity, message, 0);
+                toast = Toast.makeText(activity, message, Toast.LENGTH_SHORT);
                 toast.show();
                 return;
         }

@@ -16,18 +16,17 @@ public final class HomeWithdrawListener implements View.OnClickListener {
     public final HomeActivity activity;
     public final int kind;
 
-    public HomeWithdrawListener(HomeActivity homeActivity, int i) {
-        this.kind = i;
+    public HomeWithdrawListener(HomeActivity homeActivity, int kind) {
+        this.kind = kind;
         this.activity = homeActivity;
     }
 
     @Override
     public final void onClick(View view) {
-        int i = this.kind;
+        int kind = this.kind;
         HomeActivity homeActivity = this.activity;
-        switch (i) {
+        switch (kind) {
             case 0:
-                int i2 = HomeActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(homeActivity, "this$0");
                 Intent intent = new Intent(homeActivity, WithdrawFundsActivity.class);
                 // Same from_home extra as the add funds button sets.
@@ -35,7 +34,6 @@ public final class HomeWithdrawListener implements View.OnClickListener {
                 homeActivity.startActivity(intent);
                 return;
             default:
-                int i3 = HomeActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(homeActivity, "this$0");
                 homeActivity.startActivity(new Intent(homeActivity, MainStarlineActivity.class));
                 return;

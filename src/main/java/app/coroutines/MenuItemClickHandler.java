@@ -8,8 +8,6 @@ import com.evremex.xsi.ui.GroupPanaActivity;
 import com.evremex.xsi.ui.HalfSangamActivity;
 import com.evremex.xsi.ui.PannaActivity;
 
-import java.util.Set;
-
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -19,8 +17,8 @@ public final class MenuItemClickHandler implements PopupMenu.OnMenuItemClickList
     public final int action;
     public final BaseLocalizedActivity target;
 
-    public MenuItemClickHandler(BaseLocalizedActivity baseLocalizedActivity, int i) {
-        this.action = i;
+    public MenuItemClickHandler(BaseLocalizedActivity baseLocalizedActivity, int action) {
+        this.action = action;
         this.target = baseLocalizedActivity;
     }
 
@@ -29,7 +27,6 @@ public final class MenuItemClickHandler implements PopupMenu.OnMenuItemClickList
         switch (this.action) {
             case 0:
                 GroupPanaActivity groupPanaActivity = (GroupPanaActivity) this.target;
-                int i = GroupPanaActivity.ZERO_CODE;
                 Intrinsics.checkNotNullParameter(groupPanaActivity, "this$0");
                 int itemId = menuItem.getItemId();
                 // Item id 1 is Open and 2 is Close. Any other id is consumed with no effect.
@@ -58,17 +55,16 @@ public final class MenuItemClickHandler implements PopupMenu.OnMenuItemClickList
                 }
             case 1:
                 HalfSangamActivity halfSangamActivity = (HalfSangamActivity) this.target;
-                int i2 = HalfSangamActivity.DEFAULT_INT;
                 Intrinsics.checkNotNullParameter(halfSangamActivity, "this$0");
                 Intrinsics.checkNotNullParameter(menuItem, "item");
                 // Only the Open session is checked, so when it reports closed, picking Close is
                 // blocked too.
                 if (!halfSangamActivity.isSessionOpen("Open")) {
-                    Toast.makeText(halfSangamActivity, "Half Sangam betting is closed", 0).show();
+                    Toast.makeText(halfSangamActivity, "Half Sangam betting is closed", Toast.LENGTH_SHORT).show();
                 } else {
-                    int itemId2 = menuItem.getItemId();
-                    if (itemId2 != 1) {
-                        if (itemId2 == 2) {
+                    int halfSangamItemId = menuItem.getItemId();
+                    if (halfSangamItemId != 1) {
+                        if (halfSangamItemId == 2) {
                             halfSangamActivity.showSession("Close");
                         }
                     } else {
@@ -78,13 +74,12 @@ public final class MenuItemClickHandler implements PopupMenu.OnMenuItemClickList
                 return true;
             default:
                 PannaActivity pannaActivity = (PannaActivity) this.target;
-                Set<String> normal = PannaActivity.PANA_SUGGESTIONS;
                 Intrinsics.checkNotNullParameter(pannaActivity, "this$0");
                 // Defaults to "Close" and is replaced only when item 1 passes its check.
-                String str = "Close";
-                int itemId3 = menuItem.getItemId();
-                if (itemId3 != 1) {
-                    if (itemId3 != 2) {
+                String session = "Close";
+                int pannaItemId = menuItem.getItemId();
+                if (pannaItemId != 1) {
+                    if (pannaItemId != 2) {
                         return true;
                     }
                     if (!pannaActivity.closeSessionActive) {
@@ -96,11 +91,11 @@ public final class MenuItemClickHandler implements PopupMenu.OnMenuItemClickList
                         pannaActivity.showToast("Open session is closed. Closed at " + pannaActivity.openTime);
                         return true;
                     }
-                    str = "Open";
+                    session = "Open";
                 }
                 // The session is set before the state, the list and the countdown are refreshed,
                 // so all three see the new value.
-                pannaActivity.sessionType = str;
+                pannaActivity.sessionType = session;
                 pannaActivity.updateSessionState();
                 pannaActivity.refreshPanaList();
                 pannaActivity.startCountdown();

@@ -16,14 +16,13 @@ public final class SingleDigitToggleListener implements View.OnClickListener {
     public final SingleDigitBulkActivity activity;
     public final int number;
 
-    public SingleDigitToggleListener(SingleDigitBulkActivity singleDigitBulkActivity, int i) {
+    public SingleDigitToggleListener(SingleDigitBulkActivity singleDigitBulkActivity, int number) {
         this.activity = singleDigitBulkActivity;
-        this.number = i;
+        this.number = number;
     }
 
     @Override
     public final void onClick(View view) {
-        int i = SingleDigitBulkActivity.initialValue;
         SingleDigitBulkActivity activity = this.activity;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         Set selectedDigits = activity.selectedDigits;

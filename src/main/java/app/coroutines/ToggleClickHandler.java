@@ -24,10 +24,10 @@ public final class ToggleClickHandler implements View.OnClickListener {
     public final Object target;
     public final int value;
 
-    public ToggleClickHandler(int i, int i2, Object obj) {
-        this.value = i;
-        this.action = i2;
-        this.target = obj;
+    public ToggleClickHandler(int value, int action, Object target) {
+        this.value = value;
+        this.action = action;
+        this.target = target;
     }
 
     @Override
@@ -35,15 +35,14 @@ public final class ToggleClickHandler implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 DoublePanaBulkActivity doublePanaBulkActivity = (DoublePanaBulkActivity) this.target;
-                Map<Integer, List<String>> panasByDigitRead = DoublePanaBulkActivity.DOUBLE_PANAS;
                 Intrinsics.checkNotNullParameter(doublePanaBulkActivity, "this$0");
                 Set<Integer> selectedDigits = doublePanaBulkActivity.selectedDigits;
-                boolean contains = selectedDigits.contains(this.value);
+                boolean wasSelected = selectedDigits.contains(this.value);
                 List emptyList = EmptyList.INSTANCE;
                 Map<Integer, List<String>> panasByDigit = DoublePanaBulkActivity.DOUBLE_PANAS;
                 ArrayList<String> selectedPanas = doublePanaBulkActivity.selectedPanas;
                 // toggles the digit and adds or removes all of its panas
-                if (contains) {
+                if (wasSelected) {
                     selectedDigits.remove(this.value);
                     List<String> panas = panasByDigit.get(this.value);
                     // A digit with no entry in the map is treated as having no panas.

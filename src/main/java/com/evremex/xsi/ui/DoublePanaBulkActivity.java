@@ -26,11 +26,11 @@ import common.ActivityClickHandler;
 import app.coroutines.BaseLocalizedActivity;
 import app.coroutines.ClickHandler;
 import app.coroutines.ToggleClickHandler;
-import app.coroutines.FetchBalanceSuspendKt;
-import app.coroutines.SubmitBidsCoroutine4;
+import app.coroutines.DoublePanaBalanceFetcherKt;
+import app.coroutines.SubmitDoublePanaBulkBids;
 import common.PanaRemoveCallback;
 import common.PointsTextWatcher;
-import app.coroutines.SessionSync;
+import app.coroutines.WalletBalanceLink;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
@@ -332,9 +332,9 @@ public final class DoublePanaBulkActivity extends BaseLocalizedActivity {
         String mobile = prefManager.getMobile();
         if (mobile != null) {
             String trimmedMobile = StringsKt.trim(mobile).toString();
-            // Runs FetchBalanceSuspend with the trimmed mobile in a new scope on Dispatchers.IO, so
+            // Runs fetchBalance with the trimmed mobile in a new scope on Dispatchers.IO, so
             // onCreate does not wait for it.
-            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> FetchBalanceSuspendKt.FetchBalanceSuspend(this, trimmedMobile, continuation));
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> DoublePanaBalanceFetcherKt.fetchBalance(this, trimmedMobile, continuation));
         }
         TextView gameNameView = this.tvGameName;
         if (gameNameView == null) {
@@ -372,7 +372,7 @@ public final class DoublePanaBulkActivity extends BaseLocalizedActivity {
         // Must run after tvSessionPill and sessionPillContainer are bound above, or it throws for
         // an uninitialized property.
         updateSessionPill();
-        SessionSync.sync(this);
+        WalletBalanceLink.attach(this);
         this.digitButtons = MapsKt.mapOf(new Pair[]{
                 new Pair<>(0, findViewById(R.id.btnDigit0)),
                 new Pair<>(1, findViewById(R.id.btnDigit1)),
@@ -722,9 +722,9 @@ public final class DoublePanaBulkActivity extends BaseLocalizedActivity {
         int amount = points;
         this.btnSubmit.setEnabled(false);
         this.btnSubmit.setText("Submitting...");
-        SubmitBidsCoroutine4 task = new SubmitBidsCoroutine4(trimmedMobile, this.selectedPanas.size() * amount, this, amount);
+        SubmitDoublePanaBulkBids task = new SubmitDoublePanaBulkBids(trimmedMobile, this.selectedPanas.size() * amount, this, amount);
         BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-                (scope, continuation) -> task.invokeSuspend(continuation));
+                (scope, continuation) -> task.submit(continuation));
     }
 
     /**

@@ -21,9 +21,9 @@ import app.clicks.ViewClickHandler
 import app.coroutines.ActionClickHandler
 import app.coroutines.BaseLocalizedActivity
 import app.coroutines.MenuItemClickHandler
-import app.coroutines.PannaBalanceFetcher
+import app.coroutines.fetchPannaBalance
 import app.coroutines.PannaBid
-import app.coroutines.SessionSync
+import app.coroutines.WalletBalanceLink
 import app.utils.PrefManager
 import app.utils.SettingsManager
 import com.evremex.xsi.R
@@ -131,11 +131,11 @@ class PannaActivity : BaseLocalizedActivity() {
         (panaInput as? AutoCompleteTextView)?.setAdapter(
             ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, validPanas.sorted())
         )
-        SessionSync.sync(this)
+        WalletBalanceLink.attach(this)
 
         val mobile = prefManager.getMobile()?.trim()
         if (!mobile.isNullOrEmpty()) {
-            CoroutineScope(Dispatchers.IO).launch { PannaBalanceFetcher(mobile, this@PannaActivity) }
+            CoroutineScope(Dispatchers.IO).launch { fetchPannaBalance(mobile, this@PannaActivity) }
         }
 
         bidsAdapter = BidsAdapter(bids) { pana ->

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import app.clicks.ViewClickHandler;
 import app.coroutines.BaseLocalizedActivity;
-import app.coroutines.SessionSync;
+import app.coroutines.WalletBalanceLink;
 import app.coroutines.SingleDigitBalanceFetcherKt;
 import app.utils.PrefManager;
 
@@ -198,7 +198,7 @@ public final class SingleDigitActivity extends BaseLocalizedActivity {
 
         updateSessionPill();
 
-        SessionSync.sync(this);
+        WalletBalanceLink.attach(this);
 
         btnBack.setOnClickListener(v -> finish());
 

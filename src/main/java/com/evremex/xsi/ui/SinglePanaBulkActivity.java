@@ -25,9 +25,9 @@ import app.coroutines.PanaClickListener;
 import app.coroutines.PanaRemoveCallback;
 import app.coroutines.PanaSelectionListener;
 import app.coroutines.PanaTextWatcher;
-import app.coroutines.SessionSync;
+import app.coroutines.WalletBalanceLink;
 import app.coroutines.SinglePanaBalanceFetcherKt;
-import app.coroutines.SubmitBidsCoroutine3Kt;
+import app.coroutines.SubmitSinglePanaBulkBidsKt;
 import app.clicks.ViewClickHandler;
 import com.evremex.xsi.R;
 import kotlin.Pair;
@@ -185,7 +185,7 @@ public final class SinglePanaBulkActivity extends BaseLocalizedActivity {
          String trimmedMobile = StringsKt.trim(mobile).toString();
          if (trimmedMobile != null) {
             BuildersKt.launch(
-               CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> SinglePanaBalanceFetcherKt.SinglePanaBalanceFetcher(trimmedMobile, this, continuation)
+               CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> SinglePanaBalanceFetcherKt.fetchSinglePanaBalance(trimmedMobile, this, continuation)
             );
          }
       }
@@ -197,7 +197,7 @@ public final class SinglePanaBulkActivity extends BaseLocalizedActivity {
       DateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
       this.dateView.setText(dateFormat.format(new Date()));
       this.updateSessionPill();
-      SessionSync.sync(this);
+      WalletBalanceLink.attach(this);
       Pair[] digitPairs = new Pair[]{
          new Pair(0, this.findViewById(R.id.btnDigit0)),
          new Pair(1, this.findViewById(R.id.btnDigit1)),
@@ -383,7 +383,7 @@ public final class SinglePanaBulkActivity extends BaseLocalizedActivity {
       btnSubmit.setEnabled(false);
       btnSubmit.setText("Submitting...");
       BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-         (scope, continuation) -> SubmitBidsCoroutine3Kt.submitBidsCoroutine3(trimmedMobile, selectedPanas.size() * amount, this, amount, continuation));
+         (scope, continuation) -> SubmitSinglePanaBulkBidsKt.submitSinglePanaBulkBids(trimmedMobile, selectedPanas.size() * amount, this, amount, continuation));
    }
 
    public final LocalTime parseTime(String timeStr) {

@@ -6,7 +6,7 @@ import android.net.Uri
 import com.evremex.xsi.ui.AddFundsActivity
 import kotlin.random.Random
 
-suspend fun AddFundsActivity.UpiPaymentSuspend(amount: Int, amountStr: String) {
+suspend fun AddFundsActivity.startUpiPayment(amount: Int, amountStr: String) {
             // Reload the deposit limits before validating the amount
             settingsManager.fetchSettings()
             val check = settingsManager.checkDepositAmount(amount)
@@ -17,8 +17,8 @@ suspend fun AddFundsActivity.UpiPaymentSuspend(amount: Int, amountStr: String) {
 
             // Throws if no UPI app was selected before this call.
             val selectedPackage = selectedUpiPackage!!
-            val token = prefManager.getMobile()
-            if (token == null) {
+            val mobile = prefManager.getMobile()
+            if (mobile == null) {
                 showToast("User not logged in")
                 return
             }

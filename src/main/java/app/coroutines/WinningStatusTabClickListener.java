@@ -12,15 +12,15 @@ import kotlin.jvm.internal.Intrinsics;
  * Tab click handler. Action 0 passes the All tab and the label "All" to the shared tab callback;
  * any other action passes the Lost tab and "Lost".
  */
-public final class WinningTabClickListener2 implements View.OnClickListener {
+public final class WinningStatusTabClickListener implements View.OnClickListener {
 
     public final int action;
     public final Function2 tabClick;
     public final WinningActivity activity;
 
-    public WinningTabClickListener2(Function2 function2, WinningActivity winningActivity, int i) {
-        this.action = i;
-        this.tabClick = function2;
+    public WinningStatusTabClickListener(Function2 tabClick, WinningActivity winningActivity, int action) {
+        this.action = action;
+        this.tabClick = tabClick;
         this.activity = winningActivity;
     }
 
@@ -31,7 +31,6 @@ public final class WinningTabClickListener2 implements View.OnClickListener {
         final Function2 tabClick = this.tabClick;
         switch (action) {
             case 0:
-                int i = WinningActivity.NO_SECTION;
                 Intrinsics.checkNotNullParameter(tabClick, "$tabClick");
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Throws if a click arrives before the tab views are bound.
@@ -45,7 +44,6 @@ public final class WinningTabClickListener2 implements View.OnClickListener {
                 tabClick.invoke(tabAll, "All");
                 return;
             default:
-                int i2 = WinningActivity.NO_SECTION;
                 Intrinsics.checkNotNullParameter(tabClick, "$tabClick");
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 TextView tabLost = activity.tabLost;
