@@ -55,11 +55,11 @@ public final class ActionClickHandler implements View.OnClickListener {
                 languageAdapter.onLanguageClick.invoke(code);
                 return;
             case 3:
-                PannaActivity.BidsAdapter bidPicker = (PannaActivity.BidsAdapter) this.owner;
+                PannaActivity.BidsAdapter bidsAdapter = (PannaActivity.BidsAdapter) this.owner;
                 PannaBid bid = (PannaBid) this.item;
-                Intrinsics.checkNotNullParameter(bidPicker, "this$0");
+                Intrinsics.checkNotNullParameter(bidsAdapter, "this$0");
                 Intrinsics.checkNotNullParameter(bid, "$bid");
-                bidPicker.callback.invoke(bid.pana);
+                bidsAdapter.callback.invoke(bid.pana);
                 return;
             default:
                 Function2 tabClick = (Function2) this.owner;
