@@ -26,7 +26,6 @@ import app.utils.PrefManager;
  * stored.
  */
 public final class BankDetailsActivity extends BasePageActivity {
-    public static final int INITIAL_VALUE = 0;
     public final String title = "Bank Details";
     public final String subtitle = "Save your payout account";
     public final int navItemId = R.id.nav_funds;

@@ -19,7 +19,6 @@ import app.clicks.ViewClickHandler;
  * navigation.
  */
 public final class ChangePasswordActivity extends BasePageActivity {
-    public static final int INITIAL_VALUE = 0;
     public final String title = "Change Password";
     public final String subtitle = "Update your password";
     public final int navItemId = R.id.nav_change_mpin;

@@ -23,7 +23,6 @@ import app.coroutines.ChartWebViewClient;
  */
 @SuppressLint("SetJavaScriptEnabled")
 public final class ChartActivity extends BaseLocalizedActivity {
-    public static final int INITIAL_VALUE = 0;
     public WebView webView;
     public ProgressBar progressBar;
     public TextView titleView;

@@ -68,8 +68,6 @@ class FullSangamActivity : BaseLocalizedActivity() {
     }
 
     companion object {
-        const val DEFAULT_FLAG = 0
-
         /**
          * Returns (false, HTTP message) for a non-2xx reply. Otherwise a body that is not a map,
          * or has no Boolean "success", counts as success, and the message may be null. Example:

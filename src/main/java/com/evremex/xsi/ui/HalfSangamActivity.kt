@@ -434,6 +434,6 @@ class HalfSangamActivity : BaseLocalizedActivity() {
     }
 
     companion object {
-        const val DEFAULT_INT = 0
+        private const val DEFAULT_INT = 0
     }
 }

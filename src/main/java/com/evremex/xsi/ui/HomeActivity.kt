@@ -879,9 +879,4 @@ class HomeActivity : BaseLocalizedActivity() {
             loadNotificationCount(attempt + 1)
         }
     }
-
-    companion object {
-        const val REQUEST_CODE = 0
-        const val INIT_FLAG = 0
-    }
 }

@@ -58,8 +58,6 @@ import retrofit2.Response;
 
 public final class JodiActivity extends BaseLocalizedActivity {
 
-    public static final int DEFAULT_FLAG = 0;
-
     public TextView gameNameView;
     public TextView timerView;
     public TextView tvWalletBalance;

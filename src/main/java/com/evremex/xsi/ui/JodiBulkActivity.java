@@ -59,8 +59,6 @@ import retrofit2.Response;
  * value to each, and compares the total with the wallet balance.
  */
 public final class JodiBulkActivity extends BaseLocalizedActivity {
-    public static final int DEFAULT_FLAG = 0;
-
     public ImageView btnBack;
     public TextView tvGameName, tvGameType, tvTimer, tvDate;
     public EditText etJodi;

@@ -101,10 +101,4 @@ class LoginActivity : BaseLocalizedActivity() {
         dialog.setContentView(view)
         dialog.show()
     }
-
-    companion object {
-        const val DEFAULT_FLAG = 0
-        const val REQUEST_CODE = 0
-        const val INIT_FLAG = 0
-    }
 }

@@ -42,11 +42,6 @@ class MainStarlineActivity : BaseLocalizedActivity() {
     private lateinit var tvRateDoublePana: TextView
     private lateinit var tvRateTriplePana: TextView
 
-    companion object {
-        const val DEFAULT_INDEX = 0
-        const val REQUEST_CODE = 0
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main_starline)

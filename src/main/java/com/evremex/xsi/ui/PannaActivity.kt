@@ -324,10 +324,6 @@ class PannaActivity : BaseLocalizedActivity() {
         @JvmField val callback: (String) -> Unit
     ) : RecyclerView.Adapter<BidsAdapter.BidViewHolder>() {
 
-        object PannaConstants {
-            const val DEFAULT_VALUE = 0
-        }
-
         class BidViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             val panaText: TextView = view.findViewById(R.id.tvPana)
             val pointsText: TextView = view.findViewById(R.id.tvPoints)

@@ -28,8 +28,6 @@ import app.coroutines.FundHistoryCoroutine
 class PassbookActivity : BasePageActivity() {
 
     companion object {
-        const val DEFAULT_FLAG = 0
-
         /**
          * Returns the game name from a remark beginning with "Game " (any case), or null when the
          * remark is blank or has no such prefix.

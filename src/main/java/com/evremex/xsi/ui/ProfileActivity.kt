@@ -51,8 +51,4 @@ class ProfileActivity : BasePageActivity() {
         val mobile = prefManager.getMobile() ?: return
         lifecycleScope.launch(Dispatchers.IO) { FetchProfileTask(mobile, this@ProfileActivity).execute() }
     }
-
-    companion object {
-        const val DEFAULT_FLAG = 0
-    }
 }

@@ -21,8 +21,6 @@ import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 
 public final class SignupActivity extends BaseLocalizedActivity {
-    public static final int DEFAULT_VALUE = 0;
-
     public EditText etName, etMobile, etPin;
     public Button btnSignup;
     public TextView tvLogin;

@@ -48,9 +48,6 @@ import java.util.Map;
  */
 public final class SingleDigitActivity extends BaseLocalizedActivity {
 
-    public static final int DEFAULT_FLAG = 0;
-    public static final int DEFAULT_INDEX = 0;
-
     public ImageView btnBack;
     public TextView tvGameName, tvTimer, tvWalletBalance, tvDate, tvSessionPill;
     public LinearLayout sessionPillContainer;

@@ -61,8 +61,6 @@ import retrofit2.Response;
  */
 public final class SingleDigitBulkActivity extends BaseLocalizedActivity {
 
-    public static final int initialValue = 0;
-
     public ImageView btnBack;
     public PrefManager prefManager;
     public TextView tvGameName, tvDate, tvSessionPill, tvTimer, tvWalletBalance;

@@ -51,8 +51,4 @@ class SplashActivity : BaseLocalizedActivity() {
         startActivity(Intent(this, if (loggedIn) HomeActivity::class.java else LoginActivity::class.java))
         finish()
     }
-
-    companion object {
-        const val REQUEST_CODE = 0
-    }
 }

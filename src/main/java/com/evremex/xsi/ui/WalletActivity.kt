@@ -30,10 +30,6 @@ class WalletActivity : BasePageActivity() {
     override fun getDrawerNavId() = R.id.nav_funds
     override fun getBottomNavId() = R.id.bottom_wallet
 
-    companion object {
-        const val INITIAL_VALUE = 0
-    }
-
     private lateinit var prefManager: PrefManager
 
     private lateinit var cardAddFunds: MaterialCardView

@@ -34,11 +34,6 @@ class WithdrawFundsActivity : BasePageActivity() {
     override fun getDrawerNavId(): Int = R.id.nav_funds
     override fun getBottomNavId(): Int = R.id.bottom_wallet
 
-    companion object {
-        const val withdrawLimit = 0
-        const val REQUEST_CODE = 0
-    }
-
     lateinit var prefManager: PrefManager
     lateinit var settingsManager: SettingsManager
     lateinit var etPaymentDetails: EditText
