@@ -14,34 +14,34 @@ import kotlin.jvm.internal.Ref;
 public final class BulkCountdownTimer extends CountDownTimer {
     public final JodiBulkActivity activity;
 
-    public BulkCountdownTimer(Ref.LongRef longRef, JodiBulkActivity jodiBulkActivity) {
+    public BulkCountdownTimer(Ref.LongRef millisLeft, JodiBulkActivity jodiBulkActivity) {
         // The start value is read from the LongRef only once. Changing the ref later does not
         // change this timer.
-        super(longRef.element, 1000L);
+        super(millisLeft.element, 1000L);
         this.activity = jodiBulkActivity;
     }
 
-    @Override // android.os.CountDownTimer
+    @Override
     public final void onFinish() {
         JodiBulkActivity jodiBulkActivity = this.activity;
-        TextView textView = jodiBulkActivity.tvTimer;
-        if (textView == null) {
+        TextView timerView = jodiBulkActivity.tvTimer;
+        if (timerView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("tvTimer");
             throw null;
         }
-        textView.setText("00:00:00");
-        TextView textView2 = jodiBulkActivity.tvTimer;
-        if (textView2 == null) {
+        timerView.setText("00:00:00");
+        timerView = jodiBulkActivity.tvTimer;
+        if (timerView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("tvTimer");
             throw null;
         }
-        textView2.setTextColor(-769226);
+        timerView.setTextColor(-769226);
         // Finishing the activity after the toast stops further jodi entry once betting closes.
         jodiBulkActivity.showToast("Jodi betting is now closed!");
         jodiBulkActivity.finish();
     }
 
-    @Override // android.os.CountDownTimer
+    @Override
     public final void onTick(long millisUntilFinished) {
         // Milliseconds are truncated to whole seconds, so 3,723,000 ms shows as 01:02:03 and 999
         // ms shows as 00:00:00.
@@ -50,22 +50,22 @@ public final class BulkCountdownTimer extends CountDownTimer {
         long minutes = (seconds % 3600) / 60;
         long secs = seconds % 60;
         JodiBulkActivity jodiBulkActivity = this.activity;
-        TextView textView = jodiBulkActivity.tvTimer;
-        if (textView != null) {
-            textView.setText(String.format("%02d:%02d:%02d", hours, minutes, secs));
+        TextView timerView = jodiBulkActivity.tvTimer;
+        if (timerView != null) {
+            timerView.setText(String.format("%02d:%02d:%02d", hours, minutes, secs));
             // the last five minutes are shown in red
             if (seconds < 300) {
-                TextView textView2 = jodiBulkActivity.tvTimer;
-                if (textView2 != null) {
-                    textView2.setTextColor(-769226);
+                timerView = jodiBulkActivity.tvTimer;
+                if (timerView != null) {
+                    timerView.setTextColor(-769226);
                     return;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("tvTimer");
                 throw null;
             }
-            TextView textView3 = jodiBulkActivity.tvTimer;
-            if (textView3 != null) {
-                textView3.setTextColor(-5317);
+            timerView = jodiBulkActivity.tvTimer;
+            if (timerView != null) {
+                timerView.setTextColor(-5317);
                 return;
             }
             Intrinsics.throwUninitializedPropertyAccessException("tvTimer");

@@ -16,16 +16,16 @@ public final class PanaTextWatcher implements TextWatcher {
         this.activity = singlePanaBulkActivity;
     }
 
-    @Override // android.text.TextWatcher
+    @Override
     public final void afterTextChanged(Editable editable) {
         this.activity.updateTotals();
     }
 
-    @Override // android.text.TextWatcher
+    @Override
     public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
-    @Override // android.text.TextWatcher
+    @Override
     public final void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 }
