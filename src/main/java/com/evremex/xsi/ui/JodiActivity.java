@@ -297,7 +297,6 @@ public final class JodiActivity extends BaseLocalizedActivity {
         }
 
         public final class BidViewHolder extends RecyclerView.ViewHolder {
-            public static final int VIEW_TYPE = 0;
             public final TextView jodiView;
             public final TextView pointsView;
             public final TextView gameTypeView;

@@ -63,8 +63,6 @@ import retrofit2.Response;
  * which closing time the countdown follows.
  */
 public final class MotorActivity extends BaseLocalizedActivity {
-    public static final int defaultValue = 0;
-
     public PrefManager prefManager;
     public ImageView btnBack;
     public TextView tvGameName, tvGameType, tvTimer, tvDate;
@@ -440,7 +438,6 @@ public final class MotorActivity extends BaseLocalizedActivity {
         }
 
         public final class BidViewHolder extends RecyclerView.ViewHolder {
-            public static final int defaultValue = 0;
             public final TextView sessionText;
             public final TextView panaText;
             public final TextView pointsText;

@@ -347,6 +347,5 @@ class PannaActivity : BaseLocalizedActivity() {
         @JvmField val singlePanas: Set<String> = SinglePanaBulkActivity.panaGroups.values.flatten().toSet()
         @JvmField val doublePanas: Set<String> = DoublePanaBulkActivity.DOUBLE_PANAS.values.flatten().toSet()
         @JvmField val triplePanas: Set<String> = (0..9).map { "$it$it$it" }.toSet()
-        @JvmField val PANA_SUGGESTIONS: Set<String> = singlePanas + doublePanas + triplePanas
     }
 }
